@@ -1,0 +1,10 @@
+package com.airbnb.deeplinkdispatch.l
+
+/**
+ * Pairs the matched placeholder value with a flag for whether the match came from an empty
+ * configurable path segment.
+ */
+data class CompareResult constructor(
+    val placeholderValue: String,
+    val isEmptyConfigurablePathSegmentMatch: Boolean
+)

@@ -1,0 +1,96 @@
+package com.welvorio.Handlers;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.welvorio.UI.ExerciseDetails;
+import com.welvorio.UI.PoorConnectionPage;
+import com.welvorio.UI.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the solution data for one exercise and passes the JSON to the ExerciseDetails listener.
+ */
+public class ExerciseDetailsGetHandler extends AsyncTask<Object, Object, Object> {
+    private final Context context;
+    private ProgressDialog progress;
+    private ExerciseDetails.CallbackListener listener;
+    private String address;
+    private JSONObject myObject;
+    private int responseCode;
+
+    public ExerciseDetailsGetHandler(Context con, ExerciseDetails.CallbackListener list,
+                                     String prob_id) {
+        context = con;
+        listener = list;
+        // E.g. id "15" gives the base URL plus "exercise/15/solution/".
+        address = context.getResources().getString(R.string.welvorio_api_url) + "exercise/" +
+                prob_id + "/solution/";
+    }
+
+    protected Object doInBackground(Object... parameter) {
+        HttpsURLConnection https = null;
+        try {
+            URL url = new URL(address);
+            https = (HttpsURLConnection) url.openConnection();
+            https.setRequestMethod("GET");
+            // Stored before reading; a status of 400 or above makes getInputStream throw, leaving
+            // myObject null.
+            responseCode = https.getResponseCode();
+            BufferedReader br = new BufferedReader(
+                    new InputStreamReader((https.getInputStream())));
+
+            StringBuilder responseOutput = new StringBuilder();
+            String output;
+            while ((output = br.readLine()) != null) {
+                responseOutput.append(output);
+            }
+            br.close();
+            String str = String.valueOf(responseOutput);
+            myObject = new JSONObject(str);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }  catch (IOException e) {
+            Intent i = new Intent(context, PoorConnectionPage.class);
+            context.startActivity(i);
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            if (https != null) {
+                https.disconnect();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progress = new ProgressDialog(context, R.style.MyAlertDialogStyle);
+        progress.setMessage("Loading");
+        progress.show();
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (progress.isShowing()) {
+            progress.dismiss();
+        }
+        // Only status 200 reaches the listener; otherwise the screen gets no callback.
+        if (responseCode == 200) {
+            listener.onTaskCompleted(myObject);
+        }
+    }
+}

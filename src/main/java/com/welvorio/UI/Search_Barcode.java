@@ -1,0 +1,103 @@
+package com.welvorio.UI;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import barcode.BarcodeCaptureActivity;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
+
+/**
+ * Sets no layout of its own. It starts the scanner at once and only routes the result: to Book_Nav
+ * on a scan, otherwise to a new Landing_Page.
+ */
+public class Search_Barcode extends AppCompatActivity {
+
+    private static final String TAG = "BarcodeMain";
+    /**
+     * Must match the request code checked in onActivityResult; other codes are passed to super.
+     */
+    private static final int RC_BARCODE_CAPTURE = 9001;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        Tracker t = analytics.newTracker("UA-00000000-0");
+        t.setScreenName("scan barcode");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
+
+        Intent intent = new Intent(this, BarcodeCaptureActivity.class);
+        intent.putExtra("AutoFocus", true);
+        startActivityForResult(intent, RC_BARCODE_CAPTURE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == RC_BARCODE_CAPTURE) {
+            // A cancelled or failed scan, or a missing result intent, returns to a new
+            // Landing_Page. Every handled result finishes this activity, so it never stays on the
+            // back stack.
+            if (resultCode == CommonStatusCodes.SUCCESS) {
+                if (data != null) {
+                    // The "Barcode" key must match the extra set by the scanner activity.
+                    Barcode barcode = data.getParcelableExtra("Barcode");
+                    Intent i = new Intent(Search_Barcode.this, Book_Nav.class);
+                    Bundle bundle = new Bundle();
+                    // The raw scanned value is passed on as the isbn exactly as read.
+                    bundle.putString("isbn", barcode.rawValue);
+                    i.putExtras(bundle);
+                    startActivity(i);
+                    finish();
+                } else {
+                    startActivity(new Intent(Search_Barcode.this, Landing_Page.class));
+                    finish();
+                }
+            } else {
+                startActivity(new Intent(Search_Barcode.this, Landing_Page.class));
+                finish();
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_basic, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item){
+        // Handle item selection
+        switch (item.getItemId()) {
+            case R.id.nav_search:
+                startActivity(new Intent(Search_Barcode.this, Search_Lazy.class));
+                return true;
+            case R.id.nav_browse:
+                startActivity(new Intent(Search_Barcode.this, Search_Browse.class));
+                return true;
+            // Already on the scan screen, so the item is consumed with no action.
+            case R.id.nav_barcode:
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+    }
+}

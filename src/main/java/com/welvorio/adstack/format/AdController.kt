@@ -1,0 +1,7 @@
+package com.welvorio.adstack.format
+
+interface AdController {
+    fun load()
+
+    fun destroy()
+}

@@ -1,0 +1,7 @@
+package com.welvorio.adstack.format
+
+enum class AdFormat {
+    Banner,
+    Interstitial,
+    MediumRect
+}

@@ -1,0 +1,117 @@
+package com.welvorio.adstack.trueX
+
+import android.content.Context
+import android.net.Uri
+import android.os.AsyncTask
+import com.welvorio.adstack.SEAdHelper
+import com.welvorio.adstack.format.AdController
+import com.welvorio.adstack.format.AdResponseListener
+import o.c0
+import org.json.JSONArray
+
+/**
+ * Loads a True X ad, returns the ad as a map of SE network id to a List of templates
+ */
+class TrueXAdLoader(private val context: Context, private var callback: AdResponseListener?) : AdController {
+    private val requestUrl = "http://get.truex.com/v2?user.uid={user_uid}&placement.key={placement_key}&partner_config_hash={partner_config_hash}&response.max_activities=1&app.name={app_name}&app.keywords={app_keywords}&app.version={app_version}&adspace.width={adspace_width}&adspace.height={adspace_height}&device.did={device_did}&device.dpid={device_dpid}&device.ip={device_ip}&device.country=&device.carrier=&device.ua={device_ua}&device.make={device_make}&device.model={device_model}&device.os={device_os}&device.osv={device_osv}&device.loc={device_loc}&ad.mraid=0"
+    private val networkName = "TrueX"
+
+    override fun load() {
+        AsyncTask.execute {
+            val url = buildRequestUrl()
+
+            val request = c0.a()
+                    .apply { l(url) }
+                    .b()
+
+            SEAdHelper.request(request) { error, body ->
+                if (error != null) {
+                    callback?.onFailure(networkName)
+                } else if (body != null && body.isNotEmpty()) {
+                    callback?.onSuccess(buildAdMap(body))
+                }
+            }
+        }
+    }
+
+    override fun destroy() {
+        callback = null
+    }
+
+    /* get the fields we want from the trueX json */
+    private fun parseBid(json: String): SETrueXBid? {
+        try {
+            val ads = JSONArray(json)
+
+            if (ads.length() != 0) {
+                val bidJson = ads.getJSONObject(0)
+
+                if (bidJson.has("window_url")) {
+                    return SETrueXBid(bidJson)
+                }
+            }
+        } catch (e: Exception) {
+        }
+
+        return null
+    }
+
+    private fun buildAdMap(json: String): Map<String, List<String>> {
+        val bid = parseBid(json)
+
+        if (bid != null) {
+            store(bid)
+
+            return mapOf(Pair("se_welvorio_truex", listOf("6000")))
+        }
+
+        return emptyMap()
+    }
+
+    private fun buildRequestUrl(): String {
+        val location = SEAdHelper.getLocationResult().second
+        val locationString = if (location != null) {
+            "${location.first}, ${location.second}"
+        } else {
+            ""
+        }
+
+        return requestUrl.replace("{user_uid}", SEAdHelper.getDeviceId(context))
+                .replace("{placement_key}", "YOUR_TRUEX_PLACEMENT_KEY")
+                .replace("{partner_config_hash}", "YOUR_TRUEX_PARTNER_CONFIG_HASH")
+                .replace("{app_name}", Uri.encode(SEAdHelper.getAppName()))
+                .replace("{app_keywords}", Uri.encode(SEAdHelper.getAppKeywords()))
+                .replace("{app_version}", SEAdHelper.getAppVersion())
+                .replace("{adspace_width}", SEAdHelper.getScreenSize().second.toString())
+                .replace("{adspace_height}", SEAdHelper.getScreenSize().first.toString())
+                .replace("{device_did}", "")
+                .replace("{device_dpid}", SEAdHelper.getDeviceId(context))
+                .replace("{device_ip}", SEAdHelper.getDeviceIp())
+                .replace("{device_ua}", SEAdHelper.getDeviceUserAgent())
+                .replace("{device_make}", SEAdHelper.getDeviceMake())
+                .replace("{device_model}", Uri.encode(SEAdHelper.getDeviceModel()))
+                .replace("{device_os}", SEAdHelper.getDeviceOs())
+                .replace("{device_osv}", SEAdHelper.getDeviceOsVersion())
+                .replace("{device_loc}", locationString)
+    }
+
+    companion object {
+        private var currentBid: SETrueXBid? = null
+        // sets the latest bid
+        fun store(bid: SETrueXBid) {
+            currentBid = bid
+        }
+
+        // returns the bid, resetting the current bid to null
+        fun take(): SETrueXBid? {
+            val result = currentBid
+            currentBid = null
+
+            return result
+        }
+
+        fun hasBid(): Boolean {
+            return currentBid != null
+        }
+    }
+}

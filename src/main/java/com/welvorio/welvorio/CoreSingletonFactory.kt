@@ -1,0 +1,11 @@
+package com.welvorio.welvorio
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * AppConfig needs nothing from the graph, and any passed parameters are ignored.
+ */
+object CoreSingletonFactory : Function2<Scope, DefinitionParameters, AppConfig> {
+  override fun invoke(scope: Scope, parameters: DefinitionParameters) = AppConfig()
+}

@@ -1,0 +1,188 @@
+package com.welvorio.welvorio.auth
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.welvorio.welvorio.AccountManager
+import com.welvorio.welvorio.GoogleSignInHelper
+import com.welvorio.welvorio.api.RemoteApi
+import com.welvorio.welvorio.errors.isValidEmail
+import com.welvorio.welvorio.errors.toError
+import com.welvorio.welvorio.libs.identity
+import com.welvorio.welvorio.models.FacebookUser
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import org.json.JSONObject
+
+/**
+ * Handles api calls and async logic for facebook/google/email login/signups
+ */
+class SocialLoginViewModel(
+        val apiClient: RemoteApi,
+        val accountManager: AccountManager,
+        val googleManager: GoogleSignInHelper
+) : AuthViewModel<Bundle>() {
+    /**
+     * Registered with facebookManager in init. onReset passes it to facebookManager again.
+     */
+    val callbackManager: CallbackManager = CallbackManager.Factory.create()
+    private var facebookUserSubject: BehaviorSubject<FacebookUser> = BehaviorSubject.create()
+    private var facebookJsonSubject: BehaviorSubject<JSONObject> = BehaviorSubject.create()
+    private var emailSubject: BehaviorSubject<String> = BehaviorSubject.create()
+    /**
+     * Set true just before the saved email is pushed, and false just before user input is pushed.
+     * The email pipeline reads it for every item.
+     */
+    private var emailFlowActive = false
+
+    val email: Observable<String>
+        get() = emailSubject
+
+    init {
+        accountManager.facebookManager.n(callbackManager,
+                object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(loginResult: LoginResult) {
+                        requestFacebookUser {
+                            // A successful profile fetch feeds the sign-in pipeline. A failure is
+                            // sent to errorSubject, so exactly one path fires.
+                            it.onSuccess { facebookUserSubject.onNext(it) }
+                            it.exceptionOrNull()?.let { exception -> errorSubject.onNext(exception) }
+                        }
+                    }
+
+                    // Left empty, so this callback emits nothing.
+                    override fun a() {
+
+                    }
+
+                    override fun b(exception: FacebookException) {
+                        errorSubject.onNext(exception.fillInStackTrace())
+                    }
+                })
+
+        val facebookUserDisposable = facebookUserSubject
+                .g0(Schedulers.c())
+                .E { facebookUser -> apiClient.signInWithJson(facebookUser.toJson()) }
+                .E { accountManager.syncUserData(it) }
+                .T(Schedulers.c())
+                .d0 {
+                    val extras = Bundle()
+                    // All three flags are always set, so the receiver can read each key and know
+                    // which path succeeded.
+                    extras.putBoolean("com.welvorio.welvorio.is.from.email.flow.login", false)
+                    extras.putBoolean("com.welvorio.welvorio.has.successfully.logged.with.facebook", true)
+                    extras.putBoolean("com.welvorio.welvorio.has.successfully.logged.with.google", false)
+                    dataSubject.onNext(extras)
+                }
+
+        // handleGoogleResult pushes into this subject, which is why this path marks Google as the
+        // successful login.
+        val facebookJsonDisposable = facebookJsonSubject
+                .g0(Schedulers.c())
+                .E { json -> apiClient.signInWithJson(json) }
+                .E { accountManager.syncUserData(it) }
+                .T(Schedulers.c())
+                .d0 {
+                    val extras = Bundle()
+                    extras.putBoolean("com.welvorio.welvorio.is.from.email.flow.login", false)
+                    extras.putBoolean("com.welvorio.welvorio.has.successfully.logged.with.facebook", false)
+                    extras.putBoolean("com.welvorio.welvorio.has.successfully.logged.with.google", true)
+                    dataSubject.onNext(extras)
+                }
+
+        val emailDisposable = emailSubject
+                .g0(Schedulers.c())
+                .D { !emailFlowActive }
+                .E { email ->
+                    apiClient.checkEmailStatus(email).R { it to email }
+                }
+                .T(Schedulers.c())
+                .d0 { (exists, email) ->
+                    val extras = Bundle()
+                    // True marks a bundle produced by the email flow, as opposed to a social
+                    // login.
+                    extras.putBoolean("com.welvorio.welvorio.is.from.email.flow.login", true)
+                    extras.putBoolean("com.welvorio.welvorio.is.existing.welvorio.user", exists)
+                    extras.putString("com.welvorio.welvorio.email.input.key.from.authentication.activity", email)
+                    dataSubject.onNext(extras)
+                }
+
+        val savedEmailDisposable = accountManager
+            .getSavedEmail()
+            .g0(Schedulers.c())
+            .i(identity())
+            .T(Schedulers.c())
+            .d0 {
+                // Raised before the push, so the email pipeline sees the flag set for the saved
+                // email.
+                emailFlowActive = true
+                emailSubject.onNext(it)
+            }
+
+        listOf(facebookUserDisposable, facebookJsonDisposable, emailDisposable, savedEmailDisposable).forEach { disposables.b(it) }
+    }
+
+    fun startFacebookLogin(activity: Activity) {
+        val requestedPermissions = listOf("public_profile", "email")
+        LoginManager.e().i(activity, requestedPermissions)
+    }
+
+    private fun requestFacebookUser(callback: ((Result<FacebookUser>) -> Unit)) {
+        // Joined into "id,first_name,last_name,picture,email".
+        val fbFields = listOf("id", "first_name", "last_name", "picture", "email").joinToString(",")
+
+        val fbGraphParameters = Bundle()
+        fbGraphParameters.putString("fields", fbFields)
+
+        // The same token is used for the request and stored in the FacebookUser it builds.
+        val token = AccessToken.g()
+        val request = GraphRequest.K(
+                token
+        ) { jsonObject, graphResponse ->
+            if (graphResponse.g() != null) {
+                callback(Result.failure(graphResponse.g().f()))
+            } else {
+                callback(Result.success(FacebookUser(jsonObject, token)))
+            }
+        }
+        request.a0(fbGraphParameters)
+        request.i()
+    }
+
+    fun handleGoogleResult(intent: Intent?) {
+        googleManager.handleSignInResult(intent) {
+            it.exceptionOrNull()?.let { exception -> errorSubject.onNext(exception) }
+            it.onSuccess { json -> facebookJsonSubject.onNext(json) }
+        }
+    }
+
+    fun submitEmail(email: String?) {
+        email?.let { validEmail ->
+            if (validEmail.isValidEmail) {
+                emailFlowActive = false
+                emailSubject.onNext(validEmail)
+            } else {
+                errorSubject.onNext("Please provide a valid email".toError())
+            }
+        } ?: errorSubject.onNext("Please provide an email".toError())
+    }
+
+    override fun onReset() {
+        // Fresh subjects drop the last value each BehaviorSubject would otherwise replay to a new
+        // subscriber.
+        super.onReset()
+        disposables.f()
+        accountManager.facebookManager.s(callbackManager)
+        facebookUserSubject = BehaviorSubject.create()
+        facebookJsonSubject = BehaviorSubject.create()
+        emailSubject = BehaviorSubject.create()
+    }
+}

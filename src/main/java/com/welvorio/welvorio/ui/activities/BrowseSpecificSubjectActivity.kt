@@ -1,0 +1,245 @@
+package com.welvorio.welvorio.ui.activities
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import butterknife.BindView
+import butterknife.ButterKnife
+import butterknife.OnTouch
+import com.jakewharton.rxbinding3.widget.queryTextChangeEvents
+import com.welvorio.welvorio.R
+import com.welvorio.welvorio.adapters.SearchAdapter
+import com.welvorio.welvorio.analytics.AttributeKey
+import com.welvorio.welvorio.analytics.Category
+import com.welvorio.welvorio.analytics.EventType
+import com.welvorio.welvorio.analytics.ScreenName
+import com.welvorio.welvorio.analytics.createElektraState
+import com.welvorio.welvorio.auth.AuthViewModel
+import com.welvorio.welvorio.auth.SearchPresenter
+import com.welvorio.welvorio.libs.BaseActivity
+import com.welvorio.welvorio.models.SearchItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
+import java.util.concurrent.TimeUnit
+
+class BrowseSpecificSubjectActivity : BaseActivity() {
+
+    // ButterKnife Bindings
+    @BindView(R.id.searchView)
+    lateinit var searchView: SearchView
+    @BindView(R.id.toolbar)
+    override lateinit var toolbar: Toolbar
+    @BindView(R.id.recyclerView)
+    lateinit var recyclerView: RecyclerView
+    @BindView(R.id.parentLayout)
+    lateinit var parentLayout: ConstraintLayout
+
+    // State variables
+    private val viewModel: SearchPresenter by viewModel()
+    private var searchAdapter = SearchAdapter(ArrayList())
+    private var searchActive = false
+
+    /**
+     * The Disposables returned by subscribe in onCreate are dropped on purpose; their lifetime
+     * comes from scopeProvider.
+     */
+    @SuppressLint("CheckResult")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Default shit
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_browse_specific_subject)
+        // Must run after setContentView and before setupRecyclerView, which reads the bound
+        // recyclerView.
+        ButterKnife.bind(this)
+        applyDefaultStyle()
+        setSupportActionBar()
+        setupRecyclerView()
+        showProgressHud()
+
+        // Make this for Authenticated views only
+        (viewModel as AuthViewModel).emitBundle(intent.extras)
+
+        viewModel.onResume()
+
+        // Internet
+        observeNetworkConnection()
+            .compose(scopeProvider)
+            .observeOn(AndroidSchedulers.mainThread())
+            .distinctUntilChanged()
+            .subscribe(this::onInternetEnabled)
+
+        // Setup search by typing query when the query changes
+        searchView.queryTextChangeEvents()
+            .debounce(300, TimeUnit.MILLISECONDS)
+            .compose(scopeProvider)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { viewModel.setSearching(true) } // Show L
+            .map { query -> query.queryText.toString() }
+            .flatMap { query -> viewModel.searchBinding(query) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(searchAdapter::destroyAndTakeItems)
+
+        viewModel.errors()
+            .compose(scopeProvider)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { error ->
+                Timber.e(error)
+                hideProgressHud()
+                KeyboardUtils.hide(this@BrowseSpecificSubjectActivity)
+                showSorryAlertController("Error", error.localizedMessage)
+            }
+
+        // Set the hint for the search view, in order to capture the name of the subject
+        viewModel.queryHint()
+            .compose(scopeProvider)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { str -> searchView.setQueryHint(str) }
+
+        viewModel.contents()
+            .compose(scopeProvider)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { viewModel.setSearching(false) } // Hide L
+            .subscribe { list: List<SearchItem> ->
+                hideProgressHud()
+                searchAdapter.takeContents(list)
+            }
+
+        // If empty, show apology modal and destroy view controller
+        viewModel.browseSubjectEmpty()
+            .compose(scopeProvider)
+            .filter { isBrowseSubjectEmpty -> isBrowseSubjectEmpty }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { _ ->
+                KeyboardUtils.hide(this)
+                hideProgressHud()
+                searchView.clearFocus()
+                // The alert's callback goes through onBackPressed to leave the screen rather than
+                // calling finish directly.
+                this.showSorryAlertController(getString(R.string.NO_CONTENT_TITLE),
+                    getString(R.string.NO_BOOKS_FOR_SECTION)) {
+                    this.onBackPressed()
+                }
+            }
+
+        searchAdapter.setOnClickNavigate {
+            KeyboardUtils.hide(this)
+            // Added to disposables rather than composed with scopeProvider, so onStop clears it
+            // and a page load still pending when the screen stops never reaches the adapter.
+            disposables.add(viewModel.nextContents()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(searchAdapter::takeContents))
+        }
+
+        // Open book now
+        searchAdapter.setOnClickOpenBook { position, _ ->
+            KeyboardUtils.hide(this)
+            // getItem can yield null, in which case the tap does nothing beyond hiding the
+            // keyboard.
+            val book = searchAdapter.getItem(position)
+
+            // BOOK The user has selected a book from the from the browse pane
+            book?.let {
+                prefs.bookIsbn = it.isbn
+                mFirebaseAnalytics.logEvent("selected_book_from_subject", Bundle().apply {
+                    putString("isbn", it.isbn)
+                    putString("title", it.title)
+                })
+
+                // Logged before openBook so the completed-search event uses the appState of this
+                // screen.
+                searchByIsbn(it.isbn)
+                openBook(it)
+            }
+        }
+
+        mFirebaseAnalytics.setCurrentScreen("subject", this)
+        logOnCreate()
+    }
+
+    @SuppressLint("checkResult")
+    override fun onInternetEnabled(hasConnection: Boolean) {
+        // searchActive mirrors the latest connection state and gates onBackPressed.
+        searchActive = hasConnection
+        if(hasConnection) {
+            removeNoNetworkViewFrom(parentLayout, toolbar)
+            searchView.requestFocus() // Open keyboard
+        } else {
+            // Closes the keyboard and shows the no network view
+            searchView.clearFocus()
+            KeyboardUtils.hide(this@BrowseSpecificSubjectActivity)
+            addNoNetworkViewTo(parentLayout, toolbar)
+        }
+    }
+
+    // BOOK If a user selects a book from the browse pane, his search was successful
+    private fun searchByIsbn(isbn: String) {
+        prefs.addAction(prefs.createEvent(Category.Search, EventType.Complete, mapOf(AttributeKey.BookIsbn to isbn), appState))
+    }
+
+    private fun setupRecyclerView() {
+        val layoutManager = LinearLayoutManager(this)
+        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, layoutManager.orientation)
+
+        recyclerView.setLayoutManager(layoutManager)
+        recyclerView.addItemDecoration(dividerItemDecoration)
+        recyclerView.adapter = searchAdapter
+        // Safe only because item changes never resize the RecyclerView itself.
+        recyclerView.setHasFixedSize(true)
+    }
+
+    private fun openBook(item: SearchItem) {
+        val intent = Intent(this, BookActivity::class.java).apply {
+            // The extra keys must match the ones BookActivity reads.
+            putExtra("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", item.serializing())
+            putExtra("com.welvorio.welvorio.activity.needing.to.invoke.book.activity", this.javaClass.name)
+        }
+        // Set before startActivity so the referrer is already stored when the book screen opens.
+        prefs.referrer = ScreenName.BrowseList
+        startActivity(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // appState is rebuilt on every start, including returns from BookActivity, and each start
+        // logs another page view; searchByIsbn reads this value.
+        appState = createElektraState(prefs, ScreenName.BrowseList)
+        prefs.addPageView(appState)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        logOnStop()
+        // Only drops subscriptions held in disposables, such as the next-page loads; the streams
+        // set up in onCreate are tied to scopeProvider.
+        disposables.clear()
+    }
+
+    // Closes the keyboard upon recyclerview scroll
+    @OnTouch(R.id.recyclerView)
+    internal fun onTouchRecyclerView(view: View, motionEvent: MotionEvent): Boolean {
+        KeyboardUtils.hide(this@BrowseSpecificSubjectActivity)
+        // Returning false leaves the touch unconsumed, so the list still scrolls after the
+        // keyboard is hidden.
+        return false
+    }
+
+    override fun onBackPressed() {
+        // Back is ignored while searchActive is false, i.e. while there is no connection; the
+        // empty-subject alert below also closes the screen through this path, so it only closes
+        // while online.
+        if (!searchActive) return
+        logOnBackPressed()
+        super.onBackPressed()
+        KeyboardUtils.hide(this)
+        finish()
+    }
+}

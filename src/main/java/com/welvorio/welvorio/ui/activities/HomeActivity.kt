@@ -1,0 +1,352 @@
+package com.welvorio.welvorio.ui.activities
+
+import FragmentTransactionType
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityOptionsCompat
+import androidx.fragment.app.Fragment
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.welvorio.adstack.AdSdkSetup
+import com.welvorio.welvorio.ConsentManager
+import com.welvorio.welvorio.R
+import com.welvorio.welvorio.analytics.AttributeKey
+import com.welvorio.welvorio.analytics.Category
+import com.welvorio.welvorio.analytics.EventType
+import com.welvorio.welvorio.analytics.ScreenName
+import com.welvorio.welvorio.auth.BookListViewModel
+import com.welvorio.welvorio.libs.BaseActivity
+import com.welvorio.welvorio.models.Book
+import com.welvorio.welvorio.ui.fragments.BookGalleryEmptyStateFragment
+import com.welvorio.welvorio.ui.fragments.BookGalleryFragment
+import com.welvorio.welvorio.ui.fragments.BookGalleryListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.android.ext.android.inject
+import org.koin.android.viewmodel.ext.android.viewModel
+import showFragment
+
+class HomeActivity : BaseActivity(), BookGalleryListener {
+	@BindView
+	override lateinit var toolbar: Toolbar
+
+	@BindView
+	lateinit var mainLayout: ConstraintLayout
+
+	@BindView
+	lateinit var bottomNavigationView: BottomNavigationView
+
+	private var currentFragment: Fragment? = null
+	private val frameLayoutContainerId = R.id.frameLayoutContainer
+	private val mainViewModel: BookListViewModel by viewModel()
+	private val adStackViewModel: ConsentManager by inject()
+	private var internetEnabled = false
+
+	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+		when (requestCode) {
+			// Ad settings start if at least one requested permission was granted. Other request
+			// codes are ignored.
+			123 -> {
+				if (grantResults.any { it == PERMISSION_GRANTED })
+					AdSdkSetup.initSettings(this)
+			}
+			else -> {
+			}
+		}
+	}
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+
+		initScreen()
+	}
+
+	override fun onCreateOptionsMenu(menu: Menu): Boolean {
+		menuInflater.inflate(R.menu.home_activity_top_right_menu, menu)
+		return true
+	}
+
+	override fun addNoNetworkViewTo(layout: ConstraintLayout, toolbar: Toolbar?) {
+		layAsRoot(noNetworkView, mainLayout) {
+			setContentHidden() // hide toolbar and bottom nav
+		}
+	}
+
+	override fun removeNoNetworkViewFrom(layout: ConstraintLayout, toolbar: Toolbar?) {
+		detach(noNetworkView, mainLayout) { setContentHidden(false) } // show toolbar and bottom nav
+	}
+
+	override fun onDeleteBook(book: Book) {
+		trackBookOpened(book)
+		openBookDetail(book.serialize())
+		finish()
+	}
+
+	@SuppressLint("CheckResult")
+	override fun onInternetEnabled(connected: Boolean) {
+		internetEnabled = connected
+		// The offline view is attached only when it has no parent, so repeated offline signals
+		// never add it twice.
+		if (connected) removeNoNetworkViewFrom(mainLayout, toolbar)
+		else if (noNetworkView.parent == null) addNoNetworkViewTo(mainLayout, toolbar)
+	}
+
+	override fun onDismissBook(book: Book) {
+		analyticsLogger.logMessage("user removed book using isbn" + book.isbn)
+		mainViewModel.saveBook(book)
+	}
+
+	override fun onBackPressed() {
+		// Back presses do nothing while offline, so the no-network screen can't be left this way.
+		if (internetEnabled) {
+			super.onBackPressed()
+			logOnBackPressed()
+		}
+	}
+
+	override fun onStart() {
+		super.onStart()
+		// The referrer is reset on every start. Each open method sets it to Home before starting
+		// the next screen.
+		preferences.setReferrer(referrer = ScreenName.None)
+		// A new page view is made on every start, and appState becomes the state of every event
+		// tracked here.
+		appState = preferences.createPageView(ScreenName.Home)
+		preferences.addPageView(appState)
+	}
+
+	override fun onStop() {
+		super.onStop()
+		logOnStop()
+		// This is cleared on stop and set again by the next book list.
+		currentFragment = null
+	}
+
+	private fun showBooks(books: List<Book>) {
+		hideProgressHud()
+		// An empty list shows the empty-state screen instead of the gallery.
+		currentFragment =
+				if (books.isEmpty()) BookGalleryEmptyStateFragment()
+				else BookGalleryFragment.newInstance(books)
+
+		currentFragment?.let { showFragment(this, it, null, FragmentTransactionType.Replace, frameLayoutContainerId) }
+
+		analyticsLogger.logMessage("nOfBooks loaded from database " + books.size)
+	}
+
+	private fun setContentHidden(hidden: Boolean = true) {
+		// INVISIBLE keeps the bars' space in the layout, unlike GONE.
+		toolbar.visibility = (if (hidden) View.INVISIBLE else View.VISIBLE)
+		bottomNavigationView.visibility = (if (hidden) View.INVISIBLE else View.VISIBLE)
+	}
+
+	private fun trackBookOpened(book: Book) {
+		val event = preferences.createEvent(
+				Category.HomeBook,
+				EventType.Click,
+				attributes = mapOf(
+						AttributeKey.BookIsbn to book.isbn,
+						AttributeKey.BookId to book.id,
+						AttributeKey.BookTitle to book.title,
+						AttributeKey.SubjectTitles to book.subjects.joinToString()
+				),
+				state = appState
+		)
+
+		preferences.addAction(event)
+	}
+
+	private fun trackCcpaOptChange(choice: String) {
+		// US privacy string of a user who did not opt out
+		val eventType = if (choice == "1YNN") EventType.OptIn else EventType.OptOut
+		val event = preferences.createEvent(Category.CCPA, eventType, emptyMap(), appState)
+
+		preferences.addAction(event)
+	}
+
+	private fun trackScanClick() {
+		val event = preferences.createEvent(Category.Scan, EventType.Click, emptyMap(), appState)
+
+		preferences.addAction(event)
+	}
+
+	private fun trackSearchClick() {
+		val event = preferences.createEvent(Category.Search, EventType.Click, emptyMap(), appState)
+
+		preferences.addAction(event)
+	}
+
+	private fun trackBrowseClick() {
+		val event = preferences.createEvent(Category.Browse, EventType.Click, emptyMap(), appState)
+
+		preferences.addAction(event)
+	}
+
+	private fun trackConsentShown(choice: String) {
+		// Any choice other than "GDPR" is counted as CCPA.
+		val consentCategory = when (choice) {
+			"GDPR" -> Category.GDPR
+			else -> Category.CCPA
+		}
+		val event = preferences.createEvent(consentCategory, EventType.Show, emptyMap(), appState)
+
+		preferences.addAction(event)
+	}
+
+	@SuppressLint("CheckResult")
+	private fun initScreen() {
+		// The layout must be set and bound before anything else here, because setupViews and
+		// setupToolbarMenu use the lateinit views.
+		setContentView(R.layout.activity_home)
+		ButterKnife.bind(this)
+		setupViews()
+		setupToolbarMenu()
+		analyticsLogger.setCurrentScreen("home", this)
+
+		logOnCreate()
+
+		setupAdStackCallbacks()
+
+		// When permission is already granted, ad settings start now; otherwise they wait for
+		// onRequestPermissionsResult.
+		if (!isLocationPermissionGranted()) checkLocationPermission()
+		else AdSdkSetup.initSettings(this)
+
+		mainViewModel.refreshAccount()
+		// The progress HUD is hidden again either when books arrive or when an error arrives.
+		showProgressHud()
+		mainViewModel.onResume()
+
+		mainViewModel.accountManager.observeUser()
+				.i(bindToLifecycle())
+				.d0 { it ->
+					analyticsLogger.setUser(it)
+					// Every user goes to the analytics logger, but only non-anonymous users set
+					// the stored user id.
+					if (!it.isAnonymous) preferences.setUserId(it.id?.toString())
+				}
+
+		mainViewModel.observeBooks()
+				.i(bindToLifecycle())
+				.T(AndroidSchedulers.mainThread())
+				.d0(this::showBooks)
+
+		mainViewModel.observeErrors()
+				.i(bindToLifecycle())
+				.T(AndroidSchedulers.mainThread())
+				.d0 {
+					hideProgressHud()
+					t.a.a.c(it)
+				}
+
+		observeNetworkConnection()
+				.i(bindToLifecycle())
+				.T(AndroidSchedulers.mainThread())
+				.u()
+				.d0(this::onInternetEnabled)
+	}
+
+	override fun setupViews() {
+		clearActionBarTitle()
+		setupBottomNavigation()
+	}
+
+	private fun setupToolbarMenu() {
+		toolbar.setOnMenuItemClickListener { menuItem ->
+			when (menuItem.itemId) {
+				R.id.home_activity_menu_settings_item -> {
+					openSettings()
+					true
+				}
+				else -> false
+			}
+		}
+	}
+
+	private fun setupBottomNavigation() {
+		bottomNavigationView.setOnNavigationItemSelectedListener { menuItem ->
+			onBottomNavItemSelected(menuItem)
+		}
+	}
+
+	private fun setupAdStackCallbacks() {
+		adStackViewModel.showConsentDelayed(this)
+		adStackViewModel.setOnViewLoadedCallback { view ->
+			layAsRoot(view, mainLayout) {
+				setContentHidden()
+			}
+		}
+		adStackViewModel.setOnCcpaCallback { choice ->
+			trackConsentShown(choice)
+		}
+		adStackViewModel.setOnViewDismissedCallback { view ->
+			detach(view, mainLayout) {
+				setContentHidden(false)
+			}
+		}
+		adStackViewModel.setOnConsentStringCallback { choice ->
+			trackCcpaOptChange(choice)
+		}
+		adStackViewModel.setOnConsentMapCallback {
+			AdSdkSetup.initialize(application, it)
+		}
+	}
+
+	private fun openScan() {
+		preferences.setReferrer(referrer = ScreenName.Home)
+		trackScanClick()
+		startActivity(Intent(this, ScanActivity::class.java))
+	}
+
+	private fun openSearch() {
+		preferences.setReferrer(referrer = ScreenName.Home)
+		trackSearchClick()
+		startActivity(Intent(this, SearchActivity::class.java))
+	}
+
+	private fun openBrowse() {
+		val bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
+		preferences.setReferrer(referrer = ScreenName.Home)
+		trackBrowseClick()
+		startActivity(Intent(this, BrowseSubjectsActivity::class.java), bundle)
+	}
+
+	/**
+	 * Home finishes after opening settings, search or browse. Scan leaves it in the back stack.
+	 */
+	private fun openSettings() {
+		preferences.setReferrer(referrer = ScreenName.Home)
+		startActivity(Intent(this, SettingsActivity::class.java))
+		finish()
+	}
+
+	private fun openBookDetail(serializedBook: String) {
+		val intent = Intent(this, BookActivity::class.java)
+		intent.putExtra("com.welvorio.welvorio.book.in.bundle.from.home.activity", serializedBook)
+		startActivity(intent)
+	}
+
+	private fun onBottomNavItemSelected(item: MenuItem): Boolean {
+		when (item.itemId) {
+			R.id.bottom_navigation_view_action_search -> {
+				openSearch()
+				finish()
+			}
+			R.id.bottom_navigation_view_action_scan -> openScan()
+
+			R.id.bottom_navigation_view_action_browse -> {
+				openBrowse()
+				finish()
+			}
+		}
+		// Every item, including an unknown id, is reported as handled and shown as selected.
+		return true
+	}
+}

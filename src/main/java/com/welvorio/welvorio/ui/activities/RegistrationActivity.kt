@@ -1,0 +1,182 @@
+package com.welvorio.welvorio.ui.activities
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.text.HtmlCompat
+import butterknife.BindView
+import butterknife.ButterKnife
+import butterknife.OnClick
+import com.welvorio.welvorio.AppConfig
+import com.welvorio.welvorio.FontProvider
+import com.welvorio.welvorio.R
+import com.welvorio.welvorio.analytics.Category
+import com.welvorio.welvorio.analytics.EventType
+import com.welvorio.welvorio.analytics.ScreenName
+import com.welvorio.welvorio.auth.RegistrationViewModel
+import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.libs.BaseActivity
+import com.welvorio.welvorio.ui.views.AuthInputFieldView
+import com.welvorio.welvorio.ui.views.CustomEditTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+/**
+ * Password step of email sign-in. viewModel.isLoginReady() decides whether this is the
+ * create-password or the enter-password case, both for the screen name in onStart and for the
+ * event logged on success.
+ */
+class RegistrationActivity : BaseActivity() {
+
+    @BindView lateinit var checkBox: CheckBox
+    @BindView lateinit var greetingTextView: TextView
+    @BindView lateinit var forgetPasswordTextView: TextView
+    @BindView lateinit var passwordField: AuthInputFieldView
+    @BindView lateinit var registerButton: Button
+    @BindView lateinit var finePrintTextView: TextView
+    @BindView override lateinit var toolbar: Toolbar
+    /**
+     * Lazy without locking is enough here because the view model is only touched from lifecycle
+     * callbacks, click handlers and subscribers that observe on the main thread.
+     */
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<RegistrationViewModel>() }
+    private val settings: AppConfig by lazy(LazyThreadSafetyMode.NONE) { get<AppConfig>() }
+
+    private fun finishActivity() {
+        this.finish()
+    }
+
+    @OnClick fun onClickCheckbox(view: CheckBox) {
+        viewModel.checkEmail()
+    }
+
+    @OnClick fun onClickSubmit() {
+        showProgressHud()
+        // Clears the previous error before a new attempt; a failure sets it again through
+        // errorObservable.
+        passwordField.resetState()
+        viewModel.submitPassword(passwordField.inputView.getPassword())
+    }
+
+    @SuppressLint("CheckResult") override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_registration)
+
+        ButterKnife.bind(this)
+
+        val pageIntent = intent
+        // Extras may be null when the screen is opened without a bundle.
+        viewModel emitBundle pageIntent.extras
+
+        passwordField.inputView.setConsumer(CustomEditTextView.InputKind.PASSWORD)
+        passwordField.inputView.setHintWithColor("Enter Password")
+        passwordField.inputView.setIcons(R.drawable.ic_lock_gray)
+
+        registerButton.text = "SUBMIT"
+        registerButton.typeface = FontProvider.getBoldTypeface(this)
+
+        val builder = viewModel buildTermsAndPrivacyText settings
+        val text = HtmlCompat.fromHtml(builder, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        finePrintTextView.text = text
+        finePrintTextView.movementMethod = LinkMovementMethod.getInstance()
+
+        // Forget Password
+        forgetPasswordTextView.setOnClickListener {
+            viewModel.getEmail()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe { email ->
+                        startForgetPassword()
+                        // The click event is logged before the recovery screen opens, so it
+                        // carries this screen's appState.
+                        openRecoverPassword(email)
+                    }
+        }
+
+        viewModel.credentialsStream
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe { (title, message) ->
+                    applyDefaultStyle()
+                    setActionBarTitle(title)
+                    greetingTextView.text = message
+                }
+
+        viewModel.errorObservable
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe { error: Throwable ->
+                    hideProgressHud()
+                    passwordField.setError(error.getErrorMessage())
+                }
+
+        viewModel.dataObservable
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe {
+                    hideProgressHud()
+                    // Logs sign-up or login according to the same check onStart used to pick the
+                    // screen name.
+                    if (viewModel.isLoginReady().not()) {
+                        startEmailSignUp()
+                    } else {
+                        startEmailLogin()
+                    }
+                    // The caller has to match both result code 8972 and this extra key to know it
+                    // should close itself as well.
+                    val data = Intent().apply {
+                        putExtra("com.welvorio.welvorio.registration.activity.intent.key.for.dismissal.of.parent.activity", true)
+                    }
+                    setResult(8972, data)
+                    // setResult must come before finishing, or the caller never receives the
+                    // result.
+                    finishActivity()
+                }
+
+        viewModel.existingUserStream
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe {
+                    // Ticks the checkbox according to whether the email belongs to an existing
+                    // user.
+                    checkBox.isChecked = it
+                }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val screenName = if (viewModel.isLoginReady().not()) ScreenName.CreatePassword else ScreenName.EnterPassword
+        // appState is set here and passed to every event below; onStart runs before any click or
+        // success callback can log one.
+        appState = prefs.createPageView(screenName)
+        prefs.addPageView(appState)
+    }
+
+    private fun startEmailLogin() {
+        val action = prefs.createEvent(Category.EmailLogIn, EventType.Complete, emptyMap(), appState)
+        prefs.addAction(action)
+    }
+
+    private fun startEmailSignUp() {
+        val action = prefs.createEvent(Category.EmailSignUp, EventType.Complete, emptyMap(), appState)
+        prefs.addAction(action)
+    }
+
+    private fun startForgetPassword() {
+        val action = prefs.createEvent(Category.ForgetPassword, EventType.Click, emptyMap(), appState)
+        prefs.addAction(action)
+    }
+
+    private fun openRecoverPassword(email: String) {
+        val intent = Intent(this, RecoverPasswordActivity::class.java)
+        intent.putExtra("com.welvorio.welvorio.email.input.key.from.authentication.activity", email)
+        startActivity(intent)
+    }
+}

@@ -1,0 +1,258 @@
+package com.welvorio.welvorio.ui.activities
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import butterknife.BindView
+import butterknife.ButterKnife
+import butterknife.OnClick
+import com.welvorio.adstack.AdSdkSetup
+import com.welvorio.welvorio.AppConfig
+import com.welvorio.welvorio.ConsentManager
+import com.welvorio.welvorio.R
+import com.welvorio.welvorio.UserSessionRepository
+import com.welvorio.welvorio.analytics.Category
+import com.welvorio.welvorio.analytics.EventType
+import com.welvorio.welvorio.analytics.ScreenName
+import com.welvorio.welvorio.json.putParcelableExtra
+import com.welvorio.welvorio.json.setEditableText
+import com.welvorio.welvorio.libs.BaseActivity
+import com.welvorio.welvorio.models.User
+import com.welvorio.welvorio.ui.views.UserProfileView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import org.koin.android.ext.android.inject
+import java.util.concurrent.TimeUnit
+
+class SettingsActivity : BaseActivity() {
+
+  @BindView(R.id.app_version_text_view) lateinit var appVersionTextView: TextView
+
+  @BindView(R.id.login_button) lateinit var logInButton: Button
+
+  @BindView(R.id.logout_button) lateinit var logOutButton: Button
+
+  private val userService by inject<UserSessionRepository>()
+  private val appConfig by inject<AppConfig>()
+  private val uiEvents by inject<ConsentManager>()
+
+  @BindView(R.id.main_layout)
+  lateinit var mainLayout: ConstraintLayout
+
+  @BindView(R.id.settings_user_profile_view) lateinit var profileView: UserProfileView
+
+  @BindView(R.id.see_all_plans_button) lateinit var seeAllPlansButton: Button
+
+  /**
+   * A null or anonymous user counts as logged out; only a non-null, non-anonymous user reaches the
+   * logged-in branch.
+   */
+  private fun refreshAuthButtons(user: User?) {
+    when {
+      user?.isAnonymous() == false -> {
+        profileView.showLoggedIn()
+        logInButton.visibility = View.GONE
+        logOutButton.visibility = View.VISIBLE
+      }
+      else -> {
+        profileView.showLoggedOut()
+        logInButton.visibility = View.VISIBLE
+        logOutButton.visibility = View.GONE
+      }
+    }
+
+    // null == true is false, so with no user the plans button stays visible; only a subscribed
+    // user hides it.
+    seeAllPlansButton.visibility = when {
+      user?.hasSubscription() == true -> View.GONE
+      else -> View.VISIBLE
+    }
+  }
+
+  private fun inflateUI(user: User) {
+    profileView.bindUser(user)
+    refreshAuthButtons(user)
+  }
+
+  private fun trackHelpClick() {
+    val event = prefs.createEvent(Category.Help, EventType.Click, emptyMap(), appState)
+    prefs.addAction(event)
+  }
+
+  private fun trackLogInClick() {
+    val event = prefs.createEvent(Category.LogIn, EventType.Click, emptyMap(), appState)
+    prefs.addAction(event)
+  }
+
+  private fun trackLogOutClick() {
+    val event = prefs.createEvent(Category.LogOut, EventType.Click, emptyMap(), appState)
+    prefs.addAction(event)
+  }
+
+  private fun trackSeeAllPlansClick() {
+    val event = prefs.createEvent(Category.SeeAllPlans, EventType.Click, emptyMap(), appState)
+    prefs.addAction(event)
+  }
+
+  private fun setUpClickListeners() {
+    // The consent view is shown inside mainLayout, so these callbacks rely on the views already
+    // being bound.
+    uiEvents.setOnViewLoadedCallback {
+      attachConsentView(it, mainLayout)
+    }
+
+    uiEvents.setOnViewDismissedCallback {
+      detachConsentView(it, mainLayout)
+    }
+    uiEvents.setOnConsentMapCallback {
+      // The ad SDK is initialized with each consent map delivered to this callback.
+      AdSdkSetup.initialize(application, it)
+    }
+  }
+
+  /**
+   * The subscription below is not stored, so the unused-result lint check is suppressed.
+   */
+  @SuppressLint("CheckResult")
+  private fun initViews() {
+    setContentView(R.layout.activity_settings)
+    // Binding must come before any use of the bound views below; reading a lateinit field earlier
+    // throws.
+    ButterKnife.bind(this)
+    setStatusBarColor("#000000")
+    mAnalyticsLogger.setCurrentScreen("user_profile", this)
+    logOnCreate()
+    setUpClickListeners()
+    // Shows the logged-out state until the first user arrives from the stream below.
+    refreshAuthButtons(null)
+    appVersionTextView.setEditableText(appConfig.getAppVersion())
+
+    // Re-reads the current user every 30 ms and only refreshes the UI when it changes
+    Observable.interval(30, TimeUnit.MILLISECONDS)
+      .flatMap { userService.currentUser() }
+      .distinctUntilChanged()
+      .compose(lifecycleBinder<User>())
+      .observeOn(AndroidSchedulers.mainThread())
+      .doOnNext(CurrentUserLogger)
+      .subscribe(::inflateUI)
+
+    profileView.setOnClickBackButton {
+      onBackPressed()
+    }
+  }
+
+  private fun openFeedback() {
+    startActivity(Intent(this, FeedbackActivity::class.java))
+  }
+
+  private fun openLogIn() {
+    trackLogInClick()
+    prefs.referrer = ScreenName.Settings
+    startActivity(Intent(this, AuthenticationActivity::class.java))
+  }
+
+  private fun openPayWall() {
+    trackSeeAllPlansClick()
+    val intent = Intent(this, PayWallActivity::class.java)
+      intent.putParcelableExtra(
+        "com.welvorio.welvorio.pay.wall.intent.key",
+        PayWallActivity.PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS
+      )
+      startActivity(intent)
+  }
+
+  private fun openPolicy(policyCode: Int) {
+    val intent = Intent(this, PolicyActivity::class.java)
+    intent.putExtra("com.welvorio.welvorio.policy.code.intent.key", policyCode)
+    startActivity(intent)
+  }
+
+  /**
+   * Back always ends at the home screen, and the profile view's back arrow routes here too.
+   */
+  override fun onBackPressed() {
+    super.onBackPressed()
+    logOnBackPressed()
+    openHomeActivity(this)
+    finish()
+  }
+
+  @OnClick(R.id.do_not_sell_my_info_button) internal fun onClickDoNotSellMyInfoButton() {
+      uiEvents.checkAndShowConsent(this)
+  }
+
+  @OnClick(R.id.feedback_button) internal fun onClickFeedbackButton() {
+    trackHelpClick()
+    openFeedback()
+  }
+
+  @OnClick(R.id.login_button) internal fun onClickLogInButton() {
+    openLogIn()
+  }
+
+  @OnClick(R.id.logout_button) internal fun onClickLogOutButton() {
+
+    mAnalyticsLogger.logEvent("logout_tapped")
+
+    // The UI reset, tracking and navigation run only after logOut emits, on the main thread. The
+    // disposable is kept so onDestroy can dispose a pending logout.
+    val disposable = userService.logOut()
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe {
+        refreshAuthButtons(null)
+        trackLogOutClick()
+        mAnalyticsLogger.logEvent("logout_successfully")
+        openHomeActivity(this)
+      }
+    disposables.add(disposable)
+  }
+
+  @OnClick(R.id.privacy_policy_button) internal fun onClickPrivacyPolicyButton() {
+    openPolicy(1)
+  }
+
+  @OnClick(R.id.see_all_plans_button) internal fun onClickSeeAllPlansButton() {
+    openPayWall()
+  }
+
+  @OnClick(R.id.terms_button) internal fun onClickTermsOfServiceButton() {
+    // Terms and privacy differ only by the code passed to PolicyActivity: 0 here and 1 for
+    // privacy.
+    openPolicy(0)
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    initViews()
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    logOnDestroy()
+    disposables.dispose()
+  }
+
+  override fun onStart() {
+    super.onStart()
+    // A new page view is recorded each time the screen starts, and the track methods tag click
+    // events with it.
+    appState = prefs.createPageView(ScreenName.Settings)
+    prefs.addPageView(appState)
+  }
+
+  /**
+   * Logs each user that passes distinctUntilChanged, so repeated emissions of an equal user are
+   * not logged.
+   */
+  private object CurrentUserLogger : Consumer<User> {
+    @Throws(Exception::class)
+    override fun accept(user: User?) {
+      t.a.a.a("CurrentUser " + user)
+    }
+  }
+}

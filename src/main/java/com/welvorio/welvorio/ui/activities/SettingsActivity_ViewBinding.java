@@ -1,0 +1,112 @@
+package com.welvorio.welvorio.ui.activities;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.welvorio.welvorio.R;
+import com.welvorio.welvorio.ui.views.UserProfileView;
+
+/**
+ * Binds the settings screen's views and click handlers onto the activity. The activity's fields
+ * and handler methods must be non-private so this class can write and call them directly.
+ */
+public final class SettingsActivity_ViewBinding implements Unbinder {
+  private SettingsActivity settingsActivity;
+
+  private View seeAllPlansButtonView;
+
+  private View logInButtonView;
+
+  private View logOutButtonView;
+
+  private View feedbackButtonView;
+
+  private View termsOfServiceButtonView;
+
+  private View privacyPolicyButtonView;
+
+  private View doNotSellButtonView;
+
+  /**
+   * Every lookup throws IllegalStateException if the ID is missing under `view` or holds the wrong
+   * view type. The quoted text names the field or method in that message, so the layout must
+   * contain all of these IDs.
+   */
+  public SettingsActivity_ViewBinding(SettingsActivity settingsActivity, View view) {
+    this.settingsActivity = settingsActivity;
+    settingsActivity.profileView = Utils.findRequiredViewAsType(view, R.id.activity_settings_profile_view, "field 'profileView'", UserProfileView.class);
+    // One view fills the field and also receives the click handler, so the quoted text names both.
+    View view1 = Utils.findRequiredView(view, R.id.activity_settings_see_all_plans_button, "field 'seeAllPlansButton' and method 'onClickSeeAllPlansButton$app_release'");
+    settingsActivity.seeAllPlansButton = Utils.castView(view1, R.id.activity_settings_see_all_plans_button, "field 'seeAllPlansButton'", Button.class);
+    seeAllPlansButtonView = view1;
+    // DebouncingOnClickListener ignores further taps on any debounced view until the next
+    // main-thread frame. A quick double tap therefore runs the handler once.
+    view1.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        // The $app_release suffix is how Kotlin exposes an internal member to Java. Renaming the
+        // method or changing its visibility breaks this call.
+        settingsActivity.onClickSeeAllPlansButton$app_release();
+      }
+    });
+    View view2 = Utils.findRequiredView(view, R.id.activity_settings_login_button, "field 'logInButton' and method 'onClickLogInButton$app_release'");
+    settingsActivity.logInButton = Utils.castView(view2, R.id.activity_settings_login_button, "field 'logInButton'", Button.class);
+    logInButtonView = view2;
+    view2.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        settingsActivity.onClickLogInButton$app_release();
+      }
+    });
+    View view3 = Utils.findRequiredView(view, R.id.activity_settings_logout_button, "field 'logOutButton' and method 'onClickLogOutButton$app_release'");
+    settingsActivity.logOutButton = Utils.castView(view3, R.id.activity_settings_logout_button, "field 'logOutButton'", Button.class);
+    logOutButtonView = view3;
+    view3.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        settingsActivity.onClickLogOutButton$app_release();
+      }
+    });
+    settingsActivity.appVersionTextView = Utils.findRequiredViewAsType(view, R.id.app_version_text_view, "field 'appVersionTextView'", TextView.class);
+    settingsActivity.mainLayout = Utils.findRequiredViewAsType(view, R.id.constraint_layout, "field 'mainLayout'", ConstraintLayout.class);
+    // These four buttons have no field on the activity; only their click handlers are bound.
+    View view4 = Utils.findRequiredView(view, R.id.activity_settings_feedback_button, "method 'onClickFeedbackButton$app_release'");
+    feedbackButtonView = view4;
+    view4.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        settingsActivity.onClickFeedbackButton$app_release();
+      }
+    });
+    View view5 = Utils.findRequiredView(view, R.id.activity_settings_terms_service_button, "method 'onClickTermsOfServiceButton$app_release'");
+    termsOfServiceButtonView = view5;
+    view5.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        settingsActivity.onClickTermsOfServiceButton$app_release();
+      }
+    });
+    View view6 = Utils.findRequiredView(view, R.id.activity_settings_privacy_policy_button, "method 'onClickPrivacyPolicyButton$app_release'");
+    privacyPolicyButtonView = view6;
+    view6.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        settingsActivity.onClickPrivacyPolicyButton$app_release();
+      }
+    });
+    View view7 = Utils.findRequiredView(view, R.id.activity_settings_dnsmi_button, "method 'onClickDoNotSellMyInfoButton$app_release'");
+    doNotSellButtonView = view7;
+    view7.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+      @Override
+      public void doClick(View view) {
+        settingsActivity.onClickDoNotSellMyInfoButton$app_release();
+      }
+    });
+  }
+}

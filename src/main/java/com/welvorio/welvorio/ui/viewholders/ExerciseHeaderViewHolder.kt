@@ -1,0 +1,26 @@
+package com.welvorio.welvorio.ui.viewholders
+
+import android.view.View
+import android.widget.TextView
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.welvorio.welvorio.libs.adapter.BaseViewHolder
+
+/**
+ * Header row that passes an exercise title string straight to its text view.
+ */
+class ExerciseHeaderViewHolder(private val view: View) : BaseViewHolder<String>(view) {
+
+    @BindView
+    lateinit var titleTextView: TextView
+
+    init {
+        ButterKnife.bind(this, view)
+    }
+
+    override fun bind(item: String) {
+        titleTextView.text = item
+
+        super.bind(item)
+    }
+}

@@ -1,0 +1,22 @@
+package com.welvorio.welvorio.ui.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.welvorio.welvorio.R;
+
+public final class AuthInputFieldView_ViewBinding implements Unbinder {
+  private AuthInputFieldView target;
+
+  public AuthInputFieldView_ViewBinding(AuthInputFieldView target, View source) {
+    this.target = target;
+
+    // inputView is bound with CustomEditTextView as its type, so the target field must accept that
+    // class.
+    target.inputView = Utils.d(source, R.id.custom_edit_text_view, "field 'inputView'", CustomEditTextView.class);
+    target.errorTextView = Utils.d(source, R.id.error_text_view, "field 'errorTextView'", TextView.class);
+  }
+}

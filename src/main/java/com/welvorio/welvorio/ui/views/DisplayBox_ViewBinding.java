@@ -1,0 +1,22 @@
+package com.welvorio.welvorio.ui.views;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.welvorio.welvorio.R;
+
+public final class DisplayBox_ViewBinding implements Unbinder {
+  private DisplayBox target;
+
+  public DisplayBox_ViewBinding(DisplayBox target, View source) {
+    this.target = target;
+
+    // Binds the box's one text view and one image view from the source view.
+    target.txtView = Utils.d(source, R.id.textView, "field 'txtView'", TextView.class);
+    target.imgView = Utils.d(source, R.id.imageView, "field 'imgView'", ImageView.class);
+  }
+}

@@ -1,0 +1,76 @@
+package com.welvorio.welvorio.ui.views
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.PaintDrawable
+import android.widget.TextView
+import com.welvorio.welvorio.AppColors
+import j.j.a.j_2
+import j.j.a.m_2
+import j.j.a.n_2
+import java.util.Locale
+
+@SuppressLint("ViewConstructor")
+class TitleToggleView(context: Activity) : j.j.a.a(context) {
+
+    private val titleView = TextView(context).apply {
+        setTextColor(Color.WHITE)
+        setTypeface(null, Typeface.BOLD)
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so unlike sp text this ignores the user's font
+        // scale.
+        setTextSize(1, 15f)
+        maxLines = 1
+    }
+
+    fun setTitle(value: String) {
+        // Locale.US keeps case mapping fixed, so "i" never becomes the Turkish dotted capital.
+        titleView.text = value.toUpperCase(Locale.US)
+    }
+
+    var onToggle: (() -> Unit)? = null
+
+    /**
+     * Size is in dp (unit 1), the same unit as the initial setup.
+     */
+    fun setTitleStyle(typeface: Typeface?, size: Float) {
+        titleView.typeface = typeface
+        titleView.setTextSize(1, size)
+    }
+
+    init {
+        j { titleView.o() + l(20) }
+
+        val background = PaintDrawable(AppColors.orange).apply {
+            setCornerRadius(Constants.buttonRadius.toFloat())
+        }
+
+        setBackground(background)
+
+        setOnClickListener {
+            // If onToggle is unset, a tap does nothing.
+            onToggle?.invoke()
+        }
+    }
+
+    override fun t() {
+        b(titleView, f(ParentEndConstraint), g(ParentTopConstraint))
+    }
+
+    private object Constants {
+        const val buttonRadius = 12
+    }
+
+    private object ParentTopConstraint : (j_2) -> n_2 {
+        override fun invoke(v: j_2) = calculate(v)
+
+        fun calculate(v: j_2) = v.parent.c()
+    }
+
+    private object ParentEndConstraint : (j_2) -> m_2 {
+        override fun invoke(v: j_2) = calculate(v)
+
+        fun calculate(v: j_2) = v.parent.g()
+    }
+}
