@@ -4,6 +4,15 @@ import android.support.multidex.MultiDexApplication;
 import android.webkit.WebView;
 
 import com.monet.bidder.AppMonet;
+import com.welvorio.welvorio.AppModulesKt;
+import com.welvorio.welvorio.analytics.ElektraController;
+
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.java.KoinJavaComponent;
+
+import kotlin.Unit;
 
 public class WelvorioApplication extends MultiDexApplication {
 
@@ -14,5 +23,13 @@ public class WelvorioApplication extends MultiDexApplication {
         // AppMonet is initialised once here, before any adapter calls AppMonet.addBids.
         AppMonet.init(this);
         WebView.setWebContentsDebuggingEnabled(true);
+
+        // The Kotlin app's graph, then the analytics session that every screen's page view needs.
+        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, koinApplication -> {
+            KoinExtKt.androidContext(koinApplication, this);
+            koinApplication.modules(AppModulesKt.getAllDefinitions());
+            return Unit.INSTANCE;
+        });
+        KoinJavaComponent.get(ElektraController.class).startSession();
     }
 }

@@ -11,10 +11,10 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.internal.BottomNavigationMenuView;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,6 +32,10 @@ import com.welvorio.Handlers.LandingPageGetHandler;
 import com.welvorio.Handlers.SharedPreference;
 import com.welvorio.Objects.TextBook;
 import com.squareup.picasso.Picasso;
+import com.welvorio.welvorio.models.SearchItem;
+import com.welvorio.welvorio.ui.activities.BookActivity;
+import com.welvorio.welvorio.ui.activities.BrowseSubjectsActivity;
+import com.welvorio.welvorio.ui.activities.SearchActivity;
 
 import java.util.List;
 
@@ -65,8 +69,8 @@ public class Landing_Page extends AppCompatActivity{
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Crashlytics.logException(paramThrowable);
-                Intent i = new Intent(getApplicationContext(), ErrorPage.class);
+                FirebaseCrashlytics.getInstance().recordException(paramThrowable);
+                Intent i = new Intent(getApplicationContext(), PoorConnectionPage.class);
                 startActivity(i);
                 System.exit(2);
             }
@@ -87,13 +91,13 @@ public class Landing_Page extends AppCompatActivity{
                 item.setCheckable(false);
                 switch (item.getItemId()) {
                     case R.id.menu_search:
-                        startActivity(new Intent(getApplicationContext(), Search_Lazy.class));
+                        startActivity(new Intent(getApplicationContext(), SearchActivity.class));
                         break;
                     case R.id.menu_scan:
                         startActivity(new Intent(getApplicationContext(), Search_Barcode.class));
                         break;
                     case R.id.menu_browse:
-                        startActivity(new Intent(getApplicationContext(), Search_Browse.class));
+                        startActivity(new Intent(getApplicationContext(), BrowseSubjectsActivity.class));
                         break;
                 }
                 return true;
@@ -176,54 +180,54 @@ public class Landing_Page extends AppCompatActivity{
             public void onClick(View v) {
                 // recentTexts is read when the button is clicked, not when the listener is set, so
                 // a list loaded later changes which isbn is opened.
-                Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                Intent i = new Intent(getApplicationContext(), BookActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("isbn", recentTexts.get(0).getIsbn());
+                bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", recentTexts.get(0).getIsbn(), "").serializing());
                 i.putExtras(bundle);
                 startActivity(i);
             }
         });
         // Shows loading_image while the cover downloads and places_ic_clear if the download fails.
-        Picasso.with(this).load(recentTexts.get(0).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib);
+        Picasso.get().load(recentTexts.get(0).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib);
 
         final ImageButton ib1 = (ImageButton) findViewById(R.id.bookTwo);
         ib1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                Intent i = new Intent(getApplicationContext(), BookActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("isbn", recentTexts.get(1).getIsbn());
+                bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", recentTexts.get(1).getIsbn(), "").serializing());
                 i.putExtras(bundle);
                 startActivity(i);
             }
         });
-        Picasso.with(this).load(recentTexts.get(1).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib1);
+        Picasso.get().load(recentTexts.get(1).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib1);
 
         final ImageButton ib2 = (ImageButton) findViewById(R.id.bookThree);
         ib2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                Intent i = new Intent(getApplicationContext(), BookActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("isbn", recentTexts.get(2).getIsbn());
+                bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", recentTexts.get(2).getIsbn(), "").serializing());
                 i.putExtras(bundle);
                 startActivity(i);
             }
         });
-        Picasso.with(this).load(recentTexts.get(2).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib2);
+        Picasso.get().load(recentTexts.get(2).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib2);
 
         final ImageButton ib3 = (ImageButton) findViewById(R.id.bookFour);
         ib3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                Intent i = new Intent(getApplicationContext(), BookActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("isbn", recentTexts.get(3).getIsbn());
+                bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", recentTexts.get(3).getIsbn(), "").serializing());
                 i.putExtras(bundle);
                 startActivity(i);
             }
         });
-        Picasso.with(this).load(recentTexts.get(3).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib3);
+        Picasso.get().load(recentTexts.get(3).getImageURL()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib3);
     }
 
 
@@ -304,12 +308,12 @@ public class Landing_Page extends AppCompatActivity{
                 ib.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                        Intent i = new Intent(getApplicationContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
                         // If the isbn cannot be read again at click time, Book_Nav is still
                         // started, just without an isbn extra.
                         try {
-                            bundle.putString("isbn", jo.getJSONArray("objects").getJSONObject(0).get("isbn").toString());
+                            bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", jo.getJSONArray("objects").getJSONObject(0).get("isbn").toString(), "").serializing());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -317,17 +321,17 @@ public class Landing_Page extends AppCompatActivity{
                         startActivity(i);
                     }
                 });
-                Picasso.with(this).load(jo.getJSONArray("objects").getJSONObject(0).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib);
+                Picasso.get().load(jo.getJSONArray("objects").getJSONObject(0).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib);
 
                 final ImageButton ib1 = (ImageButton) findViewById(R.id.bookTwo);
                 SharedPreference.addFavorite(this, new TextBook(jo.getJSONArray("objects").getJSONObject(1).get("title").toString(), jo.getJSONArray("objects").getJSONObject(1).get("isbn").toString(), jo.getJSONArray("objects").getJSONObject(1).get("cover_image").toString()));
                 ib1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                        Intent i = new Intent(getApplicationContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
                         try {
-                            bundle.putString("isbn", jo.getJSONArray("objects").getJSONObject(1).get("isbn").toString());
+                            bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", jo.getJSONArray("objects").getJSONObject(1).get("isbn").toString(), "").serializing());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -335,17 +339,17 @@ public class Landing_Page extends AppCompatActivity{
                         startActivity(i);
                     }
                 });
-                Picasso.with(this).load(jo.getJSONArray("objects").getJSONObject(1).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib1);
+                Picasso.get().load(jo.getJSONArray("objects").getJSONObject(1).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib1);
 
                 final ImageButton ib2 = (ImageButton) findViewById(R.id.bookThree);
                 SharedPreference.addFavorite(this, new TextBook(jo.getJSONArray("objects").getJSONObject(2).get("title").toString(), jo.getJSONArray("objects").getJSONObject(2).get("isbn").toString(), jo.getJSONArray("objects").getJSONObject(2).get("cover_image").toString()));
                 ib2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                        Intent i = new Intent(getApplicationContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
                         try {
-                            bundle.putString("isbn", jo.getJSONArray("objects").getJSONObject(2).get("isbn").toString());
+                            bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", jo.getJSONArray("objects").getJSONObject(2).get("isbn").toString(), "").serializing());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -353,17 +357,17 @@ public class Landing_Page extends AppCompatActivity{
                         startActivity(i);
                     }
                 });
-                Picasso.with(this).load(jo.getJSONArray("objects").getJSONObject(2).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib2);
+                Picasso.get().load(jo.getJSONArray("objects").getJSONObject(2).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib2);
 
                 final ImageButton ib3 = (ImageButton) findViewById(R.id.bookFour);
                 SharedPreference.addFavorite(this, new TextBook(jo.getJSONArray("objects").getJSONObject(3).get("title").toString(), jo.getJSONArray("objects").getJSONObject(3).get("isbn").toString(), jo.getJSONArray("objects").getJSONObject(3).get("cover_image").toString()));
                 ib3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(getApplicationContext(), Book_Nav.class);
+                        Intent i = new Intent(getApplicationContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
                         try {
-                            bundle.putString("isbn", jo.getJSONArray("objects").getJSONObject(3).get("isbn").toString());
+                            bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", jo.getJSONArray("objects").getJSONObject(3).get("isbn").toString(), "").serializing());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -371,7 +375,7 @@ public class Landing_Page extends AppCompatActivity{
                         startActivity(i);
                     }
                 });
-                Picasso.with(this).load(jo.getJSONArray("objects").getJSONObject(3).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib3);
+                Picasso.get().load(jo.getJSONArray("objects").getJSONObject(3).get("cover_image").toString()).resize(tempWidth, tempHeight).placeholder(R.mipmap.loading_image).error(R.drawable.places_ic_clear).into(ib3);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -2,12 +2,16 @@ package com.welvorio.UI;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import barcode.BarcodeCaptureActivity;
+import com.welvorio.welvorio.models.SearchItem;
+import com.welvorio.welvorio.ui.activities.BookActivity;
+import com.welvorio.welvorio.ui.activities.BrowseSubjectsActivity;
+import com.welvorio.welvorio.ui.activities.ScanActivity;
+import com.welvorio.welvorio.ui.activities.SearchActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -36,7 +40,7 @@ public class Search_Barcode extends AppCompatActivity {
         t.setScreenName("scan barcode");
         t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        Intent intent = new Intent(this, BarcodeCaptureActivity.class);
+        Intent intent = new Intent(this, ScanActivity.class);
         intent.putExtra("AutoFocus", true);
         startActivityForResult(intent, RC_BARCODE_CAPTURE);
     }
@@ -51,10 +55,10 @@ public class Search_Barcode extends AppCompatActivity {
                 if (data != null) {
                     // The "Barcode" key must match the extra set by the scanner activity.
                     Barcode barcode = data.getParcelableExtra("Barcode");
-                    Intent i = new Intent(Search_Barcode.this, Book_Nav.class);
+                    Intent i = new Intent(Search_Barcode.this, BookActivity.class);
                     Bundle bundle = new Bundle();
                     // The raw scanned value is passed on as the isbn exactly as read.
-                    bundle.putString("isbn", barcode.rawValue);
+                    bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", barcode.rawValue, "").serializing());
                     i.putExtras(bundle);
                     startActivity(i);
                     finish();
@@ -83,10 +87,10 @@ public class Search_Barcode extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.nav_search:
-                startActivity(new Intent(Search_Barcode.this, Search_Lazy.class));
+                startActivity(new Intent(Search_Barcode.this, SearchActivity.class));
                 return true;
             case R.id.nav_browse:
-                startActivity(new Intent(Search_Barcode.this, Search_Browse.class));
+                startActivity(new Intent(Search_Barcode.this, BrowseSubjectsActivity.class));
                 return true;
             // Already on the scan screen, so the item is consumed with no action.
             case R.id.nav_barcode:

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Build
-import com.adcolony.sdk.a
+import com.adcolony.sdk.AdColony
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.MRAIDPolicy
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -13,7 +13,7 @@ import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.smaato.sdk.core.SmaatoSdk
 import com.welvorio.adstack.bidding.AmazonBidAdapter
-import j.f.c.y
+import com.ironsource.mediationsdk.IronSource
 
 class AdSdkSetup {
     companion object {
@@ -74,7 +74,7 @@ class AdSdkSetup {
         }
 
         private fun initAdColony(application: Application) {
-            a.j(
+            AdColony.configure(
                 application,
                 "YOUR_ADCOLONY_APP_ID",
                 "YOUR_ADCOLONY_ZONE_ID_1",
@@ -85,13 +85,13 @@ class AdSdkSetup {
 
         fun resumeSession(activity: Activity) {
             // Both session calls first pass the current do_not_sell value as a string.
-            y.i("do_not_sell", AdSettings.isCcpaCompliant().toString())
-            y.d(activity)
+            IronSource.setMetaData("do_not_sell", AdSettings.isCcpaCompliant().toString())
+            IronSource.onResume(activity)
         }
 
         fun pauseSession(activity: Activity) {
-            y.i("do_not_sell", AdSettings.isCcpaCompliant().toString())
-            y.e(activity)
+            IronSource.setMetaData("do_not_sell", AdSettings.isCcpaCompliant().toString())
+            IronSource.onPause(activity)
         }
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import timber.log.Timber
 import java.io.IOException
 import kotlin.math.roundToInt
 
@@ -45,7 +46,7 @@ class AdSettings {
                     if (lastLocationTask.isSuccessful && lastLocationTask.result != null) {
                         callback(lastLocationTask.result)
                     } else {
-                        t.a.a.b("getLastLocation ${lastLocationTask.exception}")
+                        Timber.e("getLastLocation ${lastLocationTask.exception}")
                         callback(null)
                     }
                 }
@@ -60,7 +61,7 @@ class AdSettings {
 
         fun updateIpAddress(address: String?) {
             ipAddress = address
-            t.a.a.a("New IP $ipAddress")
+            Timber.d("New IP $ipAddress")
         }
 
         val storedUserAgent: String get() = userAgent
@@ -72,7 +73,7 @@ class AdSettings {
                 val webSettings = webView.settings
                 userAgent = webSettings.userAgentString
             } catch (exception: Exception) {
-                t.a.a.c(exception)
+                Timber.e(exception)
             }
         }
 
@@ -118,7 +119,7 @@ class AdSettings {
         }
 
         fun randomString(len: Int): String {
-            val digits = kotlin.w.h_2.p(kotlin.w.h_2.Q(0 until len))
+            val digits = (0 until len).shuffled()
             return digits.joinToString("").trim()
         }
 
@@ -134,8 +135,8 @@ class AdSettings {
                     val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
 
                     // Read data from the network
-                    val responseCode = response.code()
-                    val responseBody = response.body()?.string()
+                    val responseCode = response.code
+                    val responseBody = response.body?.string()
 
                     if (responseCode in 200..299) {
                         // Callback
@@ -202,7 +203,7 @@ class AdSettings {
 
         fun getLocationInfo():Pair<String, Pair<Double, Double>?>{
              val location = Companion.location
-            t.a.a.a("Location: $location")
+            Timber.d("Location: $location")
             return Pair(locationFlag,location)
         }
 

@@ -9,6 +9,7 @@ import com.welvorio.adstack.format.AdController
 import com.welvorio.adstack.format.AdFormat
 import com.welvorio.adstack.format.AdResponseListener
 import com.welvorio.adstack.trueX.TrueXAdLoader
+import timber.log.Timber
 
 class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  {
     private var interstitialAd: PublisherInterstitialAd? = null
@@ -20,7 +21,7 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
      */
     private val adUnitId = if(AdState.initialized) Companion.a9Block116B else Companion.gamInterUnit
 
-    private var listener: AdCallback? = null
+    var listener: AdCallback? = null
     private var loadedBidders: Int = 0
     private val keywordMap = mutableMapOf<String, List<String>>()
 
@@ -66,7 +67,7 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
         // After a failed load this starts a new round, but it still returns the current loaded
         // state, which is false until the new ad arrives.
         if(adFailed){
-            t.a.a.b("Found an error, now we are fetching ")
+            Timber.e("Found an error, now we are fetching ")
             requestBids()
         }
         return interstitialAd?.isLoaded ?: false
@@ -100,7 +101,7 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
 
     private fun onBidderFinished(){
         loadedBidders += 1
-        t.a.a.a("$loadedBidders bidders loaded")
+        Timber.d("$loadedBidders bidders loaded")
         // The ad request goes out only once every bidder has reported success or failure. For
         // example, with two bidders the second report sends it. The counter resets, so the next
         // round counts from zero.
@@ -122,7 +123,7 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
 
         if(isReadyToLoad()){
             val adRequest: PublisherAdRequest = this.adRequestBuilder!!.build()
-            t.a.a.a("Loading the following request: $adRequest")
+            Timber.d("Loading the following request: $adRequest")
             // loadAd runs on the UI thread, whatever thread the last bidder reported on.
             activity.runOnUiThread {
                 interstitialAd?.loadAd(adRequest)
@@ -132,7 +133,7 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
 
     override fun onSuccess(keywords: Map<String, List<String>>) {
         keywords.forEach{
-            t.a.a.a("bidder's name :${it.key} and keywords: ${it.value}")
+            Timber.d("bidder's name :${it.key} and keywords: ${it.value}")
             // When two bidders send the same key, the later one's keywords replace the earlier
             // ones.
             keywordMap[it.key] = it.value
@@ -141,7 +142,7 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
     }
 
     override fun onFailure(name: String) {
-       t.a.a.a("$name failed to load")
+       Timber.d("$name failed to load")
         onBidderFinished()
     }
 
@@ -156,10 +157,10 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
 //    Something happened internally; for instance, an invalid response was received from the ad server.
     private fun logAdError(errorCode: Int) {
         when (errorCode) {
-            PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR -> t.a.a.a("Something happened internally; for instance, an invalid response was received from the ad server.")
-            PublisherAdRequest.ERROR_CODE_INVALID_REQUEST -> t.a.a.a("The ad request was invalid; for instance, the ad unit ID was incorrect.")
-            PublisherAdRequest.ERROR_CODE_NETWORK_ERROR -> t.a.a.a("The ad request was unsuccessful due to network connectivity.")
-            PublisherAdRequest.ERROR_CODE_NO_FILL -> t.a.a.a("The ad request was successful, but no ad was returned due to lack of ad inventory.")
+            PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR -> Timber.d("Something happened internally; for instance, an invalid response was received from the ad server.")
+            PublisherAdRequest.ERROR_CODE_INVALID_REQUEST -> Timber.d("The ad request was invalid; for instance, the ad unit ID was incorrect.")
+            PublisherAdRequest.ERROR_CODE_NETWORK_ERROR -> Timber.d("The ad request was unsuccessful due to network connectivity.")
+            PublisherAdRequest.ERROR_CODE_NO_FILL -> Timber.d("The ad request was successful, but no ad was returned due to lack of ad inventory.")
         }
     }
 

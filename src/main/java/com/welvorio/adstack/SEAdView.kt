@@ -14,8 +14,8 @@ import com.welvorio.adstack.format.AdController
 import com.welvorio.adstack.format.AdFormat
 import com.welvorio.adstack.format.AdResponseListener
 import com.welvorio.adstack.format.fromInt
-import com.welvorio.adstack.format.toSize
-import t.a.a
+import com.welvorio.adstack.format.toPair
+import timber.log.Timber
 
 /**
  * Collects keywords from every AdController before it sends one ad request. The view also receives
@@ -28,9 +28,9 @@ class SEAdView : FrameLayout, AdResponseListener {
      * success counts once toward the bidder total.
      */
     override fun onSuccess(keywords: Map<String, List<String>>) {
-        a.a("keyword size: " + keywords.keys.size)
+        Timber.d("keyword size: " + keywords.keys.size)
         for (b in keywords) {
-            a.a("bidder's name :" + b.key + " and keywords: " + b.value)
+            Timber.d("bidder's name :" + b.key + " and keywords: " + b.value)
             this.keywords[b.key] = b.value
         }
         onBidderLoaded()
@@ -41,7 +41,7 @@ class SEAdView : FrameLayout, AdResponseListener {
      * waiting for it.
      */
     override fun onFailure(name: String) {
-        a.a("$name failed to load")
+        Timber.d("$name failed to load")
         onBidderLoaded()
     }
 
@@ -67,13 +67,13 @@ class SEAdView : FrameLayout, AdResponseListener {
     private fun handleAdError(errorCode: Int) {
         when (errorCode) {
             PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR ->
-                a.a("Something happened internally; for instance, an invalid response was received from the ad server.")
+                Timber.d("Something happened internally; for instance, an invalid response was received from the ad server.")
             PublisherAdRequest.ERROR_CODE_INVALID_REQUEST ->
-                a.a("The ad request was invalid; for instance, the ad unit ID was incorrect.")
+                Timber.d("The ad request was invalid; for instance, the ad unit ID was incorrect.")
             PublisherAdRequest.ERROR_CODE_NETWORK_ERROR ->
-                a.a("The ad request was unsuccessful due to network connectivity.")
+                Timber.d("The ad request was unsuccessful due to network connectivity.")
             PublisherAdRequest.ERROR_CODE_NO_FILL ->
-                a.a("The ad request was successful, but no ad was returned due to lack of ad inventory.")
+                Timber.d("The ad request was successful, but no ad was returned due to lack of ad inventory.")
         }
     }
 
@@ -95,7 +95,7 @@ class SEAdView : FrameLayout, AdResponseListener {
         if (!adLoading) {
             adLoading = true
             val b = PublisherAdRequest.Builder()
-            a.a("${adType.name} ad loading with keywords $keywords")
+            Timber.d("${adType.name} ad loading with keywords $keywords")
             for (customTarget in keywords) {
                 b.addCustomTargeting(customTarget.key, customTarget.value)
             }
@@ -109,7 +109,7 @@ class SEAdView : FrameLayout, AdResponseListener {
      * With no bidders, onBidderLoaded would never fire, so the ad loads at once.
      */
     private fun fetchBids() {
-        a.a("${adType.name} fetching Bids from ${bidders.size} bidders")
+        Timber.d("${adType.name} fetching Bids from ${bidders.size} bidders")
         if (bidders.isEmpty()) {
             loadAdWithKeywords()
             return
@@ -127,7 +127,7 @@ class SEAdView : FrameLayout, AdResponseListener {
      */
     private fun onBidderLoaded() {
         bidsLoaded++
-        a.a("$bidsLoaded bidders loaded")
+        Timber.d("$bidsLoaded bidders loaded")
         if (bidsLoaded == bidders.size) {
             bidsLoaded = 0
             loadAdWithKeywords()
@@ -143,7 +143,7 @@ class SEAdView : FrameLayout, AdResponseListener {
         val zeusBidder = ZeusBidAdapter.ZeusRequestBuilder()
                 .setContext(context)
                 .setPlacementId(adUnitId)
-                .setAdSize(adType.toSize())
+                .setAdSize(adType.toPair())
                 .setListener(this)
                 .setTestMode(false)
                 .build()
@@ -190,7 +190,7 @@ class SEAdView : FrameLayout, AdResponseListener {
 
             override fun onAdFailedToLoad(errorCode: Int) {
                 handleAdError(errorCode)
-                a.a("${adType.name} ad failed to load. Reloading ($retryCount/$maxRetries)")
+                Timber.d("${adType.name} ad failed to load. Reloading ($retryCount/$maxRetries)")
             }
 
             override fun onAdLeftApplication() {
@@ -232,7 +232,7 @@ class SEAdView : FrameLayout, AdResponseListener {
         bidders = emptyArray()
         keywords.clear()
         handler.removeCallbacks(runnable)
-        a.a("${adType.name} ad destroyed")
+        Timber.d("${adType.name} ad destroyed")
     }
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)

@@ -29,11 +29,11 @@ class AccountManager(
         val googleManager: GoogleSignInHelper) {
 
     fun getSessionJson(): Observable<JSONObject> {
-        return resetPasswordDeepLinkData(keychainManager)
+        return keychainManager.resetPasswordDeepLinkData()
     }
 
     fun saveResetPasswordData(value: String): Observable<Unit> {
-        return insertSubscriptionToken(keychainManager, value)
+        return keychainManager.insertSubscriptionToken(value)
     }
 
     // Fetches the user and bookmarks from the server and stores them locally; on error the user is logged out.
@@ -43,7 +43,7 @@ class AccountManager(
                 .flatMap {
                     // A failed fetch ends this chain empty, so the local user and bookmarks stay
                     // unchanged.
-                    apiClient.me(it).onErrorResumeNext { _: Throwable ->
+                    apiClient.getBookmarks(it).onErrorResumeNext { _: Throwable ->
                         logOut()
                         return@onErrorResumeNext Observable.empty()
                     }.doOnNext { Timber.d("user refreshed info: ${it.first} bookmarks count ${it.second.size}") }
@@ -60,7 +60,7 @@ class AccountManager(
     fun setBookmark(isbn: String): Observable<Unit> {
         return getJwtAuthorizationToken()
                 .compose(identity())
-                .flatMap { apiClient.setBookmark(isbn, it) }
+                .flatMap { apiClient.addBookToLibrary(isbn, it) }
     }
 
     /** Get user from local storage,
@@ -101,23 +101,23 @@ class AccountManager(
     }
 
     fun getJwtAuthorizationToken(): Observable<String> {
-        return jwtAuthorizationToken(keychainManager)
+        return keychainManager.jwtAuthorizationToken()
     }
 
     fun getSavedEmail(): Observable<String> {
-        return rememberUserEmail(keychainManager)
+        return keychainManager.rememberUserEmail()
     }
 
     fun saveUserJson(jsonObject: JSONObject): Observable<Unit> {
-        return insertResetPasswordDeepLinkData(keychainManager, jsonObject)
+        return keychainManager.insertResetPasswordDeepLinkData(jsonObject)
     }
 
     fun saveToken(value: String): Observable<Unit> {
-        return insertJwtAuthorizationToken(keychainManager, value)
+        return keychainManager.insertJWTAuthorizationToken(value)
     }
 
     fun saveRememberedEmail(value: String): Observable<Unit> {
-        return insertRememberUserEmail(keychainManager, value)
+        return keychainManager.insertRememberUserEmail(value)
     }
 
     fun refreshToken(): Observable<Unit> {
@@ -165,7 +165,7 @@ class AccountManager(
         val defaultOut = Observable.concat(
                 userDao.removeAllUsers(),
                 bookDao.removeAllLocalBooks().toObservable(),
-                eraseAll(keychainManager).toObservable()
+                keychainManager.erase().toObservable()
         )
         val facebookOut = logOutFacebook()
         val googleOut = logOutGoogle()
@@ -182,7 +182,7 @@ class AccountManager(
     }
 
     fun clearSession(): Observable<Unit> {
-        return removeRememberUserEmail(keychainManager)
+        return keychainManager.removeRememberUserEmail()
     }
 
     private fun insertNewBookmarks(bookmarks: List<Bookmark>): Observable<Unit> {
@@ -210,21 +210,21 @@ class AccountManager(
         // stores [A, B, C] as [C, B, A].
         return Observable.fromIterable(it)
                 .map { it.isbn }
-                .concatMap(apiClient::getBookFor)
-                .map { BookEntity.fromBook(it) }.toList()
+                .concatMap(apiClient::fetchBook)
+                .map { BookEntity.compose(it) }.toList()
                 .toObservable().map { it.reversed() }
     }
 
     fun removeBookmark(isbn: String): Observable<Unit> {
         return getJwtAuthorizationToken()
                 .compose(identity())
-                .flatMap { apiClient.removeBookmark(isbn, it) }
+                .flatMap { apiClient.removeBook(isbn, it) }
     }
 
     private fun logOutApi(): Observable<Unit> {
         return getJwtAuthorizationToken()
                 .compose(identity())
-                .flatMap { apiClient.logOut(it) }
+                .flatMap { apiClient.signOut(it) }
     }
 
     private fun logOutFacebook(): Completable {
@@ -232,7 +232,7 @@ class AccountManager(
     }
 
     private fun logOutGoogle(): Completable {
-        return Completable.fromAction { googleManager.logOut() }
+        return Completable.fromAction { googleManager.signOut() }
     }
 
     enum class  SessionKey: PurchaseTokenSource {

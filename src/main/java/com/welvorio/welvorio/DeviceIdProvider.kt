@@ -3,7 +3,7 @@ package com.welvorio.welvorio
 import io.reactivex.Observable
 
 class DeviceIdProvider(private val manager: StorageManager) {
-    enum class DeviceIdKey : KeyIdentifier {
+    enum class DeviceIdKey : PurchaseTokenSource {
         ANDROID_DEVICE_ID;
 
         override fun toString(): String = when (this) {

@@ -1,20 +1,20 @@
 package com.welvorio.welvorio
 
 import com.welvorio.welvorio.ConsentManager.ConsentKey
-import com.welvorio.welvorio.SessionManager.SessionKey
-import com.welvorio.welvorio.SubscriptionManager.PurchaseKey
+import com.welvorio.welvorio.AccountManager.SessionKey
+import com.welvorio.welvorio.BillingManager.PurchaseKey
 import com.welvorio.welvorio.json.toError
 import io.reactivex.Completable
 import io.reactivex.Observable
 import org.json.JSONObject
 
-fun <T> StorageManager.put(key: KeyIdentifier, value: T): Observable<Unit> =
+fun <T> StorageManager.put(key: PurchaseTokenSource, value: T): Observable<Unit> =
     Observable.defer {
         if (save(key, value)) Observable.just(Unit)
         else Observable.error("Could not save item to HAWK".toError())
     }
 
-fun StorageManager.deleteValueOf(key: KeyIdentifier): Observable<Unit> =
+fun StorageManager.deleteValueOf(key: PurchaseTokenSource): Observable<Unit> =
     Completable.fromAction { remove(key) }.toObservable()
 
 fun StorageManager.erase(): Completable = Completable.fromAction { deleteAll() }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.orhanobut.hawk.Hawk
 
 /**
- * Each construction runs Hawk's init and build again. Every stored key is the KeyIdentifier's
+ * Each construction runs Hawk's init and build again. Every stored key is the PurchaseTokenSource's
  * toString().
  */
 class StorageManager(context: Context) {
@@ -12,7 +12,7 @@ class StorageManager(context: Context) {
         Hawk.init(context).build()
     }
 
-    fun remove(key: KeyIdentifier) {
+    fun remove(key: PurchaseTokenSource) {
         Hawk.delete(key.toString())
     }
 
@@ -20,7 +20,7 @@ class StorageManager(context: Context) {
         Hawk.deleteAll()
     }
 
-    fun <T> save(key: KeyIdentifier, obj: T): Boolean = Hawk.put(key.toString(), obj)
+    fun <T> save(key: PurchaseTokenSource, obj: T): Boolean = Hawk.put(key.toString(), obj)
 
-    fun <T> get(key: KeyIdentifier): T? = Hawk.get(key.toString())
+    fun <T> get(key: PurchaseTokenSource): T? = Hawk.get(key.toString())
 }

@@ -6,12 +6,13 @@ import android.os.Bundle
 import android.webkit.CookieManager
 import androidx.appcompat.app.AppCompatActivity
 import com.welvorio.adstack.R
-import com.welvorio.adstack.SEAdHelper
-import kotlinx.android.synthetic.main.activity_se_true_x_ad.*
+import com.welvorio.adstack.AdSettings
+import android.webkit.WebView
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
 class SETrueXAdActivity : AppCompatActivity(), TrueXListener {
+    private val truexWebView: WebView get() = findViewById(R.id.truexWebView)
 
     /**
      * Creates and configures the WebView; the html is built off the UI thread
@@ -27,7 +28,7 @@ class SETrueXAdActivity : AppCompatActivity(), TrueXListener {
             val bid = TrueXAdLoader.take()
 
             if (bid == null) {
-                finish()
+                closeAd()
 
                 return@execute
             }
@@ -35,7 +36,7 @@ class SETrueXAdActivity : AppCompatActivity(), TrueXListener {
             val html = buildHtml(bid)
 
             if (html == null) {
-                finish()
+                closeAd()
 
                 return@execute
             }
@@ -85,10 +86,10 @@ class SETrueXAdActivity : AppCompatActivity(), TrueXListener {
 
     // Builds the html for the webview
     private fun buildHtml(bid: SETrueXBid): String? {
-        val screenSize = SEAdHelper.getScreenSize()
+        val screenSize = AdSettings.screenSize
         val screenWidth = screenSize.first
         val screenHeight = screenSize.second
-        val size = SEAdHelper.fitSize(bid.width, bid.height)
+        val size = AdSettings.computeAdSize(bid.width, bid.height)
 
         val width = size.first
         val height = size.second
@@ -108,7 +109,7 @@ class SETrueXAdActivity : AppCompatActivity(), TrueXListener {
 
             return sb.toString()
                     .replace("{activity_raw_json_placeholder}", bid.rawJson)
-                    .replace("{network_user_id_placeholder}", SEAdHelper.getDeviceId(this))
+                    .replace("{network_user_id_placeholder}", AdSettings.getAdvertisingId(this))
                     .replace("{partner_config_hash_placeholder}", "YOUR_TRUEX_PARTNER_CONFIG_HASH")
                     .replace("{activity_width}", width.toString())
                     .replace("{activity_height}", height.toString())

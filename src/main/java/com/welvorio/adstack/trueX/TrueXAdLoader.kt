@@ -3,10 +3,10 @@ package com.welvorio.adstack.trueX
 import android.content.Context
 import android.net.Uri
 import android.os.AsyncTask
-import com.welvorio.adstack.SEAdHelper
+import com.welvorio.adstack.AdSettings
 import com.welvorio.adstack.format.AdController
 import com.welvorio.adstack.format.AdResponseListener
-import o.c0
+import okhttp3.Request
 import org.json.JSONArray
 
 /**
@@ -20,15 +20,15 @@ class TrueXAdLoader(private val context: Context, private var callback: AdRespon
         AsyncTask.execute {
             val url = buildRequestUrl()
 
-            val request = c0.a()
-                    .apply { l(url) }
-                    .b()
+            val request = Request.Builder()
+                    .apply { url(url) }
+                    .build()
 
-            SEAdHelper.request(request) { error, body ->
+            AdSettings.fetchUrlAsync(request) { error, body ->
                 if (error != null) {
                     callback?.onFailure(networkName)
-                } else if (body != null && body.isNotEmpty()) {
-                    callback?.onSuccess(buildAdMap(body))
+                } else {
+                    callback?.onSuccess(buildAdMap(body ?: ""))
                 }
             }
         }
@@ -69,29 +69,29 @@ class TrueXAdLoader(private val context: Context, private var callback: AdRespon
     }
 
     private fun buildRequestUrl(): String {
-        val location = SEAdHelper.getLocationResult().second
+        val location = AdSettings.getLocationInfo().second
         val locationString = if (location != null) {
             "${location.first}, ${location.second}"
         } else {
             ""
         }
 
-        return requestUrl.replace("{user_uid}", SEAdHelper.getDeviceId(context))
+        return requestUrl.replace("{user_uid}", AdSettings.getAdvertisingId(context))
                 .replace("{placement_key}", "YOUR_TRUEX_PLACEMENT_KEY")
                 .replace("{partner_config_hash}", "YOUR_TRUEX_PARTNER_CONFIG_HASH")
-                .replace("{app_name}", Uri.encode(SEAdHelper.getAppName()))
-                .replace("{app_keywords}", Uri.encode(SEAdHelper.getAppKeywords()))
-                .replace("{app_version}", SEAdHelper.getAppVersion())
-                .replace("{adspace_width}", SEAdHelper.getScreenSize().second.toString())
-                .replace("{adspace_height}", SEAdHelper.getScreenSize().first.toString())
+                .replace("{app_name}", Uri.encode(AdSettings.appName))
+                .replace("{app_keywords}", Uri.encode(AdSettings.appDescription))
+                .replace("{app_version}", AdSettings.appVersion)
+                .replace("{adspace_width}", AdSettings.screenSize.first.toString())
+                .replace("{adspace_height}", AdSettings.screenSize.second.toString())
                 .replace("{device_did}", "")
-                .replace("{device_dpid}", SEAdHelper.getDeviceId(context))
-                .replace("{device_ip}", SEAdHelper.getDeviceIp())
-                .replace("{device_ua}", SEAdHelper.getDeviceUserAgent())
-                .replace("{device_make}", SEAdHelper.getDeviceMake())
-                .replace("{device_model}", Uri.encode(SEAdHelper.getDeviceModel()))
-                .replace("{device_os}", SEAdHelper.getDeviceOs())
-                .replace("{device_osv}", SEAdHelper.getDeviceOsVersion())
+                .replace("{device_dpid}", AdSettings.getAdvertisingId(context))
+                .replace("{device_ip}", AdSettings.storedIpAddress)
+                .replace("{device_ua}", AdSettings.storedUserAgent)
+                .replace("{device_make}", AdSettings.getManufacturer())
+                .replace("{device_model}", Uri.encode(AdSettings.getModel()))
+                .replace("{device_os}", AdSettings.platform)
+                .replace("{device_osv}", AdSettings.getSdkVersion())
                 .replace("{device_loc}", locationString)
     }
 

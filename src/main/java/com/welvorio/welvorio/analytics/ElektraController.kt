@@ -1,32 +1,34 @@
 package com.welvorio.welvorio.analytics
 
 import android.location.Location
-import com.patloew.rxlocation.h_2
+import com.patloew.rxlocation.RxLocation
 import com.welvorio.welvorio.AppConfig
 import com.welvorio.welvorio.DeviceInfo
 import com.welvorio.welvorio.Environment
 import com.welvorio.welvorio.PurchaseTokenSource
 import com.welvorio.welvorio.StorageManager
 import com.welvorio.welvorio.api.RemoteApi
-import com.welvorio.welvorio.api.RequestFactory
+import com.welvorio.welvorio.api.ApiClient.RequestFactory
+import com.welvorio.welvorio.put
 import com.welvorio.welvorio.libs.identity
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import m.b.a0.b
-import m.b.g0.a
-import m.b.o_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import org.threeten.bp.ZoneId
-import org.threeten.bp.d
+import org.threeten.bp.Instant
 import org.threeten.bp.format.DateTimeFormatter
-import org.threeten.bp.r_2
+import org.threeten.bp.ZonedDateTime
+import timber.log.Timber
 
-internal class ElektraController (
+class ElektraController (
     private val apiClient: RemoteApi, 
     private val keychainManager: StorageManager,
     private val deviceController: DeviceInfo,
-    private val location: h_2,
+    private val location: RxLocation,
     private val environment: AppConfig
 ) {
     /**
@@ -42,7 +44,7 @@ internal class ElektraController (
     private var bookIsbn: String? = null
     private var referrer: ScreenName = ScreenName.None
 
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     private val pageViewStore = PageViewStore()
 
@@ -62,23 +64,23 @@ internal class ElektraController (
      * staying null.
      */
     init {
-        this.disposables.b(this.location.a()
-                .a()
-                .g()
-                .g0(a.c())
-                .W { _: Throwable ->
+        this.disposables.add(this.location.location()
+                .lastLocation()
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext { _: Throwable ->
                     // Null island is set
                     val fallbackLocation = Location("gps")
                     fallbackLocation.latitude = 0.0
                     fallbackLocation.longitude = 0.0
 
-                    o_2.P(fallbackLocation)
+                    Observable.just(fallbackLocation)
                 }
-                .R {
+                .map {
                     Pair(it.latitude, it.longitude)
                 }
-                .d0 {
-                    t.a.a.a("userLastLocation $it")
+                .subscribe {
+                    Timber.d("userLastLocation $it")
 
                     lastLocation = it
                 }
@@ -86,10 +88,10 @@ internal class ElektraController (
 
         // Sends queued events every 30 seconds. The subscription is held in disposables together
         // with the location one.
-        this.disposables.b(o_2.O(30L, TimeUnit.SECONDS)
-                .g0(a.c())
-                .T(a.c())
-                .d0 { sendEvents() }
+        this.disposables.add(Observable.interval(30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe { sendEvents() }
         )
     }
 
@@ -106,29 +108,29 @@ internal class ElektraController (
      * The time is always formatted in UTC with milliseconds, followed by a literal +00:00. For
      * example, 5 seconds and 42 milliseconds end as ":05.042+00:00".
      */
-    private fun formatTimestamp(): String = r_2.Q(d.r(), ZoneId.of("UTC"))
-            .m(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")) + "+00:00"
+    private fun formatTimestamp(): String = ZonedDateTime.ofInstant(Instant.now(), ZoneId.of("UTC"))
+            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")) + "+00:00"
 
     private fun createDeviceInfo(): DeviceData {
         // Screen size
-        val (first, second) = deviceController.screenSize
+        val (first, second) = deviceController.getScreenSize()
 
         // The pair is passed second then first, the reverse of screenSize's order. lastLocation
         // may still be null here.
-        return DeviceSnapshot(
-                deviceController.sdkVersion,
-                deviceController.manufacturer,
-                deviceController.model,
-                second,
-                first,
-                deviceController.advertisingId,
-                deviceController.userAgent,
+        return Device(
+                deviceController.getSdkVersion(),
+                deviceController.getManufacturer(),
+                deviceController.getModel(),
+                second.toDouble(),
+                first.toDouble(),
+                deviceController.getAdvertisingId(),
+                deviceController.getUserAgent(),
                 lastLocation
         )
     }
 
     private fun getStoredElektraId(): String? = keychainManager.get(ElektraKey.ELEKTRA_ID) as String?
-    private fun storeElektraId(value: String) = keychainManager.put(ElektraKey.ELEKTRA_ID, value)
+    private fun storeElektraId(value: String) = keychainManager.put(ElektraKey.ELEKTRA_ID, value).subscribe()
 
     /**
      * Posts the current page views plus pendingEvents. Once the post returns, pendingEvents is
@@ -136,26 +138,26 @@ internal class ElektraController (
      */
     private fun sendEvents() {
         this.pageViewStore.observeState()
-                .z { t.a.a.a("newest ${it.second}") }
-                .E { (current, newest) ->
+                .doOnNext { Timber.d("newest ${it.second}") }
+                .flatMap { (current, newest) ->
                     val payload = mapOf("events" to newest)
 
-                    postRawEvent(payload).R { current }
+                    postRawEvent(payload).map { current }
                 }
-                .i(identity())
-                .d0 {
+                .compose(identity())
+                .subscribe {
                     this.pageViewStore.replaceEvents(it)
                 }
                 .apply {
-                    this@ElektraController.disposables.b(this)
+                    this@ElektraController.disposables.add(this)
                 }
     }
 
-    private fun postRawEvent(payload: RawEvent): o_2<String> {
+    private fun postRawEvent(payload: RawEvent): Observable<String> {
         val headers = mapOf("Content-Type" to "application/json")
 
         val request = RequestFactory.build(
-            "https://analytics.example/logevent/v3?src=app", headers,
+            environment.analyticsUrl, headers,
             JSONObject(payload).toString(), RequestFactory.Companion.HttpMethod.POST
         )
 
@@ -167,18 +169,18 @@ internal class ElektraController (
         categoryAction: EventType,
         categoryAttributes: Map<AttributeKey, Any>,
         pageView: PageViewController?
-    ): PageActionEvent {
+    ): EKPageAction {
         // A null page view is rejected with IOException, because the event needs its id.
         if (pageView == null) {
             throw IOException("ElektraController as argument to this method can't be null")
         }
 
-        return PageActionEvent(
-            _category = category,
-            _categoryAction = categoryAction,
+        return EKPageAction(
+            category = category,
+            action = categoryAction,
             pageViewId = pageView.id,
             timestamp = formatTimestamp(),
-            props = categoryAttributes
+            attributes = categoryAttributes
         )
     }
 
@@ -186,9 +188,8 @@ internal class ElektraController (
         screenView: ScreenName,
         viewingExerciseId: String? = null
     ): PageViewController {
-        // Call startSession first. This check only rejects both ids missing. If just one is null,
-        // the !! below throws NullPointerException.
-        if (this.sessionUid == null && this.elektraUid == null) {
+        // Call startSession first: both ids must be set.
+        if (this.sessionUid == null || this.elektraUid == null) {
             throw IOException("Both session and elektra ids aren't set for Elektra")
         }
 
@@ -208,7 +209,7 @@ internal class ElektraController (
         )
     }
 
-    fun addAction(value: PageActionEvent) {
+    fun addAction(value: EKPageAction) {
         pageViewStore.emitAction(value)
     }
 
@@ -255,6 +256,6 @@ internal class ElektraController (
     fun stop() {
         this.pageViewStore.reset()
         
-        this.disposables.f()
+        this.disposables.dispose()
     }
 }

@@ -1,6 +1,6 @@
 package com.welvorio.welvorio.analytics
 
-internal interface PageView {
+interface PageView {
     val id: String
     val name: ScreenName
     val actions: MutableList<AnalyticsEvent>
@@ -57,3 +57,5 @@ internal interface PageView {
         return event.toMap()
     }
 }
+
+typealias RawEvent = Map<String, Any>

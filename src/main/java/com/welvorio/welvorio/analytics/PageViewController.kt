@@ -1,6 +1,6 @@
 package com.welvorio.welvorio.analytics
 
-internal class PageViewController(
+class PageViewController(
         // NB: Required in equals AND toMap functions
         override val id: String,
         override val name: ScreenName,

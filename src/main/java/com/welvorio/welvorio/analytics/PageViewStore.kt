@@ -1,25 +1,24 @@
 package com.welvorio.welvorio.analytics
 
-import com.welvorio.welvorio.libs.zip
-import m.b.h0.b
-import m.b.o_2
+import com.welvorio.welvorio.libs.zipping
+import io.reactivex.Observable
+import io.reactivex.subjects.ReplaySubject
 
-internal class PageViewStore {
-    private var controllersSubject = b.p0<PageViewController>()
-    private var actionsSubject = b.p0<PageActionEvent>()
+class PageViewStore {
+    private var controllersSubject = ReplaySubject.create<PageViewController>()
+    private var actionsSubject = ReplaySubject.create<EKPageAction>()
 
     private val pendingEvents: MutableList<RawEvent> = mutableListOf()
 
-    private fun getState(): o_2<List<PageView>> = zip(
-        o_2.P(this.controllersSubject.r0().toList() as? List<PageViewController> ?: emptyList()),
-        o_2.P(this.actionsSubject.r0().toList() as? List<PageActionEvent> ?: emptyList())
-    ).R { this.mergeControllers(it.first, it.second) }
+    private fun getState(): Observable<List<PageView>> = Observable.just(this.controllersSubject.values.toList() as? List<PageViewController> ?: emptyList()).zipping(
+        Observable.just(this.actionsSubject.values.toList() as? List<EKPageAction> ?: emptyList())
+    ).map { this.mergeControllers(it.first, it.second) }
 
     /**
      * Each controller's actions become exactly the events whose pageViewId matches its id. Events
      * matching no controller are dropped. Controllers are changed in place, not copied.
      */
-    private fun mergeControllers(controllers: List<PageViewController>, events: List<PageActionEvent>): List<PageViewController> {
+    private fun mergeControllers(controllers: List<PageViewController>, events: List<EKPageAction>): List<PageViewController> {
         val mergedControllers = mutableListOf<PageViewController>()
         controllers.forEach { controller ->
             controller.replaceActions(events.filter {
@@ -40,7 +39,7 @@ internal class PageViewStore {
         this.pendingEvents.addAll(inputs)
     }
 
-    fun emitAction(value: PageActionEvent) {
+    fun emitAction(value: EKPageAction) {
         this.actionsSubject.onNext(value)
     }
 
@@ -56,20 +55,20 @@ internal class PageViewStore {
      * Fresh subjects drop earlier page views and actions from the state. pendingEvents is kept.
      */
     fun reset() {
-        this.controllersSubject = b.p0()
-        this.actionsSubject = b.p0()
+        this.controllersSubject = ReplaySubject.create()
+        this.actionsSubject = ReplaySubject.create()
     }
 
     /**
      * first holds only the current page views. second appends pendingEvents to them and is what
      * gets posted.
      */
-    fun observeState(): o_2<Pair<List<RawEvent>, List<RawEvent>>> =
+    fun observeState(): Observable<Pair<List<RawEvent>, List<RawEvent>>> =
         getState()
-                .R { pageViews ->
+                .map { pageViews ->
                     pageViews.map { it.toMap() }
                 }
-                .R { currentMap ->
+                .map { currentMap ->
                     Pair(currentMap, currentMap + pendingEvents)
                 }
 }

@@ -1,6 +1,6 @@
 package com.welvorio.welvorio.analytics
 
-internal enum class ScreenName {
+enum class ScreenName {
     Home,
     TocAnswerOnly,
     ExerciseDetail,

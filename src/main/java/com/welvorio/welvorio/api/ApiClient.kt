@@ -84,10 +84,10 @@ class ApiClient(
     sealed class RequestFactory {
         companion object {
 
-            operator fun invoke(
+            fun build(
                 url: String,
                 headers: Map<String, String>? = null,
-                json: String? = null,
+                body: String? = null,
                 method: HttpMethod = HttpMethod.GET
             ): Request {
                 val builder = Request.Builder()
@@ -98,7 +98,7 @@ class ApiClient(
                 }
 
                 // Without json no method is applied, so the request is always a GET.
-                json?.let {
+                body?.let {
                     val body = it.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
                     when (method) {

@@ -8,7 +8,7 @@ class ApiUrls(root: String) {
     private val baseUrl = root
 
     val assignmentUrl = "$baseUrl/assignment/"
-    private val currentUserUrl = "$baseUrl/current-user/"
+    val currentUserUrl = "$baseUrl/current-user/"
     val feedbackUrl = "$baseUrl/feedback/"
     /**
      * These URLs already carry a query string, so further parameters need "&", not "?".

@@ -71,14 +71,14 @@ class RemoteApi constructor(
     private fun parseUserAndBookmarks(json: JSONObject): Pair<User, List<Bookmark>> {
         val userJson = json.getJSONObject("user")
         val user = User(userJson)
-        val data = jsonArrayMapToList(json, "bookmarks") { Bookmark(it) }
+        val data = json.jsonArrayMapToList("bookmarks") { Bookmark(it) }
 
         return Pair(user, data)
     }
 
     fun addBookToLibrary(isbn: String, jwtToken: String): Observable<Unit> {
         val method = HttpMethod.POST
-        val url = v5Endpoints.bookmarksUrl(isbn)
+        val url = v5Endpoints.bookmarkUrl(isbn)
         val header = RequestFactory.authorizationHeader(jwtToken)
 
         val json = JSONObject()
@@ -306,7 +306,7 @@ class RemoteApi constructor(
 
         return client.fetch(request)
                 .map { JSONObject(it) }
-                .map { jsonArrayMapToList(it, "exercises") { Exercise.transform(it) } }
+                .map { it.jsonArrayMapToList("exercises") { Exercise.transform(it) } }
                 .toResult()
     }
 
@@ -329,7 +329,7 @@ class RemoteApi constructor(
     }
 
     fun getIpAddress(): Observable<String?> {
-        val url = v4Endpoints.adSettingsUrl
+        val url = v4Endpoints.adSettings
         val method = HttpMethod.GET
         val request = RequestFactory.build(url = url ,method = method)
 
@@ -350,12 +350,12 @@ class RemoteApi constructor(
 
         return Observable.create { emitter ->
             // The search client is built on each subscription
-            val client = Client(credentials.first, credentials.second)
-            val index = client.p(environment.textbookIndex)
+            val client = Client(credentials.first, credentials.second, arrayOf(environment.searchHost))
+            val index = client.initIndex(environment.textbookIndex)
             val query = Query(hint)
-            query.f(30)
+            query.setHitsPerPage(30)
 
-            index.a(query, CompletionHandler { json, err ->
+            index.searchAsync(query, CompletionHandler { json, err ->
                 if (err != null) {
                     // fillInStackTrace records the callback's current stack on the error and
                     // returns that same error.

@@ -13,12 +13,12 @@ import io.reactivex.subjects.ReplaySubject
 //TODO: think about the structure of these ViewModels, Subject<T> should maybe be kept private?
 
 abstract class AuthViewModel<T> : ViewModel() {
-    private val disposables = CompositeDisposable()
+    protected val disposables = CompositeDisposable()
     /**
      * Replay keeps every bundle ever emitted, so a late subscriber still receives all of them in
      * order; the buffer is never trimmed.
      */
-    private val bundleSubject: ReplaySubject<Bundle> = ReplaySubject.create()
+    protected val bundleSubject: ReplaySubject<Bundle> = ReplaySubject.create()
 
     /**
      * Behavior gives each new subscriber only the latest value. These are var and the getters read

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.toError
-import com.welvorio.welvorio.libs.zip
+import com.welvorio.welvorio.libs.zipping
 import com.welvorio.welvorio.models.Book
 import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.models.ExerciseGroup
@@ -163,10 +163,10 @@ class BookExercisePresenter(
     fun loadHeaderAndSections() {
         // Only the first header and sections pair is taken, so a call handles one book and then
         // completes.
-        zip(headerItemObservable(), sectionsFromBook())
+        headerItemObservable().zipping(sectionsFromBook())
             .firstElement()
             .toObservable()
-            .doOnError { errorSubject.onError(it) }
+            .doOnError { errorSubject.onNext(it) }
             .subscribe { sectionsSubject.onNext(it) }
             .apply { disposables.add(this) }
     }
@@ -225,7 +225,7 @@ class BookExercisePresenter(
         // the previous one.
         Observable.timer(30L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
-            .flatMap { accountManager.hasHighSchoolLegacyOrPremium() }
+            .flatMap { accountManager.hasHighSchoolLegacyOrPremiumSubscription() }
             .flatMap { isSubs -> accountManager.hasCollegeSubscription().map(SubscriptionPairer(isSubs)) }
             .flatMap { pair -> accountManager.hasSubscription().map(PairAppender(pair)) }
             .distinctUntilChanged()

@@ -53,7 +53,7 @@ class BookListViewModel(
 
     override fun onReset() {
         super.onReset()
-        disposables.f()
+        disposables.dispose()
     }
 
     /**
@@ -103,9 +103,9 @@ class BookListViewModel(
         }
     }
 
-    class StringLogger : Consumer<String> {
-        override fun accept(s: String) {
-            AdSettings.report(s)
+    class StringLogger : Consumer<String?> {
+        override fun accept(s: String?) {
+            AdSettings.updateIpAddress(s)
         }
 
         companion object {

@@ -1,6 +1,6 @@
 package com.welvorio.welvorio.auth
 
-import com.patloew.rxlocation.h_2
+import com.patloew.rxlocation.RxLocation
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.DeviceIdProvider
 import com.welvorio.welvorio.api.RemoteApi
@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class BookRequestViewModel(private val apiClient: RemoteApi,
                            private val accountManager: AccountManager,
-                           private val location: h_2,
+                           private val location: RxLocation,
                            private val device: DeviceIdProvider
 ) : AuthViewModel<Book>() {
 
@@ -33,16 +33,16 @@ class BookRequestViewModel(private val apiClient: RemoteApi,
 
     init {
         device
-            .deviceIdentifier
+            .getDeviceIdentifier()
             .subscribeOn(Schedulers.io())
             .subscribe { deviceId ->
                 requestBody.put("device_unique_identifier", deviceId)
             }.let(disposables::add)
 
         location
-            .a()
-            .a()
-            .g()
+            .location()
+            .lastLocation()
+            .toObservable()
             .subscribeOn(Schedulers.io())
             .map(LocationToLatLng)
             .subscribe {

@@ -4,20 +4,22 @@ import com.welvorio.welvorio.adapters.SectionItem
 import com.welvorio.welvorio.adapters.SubjectSelectListener
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.models.BookSubject
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
+import io.reactivex.schedulers.Schedulers
 
 internal class BookSubjectPresenter(
     private val apiClient: RemoteApi
 ) : AuthViewModel<Unit>(), SubjectSelectListener {
 
-    private val adapter = m.a.a.a.c()
+    private val adapter = SectionedRecyclerViewAdapter()
 
     private var onSelected: ((Pair<Int, BookSubject>) -> Unit)? = null
 
     override fun onResume() {
         super.onResume()
         disposables.add(
-            apiClient.bookSubjects
-                .subscribeOn(m.b.g0.a.c())
+            apiClient.getBookSubjects()
+                .subscribeOn(Schedulers.io())
                 .subscribe { outcome ->
                     outcome.value?.let { list ->
                         val sectionItems = list.sortedSections()
@@ -49,19 +51,19 @@ internal class BookSubjectPresenter(
         adapter.clearSections()
     }
 
-    private fun m.a.a.a.c.clearSections() = n()
+    private fun SectionedRecyclerViewAdapter.clearSections() = removeAllSections()
 
-    private fun m.a.a.a.c.addSections(section: List<SectionItem>) {
+    private fun SectionedRecyclerViewAdapter.addSections(section: List<SectionItem>) {
         // Clears first so a repeated resume does not duplicate sections.
         clearSections()
         section.forEach {
             // Each section reports selections back here, and they are forwarded to onSelected.
             it.setSubjectSelectListener(this@BookSubjectPresenter)
-            c(it)
+            addSection(it)
         }
     }
 
-    fun getAdapter(): m.a.a.a.c = adapter
+    fun getAdapter(): SectionedRecyclerViewAdapter = adapter
 
     fun refreshAdapter() = adapter.notifyDataSetChanged()
 

@@ -7,6 +7,7 @@ import com.welvorio.welvorio.models.CheatSheetItem
 import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.models.ExerciseGroup
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 internal class CheatSheetPresenter(
@@ -21,10 +22,10 @@ internal class CheatSheetPresenter(
 
     init {
         disposables.add(
-            arguments()
-                .subscribeOn(m.b.g0.a.c())
+            bundleObservable
+                .subscribeOn(Schedulers.io())
                 .map { it.readBookArgs() }
-                .observeOn(m.b.g0.a.c())
+                .observeOn(Schedulers.io())
                 .subscribe { (link, isbn) ->
                     this.isbn = link
                     // The destructured names do not match readBookArgs. Here link is the ISBN and
@@ -38,7 +39,7 @@ internal class CheatSheetPresenter(
 
         disposables.add(
             inputs
-                .subscribeOn(m.b.g0.a.c())
+                .subscribeOn(Schedulers.io())
                 .flatMap {
                     // Each new inputs list starts its own request. flatMap does not cancel earlier
                     // ones, so results may arrive out of order.

@@ -5,7 +5,7 @@ import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.libs.identity
-import com.welvorio.welvorio.libs.zip
+import com.welvorio.welvorio.libs.zipping
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -42,7 +42,7 @@ class CommentPoster(
         // zip pairs the latest solution id with a token. Each call subscribes again, so every post
         // starts its own request.
         val subscription = solutionIdSubject
-            .zip(accountManager.getJwtAuthorizationToken())
+            .zipping(accountManager.getJwtAuthorizationToken())
             .subscribeOn(Schedulers.io())
             .flatMap { (solutionId, jwt) ->
                 apiClient.postComment(solutionId, text, jwt)

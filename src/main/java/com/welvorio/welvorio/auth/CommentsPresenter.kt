@@ -4,6 +4,7 @@ import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.models.Comment
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 internal class CommentsPresenter(
@@ -25,7 +26,7 @@ internal class CommentsPresenter(
         // Tracks the login state, re-checked on every tick
         disposables.add(
             Observable.interval(30, TimeUnit.MILLISECONDS)
-                .subscribeOn(m.b.g0.a.c())
+                .subscribeOn(Schedulers.io())
                 .flatMap { accountManager.isLoggedIn() }
                 .distinctUntilChanged()
                 .subscribe { ready = it }
@@ -35,8 +36,8 @@ internal class CommentsPresenter(
     override fun onResume() {
         super.onResume()
         disposables.add(
-            arguments()
-                .subscribeOn(m.b.g0.a.c())
+            bundleObservable
+                .subscribeOn(Schedulers.io())
                 .map(SolutionIdExtractor)
                 .doOnNext { solutionId = it }
                 .flatMap { apiClient.getComments(it) }

@@ -5,12 +5,13 @@ import android.os.Parcelable
 import androidx.fragment.app.FragmentManager
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.adapters.ExercisePagerAdapter
-import com.welvorio.welvorio.libs.zip
+import com.welvorio.welvorio.libs.zipping
 import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.models.ExerciseGroup
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class ExerciseDetailPresenter(accountManager: AccountManager) :
     AuthViewModel<Pair<Int, List<Exercise>>>() {
@@ -31,7 +32,7 @@ class ExerciseDetailPresenter(accountManager: AccountManager) :
 
         // zip pairs the nth focus exercise with the nth group, so both sides come from the same
         // bundle.
-        val subscription = focusExercise.zip(groups)
+        val subscription = focusExercise.zipping(groups)
             .subscribeOn(Schedulers.io())
             .subscribe { (exercise, exercises) ->
                 selectedIndex = exercises.indexOf(exercise)
@@ -62,7 +63,7 @@ class ExerciseDetailPresenter(accountManager: AccountManager) :
 
     class FocusExerciseLogger : Consumer<Exercise> {
         override fun accept(exercise: Exercise) {
-            t.a.a.a("focus exercise # ${exercise.name}")
+            Timber.d("focus exercise # ${exercise.name}")
         }
 
         companion object {
@@ -83,7 +84,7 @@ class ExerciseDetailPresenter(accountManager: AccountManager) :
 
     class GroupSizeLogger : Consumer<List<Exercise>> {
         override fun accept(exercises: List<Exercise>) {
-            t.a.a.a("group exercises count # ${exercises.size}")
+            Timber.d("group exercises count # ${exercises.size}")
         }
 
         companion object {

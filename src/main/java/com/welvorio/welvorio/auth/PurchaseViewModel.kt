@@ -4,7 +4,7 @@ import android.app.Activity
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.BillingManager
 import com.welvorio.welvorio.api.RemoteApi
-import com.welvorio.welvorio.errors.toError
+import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.models.PlanProduct
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -38,36 +38,36 @@ class PurchaseViewModel(
         get() = purchaseSuccessSubject
 
     init {
-        val hasUserDisposable = Observable.O(30L, TimeUnit.MILLISECONDS)
-            .g0(Schedulers.c())
-            .E { accountManager.isLoggedIn }
-            .u()
-            .d0 {
+        val hasUserDisposable = Observable.interval(30L, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .flatMap { accountManager.isLoggedIn() }
+            .distinctUntilChanged()
+            .subscribe {
                 hasUser = it
             }
 
         val tokenDisposable = purchaseTokenSubject
-            .g0(Schedulers.c())
-            .E { pToken ->
-                accountManager.saveResetPasswordData(pToken).R { pToken }
+            .subscribeOn(Schedulers.io())
+            .flatMap { pToken ->
+                accountManager.saveResetPasswordData(pToken).map { pToken }
             }
-            .E { pToken ->
-                accountManager.jwtAuthorizationToken.R { Pair(pToken, it) }
+            .flatMap { pToken ->
+                accountManager.getJwtAuthorizationToken().map { Pair(pToken, it) }
             }
-            .E { (pToken, jwt) ->
+            .flatMap { (pToken, jwt) ->
                 val item = createPurchaseItem(pToken, planProduct)
                 apiClient.checkSubscriptionActive(item, jwt)
             }
-            .E { status ->
-                accountManager.refreshUser().R { status }
+            .flatMap { status ->
+                accountManager.refreshUser().map { status }
             }
-            .d0 {
+            .subscribe {
                 // A true status from the subscription check emits success. Any other status emits
                 // an error, so the caller can retry.
                 if (it) dataSubject.onNext(Unit) else errorSubject.onNext("Couldn't validate purchase with our servers, please try again later.".toError())
             }
 
-        listOf(hasUserDisposable, tokenDisposable).forEach { disposables.b(it) }
+        listOf(hasUserDisposable, tokenDisposable).forEach { subjectDisposables.add(it) }
 
     }
 
@@ -79,13 +79,13 @@ class PurchaseViewModel(
         product.subscriptionIdentifier?.let {
             val purchaseDisposable = billingManager
                 .purchaseProduct(it, activity)
-                .g0(Schedulers.c())
-                .y {
+                .subscribeOn(Schedulers.io())
+                .doOnError {
                     // Billing failures go to errorSubject.
                     errorSubject.onNext(it)
                 }
-                .W { _: Throwable -> Observable.A<String>() }
-                .d0 {
+                .onErrorResumeNext { _: Throwable -> Observable.empty<String>() }
+                .subscribe {
                     billingManager.dispose()
                     // An empty token signals success straight away without a server check. A
                     // non-empty token goes through server validation first.
@@ -95,7 +95,7 @@ class PurchaseViewModel(
                         purchaseTokenSubject.onNext(it)
                     }
                 }
-            disposables.b(purchaseDisposable)
+            subjectDisposables.add(purchaseDisposable)
         } ?: errorSubject.onNext("Product Identifier seems to be invalid, please try again later".toError())
     }
 

@@ -5,7 +5,7 @@ import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.libs.failRetry
-import com.welvorio.welvorio.libs.zip
+import com.welvorio.welvorio.libs.zipping
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -60,9 +60,9 @@ class RatingViewModel(private val apiClient: RemoteApi,
         }
 
         val disposable = solutionIdStream()
-                .zip(accountManager.jwtAuthorizationToken)
+                .zipping(accountManager.getJwtAuthorizationToken())
                 .subscribeOn(Schedulers.computation())
-                .flatMap { apiClient.rateExercise(it.first, it.second, rating) }
+                .flatMap { apiClient.rateExercise(it.first, it.second, rating.toFloat()) }
                 .doOnError { errorSubject.onNext(it) }
                 .compose(failRetry())
                 .subscribe { dataSubject.onNext(Unit) }

@@ -32,7 +32,7 @@ class RegistrationViewModel(private val apiClient: RemoteApi,
                 }
         disposables.add(disposable)
 
-        val checkPreviousUserDisposable = accountManager.savedEmail
+        val checkPreviousUserDisposable = accountManager.getSavedEmail()
                 .subscribeOn(Schedulers.computation())
                 .compose(failRetry())
                 .observeOn(Schedulers.computation())

@@ -2,6 +2,7 @@ package com.welvorio.welvorio.auth
 
 import com.welvorio.welvorio.models.SearchItem
 import io.reactivex.functions.Consumer
+import timber.log.Timber
 
 internal object SearchItemLogger : Consumer<SearchItem> {
 
@@ -9,6 +10,6 @@ internal object SearchItemLogger : Consumer<SearchItem> {
      * Logs each title that search lets through.
      */
     override fun accept(searchItem: SearchItem) {
-        t.a.a.a("searchItems: ${searchItem.title}")
+        Timber.d("searchItems: ${searchItem.title}")
     }
 }

@@ -4,8 +4,10 @@ import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.libs.RxUtils
 import com.welvorio.welvorio.models.SearchItem
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.ReplaySubject
+import timber.log.Timber
 
 internal class SearchPresenter(
     private val apiClient: RemoteApi
@@ -25,7 +27,7 @@ internal class SearchPresenter(
     override fun onResume() {
         super.onResume()
         // The subject id in the arguments picks which search results are loaded.
-        val dataLoad = arguments().subscribeOn(m.b.g0.a.c())
+        val dataLoad = bundleObservable.take(1).subscribeOn(Schedulers.io())
             .map(SubjectIdExtractor)
             .flatMap { apiClient.getSubjectSearch(it) }
             .doOnNext {
@@ -44,7 +46,7 @@ internal class SearchPresenter(
             }
             .subscribe(fetchedItems)
 
-        arguments().subscribeOn(m.b.g0.a.c())
+        bundleObservable.subscribeOn(Schedulers.io())
             .map(SubjectNameExtractor)
             .map(SearchTitleFormatter)
             .subscribe(title)
@@ -73,7 +75,7 @@ internal class SearchPresenter(
             .toObservable()
             .doOnNext {
                 counter.onNext(count + it.size)
-                t.a.a.a("Scrolling Count ${count + it.size}")
+                Timber.d("Scrolling Count ${count + it.size}")
             }
     }
 
@@ -85,7 +87,7 @@ internal class SearchPresenter(
                     setSearching(false)
                 }
             }
-            .subscribeOn(m.b.g0.a.c())
+            .subscribeOn(Schedulers.io())
             .flatMap {
                 // Filters every replayed item and keeps the first 10 matches.
                 fetchedItems.filter(
@@ -118,8 +120,8 @@ internal class SearchPresenter(
      * Fresh subjects are needed because the old ones may have completed or still replay earlier
      * items. Anyone holding an old subject sees nothing new.
      */
-    override fun reset() {
-        super.reset()
+    override fun onReset() {
+        super.onReset()
         isSearching = BehaviorSubject.create()
         counter = BehaviorSubject.create()
         fetchedItems = ReplaySubject.create()

@@ -13,8 +13,8 @@ import com.facebook.login.LoginResult
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.GoogleSignInHelper
 import com.welvorio.welvorio.api.RemoteApi
-import com.welvorio.welvorio.errors.isValidEmail
-import com.welvorio.welvorio.errors.toError
+import com.welvorio.welvorio.json.isValidEmail
+import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.libs.identity
 import com.welvorio.welvorio.models.FacebookUser
 import io.reactivex.Observable
@@ -47,7 +47,7 @@ class SocialLoginViewModel(
         get() = emailSubject
 
     init {
-        accountManager.facebookManager.n(callbackManager,
+        accountManager.facebookManager.registerCallback(callbackManager,
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
                         requestFacebookUser {
@@ -59,21 +59,21 @@ class SocialLoginViewModel(
                     }
 
                     // Left empty, so this callback emits nothing.
-                    override fun a() {
+                    override fun onCancel() {
 
                     }
 
-                    override fun b(exception: FacebookException) {
+                    override fun onError(exception: FacebookException) {
                         errorSubject.onNext(exception.fillInStackTrace())
                     }
                 })
 
         val facebookUserDisposable = facebookUserSubject
-                .g0(Schedulers.c())
-                .E { facebookUser -> apiClient.signInWithJson(facebookUser.toJson()) }
-                .E { accountManager.syncUserData(it) }
-                .T(Schedulers.c())
-                .d0 {
+                .subscribeOn(Schedulers.io())
+                .flatMap { facebookUser -> apiClient.signInWithJson(facebookUser.toJson()) }
+                .flatMap { accountManager.syncUserData(it) }
+                .observeOn(Schedulers.io())
+                .subscribe {
                     val extras = Bundle()
                     // All three flags are always set, so the receiver can read each key and know
                     // which path succeeded.
@@ -86,11 +86,11 @@ class SocialLoginViewModel(
         // handleGoogleResult pushes into this subject, which is why this path marks Google as the
         // successful login.
         val facebookJsonDisposable = facebookJsonSubject
-                .g0(Schedulers.c())
-                .E { json -> apiClient.signInWithJson(json) }
-                .E { accountManager.syncUserData(it) }
-                .T(Schedulers.c())
-                .d0 {
+                .subscribeOn(Schedulers.io())
+                .flatMap { json -> apiClient.signInWithJson(json) }
+                .flatMap { accountManager.syncUserData(it) }
+                .observeOn(Schedulers.io())
+                .subscribe {
                     val extras = Bundle()
                     extras.putBoolean("com.welvorio.welvorio.is.from.email.flow.login", false)
                     extras.putBoolean("com.welvorio.welvorio.has.successfully.logged.with.facebook", false)
@@ -99,13 +99,13 @@ class SocialLoginViewModel(
                 }
 
         val emailDisposable = emailSubject
-                .g0(Schedulers.c())
-                .D { !emailFlowActive }
-                .E { email ->
-                    apiClient.checkEmailStatus(email).R { it to email }
+                .subscribeOn(Schedulers.io())
+                .filter { !emailFlowActive }
+                .flatMap { email ->
+                    apiClient.checkEmailStatus(email).map { it to email }
                 }
-                .T(Schedulers.c())
-                .d0 { (exists, email) ->
+                .observeOn(Schedulers.io())
+                .subscribe { (exists, email) ->
                     val extras = Bundle()
                     // True marks a bundle produced by the email flow, as opposed to a social
                     // login.
@@ -117,22 +117,22 @@ class SocialLoginViewModel(
 
         val savedEmailDisposable = accountManager
             .getSavedEmail()
-            .g0(Schedulers.c())
-            .i(identity())
-            .T(Schedulers.c())
-            .d0 {
+            .subscribeOn(Schedulers.io())
+            .compose(identity())
+            .observeOn(Schedulers.io())
+            .subscribe {
                 // Raised before the push, so the email pipeline sees the flag set for the saved
                 // email.
                 emailFlowActive = true
                 emailSubject.onNext(it)
             }
 
-        listOf(facebookUserDisposable, facebookJsonDisposable, emailDisposable, savedEmailDisposable).forEach { disposables.b(it) }
+        listOf(facebookUserDisposable, facebookJsonDisposable, emailDisposable, savedEmailDisposable).forEach { disposables.add(it) }
     }
 
     fun startFacebookLogin(activity: Activity) {
         val requestedPermissions = listOf("public_profile", "email")
-        LoginManager.e().i(activity, requestedPermissions)
+        LoginManager.getInstance().logInWithReadPermissions(activity, requestedPermissions)
     }
 
     private fun requestFacebookUser(callback: ((Result<FacebookUser>) -> Unit)) {
@@ -143,18 +143,18 @@ class SocialLoginViewModel(
         fbGraphParameters.putString("fields", fbFields)
 
         // The same token is used for the request and stored in the FacebookUser it builds.
-        val token = AccessToken.g()
-        val request = GraphRequest.K(
+        val token = AccessToken.getCurrentAccessToken()
+        val request = GraphRequest.newMeRequest(
                 token
         ) { jsonObject, graphResponse ->
-            if (graphResponse.g() != null) {
-                callback(Result.failure(graphResponse.g().f()))
+            if (graphResponse.error != null) {
+                callback(Result.failure(graphResponse.error.exception))
             } else {
                 callback(Result.success(FacebookUser(jsonObject, token)))
             }
         }
-        request.a0(fbGraphParameters)
-        request.i()
+        request.setParameters(fbGraphParameters)
+        request.executeAsync()
     }
 
     fun handleGoogleResult(intent: Intent?) {
@@ -166,7 +166,7 @@ class SocialLoginViewModel(
 
     fun submitEmail(email: String?) {
         email?.let { validEmail ->
-            if (validEmail.isValidEmail) {
+            if (validEmail.isValidEmail()) {
                 emailFlowActive = false
                 emailSubject.onNext(validEmail)
             } else {
@@ -179,8 +179,8 @@ class SocialLoginViewModel(
         // Fresh subjects drop the last value each BehaviorSubject would otherwise replay to a new
         // subscriber.
         super.onReset()
-        disposables.f()
-        accountManager.facebookManager.s(callbackManager)
+        disposables.dispose()
+        accountManager.facebookManager.unregisterCallback(callbackManager)
         facebookUserSubject = BehaviorSubject.create()
         facebookJsonSubject = BehaviorSubject.create()
         emailSubject = BehaviorSubject.create()

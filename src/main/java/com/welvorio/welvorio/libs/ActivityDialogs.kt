@@ -7,13 +7,13 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 
 /**
  * Works on any Activity. It does not need BaseActivity.
  */
 fun Activity.presentErrorDialog(throwable: Throwable) {
-    this.showAlertDialog("Error", getErrorMessage(throwable))
+    this.showAlertDialog("Error", throwable.localizedMessage())
 }
 
 /**

@@ -14,7 +14,6 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.e0
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.ActivityCompat
@@ -41,17 +40,17 @@ import org.koin.android.ext.android.inject
 open class BaseActivity : RxAppCompatActivity() {
 
     open lateinit var toolbar: Toolbar
-    private var appState: PageViewController? = null
+    protected var appState: PageViewController? = null
 
-    private val disposables = CompositeDisposable()
+    protected val disposables = CompositeDisposable()
 
-    private val prefs: ElektraController by inject()
+    protected val prefs: ElektraController by inject()
     private val progressHud by lazy {
         KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .l(true)
-            .k(2)
-            .m(0.5f)
+            .setCancellable(true)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.5f)
     }
     /**
      * Created once per activity. Adding it to a second parent without removing it first makes
@@ -59,18 +58,18 @@ open class BaseActivity : RxAppCompatActivity() {
      */
     val noNetworkView: NetworkView by lazy {
         var view = NetworkView(this)
-        view.layoutParams = e0.a(0, 0)
-        view.id = ViewIds.factory.getIdCounter()
+        view.layoutParams = ConstraintLayout.LayoutParams(0, 0)
+        view.id = ViewIds.generateId()
         view
     }
-    private val analyticsLogger: AnalyticsTracker by inject()
+    protected val analyticsLogger: AnalyticsTracker by inject()
 
     open fun addNoNetworkViewTo(layout: ConstraintLayout, toolbar: Toolbar? = null) {
 
         // The view must be added before constrainToParent, because ConstraintSet.clone only sees
         // current children.
         layout.addView(this.noNetworkView, 0)
-        ViewCompat.y0(this.noNetworkView, 10f)
+        ViewCompat.setElevation(this.noNetworkView, 10f)
         // INVISIBLE keeps the toolbar's space in the layout, unlike GONE.
         toolbar?.visibility = View.INVISIBLE
         this.constrainToParent(layout)
@@ -114,7 +113,7 @@ open class BaseActivity : RxAppCompatActivity() {
     fun observeNetworkConnection(): Observable<Boolean> {
         // The initial delay of 0 means the first state is emitted at once. Callers must dispose
         // the subscription to stop polling.
-        val observable = Observable.interval(0L, 2L, TimeUnit.SECONDS).g0(Schedulers.c()).E {
+        val observable = Observable.interval(0L, 2L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).flatMap {
             Observable.just(isNetworkConnected())
         }
         return observable
@@ -169,13 +168,13 @@ open class BaseActivity : RxAppCompatActivity() {
     }
 
     fun enableHomeAsUp() {
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     fun resetActionBar() {
         supportActionBar?.title = null
-        supportActionBar?.k()
+        supportActionBar?.hide()
     }
 
     fun clearActionBarTitle() {
@@ -191,6 +190,18 @@ open class BaseActivity : RxAppCompatActivity() {
     }
 
     open fun onBackPressedHook() { }
+
+    /**
+     * Hooks that screens override: connectivity changes from observeNetworkConnection, view and
+     * status bar setup.
+     */
+    open fun onInternetEnabled(connected: Boolean) { }
+
+    open fun setupViews() { }
+
+    open fun setupStatusBar() { }
+
+    open fun applyWhiteStatusBar() { }
 
     /**
      * For a BaseActivity this member takes precedence over the Activity.showAlertDialog extension.
@@ -255,11 +266,11 @@ open class BaseActivity : RxAppCompatActivity() {
         view?.let {
             // A fresh id on each call gives the ConstraintSet connections a unique target.
             it.id = View.generateViewId()
-            val params = e0.a(0, 0)
+            val params = ConstraintLayout.LayoutParams(0, 0)
             it.layoutParams = params
 
             onToParentLayout.addView(it, 0)
-            ViewCompat.y0(it, 10f)
+            ViewCompat.setElevation(it, 10f)
             // onAdded runs before the edge constraints are applied.
             onAdded?.invoke()
 
@@ -277,13 +288,13 @@ open class BaseActivity : RxAppCompatActivity() {
         super.onPause()
 
         // Every subclass pauses and resumes the ad SDK with its own lifecycle.
-        AdSdkSetup.pause(this)
+        AdSdkSetup.pauseSession(this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        AdSdkSetup.resume(this)
+        AdSdkSetup.resumeSession(this)
     }
 
     fun getPrefs(): ElektraController { return prefs }

@@ -9,6 +9,6 @@ import io.reactivex.ObservableTransformer
  */
 internal class IdentityTransformer<A> : ObservableTransformer<A, A> {
   override fun apply(observer: Observable<A>): ObservableSource<A> {
-    return observer.V(Observable.A())
+    return observer.onErrorResumeNext(Observable.empty())
   }
 }

@@ -1,5 +1,7 @@
 package com.welvorio.welvorio.libs
 
+import io.reactivex.Observable
+
 class Result<T>(
     val value: T? = null,
     val error: Throwable? = null
@@ -22,3 +24,9 @@ class Result<T>(
         fun <T> failure(error: Throwable): Result<T> = Result(error = error)
     }
 }
+
+fun <T> Observable<T>.toResult(): Observable<Result<T>> =
+    map<Result<T>> { Result.success(it) }.onErrorReturn { Result.failure(it) }
+
+fun <T> Observable<Result<T>>.fromResult(): Observable<T> =
+    flatMap { if (it.hasError()) Observable.error(it.error) else Observable.just(it.value) }

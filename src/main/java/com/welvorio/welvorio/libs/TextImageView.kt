@@ -40,7 +40,7 @@ class TextImageView @JvmOverloads constructor(
     }
     fun loadImage(url : String?, height : Int?) {
         // If any check fails, nothing loads and the url property keeps its old value.
-        if (url !== null && url.isNotEmpty() && height !== null && isValidUrl(url)) {
+        if (url !== null && url.isNotEmpty() && height !== null && url.isValidUrl()) {
 
             // Screen width in pixels.
             val size = Resources.getSystem().displayMetrics.widthPixels
@@ -52,9 +52,9 @@ class TextImageView @JvmOverloads constructor(
             this.url = url
 
             val imageCreator = Picasso.get().load(url)
-            imageCreator.j(size, height)
-            imageCreator.a()
-            imageCreator.d(R.drawable.default_thumb)
+            imageCreator.resize(size, height)
+            imageCreator.centerCrop()
+            imageCreator.placeholder(R.drawable.default_thumb)
             imageCreator.into(this)
         }
     }

@@ -6,5 +6,5 @@ import io.reactivex.functions.BiFunction
  * Zips two items into a Pair, keeping their order.
  */
 internal class ZipPairFunction<A, B> : BiFunction<A, B, Pair<A, B>> {
-  override fun apply(t1: A, t2: B): Pair<A, B> = Pair(t1, t2)
+  override fun apply(t1: A & Any, t2: B & Any): Pair<A, B> = Pair(t1, t2)
 }

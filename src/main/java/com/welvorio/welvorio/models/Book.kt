@@ -103,7 +103,7 @@ data class Book(
                         if (readInt() != 0) readInt() != 0 else null,
                         if (readInt() != 0) readInt() else null,
                         List(readInt(), { Chapter.CREATOR.createFromParcel(parcel) }),
-                        List(readInt(), { Page.CREATOR.createFromParcel(parcel) }),
+                        List(readInt(), { (Page::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as Page }),
                         List(readInt(), { readParcelable<Section>(Book::class.java.classLoader)!! }),
                         createStringArrayList()!!
                 )

@@ -3,10 +3,10 @@ package com.welvorio.welvorio.models
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.s.c
+import com.google.gson.annotations.SerializedName
 
 data class Chapter(
-    @c("first_page")
+    @SerializedName("first_page")
     var firstPage: String = "",
     var id: Int = 0,
     var name: String = ""

@@ -33,8 +33,8 @@ data class FacebookUser(
         }
         val facebookJson = JSONObject().apply {
             put("user", facebookUserJson)
-            put("access_token", accessToken.q())
-            put("access_user_id", accessToken.r())
+            put("access_token", accessToken.token)
+            put("access_user_id", accessToken.userId)
         }
         return JSONObject().apply {
             put("facebook", facebookJson)

@@ -10,7 +10,7 @@ data class TokenRefreshItem(
 ) {
     constructor(json: JSONObject) : this() {
         // A missing or non-string "access_token" leaves accessToken null.
-        accessToken = getNullable(json, "access_token") as? String
+        accessToken = json.getNullable("access_token") as? String
         // getBoolean throws JSONException if "refreshed" or "sign_out" is absent or not boolean.
         isRefreshed = json.getBoolean("refreshed")
         shouldSignedOut = json.getBoolean("sign_out")

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.welvorio.welvorio.models.Plan
 import com.welvorio.welvorio.AppColors
@@ -16,11 +16,13 @@ import com.welvorio.welvorio.ui.activities.PayWallActivity
 import com.welvorio.welvorio.ui.fragments.PlanDescriptionFragment
 import com.welvorio.welvorio.ui.views.UpgradePromptView
 import com.welvorio.welvorio.ui.views.WatchAdView
+import com.squareup.contour.ContourLayout
+import com.matthewtamlin.sliding_intro_screen_library.indicators.DotIndicator
 
 @SuppressLint("ViewConstructor")
 class PayWallView(context: PayWallActivity,
                   private val inflaterMode: PayWallActivity.PayWallInflaterMode,
-                  plans: List<Plan>) : j.j.a.a(context) {
+                  plans: List<Plan>) : ContourLayout(context) {
 
     var listener: PayWallListener? = null
 
@@ -55,27 +57,27 @@ class PayWallView(context: PayWallActivity,
         it.pageMargin = 20
         it.currentItem = 0
         it.setBackgroundColor(AppColors.backgroundColor())
-        it.b(object : ViewPager.j_2 {
-            override fun c(position: Int) {
+        it.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 // titles has only two entries, so the pager must hold at most two plans.
                 title.setText(titles[position])
                 // dots is initialised after pager, so this callback must not run during
                 // construction.
-                dots.a(position, true)
+                dots.setSelectedItem(position, true)
             }
-            override fun b(position: Int) {}
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(position: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
     }
 
-    private val dots = j.h.b.g.b(context).also {
+    private val dots = DotIndicator(context).also {
         it.setNumberOfItems(plans.size)
         it.setSelectedDotColor(AppColors.accentColor())
         it.setUnselectedDotColor(Color.WHITE)
     }
 
     private val toggleView = WatchAdView(context).also {
-        it.button.setOnToggle { listener?.onToggled() }
+        it.getButton().onToggle = { listener?.onToggled() }
     }
 
     init {
@@ -95,17 +97,17 @@ class PayWallView(context: PayWallActivity,
     }
 
     private fun applyBackBarConstraints() {
-        backBar.b(
-                s { parent.b() }.a { parent.f() },
-                x { parent.e() }
+        backBar.applyLayout(
+                leftTo { parent.left() }.rightTo { parent.right() },
+                topTo { parent.top() }
         )
     }
 
     private fun applyTitleConstraints() {
         if(shouldShowBackBar()) {
-            title.b(
-                    s { parent.b() + l(20) },
-                    x { d(backBar) }
+            title.applyLayout(
+                    leftTo { parent.left() + 20.dip },
+                    topTo { backBar.bottom() }
             )
         }
     }
@@ -113,25 +115,25 @@ class PayWallView(context: PayWallActivity,
     private fun applyToggleConstraints() {
         // The toggle is not laid out in settings-like modes.
         if(!isSettingsLikeMode()) {
-            toggleView.b(
-                    s { parent.b() + 20 }.a { parent.f() - 20 },
-                    x { d(dots) }.a { parent.h() }
+            toggleView.applyLayout(
+                    leftTo { parent.left() + 20 }.rightTo { parent.right() - 20 },
+                    topTo { dots.bottom() }.bottomTo { parent.bottom() }
             )
         }
     }
 
     private fun applyPagerConstraints() {
         // The pager sits below the title when it is shown, otherwise below the back bar
-        pager.b(
-                s { parent.b() + 20 }.a { parent.f() - 20 },
-                x { if(shouldShowBackBar()) d(title) else d(backBar) }.a { parent.a() * 70 / 100 }
+        pager.applyLayout(
+                leftTo { parent.left() + 20 }.rightTo { parent.right() - 20 },
+                topTo { if(shouldShowBackBar()) title.bottom() else backBar.bottom() }.heightOf { parent.height() * 70 / 100 }
         )
     }
 
     private fun applyDotsConstraints() {
-        dots.b(
-                s { parent.b() + 20 }.a { parent.f() - 20 },
-                x { d(pager) }.a { n(20) }
+        dots.applyLayout(
+                leftTo { parent.left() + 20 }.rightTo { parent.right() - 20 },
+                topTo { pager.bottom() }.heightOf { 20.ydip }
         )
     }
 
@@ -145,7 +147,7 @@ class PayWallView(context: PayWallActivity,
         pager.adapter = null
     }
 
-    override fun t() {
+    override fun onInitializeLayout() {
         // Order follows the references: title to backBar, pager to title or backBar, dots to
         // pager, toggle to dots.
         applyBackBarConstraints()
@@ -155,12 +157,12 @@ class PayWallView(context: PayWallActivity,
         applyToggleConstraints()
     }
 
-    private class PlanPagerAdapter(fragmentManager: FragmentManager, private val plans: List<Plan>) : q_2(fragmentManager, 1) {
-        override fun c(): Int {
+    private class PlanPagerAdapter(fragmentManager: FragmentManager, private val plans: List<Plan>) : FragmentStatePagerAdapter(fragmentManager, 1) {
+        override fun getCount(): Int {
             return plans.size
         }
 
-        override fun n(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return PlanDescriptionFragment.newInstance(plans[position])
         }
     }

@@ -67,7 +67,7 @@ class PlanSelectionView(context: Activity, private val plan: Plan) : ContourLayo
      * setListener (or after clearListener) toggling is silently ignored.
      */
     private val toggle =  TitleToggleView(context).apply {
-        title = "Choose Plan"
+        setTitle("Choose Plan")
         setTitleStyle(FontProvider.getCondensedBoldTypeface(context), 18f)
         onToggle = {
             selectedProduct?.let { listener?.onPlanSelected(it, this@PlanSelectionView) }

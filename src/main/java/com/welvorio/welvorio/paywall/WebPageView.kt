@@ -4,12 +4,13 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.webkit.WebView
 import com.welvorio.welvorio.webview.JsBridge
+import com.squareup.contour.ContourLayout
 
 /**
  * Every page loaded through loadUrl can see JsBridge as window.welvorioWebviewInterface, so pages
  * must call that exact name.
  */
-class WebPageView(context: Context) : j.j.a.a(context) {
+class WebPageView(context: Context) : ContourLayout(context) {
 
     @SuppressLint("SetJavaScriptEnabled")
     private var webView = WebView(context).also {
@@ -21,14 +22,14 @@ class WebPageView(context: Context) : j.j.a.a(context) {
         it.addJavascriptInterface(JsBridge(context), "welvorioWebviewInterface")
     }
 
-    override fun t() {
+    override fun onInitializeLayout() {
         applyConstraints()
     }
 
     private fun applyConstraints() {
-        webView.b(
-                s { parent.b() }.a { parent.f() },
-                x { parent.e() }.a { parent.h() }
+        webView.applyLayout(
+                leftTo { parent.left() }.rightTo { parent.right() },
+                topTo { parent.top() }.bottomTo { parent.bottom() }
         )
     }
 

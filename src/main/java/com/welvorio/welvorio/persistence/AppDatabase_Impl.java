@@ -30,10 +30,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile UserDao userDao;
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Every column is NOT NULL with no default, so any write that binds null for a column is
         // rejected or skipped, depending on its conflict clause.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `books` (`isbn` TEXT NOT NULL, `content` TEXT NOT NULL, PRIMARY KEY(`isbn`))");
@@ -47,52 +47,52 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Drops both tables, then runs each callback. A null mCallbacks means none are registered,
       // and the loop is skipped.
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `books`");
         _db.execSQL("DROP TABLE IF EXISTS `users`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
-      // mDatabase is assigned before o() and the callbacks run, so anything they reach through
+      // mDatabase is assigned before internalInitInvalidationTracker() and the callbacks run, so anything they reach through
       // this database already sees this connection.
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         mDatabase = _db;
-        o(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Checks books before users and returns at the first table whose live schema differs. The
       // message carries both the expected and the found definitions. Only a full match on both
       // tables yields true.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsBooks = new HashMap<String, TableInfo.Column>(2);
         // These column specs must mirror the CREATE TABLE statements in a(); any difference in
         // type, nullability or key makes validation fail. The 1 on isbn, and on id below, marks
@@ -102,7 +102,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysBooks = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesBooks = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoBooks = new TableInfo("books", _columnsBooks, _foreignKeysBooks, _indicesBooks);
-        final TableInfo _existingBooks = TableInfo.a(_db, "books");
+        final TableInfo _existingBooks = TableInfo.read(_db, "books");
         if (! _infoBooks.equals(_existingBooks)) {
           return new RoomOpenHelper.ValidationResult(false, "books(com.welvorio.welvorio.persistence.entities.BookEntity).\n"
                   + " Expected:\n" + _infoBooks + "\n"
@@ -124,7 +124,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysUsers = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUsers = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoUsers = new TableInfo("users", _columnsUsers, _foreignKeysUsers, _indicesUsers);
-        final TableInfo _existingUsers = TableInfo.a(_db, "users");
+        final TableInfo _existingUsers = TableInfo.read(_db, "users");
         if (! _infoUsers.equals(_existingUsers)) {
           return new RoomOpenHelper.ValidationResult(false, "users(com.welvorio.welvorio.persistence.entities.UserEntity).\n"
                   + " Expected:\n" + _infoUsers + "\n"
@@ -133,20 +133,38 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "cfe044e514f64108bde18b20416dfd3c", "afe2c93a0a5958118129aa6fad98c978");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b);
-    _sqliteConfig.c(config.c);
-    _sqliteConfig.b(_openHelper);
-    return config.a.a(_sqliteConfig.a());
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfig.name(config.name);
+    _sqliteConfig.callback(_openHelper);
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig.build());
   }
 
   // Lists every table that observers can watch. A table left out here would never trigger a
   // refresh for queries such as observeAll(). There are no shadow tables or views, so both maps
   // are empty.
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "books","users");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `books`");
+      _db.execSQL("DELETE FROM `users`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   // Double-checked creation. The unlocked read is the fast path, and the second null check inside

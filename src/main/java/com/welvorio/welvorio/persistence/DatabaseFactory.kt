@@ -8,6 +8,6 @@ import androidx.room.Room
  */
 fun buildDatabase(appContext: Context, databaseFile: String): AppDatabase {
     val configuration = Room.databaseBuilder(appContext, AppDatabase::class.java, databaseFile)
-    configuration.b()
+    configuration.fallbackToDestructiveMigration()
     return configuration.build()
 }

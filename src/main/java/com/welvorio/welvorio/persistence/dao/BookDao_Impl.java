@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Data access for the books table, keyed by isbn. Every write runs between db.c() and db.g()
- * inside try/finally, and t() is reached only when the statement returned without throwing.
+ * Data access for the books table, keyed by isbn. Every write runs between db.beginTransaction() and db.endTransaction()
+ * inside try/finally, and setTransactionSuccessful() is reached only when the statement returned without throwing.
  */
 @SuppressWarnings("unchecked")
 public final class BookDao_Impl implements BookDao {
@@ -40,12 +40,12 @@ public final class BookDao_Impl implements BookDao {
     // or content violates NOT NULL and, with no column default, aborts the insert.
     this.insertOrReplaceAdapter = new EntityInsertionAdapter<BookEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `books` (`isbn`,`content`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, BookEntity value) {
+      public void bind(SupportSQLiteStatement stmt, BookEntity value) {
         if (value.getIsbn() == null) {
           stmt.bindNull(1);
         } else {
@@ -63,12 +63,12 @@ public final class BookDao_Impl implements BookDao {
     // was given.
     this.insertOrIgnoreAdapter = new EntityInsertionAdapter<BookEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `books` (`isbn`,`content`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, BookEntity value) {
+      public void bind(SupportSQLiteStatement stmt, BookEntity value) {
         if (value.getIsbn() == null) {
           stmt.bindNull(1);
         } else {
@@ -84,12 +84,12 @@ public final class BookDao_Impl implements BookDao {
     // The update adapter is created but never kept.
     new EntityDeletionOrUpdateAdapter<BookEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `books` SET `isbn` = ?,`content` = ? WHERE `isbn` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, BookEntity value) {
+      public void bind(SupportSQLiteStatement stmt, BookEntity value) {
         if (value.getIsbn() == null) {
           stmt.bindNull(1);
         } else {
@@ -109,14 +109,14 @@ public final class BookDao_Impl implements BookDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM books";
         return _query;
       }
     };
     this.deleteByIsbnStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM books where isbn = ?";
         return _query;
       }
@@ -124,31 +124,31 @@ public final class BookDao_Impl implements BookDao {
   }
 
   /**
-   * The finally block runs g() and f(_stmt) even when the delete throws.
+   * The finally block runs endTransaction() and release(_stmt) even when the delete throws.
    */
   @Override
   public void deleteAll() {
-    this.db.b();
-    final SupportSQLiteStatement _stmt = this.deleteAllStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+    this.db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.db.t();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteAllStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteAllAndInsert(List<BookEntity> tokens) {
-    this.db.c();
+    this.db.beginTransaction();
     try {
       // Runs the interface's default body inside one transaction.
-      BookDao.DefaultImpls.replaceAll(BookDao_Impl.this, tokens);
-      this.db.t();
+      BookDao.DefaultImpls.deleteAllAndInsert(BookDao_Impl.this, tokens);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -157,20 +157,20 @@ public final class BookDao_Impl implements BookDao {
    */
   @Override
   public void deleteByIsbn(String isbn) {
-    this.db.b();
-    final SupportSQLiteStatement _stmt = this.deleteByIsbnStatement.a();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByIsbnStatement.acquire();
     if (isbn == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, isbn);
     }
-    this.db.c();
+    this.db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.db.t();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteByIsbnStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteByIsbnStatement.release(_stmt);
     }
   }
 
@@ -179,13 +179,13 @@ public final class BookDao_Impl implements BookDao {
    */
   @Override
   public void insertAll(List<BookEntity> tokens) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.insertOrIgnoreAdapter.h(tokens);
-      this.db.t();
+      this.insertOrIgnoreAdapter.insert(tokens);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -194,13 +194,13 @@ public final class BookDao_Impl implements BookDao {
    */
   @Override
   public void insert(BookEntity body) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.insertOrReplaceAdapter.i(body);
-      this.db.t();
+      this.insertOrReplaceAdapter.insert(body);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -211,12 +211,12 @@ public final class BookDao_Impl implements BookDao {
   @Override
   public List<BookEntity> getAll() {
     final String _sql = "SELECT * FROM books";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    this.db.b();
-    final Cursor _cursor = DBUtil.b(this.db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
     try {
-      final int _cursorIndexOfIsbn = CursorUtil.b(_cursor, "isbn");
-      final int _cursorIndexOfContent = CursorUtil.b(_cursor, "content");
+      final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
       final List<BookEntity> _result = new ArrayList<BookEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final BookEntity _item;
@@ -232,7 +232,7 @@ public final class BookDao_Impl implements BookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -241,16 +241,16 @@ public final class BookDao_Impl implements BookDao {
    * table name given to the invalidation tracker.
    */
   @Override
-  public m.b.f<List<BookEntity>> observeAll() {
+  public io.reactivex.Flowable<List<BookEntity>> observeAll() {
     final String _sql = "SELECT * FROM books";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    return RxRoom.a(this.db, false, new String[]{"books"}, new Callable<List<BookEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(this.db, false, new String[]{"books"}, new Callable<List<BookEntity>>() {
       @Override
       public List<BookEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(BookDao_Impl.this.db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(BookDao_Impl.this.db, _statement, false, null);
         try {
-          final int _cursorIndexOfIsbn = CursorUtil.b(_cursor, "isbn");
-          final int _cursorIndexOfContent = CursorUtil.b(_cursor, "content");
+          final int _cursorIndexOfIsbn = CursorUtil.getColumnIndexOrThrow(_cursor, "isbn");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
           final List<BookEntity> _result = new ArrayList<BookEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final BookEntity _item;
@@ -269,11 +269,11 @@ public final class BookDao_Impl implements BookDao {
         }
       }
 
-      // _statement is shared by every run of call(), so, unlike in getAll(), its f() is deferred
+      // _statement is shared by every run of call(), so, unlike in getAll(), its release() is deferred
       // until the Callable is finalized.
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

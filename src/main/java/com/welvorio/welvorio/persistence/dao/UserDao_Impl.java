@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.welvorio.welvorio.persistence.entity.UserEntity;
 
 /**
- * Data access for the users table, keyed by integer id. Writes follow the same c(), t(), g()
+ * Data access for the users table, keyed by integer id. Writes follow the same beginTransaction(), setTransactionSuccessful(), endTransaction()
  * try/finally shape as the book DAO.
  */
 public final class UserDao_Impl implements UserDao {
@@ -32,12 +32,12 @@ public final class UserDao_Impl implements UserDao {
     // null username, email or other string aborts the insert.
     this.insertOrReplaceAdapter = new EntityInsertionAdapter<UserEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `users` (`id`,`username`,`displayName`,`profilePicture`,`firstname`,`lastname`,`email`,`pro`,`isHighSchoolPremium`,`isCollegePremium`,`googleToken`,`isAnonymous`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getUsername() == null) {
           stmt.bindNull(2);
@@ -94,12 +94,12 @@ public final class UserDao_Impl implements UserDao {
     // a default. If no row has that id, nothing is updated and nothing is inserted.
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<UserEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `users` SET `id` = ?,`username` = ?,`displayName` = ?,`profilePicture` = ?,`firstname` = ?,`lastname` = ?,`email` = ?,`pro` = ?,`isHighSchoolPremium` = ?,`isCollegePremium` = ?,`googleToken` = ?,`isAnonymous` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, UserEntity value) {
+      public void bind(SupportSQLiteStatement stmt, UserEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getUsername() == null) {
           stmt.bindNull(2);
@@ -154,14 +154,14 @@ public final class UserDao_Impl implements UserDao {
     // The delete-by-id statement is created but never kept.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM users where id = ?";
         return _query;
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM users ";
         return _query;
       }
@@ -169,37 +169,37 @@ public final class UserDao_Impl implements UserDao {
   }
 
   /**
-   * Removes every stored user. The finally block runs g() and f(_stmt) even if the delete throws.
+   * Removes every stored user. The finally block runs endTransaction() and release(_stmt) even if the delete throws.
    */
   @Override
   public void deleteAll() {
-    this.db.b();
-    final SupportSQLiteStatement _stmt = this.deleteAllStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+    this.db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.db.t();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteAllStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteAllStatement.release(_stmt);
     }
   }
 
   /**
-   * The count is taken inside the try, and t() runs before the return. If the update throws, g()
+   * The count is taken inside the try, and setTransactionSuccessful() runs before the return. If the update throws, endTransaction()
    * still runs and no count is returned.
    */
   @Override
   public int update(UserEntity user) {
     int _total = 0;
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      _total +=this.updateAdapter.h(user);
-      this.db.t();
+      _total +=this.updateAdapter.handle(user);
+      this.db.setTransactionSuccessful();
       return _total;
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -209,13 +209,13 @@ public final class UserDao_Impl implements UserDao {
    */
   @Override
   public void insert(UserEntity user) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.insertOrReplaceAdapter.i(user);
-      this.db.t();
+      this.insertOrReplaceAdapter.insert(user);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -226,22 +226,22 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public UserEntity getUser() {
     final String _sql = "SELECT * FROM users ORDER BY id DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
-    this.db.b();
-    final Cursor _cursor = DBUtil.b(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfUsername = CursorUtil.b(_cursor, "username");
-      final int _cursorIndexOfDisplayName = CursorUtil.b(_cursor, "displayName");
-      final int _cursorIndexOfProfilePicture = CursorUtil.b(_cursor, "profilePicture");
-      final int _cursorIndexOfFirstname = CursorUtil.b(_cursor, "firstname");
-      final int _cursorIndexOfLastname = CursorUtil.b(_cursor, "lastname");
-      final int _cursorIndexOfEmail = CursorUtil.b(_cursor, "email");
-      final int _cursorIndexOfPro = CursorUtil.b(_cursor, "pro");
-      final int _cursorIndexOfIsHighSchoolPremium = CursorUtil.b(_cursor, "isHighSchoolPremium");
-      final int _cursorIndexOfIsCollegePremium = CursorUtil.b(_cursor, "isCollegePremium");
-      final int _cursorIndexOfGoogleToken = CursorUtil.b(_cursor, "googleToken");
-      final int _cursorIndexOfIsAnonymous = CursorUtil.b(_cursor, "isAnonymous");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+      final int _cursorIndexOfProfilePicture = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePicture");
+      final int _cursorIndexOfFirstname = CursorUtil.getColumnIndexOrThrow(_cursor, "firstname");
+      final int _cursorIndexOfLastname = CursorUtil.getColumnIndexOrThrow(_cursor, "lastname");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPro = CursorUtil.getColumnIndexOrThrow(_cursor, "pro");
+      final int _cursorIndexOfIsHighSchoolPremium = CursorUtil.getColumnIndexOrThrow(_cursor, "isHighSchoolPremium");
+      final int _cursorIndexOfIsCollegePremium = CursorUtil.getColumnIndexOrThrow(_cursor, "isCollegePremium");
+      final int _cursorIndexOfGoogleToken = CursorUtil.getColumnIndexOrThrow(_cursor, "googleToken");
+      final int _cursorIndexOfIsAnonymous = CursorUtil.getColumnIndexOrThrow(_cursor, "isAnonymous");
       final UserEntity _result;
       // moveToFirst() fails only on an empty result. LIMIT 1 means at most one row is there to
       // read.
@@ -287,7 +287,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 

@@ -2,7 +2,7 @@ package com.welvorio.welvorio.persistence.di
 
 import com.welvorio.welvorio.AppConfig
 import com.welvorio.welvorio.persistence.AppDatabase
-import com.welvorio.welvorio.persistence.DatabaseFactory
+import com.welvorio.welvorio.persistence.buildDatabase
 import com.welvorio.welvorio.persistence.dao.BookDao
 import com.welvorio.welvorio.persistence.dao.UserDao
 import org.koin.android.ext.koin.androidApplication
@@ -10,7 +10,7 @@ import org.koin.dsl.module
 
 val persistenceModule = module {
     // A single database instance for the whole app, named by AppConfig.
-    single<AppDatabase> { DatabaseFactory.buildDatabase(this.androidApplication(), get<AppConfig>().databaseName) }
+    single<AppDatabase> { buildDatabase(this.androidApplication(), get<AppConfig>().databaseName) }
 
     // Both DAOs come from that same database single.
     single<UserDao> { get<AppDatabase>().profileDao() }

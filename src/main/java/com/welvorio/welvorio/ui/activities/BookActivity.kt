@@ -1,5 +1,7 @@
 package com.welvorio.welvorio.ui.activities
 
+import FragmentTransactionType
+import addFragment
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -11,12 +13,13 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.welvorio.adstack.SEAdView
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.analytics.AnalyticsAction
-import com.welvorio.welvorio.analytics.AnalyticsElement
-import com.welvorio.welvorio.analytics.AnalyticsProperty
-import com.welvorio.welvorio.analytics.AnalyticsScreen
-import com.welvorio.welvorio.extensions.getExceptionMessage
-import com.welvorio.welvorio.extensions.putParcelableExtra
+import com.welvorio.welvorio.analytics.AttributeKey
+import com.welvorio.welvorio.analytics.Category
+import com.welvorio.welvorio.analytics.EventType
+import com.welvorio.welvorio.analytics.ScreenName
+import com.welvorio.welvorio.auth.BookExercisePresenter
+import com.welvorio.welvorio.json.localizedMessage
+import com.welvorio.welvorio.json.putParcelableExtra
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.libs.FragmentCallbacks
 import com.welvorio.welvorio.models.Exercise
@@ -26,12 +29,12 @@ import com.welvorio.welvorio.models.Section
 import com.welvorio.welvorio.ui.fragments.AnswersOnlyFragment
 import com.welvorio.welvorio.ui.fragments.TableOfContentFragment
 import com.welvorio.welvorio.ui.views.BookDetailHeaderView
-import com.welvorio.welvorio.viewmodels.BookViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
+import unnamed.KeyboardUtils
 import kotlin.properties.Delegates
 
 /**
@@ -41,13 +44,13 @@ import kotlin.properties.Delegates
 class BookActivity : BaseActivity(), FragmentCallbacks {
     private var containerId = R.id.activity_book_frameLayout
 
-    @BindView(R.id.activity_book_adContainer) lateinit var adContainer: RelativeLayout
-    @BindView(R.id.activity_book_bannerAdView) lateinit var bannerAdView: SEAdView
-    @BindView(R.id.activity_book_headerView) lateinit var headerView: BookDetailHeaderView
+    @BindView(R.id.activity_book_ad_view_container) lateinit var adContainer: RelativeLayout
+    @BindView(R.id.banner_ad_view) lateinit var bannerAdView: SEAdView
+    @BindView(R.id.activity_book_header) lateinit var headerView: BookDetailHeaderView
 
-    @BindView(R.id.activity_book_parentLayout) lateinit var parentLayout: ConstraintLayout
+    @BindView(R.id.activity_book_parent_layout) lateinit var parentLayout: ConstraintLayout
 
-    override var currentFragment: Fragment? = null
+    var currentFragment: Fragment? = null
     private var tableOfContentFragment: TableOfContentFragment? = null
     private var answersOnlyFragment: AnswersOnlyFragment? = null
 
@@ -60,18 +63,18 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     // Keeps the header's toggle buttons in sync with the current view mode
     private var state: BookViewMode by Delegates.observable(BookViewMode.ChapterSection) { _, _, _ ->
         when (state) {
-            BookViewMode.ChapterSection -> headerView.showLastTappedButtonState()
-            BookViewMode.PageNumber -> headerView.showLastTappedListenerState()
-            BookViewMode.Disabled -> headerView.disableToolbarToggleButtons()
+            BookViewMode.ChapterSection -> headerView.showChapterSection()
+            BookViewMode.PageNumber -> headerView.showPageNumberInput()
+            BookViewMode.Disabled -> headerView.lockPageNavigation()
         }
     }
-    private val viewModel: BookViewModel by viewModel()
+    private val viewModel: BookExercisePresenter by viewModel()
 
     private fun launchPayWall() {
         // College books get the college pay wall. All other books get the high-school, no-ads
         // variant.
         val mode = when {
-            viewModel.isCollegeBook() -> PayWallActivity.PayWallInflaterMode.BUILD_PAY_WALL_FROM_COLLEGE_CONTENT
+            viewModel.isViewingPremiumContent -> PayWallActivity.PayWallInflaterMode.BUILD_PAY_WALL_FROM_COLLEGE_CONTENT
             else -> PayWallActivity.PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT_NO_ADS
         }
 
@@ -90,7 +93,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
         tableOfContentFragment?.let {
             addFragment(it, "TableOfContentFragment", FragmentTransactionType.Replace, containerId)
         }
-        updateAdState(viewModel.shouldHideAds())
+        updateAdState(viewModel.isSubscribed)
     }
 
     private val isAnswersOnlyShown get() = currentFragment is AnswersOnlyFragment
@@ -100,15 +103,15 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     private val isFragmentNull get() = currentFragment == null
 
     private fun logCheatSheetClick() {
-        prefs.createEvent(AnalyticsElement.CheatSheet, AnalyticsAction.Click, mapOf(), appState).also {
+        prefs.createEvent(Category.CheatSheet, EventType.Click, mapOf(), appState).also {
             prefs.addAction(it)
         }
     }
 
     private fun openCheatSheet() {
         Intent(this, CheatSheetActivity::class.java).also { i ->
-            i.putExtra("com.welvorio.welvorio.cheat.sheet.book.image.url", viewModel.bookCoverImage)
-            i.putExtra("com.welvorio.welvorio.cheat.sheet.book.isbn", viewModel.getIsbn())
+            i.putExtra("com.welvorio.welvorio.cheat.sheet.book.image.url", viewModel.coverImageUrl)
+            i.putExtra("com.welvorio.welvorio.cheat.sheet.book.isbn", viewModel.isbn)
 
             startActivity(i)
         }
@@ -118,11 +121,11 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
         // Each exercise selection is logged both to analyticsLogger and as a prefs action.
         analyticsLogger.logEvent("exercise_selected", Bundle().apply {
             putString("exercise_id", exercise.id)
-            putString("isbn", viewModel.getIsbn())
+            putString("isbn", viewModel.isbn)
         })
 
-        prefs.createEvent(AnalyticsElement.TocExercise, AnalyticsAction.Click, mapOf(
-            AnalyticsProperty.ExerciseId to exercise.id
+        prefs.createEvent(Category.TocExercise, EventType.Click, mapOf(
+            AttributeKey.ExerciseId to exercise.id
         ), appState).also {
             prefs.addAction(it)
         }
@@ -134,7 +137,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
             putExtra("com.welvorio.welvorio.exercise.detail.activity.focus.exercise", exercise)
             putExtra("com.welvorio.welvorio.exercise.detail.activity.exercise.group", exerciseGroup)
             // The referrer screen is recorded before the detail activity starts.
-            prefs.setReferrerScreen(AnalyticsScreen.TocAnswerOnly)
+            prefs.setReferrer(ScreenName.TocAnswerOnly)
             startActivity(this)
         }
     }
@@ -143,7 +146,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
         when {
             // While answers are shown, back returns to chapter mode instead of leaving the book.
             !isFragmentNull && isAnswersOnlyShown -> {
-                viewModel.clearAnswers()
+                viewModel.loadHeaderAndSections()
                 state = BookViewMode.ChapterSection
             }
             else -> {
@@ -169,7 +172,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
 
     private fun clearAnswers() {
         if (!isFragmentNull && isAnswersOnlyShown) {
-            viewModel.clearAnswers()
+            viewModel.loadHeaderAndSections()
         }
     }
 
@@ -182,20 +185,20 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
 
             // The table of contents is expected to pass a Section. Any other type throws here.
             val selectedSection = data as Section
-            viewModel.setSelectedSection(selectedSection)
+            viewModel.openSection(selectedSection)
             trackSectionSelected(selectedSection)
         }
 
         if (isAnswersOnlyShown && currentFragment == answersOnlyFragment) {
             // The cast is unchecked, so a wrong payload type fails only where the pair's elements
             // are first used.
-            val answerExercisePair = data as Pair<Exercise, ExerciseGroup?>
+            val answerExercisePair = data as Pair<Exercise, ExerciseGroup>
             val exercise = answerExercisePair.first
             // The source and the pair are stored so that a later reload-book event (see onEvent)
             // can open this exercise without another tap.
-            if (viewModel.shouldShowPayWall()) {
-                viewModel.setPayWallLaunchSource(BookViewModel.PayWallLaunchSource.EXERCISE)
-                viewModel.setAnswerExercisePair(answerExercisePair)
+            if (viewModel.isPremiumWithoutCollege) {
+                viewModel.mode = BookExercisePresenter.ContentMode.EXERCISE
+                viewModel.pushExercisePair(answerExercisePair)
                 launchPayWall()
             } else {
                 trackExerciseSelected(exercise)
@@ -205,7 +208,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     }
 
     override fun onBackPressed() {
-        trackBackPressed()
+        logOnBackPressed()
         handleBack()
     }
 
@@ -221,7 +224,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         hideProgressHud()
-        unregisterConnectivityReceiver()
+        EventBus.getDefault().unregister(this)
         // Fragment references are dropped so the destroyed activity does not keep them.
         currentFragment = null
         tableOfContentFragment = null
@@ -237,19 +240,19 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
         val shouldReloadViewPager = output["com.welvorio.welvorio.should.reload.viewpager.bus.event"] ?: false
 
         if (shouldReloadViewPager || shouldFetchBook) {
-            headerView.userRatingViewVisible()
-            viewModel.subscribeToBookAvailabilitySubject()
+            headerView.refreshHeader()
+            viewModel.observeSubscriptions()
         }
 
         if (shouldFetchBook) {
             // Resumes whatever opened the pay wall. A cheat-sheet source reopens the cheat sheet.
             // Any other source replays the stored exercise pair, and does nothing if none was
             // stored. With no stored source, nothing happens.
-            viewModel.getPayWallLaunchSource()?.let { launchSource ->
-                if (launchSource == BookViewModel.PayWallLaunchSource.CHEAT_SHEET) {
+            viewModel.mode?.let { launchSource ->
+                if (launchSource == BookExercisePresenter.ContentMode.CHEAT_SHEET) {
                     openCheatSheet()
                 } else {
-                    val answerExercisePair = viewModel.getAnswerExercisePair()
+                    val answerExercisePair = viewModel.exercisePair
                     answerExercisePair?.let { aePair ->
                         trackExerciseSelected(aePair.first)
                         openExerciseDetail(aePair)
@@ -263,16 +266,16 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     override fun onStart() {
         super.onStart()
         resetActionBar()
-        trackScreen(prefs.createScreenEvent(AnalyticsScreen.TocAnswerOnly))
-        prefs.updateAppState(appState)
+        appState = prefs.createPageView(ScreenName.TocAnswerOnly)
+        prefs.addPageView(appState)
         showProgressHud()
         // Any answers from before the activity went to the background are cleared each time it
         // starts.
-        viewModel.clearAnswers()
+        viewModel.loadHeaderAndSections()
         setupHeaderCallbacks()
 
         // This runs on every start. It reloads the banner after onStop destroyed it.
-        viewModel.getHideAdsObservable()
+        viewModel.subscriptionObservable
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { hideAds ->
@@ -282,7 +285,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
 
     private fun setupHeaderCallbacks() {
         headerView.shouldDismissKeyboard = {
-            hideKeyboard()
+            KeyboardUtils.hideKeyboard(this)
         }
 
         headerView.backButtonTapped = {
@@ -300,22 +303,22 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
 
         headerView.pageNumberSelected = {
             showProgressHud()
-            viewModel.setPageNumber(it)
+            viewModel.openPage(it)
             trackPageSelected(it)
         }
 
         headerView.prevPageButtonTapped = {
             showProgressHud()
-            viewModel.fetchBookForPageDelta(isNext = false)
+            viewModel.openAdjacentPage(isNext = false)
         }
 
         headerView.nextPageButtonTapped = {
             showProgressHud()
-            viewModel.fetchBookForPageDelta(isNext = true)
+            viewModel.openAdjacentPage(isNext = true)
         }
 
-        tableOfContentFragment?.touchCallback = {
-            hideKeyboard()
+        tableOfContentFragment?.setOnTouchCallback {
+            KeyboardUtils.hideKeyboard(this)
             state = BookViewMode.ChapterSection
         }
 
@@ -323,8 +326,8 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
             when {
                 // Cheat-sheet access is gated separately from exercises, with its own pay-wall
                 // check and launch source.
-                viewModel.shouldShowCheatSheetPayWall() -> {
-                    viewModel.setPayWallLaunchSource(BookViewModel.PayWallLaunchSource.CHEAT_SHEET)
+                viewModel.isCheatSheetLocked -> {
+                    viewModel.mode = BookExercisePresenter.ContentMode.CHEAT_SHEET
                     launchPayWall()
                 }
                 else -> {
@@ -353,60 +356,58 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     }
 
     override fun setupStatusBar() {
-        hideActionBar()
-        setStatusBar("#F8F8F8", lightIcon = true)
+        supportActionBar?.hide()
+        setStatusBar("#F8F8F8", lightStatusBar = true)
     }
 
     @SuppressLint("CheckResult")
     private fun subscribeToData() {
         // The intent extras are handed to the view model before any of its observables are
         // subscribed below.
-        viewModel.setBundleSubject(this.intent.extras)
+        viewModel.emitBundle(this.intent.extras)
         analyticsLogger.setCurrentScreen("toc_answers_only", this)
-        registerConnectivityReceiver()
         EventBus.getDefault().register(this)
-        getInternetStateObservable()
+        observeNetworkConnection()
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .subscribe(this::onInternetEnabled)
 
-        viewModel.tableOfContentObservable
+        viewModel.sectionsObservable
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (textbookHeaderItem, tableOfContentItems) ->
                 hideProgressHud()
-                headerView.showBookDetails(textbookHeaderItem)
+                headerView.showTextbookHeader(textbookHeaderItem)
                 // An empty table of contents disables the mode toggles. The empty list is still
                 // shown.
                 if (tableOfContentItems.isEmpty()) {
                     state = BookViewMode.Disabled
-                    headerView.hideSearchOnlyMessageHeader(true)
                 }
                 showTableOfContents(tableOfContentItems)
             }
 
-        viewModel.getChapterExerciseObservable()
+        viewModel.dataObservable
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { exerciseObject ->
                 hideProgressHud()
                 // An empty result leaves the current screen in place. The progress HUD is hidden
                 // either way.
-                if (!exerciseObject.isEmpty) {
-                    // This may pass null when the object is non-empty but has no exercises.
-                    headerView.showLatestVersionIsbn(exerciseObject.exercises().firstOrNull())
+                if (!exerciseObject.isEmpty()) {
+                    // Nothing is bound when the object is non-empty but has no exercises.
+                    exerciseObject.exercises().firstOrNull()?.let { headerView.bindExercise(it) }
                     showAnswersOnly(exerciseObject)
                 }
             }
 
-        viewModel.getErrorObservable()
+        viewModel.errorObservable
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { e ->
                 Timber.e(e)
                 hideProgressHud()
-                showError("Error", message = e.getExceptionMessage())
+                showAlertDialog("Error", message = e.localizedMessage())
             }
     }
 
@@ -417,7 +418,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
         // It is set before updateAdState so the ad check sees the new screen.
         if (!isFragmentNull && isTableOfContentShown) {
             currentFragment = answersOnlyFragment
-            updateAdState(viewModel.shouldHideAds())
+            updateAdState(viewModel.isSubscribed)
         }
 
         answersOnlyFragment?.let {
@@ -438,18 +439,18 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
             bannerAdView.destroy()
         } else {
             adContainer.visibility = View.VISIBLE
-            bannerAdView.loadAd()
+            bannerAdView.setOnPageChange()
         }
     }
 
     private fun trackSectionSelected(selectedSection: Section) {
         analyticsLogger.logEvent("chapter_selected", Bundle().apply {
             putString("chapter_name", selectedSection.name)
-            putString("isbn", viewModel.getIsbn())
+            putString("isbn", viewModel.isbn)
         })
 
-        prefs.createEvent(AnalyticsElement.TocSection, AnalyticsAction.Click, mapOf(
-            AnalyticsProperty.ChapterSectionTitle to selectedSection.name
+        prefs.createEvent(Category.TocSection, EventType.Click, mapOf(
+            AttributeKey.ChapterSectionTitle to selectedSection.name
         ), appState).also {
             prefs.addAction(it)
         }
@@ -458,11 +459,11 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     private fun trackPageSelected(it: String) {
         analyticsLogger.logEvent("page_selected", Bundle().apply {
             putString("page_number", it)
-            putString("isbn", viewModel.getIsbn())
+            putString("isbn", viewModel.isbn)
         })
 
-        prefs.createEvent(AnalyticsElement.PageNumber, AnalyticsAction.Submit, mapOf(
-            AnalyticsProperty.PageName to it
+        prefs.createEvent(Category.PageNumber, EventType.Submit, mapOf(
+            AttributeKey.PageName to it
         ), appState).also {
             prefs.addAction(it)
         }

@@ -21,7 +21,6 @@ import com.welvorio.welvorio.analytics.AttributeKey
 import com.welvorio.welvorio.analytics.Category
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
-import com.welvorio.welvorio.analytics.createElektraState
 import com.welvorio.welvorio.auth.AuthViewModel
 import com.welvorio.welvorio.auth.SearchPresenter
 import com.welvorio.welvorio.libs.BaseActivity
@@ -29,6 +28,7 @@ import com.welvorio.welvorio.models.SearchItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
+import unnamed.KeyboardUtils
 import java.util.concurrent.TimeUnit
 
 class BrowseSpecificSubjectActivity : BaseActivity() {
@@ -40,7 +40,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
     override lateinit var toolbar: Toolbar
     @BindView(R.id.recyclerView)
     lateinit var recyclerView: RecyclerView
-    @BindView(R.id.parentLayout)
+    @BindView(R.id.parent_layout)
     lateinit var parentLayout: ConstraintLayout
 
     // State variables
@@ -61,18 +61,18 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         // recyclerView.
         ButterKnife.bind(this)
         applyDefaultStyle()
-        setSupportActionBar()
+        setSupportActionBar(toolbar)
         setupRecyclerView()
         showProgressHud()
 
         // Make this for Authenticated views only
-        (viewModel as AuthViewModel).emitBundle(intent.extras)
+        (viewModel as AuthViewModel<*>).emitBundle(intent.extras)
 
         viewModel.onResume()
 
         // Internet
         observeNetworkConnection()
-            .compose(scopeProvider)
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .subscribe(this::onInternetEnabled)
@@ -80,32 +80,32 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         // Setup search by typing query when the query changes
         searchView.queryTextChangeEvents()
             .debounce(300, TimeUnit.MILLISECONDS)
-            .compose(scopeProvider)
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { viewModel.setSearching(true) } // Show L
             .map { query -> query.queryText.toString() }
-            .flatMap { query -> viewModel.searchBinding(query) }
+            .flatMap { query -> viewModel.search(query) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(searchAdapter::destroyAndTakeItems)
 
-        viewModel.errors()
-            .compose(scopeProvider)
+        viewModel.getErrors()
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { error ->
                 Timber.e(error)
                 hideProgressHud()
-                KeyboardUtils.hide(this@BrowseSpecificSubjectActivity)
-                showSorryAlertController("Error", error.localizedMessage)
+                KeyboardUtils.hideKeyboard(this@BrowseSpecificSubjectActivity)
+                showAlertDialog("Error", error.localizedMessage)
             }
 
         // Set the hint for the search view, in order to capture the name of the subject
-        viewModel.queryHint()
-            .compose(scopeProvider)
+        viewModel.getTitle()
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { str -> searchView.setQueryHint(str) }
 
-        viewModel.contents()
-            .compose(scopeProvider)
+        viewModel.fetchItems()
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { viewModel.setSearching(false) } // Hide L
             .subscribe { list: List<SearchItem> ->
@@ -114,42 +114,42 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
             }
 
         // If empty, show apology modal and destroy view controller
-        viewModel.browseSubjectEmpty()
-            .compose(scopeProvider)
+        viewModel.getEmptyState()
+            .compose(bindToLifecycle())
             .filter { isBrowseSubjectEmpty -> isBrowseSubjectEmpty }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideKeyboard(this)
                 hideProgressHud()
                 searchView.clearFocus()
                 // The alert's callback goes through onBackPressed to leave the screen rather than
                 // calling finish directly.
-                this.showSorryAlertController(getString(R.string.NO_CONTENT_TITLE),
+                this.showAlertDialog(getString(R.string.NO_CONTENT_TITLE),
                     getString(R.string.NO_BOOKS_FOR_SECTION)) {
                     this.onBackPressed()
                 }
             }
 
         searchAdapter.setOnClickNavigate {
-            KeyboardUtils.hide(this)
+            KeyboardUtils.hideKeyboard(this)
             // Added to disposables rather than composed with scopeProvider, so onStop clears it
             // and a page load still pending when the screen stops never reaches the adapter.
-            disposables.add(viewModel.nextContents()
+            disposables.add(viewModel.paginate()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchAdapter::takeContents))
         }
 
         // Open book now
         searchAdapter.setOnClickOpenBook { position, _ ->
-            KeyboardUtils.hide(this)
+            KeyboardUtils.hideKeyboard(this)
             // getItem can yield null, in which case the tap does nothing beyond hiding the
             // keyboard.
             val book = searchAdapter.getItem(position)
 
             // BOOK The user has selected a book from the from the browse pane
             book?.let {
-                prefs.bookIsbn = it.isbn
-                mFirebaseAnalytics.logEvent("selected_book_from_subject", Bundle().apply {
+                prefs.setBookIsbn(it.isbn)
+                analyticsLogger.logEvent("selected_book_from_subject", Bundle().apply {
                     putString("isbn", it.isbn)
                     putString("title", it.title)
                 })
@@ -161,7 +161,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
             }
         }
 
-        mFirebaseAnalytics.setCurrentScreen("subject", this)
+        analyticsLogger.setCurrentScreen("subject", this)
         logOnCreate()
     }
 
@@ -175,7 +175,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         } else {
             // Closes the keyboard and shows the no network view
             searchView.clearFocus()
-            KeyboardUtils.hide(this@BrowseSpecificSubjectActivity)
+            KeyboardUtils.hideKeyboard(this@BrowseSpecificSubjectActivity)
             addNoNetworkViewTo(parentLayout, toolbar)
         }
     }
@@ -200,10 +200,10 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         val intent = Intent(this, BookActivity::class.java).apply {
             // The extra keys must match the ones BookActivity reads.
             putExtra("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", item.serializing())
-            putExtra("com.welvorio.welvorio.activity.needing.to.invoke.book.activity", this.javaClass.name)
+            putExtra("com.welvorio.welvorio.activity.needing.to.invoke.book.activity", this@BrowseSpecificSubjectActivity.javaClass.name)
         }
         // Set before startActivity so the referrer is already stored when the book screen opens.
-        prefs.referrer = ScreenName.BrowseList
+        prefs.setReferrer(ScreenName.BrowseList)
         startActivity(intent)
     }
 
@@ -211,7 +211,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         super.onStart()
         // appState is rebuilt on every start, including returns from BookActivity, and each start
         // logs another page view; searchByIsbn reads this value.
-        appState = createElektraState(prefs, ScreenName.BrowseList)
+        appState = prefs.createPageView(ScreenName.BrowseList)
         prefs.addPageView(appState)
     }
 
@@ -226,7 +226,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
     // Closes the keyboard upon recyclerview scroll
     @OnTouch(R.id.recyclerView)
     internal fun onTouchRecyclerView(view: View, motionEvent: MotionEvent): Boolean {
-        KeyboardUtils.hide(this@BrowseSpecificSubjectActivity)
+        KeyboardUtils.hideKeyboard(this@BrowseSpecificSubjectActivity)
         // Returning false leaves the touch unconsumed, so the list still scrolls after the
         // keyboard is hidden.
         return false
@@ -239,7 +239,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         if (!searchActive) return
         logOnBackPressed()
         super.onBackPressed()
-        KeyboardUtils.hide(this)
+        KeyboardUtils.hideKeyboard(this)
         finish()
     }
 }

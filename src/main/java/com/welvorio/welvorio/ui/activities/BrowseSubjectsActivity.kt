@@ -15,7 +15,7 @@ import com.welvorio.welvorio.analytics.Category
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.BookSubjectPresenter
-import com.welvorio.welvorio.extensions.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.models.BookSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,11 +26,11 @@ class BrowseSubjectsActivity : BaseActivity() {
   private val viewModel by lazy(NONE) { getViewModel<BookSubjectPresenter>() }
   private var internetEnabled = false
 
-  @BindView(R.id.toolbar) lateinit var toolbar: Toolbar
+  @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
   @BindView(R.id.recycler_view) lateinit var recyclerView: RecyclerView
-  @BindView(R.id.parent_layout) lateinit var parentLayout: ConstraintLayout
+  @BindView(R.id.constraint_layout) lateinit var parentLayout: ConstraintLayout
 
-  override fun provideToolbar() = toolbar
+  fun provideToolbar() = toolbar
 
   @SuppressLint("CheckResult")
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class BrowseSubjectsActivity : BaseActivity() {
     setActionBarTitle("BROWSE")
 
     recyclerView.layoutManager = LinearLayoutManager(this)
-    recyclerView.adapter = viewModel.adapter
+    recyclerView.adapter = viewModel.getAdapter()
 
     viewModel.onResume()
 
@@ -49,7 +49,7 @@ class BrowseSubjectsActivity : BaseActivity() {
     // since onInternetEnabled also hides it.
     showProgressHud()
 
-    viewModel.onSelected
+    viewModel.dataObservable
       .compose(bindToLifecycle())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe {
@@ -62,14 +62,14 @@ class BrowseSubjectsActivity : BaseActivity() {
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe {
         hideProgressHud()
-        showAlertDialog("Error", it.getErrorMessage())
+        showAlertDialog("Error", it.localizedMessage())
       }
 
     // Receives the index of the chosen child and the parent subject it belongs to
     viewModel.setSelectionListener { (position, parentSubject) ->
       val subject = parentSubject.children[position]
 
-      firebaseAnalytics.logEvent("selected_subject",
+      analyticsLogger.logEvent("selected_subject",
           Bundle().also { it.putString("subject_name", subject.name) })
 
       trackSubjectClick(subject.id.toString())
@@ -82,7 +82,7 @@ class BrowseSubjectsActivity : BaseActivity() {
       .distinctUntilChanged()
       .subscribe { onInternetEnabled(it) }
 
-    firebaseAnalytics.setCurrentScreen("browse", this)
+    analyticsLogger.setCurrentScreen("browse", this)
     logOnCreate()
   }
 
@@ -90,8 +90,8 @@ class BrowseSubjectsActivity : BaseActivity() {
     super.onStart()
 
     // appState is refreshed on every start and is the state attached to subject click events.
-    appState = prefs.startScreen(ScreenName.Browse)
-    prefs.trackScreen(appState)
+    appState = prefs.createPageView(ScreenName.Browse)
+    prefs.addPageView(appState)
   }
 
   private fun trackSubjectClick(subjectId: String) {
@@ -102,7 +102,7 @@ class BrowseSubjectsActivity : BaseActivity() {
             AttributeKey.SubjectId to subjectId
         ),
         appState
-    ).run(prefs::trackEvent)
+    ).run(prefs::addAction)
   }
 
   private fun openSpecificSubject(subject: BookSubject) {
@@ -111,12 +111,12 @@ class BrowseSubjectsActivity : BaseActivity() {
     intent.putExtra("com.welvorio.welvorio.Browse.specific.subject.activity.args1", subject.id)
     intent.putExtra("com.welvorio.welvorio.Browse.specific.subject.activity.args2", subject.name)
     // Recorded before startActivity so it is already set when the next screen launches.
-    prefs.setPreviousScreen(ScreenName.Browse)
+    prefs.setReferrer(ScreenName.Browse)
     startActivity(intent)
   }
 
   @SuppressLint("checkResult")
-  fun onInternetEnabled(enabled: Boolean) {
+  override fun onInternetEnabled(enabled: Boolean) {
     internetEnabled = enabled
 
     hideProgressHud()

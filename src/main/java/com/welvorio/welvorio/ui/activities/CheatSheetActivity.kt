@@ -15,7 +15,7 @@ import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.CheatSheetPresenter
 import com.welvorio.welvorio.FontProvider
 import com.welvorio.welvorio.libs.BaseActivity
-import com.welvorio.welvorio.libs.showErrorDialog
+import com.welvorio.welvorio.libs.presentErrorDialog
 import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.models.ExerciseGroup
 import com.welvorio.welvorio.ui.views.CheatSheetView
@@ -29,7 +29,7 @@ import unnamed.KeyboardUtils
 class CheatSheetActivity : BaseActivity() {
   private val viewModel by lazy(NONE) { get<CheatSheetPresenter>() }
 
-  @BindView(R.id.generate_button) lateinit var generateButton: Button
+  @BindView(R.id.generate_cheat_sheet_button) lateinit var generateButton: Button
   @BindView(R.id.cheat_sheet_view) lateinit var cheatSheetView: CheatSheetView
 
   @SuppressLint("CheckResult")
@@ -37,10 +37,10 @@ class CheatSheetActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_cheat_sheet)
     ButterKnife.bind(this)
-    showAlertDialogStatusBar("#D8000000")
+    setStatusBar("#D8000000")
 
     // extras is null when the launching intent carried none.
-    viewModel.onReset(intent.extras)
+    viewModel.emitBundle(intent.extras)
 
     // Locale.US keeps the casing the same whatever the device locale, e.g. no Turkish dotted
     // capital I.
@@ -48,11 +48,11 @@ class CheatSheetActivity : BaseActivity() {
     generateButton.typeface = FontProvider.getRegularTypeface(this)
     generateButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f)
 
-    viewModel.observeNetwork()
+    viewModel.dataObservable
       .observeOn(AndroidSchedulers.mainThread())
       .compose(bindToLifecycle())
       .subscribe {
-        cheatSheetView.setHeaderData(it)
+        cheatSheetView.setHeaderData(Pair(it.first!!, it.second!!))
       }
 
     viewModel.errorObservable
@@ -66,10 +66,10 @@ class CheatSheetActivity : BaseActivity() {
         Timber.e(error)
 
         trackNotFound()
-        showErrorDialog(error)
+        presentErrorDialog(error)
       }
 
-    viewModel.exerciseObservable
+    viewModel.getExercises()
       .observeOn(AndroidSchedulers.mainThread())
       .compose(bindToLifecycle())
       .subscribe {
@@ -85,8 +85,8 @@ class CheatSheetActivity : BaseActivity() {
     super.onStart()
 
     // appState set here is what completion and not-found events are tagged with.
-    appState = prefs.startScreen(ScreenName.CheatSheet)
-    prefs.trackScreen(appState)
+    appState = prefs.createPageView(ScreenName.CheatSheet)
+    prefs.addPageView(appState)
   }
 
   override fun onDestroy() {
@@ -101,7 +101,7 @@ class CheatSheetActivity : BaseActivity() {
       EventType.Complete,
       mapOf(),
       appState
-    ).run(prefs::trackEvent)
+    ).run(prefs::addAction)
   }
 
   private fun trackNotFound() {
@@ -110,7 +110,7 @@ class CheatSheetActivity : BaseActivity() {
       EventType.NotFound,
       mapOf(),
       appState
-    ).run(prefs::trackEvent)
+    ).run(prefs::addAction)
   }
 
   private fun openExerciseDetail(bundle: Pair<Exercise, ExerciseGroup>) {
@@ -122,17 +122,17 @@ class CheatSheetActivity : BaseActivity() {
     startActivity(intent)
   }
 
-  @OnClick
+  @OnClick(R.id.generate_cheat_sheet_button)
   fun onClickGenerateButton() {
     // The HUD and search run only if submitItem calls this block; items are read inside the block,
     // not before the call.
     cheatSheetView.submitItem {
       showProgressHud()
-      viewModel.search(cheatSheetView.getItems())
+      viewModel.setInputs(cheatSheetView.items)
     }
   }
 
-  @OnClick
+  @OnClick(R.id.close_button)
   fun onCloseButton() {
     finish()
   }

@@ -66,7 +66,9 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
   }
 
   override fun onSubscribed() {
-    progressHud.show()
+    // JsBridge calls this on the WebView's JavaBridge thread; the HUD is a dialog, so it is shown
+    // on the main thread.
+    runOnUiThread { progressHud.show() }
     // The bus post, the result and finish all wait for refreshUser to emit. If it never emits, the
     // HUD stays up and the activity stays open.
     val disposable = accountService.refreshUser()

@@ -1,5 +1,7 @@
 package com.welvorio.welvorio.ui.activities
 
+import FragmentTransactionType
+import addFragment
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -24,8 +26,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class CommentsActivity : BaseActivity() {
 
-  @BindView lateinit var parentConstraint: ConstraintLayout
-  @BindView override lateinit var toolbar: Toolbar
+  @BindView(R.id.constraint_layout) lateinit var parentConstraint: ConstraintLayout
+  @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
 
   private val viewModel: CommentsPresenter by viewModel()
 
@@ -39,15 +41,15 @@ class CommentsActivity : BaseActivity() {
   }
 
   @SuppressLint("CheckResult")
-  fun onInternetEnabled(hasInternet: Boolean) {
+  override fun onInternetEnabled(hasInternet: Boolean) {
     if (hasInternet) {
-      parentConstraint.removeNoNetworkViewFrom(toolbar)
+      removeNoNetworkViewFrom(parentConstraint, toolbar)
     } else {
       // Going offline hides the HUD so it does not keep spinning over the no-network banner.
       hideProgressHud()
       // Repeated offline emissions would otherwise add the same no-network view a second time.
       if (noNetworkView.parent == null) {
-        parentConstraint.addNoNetworkViewTo(toolbar)
+        addNoNetworkViewTo(parentConstraint, toolbar)
       }
     }
   }
@@ -88,7 +90,7 @@ class CommentsActivity : BaseActivity() {
     observeNetworkConnection()
         .compose(bindToLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
-        .u()
+        .distinctUntilChanged()
         .subscribe(this::onInternetEnabled)
 
     analyticsLogger.setCurrentScreen("comments", this)
@@ -98,11 +100,11 @@ class CommentsActivity : BaseActivity() {
 
   private fun showComments(comments: List<Comment>) {
     // An empty list shows NoContentEmptyStateFragment instead of an empty CommentsFragment.
-    replace(
+    addFragment(
         if (comments.isEmpty())
           NoContentEmptyStateFragment()
         else
-          CommentsFragment.newInstance(comments), null, TransactionType.Replace, containerId)
+          CommentsFragment.newInstance(comments), null, FragmentTransactionType.Replace, containerId)
   }
 
   public override fun onBackPressed() {
@@ -113,7 +115,7 @@ class CommentsActivity : BaseActivity() {
     finish()
   }
 
-  @OnClick internal fun onClickAddCommentButton() {
+  @OnClick(R.id.addCommentButton) internal fun onClickAddCommentButton() {
     // When the view model is not ready, the user is sent to authentication instead of the compose
     // screen.
     if (viewModel.isReady()) {

@@ -13,12 +13,13 @@ import com.welvorio.welvorio.analytics.Category
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.CommentPoster
-import com.welvorio.welvorio.json.getErrorMessage
-import com.welvorio.welvorio.json.getTextAsString
+import com.welvorio.welvorio.json.localizedMessage
+import com.welvorio.welvorio.json.text
 import com.welvorio.welvorio.libs.BaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
+import unnamed.KeyboardUtils
 
 /**
  * Composes a comment. The screen closes on success and stays open after an error, so the typed
@@ -26,8 +27,8 @@ import timber.log.Timber
  */
 class ComposeCommentActivity : BaseActivity() {
 
-  @BindView lateinit var composeEditText: EditText
-  @BindView override lateinit var toolbar: Toolbar
+  @BindView(R.id.composeEditText) lateinit var composeEditText: EditText
+  @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
 
   private val viewModel: CommentPoster by viewModel()
 
@@ -59,10 +60,10 @@ class ComposeCommentActivity : BaseActivity() {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { throwable ->
           hideProgressHud()
-          KeyboardUtils.hide(this)
+          KeyboardUtils.hideKeyboard(this)
           Timber.e(throwable)
           // Hides the keyboard first so the error dialog is not covered.
-          showDialog("Error", throwable.getErrorMessage())
+          showAlertDialog("Error", throwable.localizedMessage())
         }
 
     viewModel.dataObservable
@@ -89,19 +90,19 @@ class ComposeCommentActivity : BaseActivity() {
     closeAndFinish()
   }
 
-  @OnClick
+  @OnClick(R.id.submitButton)
   @SuppressLint("CheckResult")
   internal fun onClickSubmitButton() {
     showProgressHud()
 
     // Whitespace-only input trims to an empty string and is still passed to postComment.
-    val body = composeEditText.getTextAsString().trim()
+    val body = composeEditText.text().trim()
     viewModel.postComment(body)
   }
 
   private fun closeAndFinish() {
     hideProgressHud()
-    KeyboardUtils.hide(this)
+    KeyboardUtils.hideKeyboard(this)
     finish()
   }
 
@@ -109,14 +110,14 @@ class ComposeCommentActivity : BaseActivity() {
     super.onStart()
 
     // The referrer is set before the AddComment page view is created.
-    analyticsController.setReferrer(ScreenName.ExerciseDetail)
-    appState = analyticsController.createPageView(ScreenName.AddComment)
-    analyticsController.addPageView(appState)
+    prefs.setReferrer(ScreenName.ExerciseDetail)
+    appState = prefs.createPageView(ScreenName.AddComment)
+    prefs.addPageView(appState)
   }
 
   private fun submitComment() {
     val commentCreated =
-        analyticsController.createEvent(Category.AddComment, EventType.Complete, mapOf(), appState)
-    analyticsController.addAction(commentCreated)
+        prefs.createEvent(Category.AddComment, EventType.Complete, mapOf(), appState)
+    prefs.addAction(commentCreated)
   }
 }

@@ -26,13 +26,13 @@ class ExerciseDetailActivity : BaseActivity() {
     private val pagerViewModel: ExerciseDetailPresenter by viewModel()
     private val detailViewModel: ViewCountPresenter by inject()
 
-    @BindView
+    @BindView(R.id.layout)
     lateinit var parentLayout: ConstraintLayout
 
-    @BindView
+    @BindView(R.id.toolbar)
     override lateinit var toolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.viewPager)
     lateinit var viewPager: ViewPager
 
     /**
@@ -42,7 +42,7 @@ class ExerciseDetailActivity : BaseActivity() {
     private var internetEnabled = false
 
     @SuppressLint("checkResult")
-    fun onInternetEnabled(enabled: Boolean) {
+    override fun onInternetEnabled(enabled: Boolean) {
         internetEnabled = enabled
         // The progress HUD is hidden on every connectivity change, so a load shown as pending does
         // not stay on screen while offline.
@@ -53,21 +53,21 @@ class ExerciseDetailActivity : BaseActivity() {
 
     @SuppressLint("checkResult")
     private fun loadExercises() {
-        pagerViewModel.exercisesWithIndex()
-            .i(autoDispose())
+        pagerViewModel.dataObservable
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (exerciseIndex, exercises) ->
                 hideProgressHud()
                 // An empty result leaves the adapter's current exercises in place, but the pager
                 // still jumps to the returned index.
-                if (exercises.isNotEmpty()) pagerViewModel.viewPagerAdapter.updateExercises(exercises)
+                if (exercises.isNotEmpty()) pagerViewModel.viewPagerAdapter.addExercises(exercises)
                 viewPager.setCurrentItem(exerciseIndex, false)
             })
     }
 
     fun openRating(solutionId: Int, rating: Double?) {
         // Called before every navigation to another screen from here.
-        detailViewModel.onNavigateAway()
+        detailViewModel.decrementViewCount()
         val intent = Intent(this, RatingActivity::class.java)
         intent.putExtra("com.welvorio.welvorio.rating.activity.solution_id.arg", solutionId)
         intent.putExtra("com.welvorio.welvorio.rating.activity.rating.arg", rating)
@@ -75,7 +75,7 @@ class ExerciseDetailActivity : BaseActivity() {
     }
 
     fun openComments(solutionId: Int) {
-        detailViewModel.onNavigateAway()
+        detailViewModel.decrementViewCount()
         val intent = Intent(this, CommentsActivity::class.java)
         intent.putExtra("com.welvorio.welvorio.comments.activity.solution_id.args", solutionId)
         startActivity(intent)
@@ -106,25 +106,25 @@ class ExerciseDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_exercise_detail)
         ButterKnife.bind(this)
         setupUi()
-        pagerViewModel.handleExtras(intent.extras)
+        pagerViewModel.emitBundle(intent.extras)
         pagerViewModel.initViewPager(supportFragmentManager)
         viewPager.adapter = pagerViewModel.viewPagerAdapter
-        internetEnabled()
-            .i(autoDispose())
+        observeNetworkConnection()
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .subscribe(::onInternetEnabled)
         showProgressHud()
         loadExercises()
         detailViewModel
-            .payWallRequests()
-            .i(autoDispose())
+            .getUnlockObservable()
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 launchPayWall()
             }
-        analyticsLogger.logScreen("ex_detail", this)
-        onScreenCreated()
+        analyticsLogger.setCurrentScreen("ex_detail", this)
+        logOnCreate()
         // Registered here and unregistered in onDestroy, so events are received for the whole life
         // of the activity.
         EventBus.getDefault().register(this)
@@ -132,11 +132,11 @@ class ExerciseDetailActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        onScreenDestroyed()
-        disposables.f()
+        logOnDestroy()
+        disposables.dispose()
         // The pager drops its adapter before the presenter is released.
         viewPager.adapter = null
-        detailViewModel.release()
+        detailViewModel.reset()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -156,7 +156,7 @@ class ExerciseDetailActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back is ignored while there is no connection
         if (!internetEnabled) return
-        onScreenBackPressed()
+        logOnBackPressed()
         super.onBackPressed()
     }
 

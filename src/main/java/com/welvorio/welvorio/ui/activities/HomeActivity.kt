@@ -30,17 +30,18 @@ import com.welvorio.welvorio.ui.fragments.BookGalleryFragment
 import com.welvorio.welvorio.ui.fragments.BookGalleryListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 import showFragment
 
 class HomeActivity : BaseActivity(), BookGalleryListener {
-	@BindView
+	@BindView(R.id.activity_home_toolbar)
 	override lateinit var toolbar: Toolbar
 
-	@BindView
+	@BindView(R.id.constraint_layout)
 	lateinit var mainLayout: ConstraintLayout
 
-	@BindView
+	@BindView(R.id.activity_home_bottom_navigationView)
 	lateinit var bottomNavigationView: BottomNavigationView
 
 	private var currentFragment: Fragment? = null
@@ -115,11 +116,11 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 		super.onStart()
 		// The referrer is reset on every start. Each open method sets it to Home before starting
 		// the next screen.
-		preferences.setReferrer(referrer = ScreenName.None)
+		prefs.setReferrer(value = ScreenName.None)
 		// A new page view is made on every start, and appState becomes the state of every event
 		// tracked here.
-		appState = preferences.createPageView(ScreenName.Home)
-		preferences.addPageView(appState)
+		appState = prefs.createPageView(ScreenName.Home)
+		prefs.addPageView(appState)
 	}
 
 	override fun onStop() {
@@ -148,45 +149,45 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	}
 
 	private fun trackBookOpened(book: Book) {
-		val event = preferences.createEvent(
+		val event = prefs.createEvent(
 				Category.HomeBook,
 				EventType.Click,
-				attributes = mapOf(
+				categoryAttributes = mapOf(
 						AttributeKey.BookIsbn to book.isbn,
 						AttributeKey.BookId to book.id,
 						AttributeKey.BookTitle to book.title,
 						AttributeKey.SubjectTitles to book.subjects.joinToString()
 				),
-				state = appState
+				pageView = appState
 		)
 
-		preferences.addAction(event)
+		prefs.addAction(event)
 	}
 
 	private fun trackCcpaOptChange(choice: String) {
 		// US privacy string of a user who did not opt out
 		val eventType = if (choice == "1YNN") EventType.OptIn else EventType.OptOut
-		val event = preferences.createEvent(Category.CCPA, eventType, emptyMap(), appState)
+		val event = prefs.createEvent(Category.CCPA, eventType, emptyMap(), appState)
 
-		preferences.addAction(event)
+		prefs.addAction(event)
 	}
 
 	private fun trackScanClick() {
-		val event = preferences.createEvent(Category.Scan, EventType.Click, emptyMap(), appState)
+		val event = prefs.createEvent(Category.Scan, EventType.Click, emptyMap(), appState)
 
-		preferences.addAction(event)
+		prefs.addAction(event)
 	}
 
 	private fun trackSearchClick() {
-		val event = preferences.createEvent(Category.Search, EventType.Click, emptyMap(), appState)
+		val event = prefs.createEvent(Category.Search, EventType.Click, emptyMap(), appState)
 
-		preferences.addAction(event)
+		prefs.addAction(event)
 	}
 
 	private fun trackBrowseClick() {
-		val event = preferences.createEvent(Category.Browse, EventType.Click, emptyMap(), appState)
+		val event = prefs.createEvent(Category.Browse, EventType.Click, emptyMap(), appState)
 
-		preferences.addAction(event)
+		prefs.addAction(event)
 	}
 
 	private fun trackConsentShown(choice: String) {
@@ -195,9 +196,9 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 			"GDPR" -> Category.GDPR
 			else -> Category.CCPA
 		}
-		val event = preferences.createEvent(consentCategory, EventType.Show, emptyMap(), appState)
+		val event = prefs.createEvent(consentCategory, EventType.Show, emptyMap(), appState)
 
-		preferences.addAction(event)
+		prefs.addAction(event)
 	}
 
 	@SuppressLint("CheckResult")
@@ -224,33 +225,33 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 		showProgressHud()
 		mainViewModel.onResume()
 
-		mainViewModel.accountManager.observeUser()
-				.i(bindToLifecycle())
-				.d0 { it ->
+		mainViewModel.accountManager.currentUser()
+				.compose(bindToLifecycle())
+				.subscribe { it ->
 					analyticsLogger.setUser(it)
 					// Every user goes to the analytics logger, but only non-anonymous users set
 					// the stored user id.
-					if (!it.isAnonymous) preferences.setUserId(it.id?.toString())
+					if (!it.isAnonymous) prefs.setUserId(it.id?.toString())
 				}
 
-		mainViewModel.observeBooks()
-				.i(bindToLifecycle())
-				.T(AndroidSchedulers.mainThread())
-				.d0(this::showBooks)
+		mainViewModel.dataObservable
+				.compose(bindToLifecycle())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showBooks)
 
-		mainViewModel.observeErrors()
-				.i(bindToLifecycle())
-				.T(AndroidSchedulers.mainThread())
-				.d0 {
+		mainViewModel.errorObservable
+				.compose(bindToLifecycle())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe {
 					hideProgressHud()
-					t.a.a.c(it)
+					Timber.e(it)
 				}
 
 		observeNetworkConnection()
-				.i(bindToLifecycle())
-				.T(AndroidSchedulers.mainThread())
-				.u()
-				.d0(this::onInternetEnabled)
+				.compose(bindToLifecycle())
+				.observeOn(AndroidSchedulers.mainThread())
+				.distinctUntilChanged()
+				.subscribe(this::onInternetEnabled)
 	}
 
 	override fun setupViews() {
@@ -300,20 +301,20 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	}
 
 	private fun openScan() {
-		preferences.setReferrer(referrer = ScreenName.Home)
+		prefs.setReferrer(value = ScreenName.Home)
 		trackScanClick()
 		startActivity(Intent(this, ScanActivity::class.java))
 	}
 
 	private fun openSearch() {
-		preferences.setReferrer(referrer = ScreenName.Home)
+		prefs.setReferrer(value = ScreenName.Home)
 		trackSearchClick()
 		startActivity(Intent(this, SearchActivity::class.java))
 	}
 
 	private fun openBrowse() {
 		val bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
-		preferences.setReferrer(referrer = ScreenName.Home)
+		prefs.setReferrer(value = ScreenName.Home)
 		trackBrowseClick()
 		startActivity(Intent(this, BrowseSubjectsActivity::class.java), bundle)
 	}
@@ -322,7 +323,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	 * Home finishes after opening settings, search or browse. Scan leaves it in the back stack.
 	 */
 	private fun openSettings() {
-		preferences.setReferrer(referrer = ScreenName.Home)
+		prefs.setReferrer(value = ScreenName.Home)
 		startActivity(Intent(this, SettingsActivity::class.java))
 		finish()
 	}

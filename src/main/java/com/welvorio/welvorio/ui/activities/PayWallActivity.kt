@@ -23,9 +23,9 @@ import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.PageViewController
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.PurchaseViewModel
-import com.welvorio.welvorio.libs.applyStatusBarColor
+import com.welvorio.welvorio.libs.presentErrorDialog
+import com.welvorio.welvorio.libs.setStatusBar
 import com.welvorio.welvorio.libs.showAlertDialog
-import com.welvorio.welvorio.libs.showError
 import com.welvorio.welvorio.models.PlanBuilder
 import com.welvorio.welvorio.models.PlanProduct
 import com.welvorio.welvorio.models.PlanType
@@ -35,8 +35,11 @@ import com.welvorio.welvorio.paywall.PayWallView
 import com.welvorio.welvorio.paywall.PlanListener
 import com.welvorio.welvorio.paywall.PlanSelectionView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
 class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCallback {
 
@@ -77,13 +80,13 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
     private val progressHud: KProgressHUD by lazy {
         KProgressHUD.create(this).apply {
             setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            l(true)
-            k(2)
-            m(0.5F)
+            setCancellable(true)
+            setAnimationSpeed(2)
+            setDimAmount(0.5F)
         }
     }
 
-    private val disposables = m.b.a0.b()
+    private val disposables = CompositeDisposable()
     private lateinit var screenView: ScreenName
     private lateinit var scrollView: ScrollView
     private lateinit var contentView: PayWallView
@@ -138,27 +141,27 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
         // All three streams are delivered on the main thread because their handlers touch the HUD,
         // show dialogs and call finish().
         val observables = listOf(
-            purchaseManager.purchaseSucceeded().T(AndroidSchedulers.mainThread()).d0 {
-                progressHud.i()
-                org.greenrobot.eventbus.c.c().k(mapOf("com.welvorio.welvorio.should.reload.viewpager.bus.event" to true))
-                t.a.a.a("purchase successfully high school+")
+            purchaseManager.dataObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
+                progressHud.dismiss()
+                EventBus.getDefault().post(mapOf("com.welvorio.welvorio.should.reload.viewpager.bus.event" to true))
+                Timber.d("purchase successfully high school+")
                 trackCompletingPurchase()
                 finish()
             },
 
-            purchaseManager.purchaseDismissed().T(AndroidSchedulers.mainThread()).d0 {
-                progressHud.i()
+            purchaseManager.purchaseSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe {
+                progressHud.dismiss()
             },
 
-            purchaseManager.purchaseErrors().T(AndroidSchedulers.mainThread()).d0 {
-                progressHud.i()
-                this@PayWallActivity.showError(it)
+            purchaseManager.errorObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
+                progressHud.dismiss()
+                this@PayWallActivity.presentErrorDialog(it)
             }
         )
 
         // Every subscription is collected here so that onDestroy can dispose them all and no
         // handler runs after the activity is gone.
-        observables.forEach { disposables.b(it) }
+        observables.forEach { disposables.add(it) }
     }
 
     private fun setupPlanList() {
@@ -171,7 +174,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
         // contentView is lateinit and onDestroy reads it, so this method must run in onCreate
         // before anything else can end the activity.
         contentView = PayWallView(this, mode, packages)
-        contentView.setListener(this)
+        contentView.listener = this
 
         scrollView = ScrollView(this).apply {
             setBackgroundColor(ThemeUtils.themeColor())
@@ -245,18 +248,18 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
 
         // The billing manager gets every result first; only results it does not handle reach
         // super.
-        if (!purchaseManager.getBillingManager().handleActivityResult(requestCode, resultCode, data)) {
+        if (!purchaseManager.billingManager.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {
-            t.a.a.a("success $requestCode  and result code $resultCode")
+            Timber.d("success $requestCode  and result code $resultCode")
         }
     }
 
     override fun onAdLoaded() {
         // A load that arrives while this HUD check fails does nothing; the ad is then shown only
         // from onToggled.
-        if (progressHud.j()) {
-            progressHud.i()
+        if (progressHud.isShowing) {
+            progressHud.dismiss()
             showAdIfLoaded()
         }
     }
@@ -280,7 +283,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
         super.onCreate(bundle)
 
         val statusBarColor = ThemeUtils.themeColor()
-        applyStatusBarColor(statusBarColor)
+        setStatusBar(statusBarColor)
 
         // A missing extra, or one that is not a PayWallInflaterMode, falls back to the settings
         // mode.
@@ -298,7 +301,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
 
         contentView.releaseFragments(supportFragmentManager)
         adManager?.destroy()
-        disposables.f()
+        disposables.dispose()
     }
 
     override fun onStart() {
@@ -321,7 +324,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
     override fun onPlanSelected(product: PlanProduct, from: PlanSelectionView) {
         val planType = PlanBuilder.getPlan(product).type
 
-        t.a.a.a("selected product $product and plan type $planType")
+        Timber.d("selected product $product and plan type $planType")
 
         trackPlanChosen(product)
 
@@ -332,7 +335,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
         }
 
         if (planType == PlanType.HighSchool) {
-            progressHud.o()
+            progressHud.show()
             // The loader is destroyed before the purchase starts and is not recreated while this
             // activity lives.
             adManager?.destroy()
@@ -346,12 +349,12 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
     }
 
     override fun onToggled() {
-        progressHud.o()
+        progressHud.show()
         trackWatchAd()
 
         // If the ad is not ready yet, onAdLoaded picks it up once loading finishes.
         if (isAdLoaded()) {
-            progressHud.i()
+            progressHud.dismiss()
             showAdIfLoaded()
         }
     }

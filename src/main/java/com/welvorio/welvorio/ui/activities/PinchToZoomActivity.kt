@@ -12,13 +12,14 @@ import com.welvorio.welvorio.json.isValidUrl
 import com.welvorio.welvorio.libs.BaseActivity
 import com.squareup.picasso.Picasso
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PinchToZoomActivity : BaseActivity() {
 
-    @BindView(R.id.imageView)
+    @BindView(R.id.activity_pinch_to_zoom_zoomageView)
     lateinit var imageView: ZoomageView
 
-    @BindView(R.id.parentLayout)
+    @BindView(R.id.activity_pinch_to_zoom_parent_layout)
     lateinit var parentLayout: ConstraintLayout
 
 
@@ -45,11 +46,11 @@ class PinchToZoomActivity : BaseActivity() {
         // Network state is watched on the IO scheduler and delivered on the main thread, so the
         // view changes below happen on the UI thread.
         val internetStates = observeNetworkConnection()
-            .i(ioScheduler())
-            .T(AndroidSchedulers.mainThread())
-            .u()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .distinctUntilChanged()
 
-        internetStates.d0 { onInternetEnabled(it) }
+        internetStates.subscribe { onInternetEnabled(it) }
 
         logOnCreate()
     }
@@ -62,21 +63,21 @@ class PinchToZoomActivity : BaseActivity() {
         // This runs on every reconnect, so the content view comes back and the image is requested
         // again each time.
         if (internetEnabled) {
-            showContent(parentLayout)
+            removeNoNetworkViewFrom(parentLayout)
             val pinchUrl = pinchImageUrl
 
             // A null or invalid URL leaves the image view without a request.
             if (pinchUrl?.isValidUrl() == true) {
-                Picasso.get().k(pinchUrl)
-                    .d(R.drawable.default_thumb)
+                Picasso.get().load(pinchUrl)
+                    .placeholder(R.drawable.default_thumb)
                     .into(imageView)
             }
         } else {
-            showNoInternet(parentLayout)
+            addNoNetworkViewTo(parentLayout)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.activity_pinch_to_zoom_backButton)
     internal fun onClickBackButton() {
         logOnBackPressed()
         finish()

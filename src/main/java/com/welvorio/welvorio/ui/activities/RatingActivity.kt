@@ -10,22 +10,20 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.analytics.Category
-import com.welvorio.welvorio.analytics.ElektraController
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.RatingViewModel
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.libs.BaseActivity
-import com.welvorio.welvorio.logEvent
 import com.willy.ratingbar.ScaleRatingBar
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class RatingActivity : BaseActivity() {
-    @BindView lateinit var parentConstraint: ConstraintLayout
-    @BindView lateinit var averageTextView: TextView
-    @BindView override lateinit var toolbar: Toolbar
-    @BindView lateinit var scaleRatingBar: ScaleRatingBar
+    @BindView(R.id.parent_layout) lateinit var parentConstraint: ConstraintLayout
+    @BindView(R.id.averageTxtView) lateinit var averageTextView: TextView
+    @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
+    @BindView(R.id.ratingBar) lateinit var scaleRatingBar: ScaleRatingBar
 
     private val viewModel: RatingViewModel by viewModel()
 
@@ -36,7 +34,7 @@ class RatingActivity : BaseActivity() {
         // fields from it; touching them earlier throws.
         setContentView(R.layout.activity_rating)
         ButterKnife.bind(this)
-        setupToolbar()
+        setupRatingToolbar()
         viewModel.emitBundle(intent.extras)
         // The HUD stays up until the average rating arrives, an error arrives or the connection
         // drops.
@@ -46,7 +44,7 @@ class RatingActivity : BaseActivity() {
             this.viewModel.pushRating(rating.toInt())
             // The rating is pushed either way, but it is only submitted when isSubmitted() is
             // true; otherwise the authentication screen opens instead.
-            if (this.viewModel.isSubmitted()) {
+            if (this.viewModel.isSubmitted) {
                 showProgressHud()
                 this.viewModel.submitRating()
             } else {
@@ -60,7 +58,7 @@ class RatingActivity : BaseActivity() {
             .distinctUntilChanged()
             .subscribe(this::onInternetEnabled)
 
-        viewModel.ratingValueStream()
+        viewModel.ratingValueStream
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { rating ->
@@ -82,9 +80,9 @@ class RatingActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { error ->
                 hideProgressHud()
-                showDialog(
+                showAlertDialog(
                     title = "Error",
-                    message = error.getErrorMessage()
+                    message = error.localizedMessage()
                 )
             }
         analyticsLogger.setCurrentScreen("rating", this)
@@ -97,8 +95,8 @@ class RatingActivity : BaseActivity() {
         // view.
         super.onStart()
         // The referrer is stored before createAppState, which is handed the same prefs.
-        prefs.referrer = ScreenName.ExerciseDetail
-        appState = ElektraController.createAppState(prefs = prefs, screenName = ScreenName.Rating)
+        prefs.setReferrer(ScreenName.ExerciseDetail)
+        appState = prefs.createPageView(ScreenName.Rating)
         prefs.addPageView(appState)
     }
 
@@ -109,15 +107,15 @@ class RatingActivity : BaseActivity() {
         closeScreen()
     }
 
-    fun setupToolbar() {
-        setStatusBarColor("#F8F8F8", true)
-        setupActionBar()
-        showBackButton()
+    fun setupRatingToolbar() {
+        setStatusBar("#F8F8F8", true)
+        setupToolbar()
+        enableHomeAsUp()
         setActionBarTitle("RATE THIS SOLUTION")
     }
 
     // Shows the offline view while there is no connection and removes it once the connection is back.
-    fun onInternetEnabled(isEnabled: Boolean) {
+    override fun onInternetEnabled(isEnabled: Boolean) {
         if (isEnabled) {
             removeNoNetworkViewFrom(parentConstraint, toolbar)
         } else {

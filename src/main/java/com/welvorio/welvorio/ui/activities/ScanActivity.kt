@@ -24,14 +24,13 @@ import com.welvorio.adstack.SEAdView
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.analytics.AttributeKey
 import com.welvorio.welvorio.analytics.Category
-import com.welvorio.welvorio.analytics.ElektraController
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.BookRequestViewModel
 import com.welvorio.welvorio.external.camera.CameraSource
 import com.welvorio.welvorio.external.camera.CameraSourcePreview
 import com.welvorio.welvorio.external.camera.GraphicOverlay
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.models.Book
 import com.welvorio.welvorio.scanner.barcode.BarcodeGraphic
@@ -48,10 +47,10 @@ class ScanActivity : BaseActivity(), BarcodeListener {
 
     private val viewModel: BookRequestViewModel by viewModel()
 
-    @BindView(R.id.ad_container_activity_scan)
+    @BindView(R.id.activity_scan_ad_container)
     lateinit var adContainer: RelativeLayout
 
-    @BindView(R.id.banner_ad_activity_scan)
+    @BindView(R.id.banner_ad_view)
     lateinit var bannerAdView: SEAdView
 
     @BindView(R.id.preview)
@@ -127,7 +126,7 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         if (shouldFinish) finish()
     }
 
-    fun setupViews() {
+    override fun setupViews() {
         setStatusBar("#222222", false)
         setupToolbar()
         setTitleWhite()
@@ -135,7 +134,7 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         enableHomeAsUp()
     }
 
-    fun onInternetEnabled(isConnected: Boolean) {
+    override fun onInternetEnabled(isConnected: Boolean) {
         // Read by onBarcodeDetected to decide whether a scanned code is looked up.
         internetEnabled = isConnected
         if (!isConnected) viewModel.postError(getString(R.string.NO_INTERNET_MESSAGE))
@@ -185,16 +184,16 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         setupViews()
 
         val internetObservable = observeNetworkConnection()
-            .i(bindToLifecycle())
-            .T(AndroidSchedulers.mainThread())
-            .u()
+            .compose(bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .distinctUntilChanged()
 
-        internetObservable.d0(this::onInternetEnabled)
+        internetObservable.subscribe(this::onInternetEnabled)
 
-        viewModel.bookResult()
-            .i(bindToLifecycle())
-            .T(AndroidSchedulers.mainThread())
-            .d0 { book ->
+        viewModel.dataObservable
+            .compose(bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { book ->
                 prefs.setBookIsbn(book.isbn)
                 prefs.addAction(prefs.createEvent(
                     Category.Scan,
@@ -213,22 +212,22 @@ class ScanActivity : BaseActivity(), BarcodeListener {
                 finish()
             }
 
-        viewModel.errors()
-            .T(AndroidSchedulers.mainThread())
-            .i(bindToLifecycle())
-            .d0 { throwable ->
-                Timber.c(throwable)
+        viewModel.errorObservable
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
+            .subscribe { throwable ->
+                Timber.e(throwable)
                 // The not-found event is logged only when the view model flags the failure as not
                 // found.
-                if (viewModel.isNotFound) prefs.addAction(prefs.createEvent(
+                if (viewModel.getNotFound()) prefs.addAction(prefs.createEvent(
                     Category.Scan,
                     EventType.NotFound,
-                    mapOf(AttributeKey.BookIsbn to viewModel.isbn),
+                    mapOf(AttributeKey.BookIsbn to viewModel.getIsbn()),
                     appState)
                 )
                 hideProgressHud()
                 // The retry restarts the preview that was stopped when the barcode was detected.
-                showErrorAlert(viewModel.notFoundTitle, throwable.getErrorMessage()) { this.startCameraPreview() }
+                showAlertDialog(viewModel.getTitle(), throwable.localizedMessage()) { this.startCameraPreview() }
             }
 
         analyticsLogger.setCurrentScreen("scan", this)
@@ -273,16 +272,16 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         super.onStart()
         logOnStart()
 
-        setAppState(ElektraController.createAppState(prefs, ScreenName.Scan))
+        appState = prefs.createPageView(ScreenName.Scan)
         prefs.addPageView(appState)
 
-        viewModel.accountManager().adFreeStatus()
-            .i(bindToLifecycle())
-            .T(AndroidSchedulers.mainThread())
-            .d0 { showAd ->
+        viewModel.getAccountManager().hasSubscription()
+            .compose(bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { showAd ->
                 if (!showAd) {
                     adContainer.visibility = View.VISIBLE
-                    bannerAdView.scheduleRefresh()
+                    bannerAdView.setOnPageChange()
                 } else {
                     adContainer.visibility = View.GONE
                     bannerAdView.destroy()
@@ -296,7 +295,7 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         // The banner is destroyed on every stop; onStart reschedules it or destroys it again based
         // on the next ad-free value.
         bannerAdView.destroy()
-        disposables.f()
+        disposables.dispose()
     }
 
     /**

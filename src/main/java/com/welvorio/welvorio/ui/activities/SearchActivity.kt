@@ -29,26 +29,27 @@ import com.welvorio.welvorio.models.SearchItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import timber.log.Timber
+import unnamed.KeyboardUtils
 import java.util.concurrent.TimeUnit
 
 class SearchActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.parent_layout)
     lateinit var parentLayout: ConstraintLayout
 
-    @BindView
+    @BindView(R.id.searchView)
     lateinit var searchView: SearchView
 
-    @BindView
+    @BindView(R.id.recyclerView)
     lateinit var recyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.toolbar)
     override lateinit var toolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.banner_ad_view)
     lateinit var bannerAdView: SEAdView
 
-    @BindView
+    @BindView(R.id.activity_search_ad_container)
     lateinit var adContainer: RelativeLayout
 
     private var searchOpen = false
@@ -60,12 +61,12 @@ class SearchActivity : BaseActivity() {
     private fun showResults(results: List<SearchItem>) {
         // An empty result list leaves the rows already shown in place.
         if (results.isNotEmpty()) {
-            viewModel.adapter.update(results)
+            viewModel.getAdapter().update(results)
 
             val mLayoutManager = LinearLayoutManager(this)
             recyclerView.layoutManager = mLayoutManager
-            recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, mLayoutManager.orientation))
-            recyclerView.adapter = viewModel.adapter
+            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, mLayoutManager.orientation))
+            recyclerView.adapter = viewModel.getAdapter()
             recyclerView.setHasFixedSize(true)
         }
     }
@@ -77,12 +78,12 @@ class SearchActivity : BaseActivity() {
 
         analyticsLogger.logEvent("selected_book_from_search", bundle)
 
-        val action = prefs.createAction(Category.Search, EventType.Complete, mapOf(
+        val action = prefs.createEvent(Category.Search, EventType.Complete, mapOf(
                 AttributeKey.BookIsbn to item.isbn
         ), appState)
 
-        prefs.bookIsbn = item.isbn
-        prefs.referrer = ScreenName.Search
+        prefs.setBookIsbn(item.isbn)
+        prefs.setReferrer(ScreenName.Search)
         prefs.addAction(action)
     }
 
@@ -103,16 +104,16 @@ class SearchActivity : BaseActivity() {
         enableHomeAsUp()
     }
 
-    fun onInternetEnabled(enabled: Boolean) {
+    override fun onInternetEnabled(enabled: Boolean) {
         searchOpen = enabled
 
         if (enabled) {
             removeNoNetworkViewFrom(parentLayout, toolbar)
             searchView.requestFocus()
-            hideKeyboard()
+            KeyboardUtils.hideKeyboard(this)
         } else {
             searchView.clearFocus()
-            hideKeyboard()
+            KeyboardUtils.hideKeyboard(this)
             addNoNetworkViewTo(parentLayout, toolbar)
             // This error reaches the errors() subscriber, which hides the progress hud and logs
             // it.
@@ -148,13 +149,13 @@ class SearchActivity : BaseActivity() {
                 .subscribe { viewModel.search(it) }
 
         viewModel
-                .searchResults()
+                .dataObservable
                 .compose(bindToLifecycle<List<SearchItem>>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { showResults(it) }
 
         viewModel
-                .errors()
+                .errorObservable
                 .compose(bindToLifecycle<Throwable>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { error ->
@@ -162,9 +163,9 @@ class SearchActivity : BaseActivity() {
                     Timber.e(error)
                 }
 
-        viewModel.adapter.click { position, _ ->
-            hideKeyboard()
-            val item = viewModel.adapter.get(position)
+        viewModel.getAdapter().click { position, _ ->
+            KeyboardUtils.hideKeyboard(this)
+            val item = viewModel.getAdapter().get(position)
             // The adapter may have no item at this position, and the click is then ignored.
             if (item != null) openBook(item)
         }
@@ -194,9 +195,9 @@ class SearchActivity : BaseActivity() {
         bannerAdView.destroy()
     }
 
-    @OnTouch
+    @OnTouch(R.id.recyclerView)
     internal fun onTouchRecyclerView(view: View, motionEvent: MotionEvent): Boolean {
-        hideKeyboard()
+        KeyboardUtils.hideKeyboard(this)
         // Returning false leaves the touch unconsumed, so the list still scrolls after the
         // keyboard is hidden.
         return false
@@ -210,13 +211,13 @@ class SearchActivity : BaseActivity() {
         // selection actions.
         appState = prefs.createPageView(ScreenName.Search)
         prefs.addPageView(appState)
-        viewModel.accountManager.isPaidUser()
+        viewModel.getAccountManager().hasSubscription()
                 .compose(bindToLifecycle<Boolean>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { paidUser ->
                     if (!paidUser) {
                         adContainer.visibility = View.VISIBLE
-                        bannerAdView.scheduleRefresh()
+                        bannerAdView.setOnPageChange()
                     } else {
                         adContainer.visibility = View.GONE
                         bannerAdView.destroy()

@@ -17,4 +17,8 @@ public final class AnswersOnlyFragment_ViewBinding implements Unbinder {
   public AnswersOnlyFragment_ViewBinding(AnswersOnlyFragment answersOnlyFragment, View view) {
     answersOnlyFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.fragment_exercise_recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -21,4 +21,8 @@ public final class BookGalleryFragment_ViewBinding implements Unbinder {
     bookGalleryFragment.adContainer = Utils.findRequiredViewAsType(view, R.id.fragment_book_gallery_ad_container, "field 'adContainer'", RelativeLayout.class);
     bookGalleryFragment.bannerAdView = Utils.findRequiredViewAsType(view, R.id.banner_ad_view, "field 'bannerAdView'", SEAdView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -17,4 +17,8 @@ public final class CommentsFragment_ViewBinding implements Unbinder {
   public CommentsFragment_ViewBinding(CommentsFragment commentsFragment, View view) {
     commentsFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

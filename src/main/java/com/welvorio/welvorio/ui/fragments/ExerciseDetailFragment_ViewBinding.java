@@ -24,4 +24,8 @@ public final class ExerciseDetailFragment_ViewBinding implements Unbinder {
     exerciseDetailFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.fragment_detail_exercise_recyclerView, "field 'recyclerView'", RecyclerView.class);
     exerciseDetailFragment.noContentLayout = Utils.findRequiredViewAsType(view, R.id.fragment_detail_exercise_noContentLayout, "field 'noContentLayout'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -15,4 +15,8 @@ public final class ExerciseFragment_ViewBinding implements Unbinder {
     // names it.
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.fragment_exercise_recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -35,4 +35,10 @@ public final class TableOfContentFragment_ViewBinding implements Unbinder {
     });
     tableOfContentFragment.noContentLayout = Utils.findRequiredViewAsType(view, R.id.fragment_chapter_section_noContentLayout, "field 'noContentLayout'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    recyclerViewTouchView.setOnTouchListener(null);
+    recyclerViewTouchView = null;
+  }
 }

@@ -15,4 +15,8 @@ public final class BannerAdSolutionViewHolder_ViewBinding implements Unbinder {
     // view.
     bannerAdSolutionViewHolder.bannerAdView = Utils.findRequiredViewAsType(view, R.id.banner_ad_view, "field 'bannerAdView'", SEAdView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

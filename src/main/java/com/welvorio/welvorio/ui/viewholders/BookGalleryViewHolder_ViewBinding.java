@@ -25,4 +25,8 @@ public final class BookGalleryViewHolder_ViewBinding implements Unbinder {
     bookGalleryViewHolder.dismissButton = Utils.findRequiredViewAsType(view, R.id.book_gallery_cell_dismiss_button, "field 'dismissButton'", Button.class);
     bookGalleryViewHolder.deleteButton = Utils.findRequiredViewAsType(view, R.id.book_gallery_cell_delete_button, "field 'deleteButton'", Button.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

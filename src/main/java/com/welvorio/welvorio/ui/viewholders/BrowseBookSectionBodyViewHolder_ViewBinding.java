@@ -15,4 +15,8 @@ public final class BrowseBookSectionBodyViewHolder_ViewBinding implements Unbind
     // IllegalStateException.
     browseBookSectionBodyViewHolder.textView = Utils.findRequiredViewAsType(view, R.id.browse_book_section_body_view_textView, "field 'textView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

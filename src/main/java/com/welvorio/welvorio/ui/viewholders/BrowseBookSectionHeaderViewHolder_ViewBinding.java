@@ -15,4 +15,8 @@ public final class BrowseBookSectionHeaderViewHolder_ViewBinding implements Unbi
     // IllegalStateException.
     browseBookSectionHeaderViewHolder.titleTextView = Utils.findRequiredViewAsType(view, R.id.browse_book_section_header_view_titleTextView, "field 'titleTextView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

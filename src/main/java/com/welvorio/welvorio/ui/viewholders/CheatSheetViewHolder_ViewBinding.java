@@ -18,4 +18,8 @@ public final class CheatSheetViewHolder_ViewBinding implements Unbinder {
     cheatSheetViewHolder.textView = Utils.findRequiredViewAsType(view, R.id.cheat_sheet_cell_text_view, "field 'textView'", TextView.class);
     cheatSheetViewHolder.delete = Utils.findRequiredViewAsType(view, R.id.cheat_sheet_cell_delete_button, "field 'delete'", ImageButton.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

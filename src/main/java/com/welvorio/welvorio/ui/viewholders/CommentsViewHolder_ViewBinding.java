@@ -24,4 +24,8 @@ public final class CommentsViewHolder_ViewBinding implements Unbinder {
     commentsViewHolder.commentTextView = Utils.findRequiredViewAsType(view, R.id.commentTextView, "field 'commentTextView'", TextView.class);
     commentsViewHolder.mathJaxView = Utils.findRequiredViewAsType(view, R.id.mathJaxView, "field 'mathJaxView'", MathJaxView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -15,4 +15,8 @@ public final class ExerciseHeaderViewHolder_ViewBinding implements Unbinder {
     // IllegalStateException.
     exerciseHeaderViewHolder.titleTextView = Utils.findRequiredViewAsType(view, R.id.exercise_section_header_view_titleTextView, "field 'titleTextView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

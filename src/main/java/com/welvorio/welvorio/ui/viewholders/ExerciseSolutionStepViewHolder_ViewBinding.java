@@ -46,4 +46,12 @@ public final class ExerciseSolutionStepViewHolder_ViewBinding implements Unbinde
     exerciseSolutionStepViewHolder.textView = Utils.findRequiredViewAsType(view, R.id.textView, "field 'textView'", TextView.class);
     exerciseSolutionStepViewHolder.stepTextView = Utils.findRequiredViewAsType(view, R.id.stepTextView, "field 'stepTextView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    latexImageClickView.setOnClickListener(null);
+    latexImageClickView = null;
+    altImageClickView.setOnClickListener(null);
+    altImageClickView = null;
+  }
 }

@@ -65,4 +65,14 @@ public final class ExerciseSolutionViewHolder_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    ratingBoxClickView.setOnClickListener(null);
+    ratingBoxClickView = null;
+    commentBoxClickView.setOnClickListener(null);
+    commentBoxClickView = null;
+    resultImageClickView.setOnClickListener(null);
+    resultImageClickView = null;
+  }
 }

@@ -22,4 +22,8 @@ public final class ExerciseViewHolder_ViewBinding implements Unbinder {
     exerciseViewHolder.textContentsTextView = Utils.findRequiredViewAsType(view, R.id.exercise_cell_view_textContentsTextView, "field 'textContentsTextView'", TextView.class);
     exerciseViewHolder.answerCountTextView = Utils.findRequiredViewAsType(view, R.id.exercise_cell_view_nOfAnswerTextView, "field 'answerCountTextView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

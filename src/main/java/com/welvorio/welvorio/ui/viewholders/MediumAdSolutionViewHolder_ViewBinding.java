@@ -15,4 +15,8 @@ public final class MediumAdSolutionViewHolder_ViewBinding implements Unbinder {
     // limited to this holder's view.
     mediumAdSolutionViewHolder.bannerAdView = Utils.findRequiredViewAsType(view, R.id.banner_ad_view, "field 'bannerAdView'", SEAdView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

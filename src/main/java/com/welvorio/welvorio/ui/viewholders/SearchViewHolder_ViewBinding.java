@@ -15,8 +15,12 @@ import com.welvorio.welvorio.R;
  */
 public final class SearchViewHolder_ViewBinding implements Unbinder {
   public SearchViewHolder_ViewBinding(SearchViewHolder target, View view) {
-    target.coverImageView = Utils.d(view, R.id.search_book_cell_view_imageView, "field 'coverImageView'", ImageView.class);
-    target.titleTextView = Utils.d(view, R.id.search_book_cell_view_titleTextView, "field 'titleTextView'", TextView.class);
-    target.isbnTextView = Utils.d(view, R.id.search_book_cell_view_isbnTextView, "field 'isbnTextView'", TextView.class);
+    target.coverImageView = Utils.findRequiredViewAsType(view, R.id.search_book_cell_view_imageView, "field 'coverImageView'", ImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(view, R.id.search_book_cell_view_titleTextView, "field 'titleTextView'", TextView.class);
+    target.isbnTextView = Utils.findRequiredViewAsType(view, R.id.search_book_cell_view_isbnTextView, "field 'isbnTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

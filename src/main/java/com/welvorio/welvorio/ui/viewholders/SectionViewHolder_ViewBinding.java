@@ -13,6 +13,10 @@ import com.welvorio.welvorio.R;
  */
 public final class SectionViewHolder_ViewBinding implements Unbinder {
   public SectionViewHolder_ViewBinding(SectionViewHolder target, View view) {
-    target.textView = Utils.d(view, R.id.book_detail_chapter_view_textView, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(view, R.id.book_detail_chapter_view_textView, "field 'textView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.json.setEditableText
+import com.welvorio.welvorio.json.makeUsing
 import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 
@@ -19,8 +19,8 @@ class AuthInputFieldView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    @BindView lateinit var inputView: CustomEditTextView
-    @BindView lateinit var errorTextView: TextView
+    @BindView(R.id.custom_edit_text_view) lateinit var inputView: CustomEditTextView
+    @BindView(R.id.error_text_view) lateinit var errorTextView: TextView
 
     //Delegates Begin
     private val errorLabelDelegate: ReadWriteProperty<Any?, Boolean> = Delegates.observable(true) { _, _, new ->
@@ -44,7 +44,7 @@ class AuthInputFieldView @JvmOverloads constructor(
     }
 
     fun resetState() {
-        inputView.setState(CustomEditTextView.ViewState.RESET)
+        inputView.state = CustomEditTextView.ViewState.RESET
         setErrorLabelHidden(true)
     }
 
@@ -54,8 +54,8 @@ class AuthInputFieldView @JvmOverloads constructor(
      */
     fun setError(string: String) {
         setErrorLabelHidden(false)
-        errorTextView.setEditableText(string)
-        inputView.setState(CustomEditTextView.ViewState.ERROR)
+        errorTextView.makeUsing(string)
+        inputView.state = CustomEditTextView.ViewState.ERROR
     }
 
     private fun setErrorLabelHidden(hidden: Boolean) {

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.json.setEditableText
+import com.welvorio.welvorio.json.makeUsing
 
 class AuthProviderView @JvmOverloads constructor(
         context: Context,
@@ -18,9 +18,9 @@ class AuthProviderView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    @BindView internal lateinit var layout: ConstraintLayout
-    @BindView internal lateinit var iconImageView: ImageView
-    @BindView internal lateinit var titleTextView: TextView
+    @BindView(R.id.auth_provider_view_parent) internal lateinit var layout: ConstraintLayout
+    @BindView(R.id.auth_provider_view_icon) internal lateinit var iconImageView: ImageView
+    @BindView(R.id.auth_provider_view_title) internal lateinit var titleTextView: TextView
 
     var onToggle: (() -> Unit)? = null
 
@@ -42,7 +42,7 @@ class AuthProviderView @JvmOverloads constructor(
      * A null typeface makes the title fall back to the default typeface.
      */
     fun setTitle(value: String, typeface: Typeface?) {
-        titleTextView.setEditableText(value)
+        titleTextView.makeUsing(value)
         titleTextView.typeface = typeface
     }
 }

@@ -19,8 +19,19 @@ public final class AuthProviderView_ViewBinding implements Unbinder {
 
     // Icon, title and parent container come from the source view, and the target's layout field
     // must be typed to accept ConstraintLayout.
-    target.iconImageView = Utils.d(source, R.id.auth_provider_view_icon, "field 'iconImageView'", ImageView.class);
-    target.titleTextView = Utils.d(source, R.id.auth_provider_view_title, "field 'titleTextView'", TextView.class);
-    target.layout = Utils.d(source, R.id.auth_provider_view_parent, "field 'layout'", ConstraintLayout.class);
+    target.iconImageView = Utils.findRequiredViewAsType(source, R.id.auth_provider_view_icon, "field 'iconImageView'", ImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.auth_provider_view_title, "field 'titleTextView'", TextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.auth_provider_view_parent, "field 'layout'", ConstraintLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    AuthProviderView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.iconImageView = null;
+    target.titleTextView = null;
+    target.layout = null;
   }
 }

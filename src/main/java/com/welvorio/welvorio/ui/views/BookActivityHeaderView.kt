@@ -43,15 +43,15 @@ class BookActivityHeaderView @JvmOverloads constructor(
     var prevPageButtonTapped: (() -> Unit)? = null
     var nextPageButtonTapped: (() -> Unit)? = null
 
-    @BindView(R.id.book_image_view)                 lateinit var bookImageView: ImageView
-    @BindView(R.id.book_text_view)                  lateinit var bookTitleTextView: TextView
-    @BindView(R.id.isbn_text_view)                  lateinit var isbnTitleTextView: TextView
-    @BindView(R.id.chapter_section_line)            lateinit var chapterSectionLine: FrameLayout
-    @BindView(R.id.chapter_section_text_view)       lateinit var chapterSectionTextView: TextView
-    @BindView(R.id.page_number_line_text_view)      lateinit var pageNumberLine: FrameLayout
-    @BindView(R.id.page_edit_text)                  lateinit var pageNumberEditText: EditText
-    @BindView(R.id.prev_page_button)                lateinit var prevPageButton: ImageButton
-    @BindView(R.id.next_page_button)                lateinit var nextPageButton: ImageButton
+    @BindView(R.id.book_detail_header_view_imageView)                 lateinit var bookImageView: ImageView
+    @BindView(R.id.book_detail_header_view_titleTextView)                  lateinit var bookTitleTextView: TextView
+    @BindView(R.id.book_detail_header_view_isbnTextView)                  lateinit var isbnTitleTextView: TextView
+    @BindView(R.id.book_detail_header_view_chapterSectionLine)            lateinit var chapterSectionLine: FrameLayout
+    @BindView(R.id.book_detail_header_view_chapterSectionTextView)       lateinit var chapterSectionTextView: TextView
+    @BindView(R.id.book_detail_header_view_pageNumberLine)      lateinit var pageNumberLine: FrameLayout
+    @BindView(R.id.book_detail_header_view_pageNumberEditText)                  lateinit var pageNumberEditText: EditText
+    @BindView(R.id.book_detail_header_view_prevPageButton)                lateinit var prevPageButton: ImageButton
+    @BindView(R.id.book_detail_header_view_nextPageButton)                lateinit var nextPageButton: ImageButton
 
     init {
         // This must attach to this view before ButterKnife.bind, because the bound views are
@@ -158,17 +158,17 @@ class BookActivityHeaderView @JvmOverloads constructor(
 
     /// UI Events
 
-    @OnClick(R.id.back_button)
+    @OnClick(R.id.book_detail_header_view_backButton)
     internal fun onClickBackButton() {
         backButtonTapped?.invoke()
     }
 
-    @OnClick(R.id.chapter_section_layout)
+    @OnClick(R.id.book_detail_header_view_chapterSectionLayout)
     internal fun onClickChapterSectionLayout() {
         invokeIfEnabled(chapterSectionTapped)
     }
 
-    @OnEditorAction(R.id.page_edit_text)
+    @OnEditorAction(R.id.book_detail_header_view_pageNumberEditText)
     internal fun onEditPageNumberEditText(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE && !disabled) {
             val text = view.text
@@ -186,24 +186,24 @@ class BookActivityHeaderView @JvmOverloads constructor(
         return false
     }
 
-    @OnFocusChange(R.id.page_edit_text)
+    @OnFocusChange(R.id.book_detail_header_view_pageNumberEditText)
     internal fun onFocusPageNumberEditText(view: View, hasFocus: Boolean) {
         // Gaining focus counts as a page-number tap. Losing focus, for example to the chapter
         // view, fires nothing.
         if (hasFocus) invokeIfEnabled(pageNumberTapped)
     }
 
-    @OnClick(R.id.page_section_layout)
+    @OnClick(R.id.book_detail_header_view_pageNumberLayout)
     internal fun onClickPageSectionLayout() {
         invokeIfEnabled(pageNumberTapped)
     }
 
-    @OnClick(R.id.prev_page_button)
+    @OnClick(R.id.book_detail_header_view_prevPageButton)
     internal fun onClickPrevPageButton() {
         invokeIfEnabled(prevPageButtonTapped)
     }
 
-    @OnClick(R.id.next_page_button)
+    @OnClick(R.id.book_detail_header_view_nextPageButton)
     internal fun onClickNextPageButton() {
         invokeIfEnabled(nextPageButtonTapped)
     }

@@ -109,4 +109,21 @@ public final class BookActivityHeaderView_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    BookActivityHeaderView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.bookImageView = null;
+    target.bookTitleTextView = null;
+    target.isbnTitleTextView = null;
+    target.chapterSectionTextView = null;
+    target.pageNumberEditText = null;
+    target.pageNumberLine = null;
+    target.chapterSectionLine = null;
+    target.nextPageButton = null;
+    target.prevPageButton = null;
+  }
 }

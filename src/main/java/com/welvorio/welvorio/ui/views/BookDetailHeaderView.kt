@@ -45,21 +45,21 @@ class BookDetailHeaderView(context: Context, attrs: AttributeSet? = null, defSty
     var nextPageButtonTapped: (() -> Unit)? = null
     var onClickCheatSheet: (() -> Unit)? = null
 
-    @BindView lateinit var chapterSectionTextView: TextView
+    @BindView(R.id.book_detail_header_view_chapterSectionTextView) lateinit var chapterSectionTextView: TextView
 
-    @BindView lateinit var chapterSectionLine: FrameLayout
+    @BindView(R.id.book_detail_header_view_chapterSectionLine) lateinit var chapterSectionLine: FrameLayout
 
-    @BindView lateinit var pageNumberLine: FrameLayout
+    @BindView(R.id.book_detail_header_view_pageNumberLine) lateinit var pageNumberLine: FrameLayout
 
-    @BindView lateinit var pageNumberEditText: EditText
+    @BindView(R.id.book_detail_header_view_pageNumberEditText) lateinit var pageNumberEditText: EditText
 
-    @BindView lateinit var prevPageButton: ImageButton
+    @BindView(R.id.book_detail_header_view_prevPageButton) lateinit var prevPageButton: ImageButton
 
-    @BindView lateinit var nextPageButton: ImageButton
+    @BindView(R.id.book_detail_header_view_nextPageButton) lateinit var nextPageButton: ImageButton
 
     private lateinit var headerView: TextbookHeaderView
 
-    @BindView lateinit var headerContainer: LinearLayout
+    @BindView(R.id.book_detail_header_view_top_book_layout) lateinit var headerContainer: LinearLayout
 
     // Once set, navigation callbacks are no longer forwarded.
     private var locked = false
@@ -88,19 +88,19 @@ class BookDetailHeaderView(context: Context, attrs: AttributeSet? = null, defSty
         onClickCheatSheet?.invoke()
     }
 
-    @OnClick internal fun onClickBackButton() {
+    @OnClick(R.id.book_detail_header_view_backButton) internal fun onClickBackButton() {
         backButtonTapped?.invoke()
     }
 
-    @OnClick internal fun onClickChapterSectionLayout() = invokeIfUnlocked(chapterSectionTapped)
+    @OnClick(R.id.book_detail_header_view_chapterSectionLayout) internal fun onClickChapterSectionLayout() = invokeIfUnlocked(chapterSectionTapped)
 
-    @OnClick internal fun onClickNextPageButton() = invokeIfUnlocked(nextPageButtonTapped)
+    @OnClick(R.id.book_detail_header_view_nextPageButton) internal fun onClickNextPageButton() = invokeIfUnlocked(nextPageButtonTapped)
 
-    @OnClick internal fun onClickPageSectionLayout() = invokeIfUnlocked(pageNumberTapped)
+    @OnClick(R.id.book_detail_header_view_pageNumberLayout) internal fun onClickPageSectionLayout() = invokeIfUnlocked(pageNumberTapped)
 
-    @OnClick internal fun onClickPrevPageButton() = invokeIfUnlocked(prevPageButtonTapped)
+    @OnClick(R.id.book_detail_header_view_prevPageButton) internal fun onClickPrevPageButton() = invokeIfUnlocked(prevPageButtonTapped)
 
-    @OnEditorAction internal fun onEditPageNumberEditText(textView: TextView, actionId: Int, event: KeyEvent?): Boolean {
+    @OnEditorAction(R.id.book_detail_header_view_pageNumberEditText) internal fun onEditPageNumberEditText(textView: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Reacts only to the Done action while unlocked. Blank input fires no callback and leaves
         // keyboard and cursor as they are.
         if (actionId == EditorInfo.IME_ACTION_DONE && !locked && textView.text != null) {
@@ -114,7 +114,7 @@ class BookDetailHeaderView(context: Context, attrs: AttributeSet? = null, defSty
         return false
     }
 
-    @OnFocusChange internal fun onFocusPageNumberEditText(view: View, hasFocus: Boolean) {
+    @OnFocusChange(R.id.book_detail_header_view_pageNumberEditText) internal fun onFocusPageNumberEditText(view: View, hasFocus: Boolean) {
         // Gaining focus counts as a tap, so focusing the field enters page mode. Losing focus does
         // nothing.
         if (hasFocus) invokeIfUnlocked(pageNumberTapped)
@@ -124,7 +124,7 @@ class BookDetailHeaderView(context: Context, attrs: AttributeSet? = null, defSty
     fun showTextbookHeader(detail: TextbookHeaderItem) {
         // Each call adds another view and keeps earlier ones. headerView tracks only the newest.
         headerView = TextbookHeaderView(context, detail)
-        headerView.listener = this
+        headerView.setListener(this)
         headerContainer.addView(headerView)
     }
 

@@ -37,12 +37,12 @@ public final class BookDetailHeaderView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.headerContainer = Utils.d(source, R.id.book_detail_header_view_top_book_layout, "field 'headerContainer'", LinearLayout.class);
-    target.chapterSectionTextView = Utils.d(source, R.id.book_detail_header_view_chapterSectionTextView, "field 'chapterSectionTextView'", TextView.class);
+    target.headerContainer = Utils.findRequiredViewAsType(source, R.id.book_detail_header_view_top_book_layout, "field 'headerContainer'", LinearLayout.class);
+    target.chapterSectionTextView = Utils.findRequiredViewAsType(source, R.id.book_detail_header_view_chapterSectionTextView, "field 'chapterSectionTextView'", TextView.class);
     // findRequiredView throws if the ID is absent. Its description names the field and both
     // methods for that message, so it should follow renames.
     view = Utils.findRequiredView(source, R.id.book_detail_header_view_pageNumberEditText, "field 'pageNumberEditText', method 'onEditPageNumberEditText$app_release', and method 'onFocusPageNumberEditText$app_release'");
-    target.pageNumberEditText = Utils.b(view, R.id.book_detail_header_view_pageNumberEditText, "field 'pageNumberEditText'", EditText.class);
+    target.pageNumberEditText = Utils.castView(view, R.id.book_detail_header_view_pageNumberEditText, "field 'pageNumberEditText'", EditText.class);
     // Kept because view is reassigned for each control below.
     viewPageNumberEditText = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -59,10 +59,10 @@ public final class BookDetailHeaderView_ViewBinding implements Unbinder {
         target.onFocusPageNumberEditText$app_release(focusedView, hasFocus);
       }
     });
-    target.pageNumberLine = Utils.d(source, R.id.book_detail_header_view_pageNumberLine, "field 'pageNumberLine'", FrameLayout.class);
-    target.chapterSectionLine = Utils.d(source, R.id.book_detail_header_view_chapterSectionLine, "field 'chapterSectionLine'", FrameLayout.class);
+    target.pageNumberLine = Utils.findRequiredViewAsType(source, R.id.book_detail_header_view_pageNumberLine, "field 'pageNumberLine'", FrameLayout.class);
+    target.chapterSectionLine = Utils.findRequiredViewAsType(source, R.id.book_detail_header_view_chapterSectionLine, "field 'chapterSectionLine'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.book_detail_header_view_nextPageButton, "field 'nextPageButton' and method 'onClickNextPageButton$app_release'");
-    target.nextPageButton = Utils.b(view, R.id.book_detail_header_view_nextPageButton, "field 'nextPageButton'", ImageButton.class);
+    target.nextPageButton = Utils.castView(view, R.id.book_detail_header_view_nextPageButton, "field 'nextPageButton'", ImageButton.class);
     viewNextPageButton = view;
     // The debouncing listener drops repeat clicks until the main thread's next pass, so a fast
     // double tap turns only one page.
@@ -73,7 +73,7 @@ public final class BookDetailHeaderView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.book_detail_header_view_prevPageButton, "field 'prevPageButton' and method 'onClickPrevPageButton$app_release'");
-    target.prevPageButton = Utils.b(view, R.id.book_detail_header_view_prevPageButton, "field 'prevPageButton'", ImageButton.class);
+    target.prevPageButton = Utils.castView(view, R.id.book_detail_header_view_prevPageButton, "field 'prevPageButton'", ImageButton.class);
     viewPrevPageButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,5 +106,34 @@ public final class BookDetailHeaderView_ViewBinding implements Unbinder {
         target.onClickChapterSectionLayout$app_release();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    BookDetailHeaderView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.headerContainer = null;
+    target.chapterSectionTextView = null;
+    target.pageNumberEditText = null;
+    target.pageNumberLine = null;
+    target.chapterSectionLine = null;
+    target.nextPageButton = null;
+    target.prevPageButton = null;
+
+    ((TextView) viewPageNumberEditText).setOnEditorActionListener(null);
+    viewPageNumberEditText.setOnFocusChangeListener(null);
+    viewPageNumberEditText = null;
+    viewNextPageButton.setOnClickListener(null);
+    viewNextPageButton = null;
+    viewPrevPageButton.setOnClickListener(null);
+    viewPrevPageButton = null;
+    viewBackButton.setOnClickListener(null);
+    viewBackButton = null;
+    viewPageNumberLayout.setOnClickListener(null);
+    viewPageNumberLayout = null;
+    viewChapterSectionLayout.setOnClickListener(null);
+    viewChapterSectionLayout = null;
   }
 }

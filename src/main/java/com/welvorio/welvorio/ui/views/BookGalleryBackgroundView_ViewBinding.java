@@ -15,6 +15,15 @@ public final class BookGalleryBackgroundView_ViewBinding implements Unbinder {
     this.target = target;
 
     // Only the bottom image is bound, and this view gets no listeners from here.
-    target.bottomImageView = Utils.d(source, R.id.bottom_imageView, "field 'bottomImageView'", ImageView.class);
+    target.bottomImageView = Utils.findRequiredViewAsType(source, R.id.bottom_imageView, "field 'bottomImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BookGalleryBackgroundView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.bottomImageView = null;
   }
 }

@@ -23,14 +23,14 @@ import butterknife.OnClick
 import butterknife.OnTouch
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.adapters.CheatSheetAdapter
-import com.welvorio.welvorio.json.getText
-import com.welvorio.welvorio.json.setVisible
+import com.welvorio.welvorio.json.text
+import com.welvorio.welvorio.json.toggle
 import com.welvorio.welvorio.models.CheatSheetItem
 import com.welvorio.welvorio.models.CheatSheetSelectionType
 import com.welvorio.welvorio.AppColors
 import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedControl
-import segmented_control.widget.custom.android.com.segmentedcontrol.i.d
-import segmented_control.widget.custom.android.com.segmentedcontrol.j.a
+import segmented_control.widget.custom.android.com.segmentedcontrol.item_row_column.SegmentViewHolder
+import segmented_control.widget.custom.android.com.segmentedcontrol.listeners.OnSegmentClickListener
 
 class CheatSheetView @JvmOverloads constructor(
 
@@ -51,7 +51,7 @@ class CheatSheetView @JvmOverloads constructor(
 
     private lateinit var headerView: OneSheeterPromoView
 
-    @BindView(R.id.header_container)
+    @BindView(R.id.cheat_sheet_header_container)
     internal lateinit var headerContainer: LinearLayout
 
     @BindView(R.id.exercise_range_prompt)
@@ -60,16 +60,16 @@ class CheatSheetView @JvmOverloads constructor(
     @BindView(R.id.page_number_prompt)
     internal lateinit var pageNumberPrompt: TextView
 
-    @BindView(R.id.page_number)
+    @BindView(R.id.page_number_edit_text)
     internal lateinit var pageNumber: EditText
 
-    @BindView(R.id.range_number)
+    @BindView(R.id.exercise_range_edit_text)
     internal lateinit var rangeNumber: EditText
 
-    @BindView(R.id.segment_control)
+    @BindView(R.id.segmented_control)
     internal lateinit var segmentControl: SegmentedControl<String>
 
-    @BindView(R.id.recycler_container)
+    @BindView(R.id.recycler_view_container)
     internal lateinit var recyclerContainer: RelativeLayout
 
     private val adapter: CheatSheetAdapter = CheatSheetAdapter(mutableListOf())
@@ -93,8 +93,8 @@ class CheatSheetView @JvmOverloads constructor(
         ButterKnife.bind(this)
 
         // Prompts stay hidden until their field has text.
-        exerciseRangePrompt setVisible false
-        pageNumberPrompt setVisible false
+        exerciseRangePrompt.toggle(false)
+        pageNumberPrompt.toggle(false)
 
         pageNumber.addTextChangedListener(object : TextWatcher
         {
@@ -102,7 +102,7 @@ class CheatSheetView @JvmOverloads constructor(
             {
                 // Orange while typing; the prompt shows only while the field is non-empty.
                 pageNumberPrompt.setTextColor(AppColors.orange)
-                pageNumberPrompt setVisible pageNumber.text.isNotEmpty()
+                pageNumberPrompt.toggle(pageNumber.text.isNotEmpty())
             }
 
             override fun afterTextChanged(editable: Editable?)
@@ -131,7 +131,7 @@ class CheatSheetView @JvmOverloads constructor(
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int)
             {
                 exerciseRangePrompt.setTextColor(AppColors.orange)
-                exerciseRangePrompt setVisible rangeNumber.text.isNotEmpty()
+                exerciseRangePrompt.toggle(rangeNumber.text.isNotEmpty())
             }
 
             override fun afterTextChanged(editable: Editable?)
@@ -155,15 +155,15 @@ class CheatSheetView @JvmOverloads constructor(
         }
 
         val types = selectionTypes.map { it.toString() }
-        segmentControl.d(types)
+        segmentControl.addSegments(types)
         segmentControl.setStrokeWidth(2)
-        segmentControl.c(object : a<String>
+        segmentControl.addOnSegmentClickListener(object : OnSegmentClickListener<String>
         {
-            override fun b(segmentViewHolder: d<String>)
+            override fun onSegmentClick(segmentViewHolder: SegmentViewHolder<String>)
             {
                 // Segment labels are built from selectionTypes in the same order, so a segment
                 // index maps straight back to its type.
-                val index = segmentViewHolder.i()
+                val index = segmentViewHolder.absolutePosition
                 val type = selectionTypes[index]
                 selectedType = type
             }
@@ -175,12 +175,12 @@ class CheatSheetView @JvmOverloads constructor(
         selectedType = CheatSheetSelectionType.ALL
 
         val layoutManager = LinearLayoutManager(context)
-        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, layoutManager.p2())
+        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, layoutManager.orientation)
         dividerItemDecoration.setDrawable(ColorDrawable(Color.WHITE))
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setAdapter(adapter)
         recyclerView.setHasFixedSize(false)
-        recyclerView.h(dividerItemDecoration)
+        recyclerView.addItemDecoration(dividerItemDecoration)
 
         // Selecting an item removes it from the list.
         adapter setItemSelectionListener { (index, _) -> adapter.removeItem(index); invalidate() }
@@ -188,7 +188,7 @@ class CheatSheetView @JvmOverloads constructor(
 
     private fun createItem(): CheatSheetItem
     {
-        val pair = getText(pageNumber) to getText(rangeNumber)
+        val pair = pageNumber.text() to rangeNumber.text()
         return CheatSheetItem(isbn, pair.first, pair.second, selectedType)
     }
 
@@ -208,7 +208,7 @@ class CheatSheetView @JvmOverloads constructor(
         headerContainer.addView(headerView)
     }
 
-    @OnClick(R.id.add_page)
+    @OnClick(R.id.add_page_container)
     internal fun onClickAddPage()
     {
         if (isInputValid())
@@ -216,8 +216,8 @@ class CheatSheetView @JvmOverloads constructor(
             // After a successful add, hide the prompts, empty both fields and return focus to the
             // page field for the next entry.
             submitItem {
-                pageNumberPrompt setVisible false
-                exerciseRangePrompt setVisible false
+                pageNumberPrompt.toggle(false)
+                exerciseRangePrompt.toggle(false)
 
                 pageNumber.text.clear()
                 rangeNumber.text.clear()
@@ -235,7 +235,7 @@ class CheatSheetView @JvmOverloads constructor(
         {
             val item = createItem()
             adapter addItem item
-            t.a.a.a("Add Page $item")
+            timber.log.Timber.d("Add Page $item")
             completion()
         }
     }

@@ -32,14 +32,14 @@ public final class CheatSheetView_ViewBinding implements Unbinder {
   public CheatSheetView_ViewBinding(final CheatSheetView target, View source) {
     this.target = target;
 
-    target.headerContainer = Utils.d(source, R.id.cheat_sheet_header_container, "field 'headerContainer'", LinearLayout.class);
-    target.pageNumber = Utils.d(source, R.id.page_number_edit_text, "field 'pageNumber'", EditText.class);
-    target.rangeNumber = Utils.d(source, R.id.exercise_range_edit_text, "field 'rangeNumber'", EditText.class);
-    target.addPage = Utils.d(source, R.id.add_page, "field 'addPage'", TextView.class);
+    target.headerContainer = Utils.findRequiredViewAsType(source, R.id.cheat_sheet_header_container, "field 'headerContainer'", LinearLayout.class);
+    target.pageNumber = Utils.findRequiredViewAsType(source, R.id.page_number_edit_text, "field 'pageNumber'", EditText.class);
+    target.rangeNumber = Utils.findRequiredViewAsType(source, R.id.exercise_range_edit_text, "field 'rangeNumber'", EditText.class);
+    target.addPage = Utils.findRequiredViewAsType(source, R.id.add_page, "field 'addPage'", TextView.class);
     // One lookup serves both the recyclerView field and its touch listener. It throws if
     // recycler_view is absent.
     View view = Utils.findRequiredView(source, R.id.recycler_view, "field 'recyclerView' and method 'onTouchRecyclerView$app_release'");
-    target.recyclerView = Utils.b(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.castView(view, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     viewRecyclerView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -49,10 +49,10 @@ public final class CheatSheetView_ViewBinding implements Unbinder {
         return target.onTouchRecyclerView$app_release(touchedView, event);
       }
     });
-    target.pageNumberPrompt = Utils.d(source, R.id.page_number_prompt, "field 'pageNumberPrompt'", TextView.class);
-    target.exerciseRangePrompt = Utils.d(source, R.id.exercise_range_prompt, "field 'exerciseRangePrompt'", TextView.class);
-    target.recyclerContainer = Utils.d(source, R.id.recycler_view_container, "field 'recyclerContainer'", RelativeLayout.class);
-    target.segmentControl = Utils.d(source, R.id.segmented_control, "field 'segmentControl'", SegmentedControl.class);
+    target.pageNumberPrompt = Utils.findRequiredViewAsType(source, R.id.page_number_prompt, "field 'pageNumberPrompt'", TextView.class);
+    target.exerciseRangePrompt = Utils.findRequiredViewAsType(source, R.id.exercise_range_prompt, "field 'exerciseRangePrompt'", TextView.class);
+    target.recyclerContainer = Utils.findRequiredViewAsType(source, R.id.recycler_view_container, "field 'recyclerContainer'", RelativeLayout.class);
+    target.segmentControl = Utils.findRequiredViewAsType(source, R.id.segmented_control, "field 'segmentControl'", SegmentedControl.class);
     // The click is on add_page_container rather than the addPage text, so the whole container is
     // the tap target.
     view = Utils.findRequiredView(source, R.id.add_page_container, "method 'onClickAddPage$app_release'");
@@ -63,5 +63,27 @@ public final class CheatSheetView_ViewBinding implements Unbinder {
         target.onClickAddPage$app_release();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    CheatSheetView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.headerContainer = null;
+    target.pageNumber = null;
+    target.rangeNumber = null;
+    target.addPage = null;
+    target.recyclerView = null;
+    target.pageNumberPrompt = null;
+    target.exerciseRangePrompt = null;
+    target.recyclerContainer = null;
+    target.segmentControl = null;
+
+    viewRecyclerView.setOnTouchListener(null);
+    viewRecyclerView = null;
+    viewAddPageContainer.setOnClickListener(null);
+    viewAddPageContainer = null;
   }
 }

@@ -19,8 +19,8 @@ import butterknife.BindDrawable
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.json.getTextString
-import com.welvorio.welvorio.json.setEditableText
+import com.welvorio.welvorio.json.text
+import com.welvorio.welvorio.json.makeUsing
 import com.welvorio.welvorio.AppColors
 import kotlin.properties.Delegates
 
@@ -32,19 +32,19 @@ constructor(
         defStyleAttr: Int = 0)
     : ConstraintLayout(context, attrs, defStyleAttr)
 {
-    @BindDrawable(R.drawable.shape_rounded_border)
+    @BindDrawable(R.drawable.gray_view_border_shape)
     internal lateinit var borderShape: Drawable
 
-    @BindView(R.id.layout)
+    @BindView(R.id.custom_edit_text_view_container)
     internal lateinit var layout: ConstraintLayout
 
-    @BindView(R.id.input)
+    @BindView(R.id.edit_text_view)
     internal lateinit var inputEditText: EditText
 
-    @BindView(R.id.leftIcon)
+    @BindView(R.id.left_icon)
     internal lateinit var leftIcon: ImageView
 
-    @BindView(R.id.rightIcon)
+    @BindView(R.id.right_icon)
     internal lateinit var rightIcon: ImageView
 
     private val stateDelegate = Delegates.observable(ViewState.NORMAL)
@@ -92,7 +92,7 @@ constructor(
             override fun afterTextChanged(s: Editable?) = Unit
         })
 
-        strokeDrawable = borderShape as? GradientDrawable
+        strokeDrawable = borderShape.mutate() as? GradientDrawable
     }
 
     private fun applyState(state: ViewState) {
@@ -100,20 +100,20 @@ constructor(
             ViewState.NORMAL -> {
                 isRightIconHidden = true
                 inputEditText.setTypeface(null, Typeface.BOLD)
-                strokeDrawable?.setStroke(2, AppColors.getBlackAlpha25())
+                strokeDrawable?.setStroke(2, AppColors.blackAlpha25)
             }
             ViewState.EDITING -> {
                 isRightIconHidden = true
                 inputEditText.setTypeface(null, Typeface.NORMAL)
-                strokeDrawable?.setStroke(2, AppColors.getBlackAlpha50())
-                inputEditText.setTextColor(AppColors.getBlackAlpha85())
+                strokeDrawable?.setStroke(2, AppColors.blackAlpha50)
+                inputEditText.setTextColor(AppColors.blackAlpha85)
             }
             ViewState.ERROR -> {
-                strokeDrawable?.setStroke(2, AppColors.getRed())
+                strokeDrawable?.setStroke(2, AppColors.red)
             }
             ViewState.RESET -> {
                 isRightIconHidden = true
-                strokeDrawable?.setStroke(2, AppColors.getBlackAlpha25())
+                strokeDrawable?.setStroke(2, AppColors.blackAlpha25)
             }
         }
 
@@ -146,9 +146,9 @@ constructor(
     }
 
     var text: String
-    get() = inputEditText.getTextString()
+    get() = inputEditText.text()
     set(value) {
-        inputEditText.setEditableText(value)
+        inputEditText.makeUsing(value)
         state = ViewState.EDITING
     }
 

@@ -20,12 +20,24 @@ public final class CustomEditTextView_ViewBinding implements Unbinder {
     this.target = target;
 
     // Icons, input and container come from the view tree. Only borderShape comes from resources.
-    target.leftIcon = Utils.d(source, R.id.left_icon, "field 'leftIcon'", ImageView.class);
-    target.rightIcon = Utils.d(source, R.id.right_icon, "field 'rightIcon'", ImageView.class);
-    target.inputEditText = Utils.d(source, R.id.edit_text_view, "field 'inputEditText'", EditText.class);
-    target.layout = Utils.d(source, R.id.custom_edit_text_view_container, "field 'layout'", ConstraintLayout.class);
+    target.leftIcon = Utils.findRequiredViewAsType(source, R.id.left_icon, "field 'leftIcon'", ImageView.class);
+    target.rightIcon = Utils.findRequiredViewAsType(source, R.id.right_icon, "field 'rightIcon'", ImageView.class);
+    target.inputEditText = Utils.findRequiredViewAsType(source, R.id.edit_text_view, "field 'inputEditText'", EditText.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.custom_edit_text_view_container, "field 'layout'", ConstraintLayout.class);
     // The border shape is resolved with the source view's own context.
     Context context = source.getContext();
-    target.borderShape = ContextCompat.f(context, R.drawable.gray_view_border_shape);
+    target.borderShape = ContextCompat.getDrawable(context, R.drawable.gray_view_border_shape);
+  }
+
+  @Override
+  public void unbind() {
+    CustomEditTextView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.leftIcon = null;
+    target.rightIcon = null;
+    target.inputEditText = null;
+    target.layout = null;
   }
 }

@@ -20,9 +20,9 @@ constructor(
     : ConstraintLayout(context, attrs, defStyleAttr)
 {
 
-    @BindView(R.id.imgView)
+    @BindView(R.id.imageView)
     lateinit var imgView: ImageView
-    @BindView(R.id.txtView)
+    @BindView(R.id.textView)
     lateinit var txtView: TextView
 
     init {

@@ -16,7 +16,17 @@ public final class DisplayBox_ViewBinding implements Unbinder {
     this.target = target;
 
     // Binds the box's one text view and one image view from the source view.
-    target.txtView = Utils.d(source, R.id.textView, "field 'txtView'", TextView.class);
-    target.imgView = Utils.d(source, R.id.imageView, "field 'imgView'", ImageView.class);
+    target.txtView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'txtView'", TextView.class);
+    target.imgView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imgView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    DisplayBox target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.txtView = null;
+    target.imgView = null;
   }
 }

@@ -12,14 +12,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.welvorio.welvorio.FontProvider
 import com.welvorio.welvorio.R
-import j.j.a.a
+import com.squareup.contour.ContourLayout
 
 /**
  * Needs the initial expanded state at construction, so it is built in code rather than inflated
  * from XML.
  */
 @SuppressLint("ViewConstructor")
-class LockedSheeterView(context: Context, private var expanded: Boolean) : a(context) {
+class LockedSheeterView(context: Context, private var expanded: Boolean) : ContourLayout(context) {
 
     private val lockIcon = ImageButton(context).apply {
         setImageResource(R.drawable.ic_lock)
@@ -31,7 +31,7 @@ class LockedSheeterView(context: Context, private var expanded: Boolean) : a(con
     @SuppressLint("SetTextI18n")
     private val sheeterLabel = TextView(context).apply {
         setTextColor(Color.BLACK)
-        typeface = FontProvider.condensedBoldTypeface(context)
+        typeface = FontProvider.getCondensedBoldTypeface(context)
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         isClickable = false
         text = "GET ONE-SHEETER"
@@ -39,11 +39,11 @@ class LockedSheeterView(context: Context, private var expanded: Boolean) : a(con
     }
 
     init {
-        k {
-            if (expanded) m(170) else m(120)
+        contourWidthOf {
+            if (expanded) 170.xdip else 120.xdip
         }
-        j {
-            n(45)
+        contourHeightOf {
+            45.ydip
         }
 
         // These values are in pixels and not scaled by density: a 12 px corner radius and a 3 px
@@ -55,11 +55,11 @@ class LockedSheeterView(context: Context, private var expanded: Boolean) : a(con
         }
     }
 
-    override fun t() {
+    override fun onInitializeLayout() {
         if (expanded) {
-            lockIcon.b(
-                s { parent.b() }.a { m(40) },
-                g { parent.c() }.a { n(40) }
+            lockIcon.applyLayout(
+                leftTo { parent.left() }.widthOf { 40.xdip },
+                centerVerticallyTo { parent.centerY() }.heightOf { 40.ydip }
             )
         } else {
             // When collapsed, the lock is hidden, and GONE also frees its space.
@@ -67,23 +67,23 @@ class LockedSheeterView(context: Context, private var expanded: Boolean) : a(con
         }
 
         if (expanded) {
-            sheeterLabel.b(
-                s { u(lockIcon) }.a { parent.f() },
-                g { i(lockIcon) }
+            sheeterLabel.applyLayout(
+                leftTo { lockIcon.right() }.rightTo { parent.right() },
+                centerVerticallyTo { lockIcon.centerY() }
             )
         } else {
-            sheeterLabel.b(
-                f { parent.g() },
-                g { parent.c() }
+            sheeterLabel.applyLayout(
+                centerHorizontallyTo { parent.centerX() },
+                centerVerticallyTo { parent.centerY() }
             )
         }
     }
 
     /**
-     * Flips the state and reruns t() so the icon and label are set up again for the new state.
+     * Flips the state and reruns onInitializeLayout() so the icon and label are set up again for the new state.
      */
     fun toggle() {
         expanded = !expanded
-        t()
+        onInitializeLayout()
     }
 }

@@ -19,13 +19,13 @@ constructor(
         defStyleAttr: Int = 0)
     : ConstraintLayout(context, attrs, defStyleAttr)
 {
-    @BindView(R.id.titleTextView)
+    @BindView(R.id.network_view_titleTextView)
     lateinit var titleTextView: TextView
 
-    @BindView(R.id.subTitleTextView)
+    @BindView(R.id.network_view_subtitleTextView)
     lateinit var subTitleTextView: TextView
 
-    @BindView(R.id.imageView)
+    @BindView(R.id.network_view_imageView)
     lateinit var imageView: ImageView
 
     init {

@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.AppColors
 import com.welvorio.welvorio.FontProvider
+import com.squareup.contour.ContourLayout
 import com.squareup.picasso.Picasso
 
 import java.util.Locale
@@ -20,7 +21,7 @@ import java.util.Locale
  * Only a (Context, String) constructor exists, so this view cannot be inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-class OneSheeterPromoView(context: Context, url: String) : j.j.a.a(context) {
+class OneSheeterPromoView(context: Context, url: String) : ContourLayout(context) {
 
     private var margin: Int
     private var titleView = TextView(context)
@@ -31,7 +32,7 @@ class OneSheeterPromoView(context: Context, url: String) : j.j.a.a(context) {
     init {
 
         // Computed once here and used as the gap on every side in the constraint methods below.
-        margin = l(10)
+        margin = 10.dip
 
         // The URL is loaded without a validity check; default_thumb covers both loading and
         // failure.
@@ -52,45 +53,42 @@ class OneSheeterPromoView(context: Context, url: String) : j.j.a.a(context) {
             typeface = FontProvider.getCondensedBoldTypeface(context)
             // Sizes are in sp, so both labels follow the user's font scale setting.
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f)
-            setTextColor(AppColors.getBlack())
+            setTextColor(AppColors.black)
             gravity = Gravity.TOP
         }
         descriptionView.apply {
             text = "Get it done faster — all your solutions on one page, no ads, and printer friendly."
             typeface = FontProvider.getRegularTypeface(context)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            setTextColor(AppColors.getGrey())
+            setTextColor(AppColors.grey)
             gravity = Gravity.CENTER_VERTICAL
         }
 
         // Fixed height for the whole promo
-        j { n(110) }
+        contourHeightOf { 110.ydip }
     }
 
     // Card sits at the left edge and takes 20% of the parent's width
     private fun constrainCard() {
-        b(
-                cardView,
-                s { parent.b() + margin }.a { (parent.d() * 20) / 100 },
-                x { parent.e() + margin }.a { parent.h() - margin }
+        cardView.applyLayout(
+                leftTo { parent.left() + margin }.widthOf { (parent.width() * 20) / 100 },
+                topTo { parent.top() + margin }.bottomTo { parent.bottom() - margin }
         )
     }
 
     // Title starts right of the card and is pinned to the card's top
     private fun constrainTitle() {
-        b(
-                titleView,
-                s { u(cardView) + margin }.a { parent.f() - margin },
-                x { w(cardView) }
+        titleView.applyLayout(
+                leftTo { cardView.right() + margin }.rightTo { parent.right() - margin },
+                topTo { cardView.top() }
         )
     }
 
     // Description fills the space between the title and the card's bottom
     private fun constrainDescription() {
-        b(
-                descriptionView,
-                s { u(cardView) + margin }.a { parent.f() - margin },
-                x { d(titleView) }.a { d(cardView) }
+        descriptionView.applyLayout(
+                leftTo { cardView.right() + margin }.rightTo { parent.right() - margin },
+                topTo { titleView.bottom() }.bottomTo { cardView.bottom() }
         )
     }
 
@@ -98,7 +96,7 @@ class OneSheeterPromoView(context: Context, url: String) : j.j.a.a(context) {
      * The title and description constraints refer to the card, and the description also refers to
      * the title.
      */
-    override fun t() {
+    override fun onInitializeLayout() {
         constrainCard()
         constrainTitle()
         constrainDescription()

@@ -6,14 +6,15 @@ import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import j.j.a.j_2
-import j.j.a.m_2
-import j.j.a.n_2
+import com.squareup.contour.ContourLayout
+import com.squareup.contour.LayoutContainer
+import com.squareup.contour.XInt
+import com.squareup.contour.YInt
 
 /**
  * All three parts are white, so the separator only shows up against a darker background.
  */
-class OrSeparatorView(context: Activity) : j.j.a.a(context) {
+class OrSeparatorView(context: Activity) : ContourLayout(context) {
 
     private var leftLine = View(context).apply {
         setBackgroundColor(Color.WHITE)
@@ -34,39 +35,37 @@ class OrSeparatorView(context: Activity) : j.j.a.a(context) {
     }
 
     init {
-        j { orLabel.o() + 10 }
+        contourHeightOf { orLabel.preferredHeight() + 10 }
     }
 
     private fun layoutOrLabel() {
-        b(orLabel, f(ParentEndConstraint), g(ParentTopConstraint))
+        orLabel.applyLayout(centerHorizontallyTo(ParentEndConstraint), centerVerticallyTo(ParentTopConstraint))
     }
 
     private fun layoutRightLine() {
-        b(
-                rightLine,
+        rightLine.applyLayout(
 
                 // Starts 40 past the label and runs to the parent's edge
-                s { orLabel.u() + 40 }.a { parent.f() },
+                leftTo { orLabel.right() + 40 }.rightTo { parent.right() },
 
-                g { orLabel.i() }.a { Constants.spacing }
+                centerVerticallyTo { orLabel.centerY() }.heightOf { Constants.spacing }
         )
     }
 
     private fun layoutLeftLine() {
-        b(
-                leftLine,
+        leftLine.applyLayout(
 
                 // Runs from the parent's edge to 40 before the label
-                s(ParentStartConstraint).a { orLabel.r() - 40 },
+                leftTo(ParentStartConstraint).rightTo { orLabel.left() - 40 },
 
-                g { orLabel.i() }.a { Constants.spacing }
+                centerVerticallyTo { orLabel.centerY() }.heightOf { Constants.spacing }
         )
     }
 
     /**
      * The label is placed first because both lines read their positions from orLabel.
      */
-    override fun t() {
+    override fun onInitializeLayout() {
         layoutOrLabel()
         layoutLeftLine()
         layoutRightLine()
@@ -76,24 +75,24 @@ class OrSeparatorView(context: Activity) : j.j.a.a(context) {
      * Both lines use this one value, so they stay level with each other.
      */
     private object Constants {
-        val spacing = n_2(8)
+        val spacing = YInt(8)
     }
 
-    private object ParentStartConstraint : (j_2) -> m_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentStartConstraint : (LayoutContainer) -> XInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.b()
+        fun calculate(v: LayoutContainer) = v.parent.left()
     }
 
-    private object ParentEndConstraint : (j_2) -> m_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentEndConstraint : (LayoutContainer) -> XInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.g()
+        fun calculate(v: LayoutContainer) = v.parent.centerX()
     }
 
-    private object ParentTopConstraint : (j_2) -> n_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentTopConstraint : (LayoutContainer) -> YInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.c()
+        fun calculate(v: LayoutContainer) = v.parent.centerY()
     }
 }

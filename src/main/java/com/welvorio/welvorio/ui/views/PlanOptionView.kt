@@ -36,7 +36,7 @@ class PlanOptionView(context: Activity, item: PlanProduct): ContourLayout(contex
     init {
         // Term
         termView = TextView(context)
-        termView.setTextColor(AppColors.getOverlayBlack())
+        termView.setTextColor(AppColors.overlayBlack)
         termView.typeface = FontProvider.getRegularTypeface(context)
         termView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         termView.maxLines = 1
@@ -46,7 +46,7 @@ class PlanOptionView(context: Activity, item: PlanProduct): ContourLayout(contex
 
         // Price
         priceView = TextView(context)
-        priceView.setTextColor(AppColors.getBlack())
+        priceView.setTextColor(AppColors.black)
         priceView.typeface = FontProvider.getBoldTypeface(context)
         priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f)
         priceView.maxLines = 1
@@ -58,7 +58,7 @@ class PlanOptionView(context: Activity, item: PlanProduct): ContourLayout(contex
 
         // Per Term
         perTermView = TextView(context)
-        perTermView.setTextColor(AppColors.getOverlayBlack())
+        perTermView.setTextColor(AppColors.overlayBlack)
         perTermView.setTypeface(null, Typeface.NORMAL)
         perTermView.typeface = FontProvider.getRegularTypeface(context)
         perTermView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
@@ -112,8 +112,8 @@ class PlanOptionView(context: Activity, item: PlanProduct): ContourLayout(contex
         val background = GradientDrawable()
         background.cornerRadius = 12f
 
-        val backgroundColor = if (isCardSelected) AppColors.getTranslucentRed() else Color.WHITE
-        val borderColor = if (isCardSelected) AppColors.getOrange() else AppColors.getGrey()
+        val backgroundColor = if (isCardSelected) AppColors.translucentRed else Color.WHITE
+        val borderColor = if (isCardSelected) AppColors.orange else AppColors.grey
 
         background.setColor(backgroundColor)
         // GradientDrawable takes stroke width and corner radius in pixels, not dip.

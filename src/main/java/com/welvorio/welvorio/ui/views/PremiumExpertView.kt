@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.welvorio.welvorio.FontProvider
 import com.welvorio.welvorio.R
-import j.j.a.a
+import com.squareup.contour.ContourLayout
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -19,7 +19,7 @@ import java.util.Locale
  * Takes the count at construction, so it can't be inflated from XML and must be created in code.
  */
 @SuppressLint("ViewConstructor")
-class PremiumExpertView(context: Context, count: Int) : a(context) {
+class PremiumExpertView(context: Context, count: Int) : ContourLayout(context) {
 
     /**
      * Fixed English text; lint's translation warning is suppressed.
@@ -66,27 +66,27 @@ class PremiumExpertView(context: Context, count: Int) : a(context) {
         gravity = Gravity.CENTER
     }
 
-    override fun t() {
+    override fun onInitializeLayout() {
         // Multiplying before dividing keeps integer precision: 250 * 30 / 100 = 75, whereas 30 /
         // 100 alone would be 0.
-        premiumLabel.b(
-            s { parent.b() }.a { parent.d() / 2 },
-            x { parent.e() }.a { parent.a() * 30 / 100 }
+        premiumLabel.applyLayout(
+            leftTo { parent.left() }.widthOf { parent.width() / 2 },
+            topTo { parent.top() }.heightOf { parent.height() * 30 / 100 }
         )
 
-        expertLabel.b(
-            s { u(premiumLabel) }.a { parent.f() },
-            x { parent.e() }.a { parent.a() * 30 / 100 }
+        expertLabel.applyLayout(
+            leftTo { premiumLabel.right() }.rightTo { parent.right() },
+            topTo { parent.top() }.heightOf { parent.height() * 30 / 100 }
         )
 
-        pillIcon.b(
-            f { h(premiumLabel) - m(9) },
-            x { d(premiumLabel) + l(2) }.a { n(22) }
+        pillIcon.applyLayout(
+            centerHorizontallyTo { premiumLabel.centerX() - 9.xdip },
+            topTo { premiumLabel.bottom() + 2.dip }.heightOf { 22.ydip }
         )
 
-        countLabel.b(
-            f { h(expertLabel) },
-            x { d(expertLabel) + l(2) }.a { d(pillIcon) }
+        countLabel.applyLayout(
+            centerHorizontallyTo { expertLabel.centerX() },
+            topTo { expertLabel.bottom() + 2.dip }.bottomTo { pillIcon.bottom() }
         )
     }
 }

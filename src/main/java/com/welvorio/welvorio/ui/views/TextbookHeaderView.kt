@@ -9,18 +9,19 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.fonts.FontUtils
+import com.welvorio.welvorio.FontProvider
 import com.welvorio.welvorio.models.TextbookHeaderItem
-import com.welvorio.welvorio.theme.TextColors
+import com.welvorio.welvorio.AppColors
+import com.squareup.contour.ContourLayout
 import com.squareup.picasso.Picasso
 
 import java.util.Locale
 
 @SuppressLint("ViewConstructor")
-class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem) : j.j.a.a(context) {
+class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem) : ContourLayout(context) {
 
     private val coverImage: ImageView
-    private var margin = l(5)
+    private var margin = 5.dip
     private val titleView: TextView
     @SuppressLint("SetTextI18n")
     private val isbnView: TextView
@@ -37,8 +38,8 @@ class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem)
         request.into(coverImage)
         coverImage.scaleType = ImageView.ScaleType.FIT_XY
         titleView = TextView(context).apply {
-            setTextColor(TextColors.primary())
-            typeface = FontUtils.getSemiBold(context)
+            setTextColor(AppColors.black)
+            typeface = FontProvider.semiboldTypeface(context)
             isClickable = false
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
             gravity = Gravity.FILL
@@ -56,16 +57,16 @@ class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem)
             setText("ISBN: ${item.isbn}")
             isClickable = false
             maxLines = 1
-            setTextColor(TextColors.inactiveText())
-            typeface = FontUtils.getRegular(context)
+            setTextColor(AppColors.grey)
+            typeface = FontProvider.getRegularTypeface(context)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
         }
 
         verifiedBadge = PremiumExpertView(context, item.nOfVerifiedSolutions)
         lockIcon = LockedSheeterView(context, item.isLocked)
 
-        j {
-            if (item.isPremium) n(170) else n(100)
+        contourHeightOf {
+            if (item.isPremium) 170.ydip else 100.ydip
         }
         lockIcon.setOnClickListener {
             // The listener is read at click time. With none set, the click does nothing.
@@ -82,7 +83,7 @@ class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem)
             item.isPremium && getTitleLineCount() <= 2 -> 10
             else -> 0
         }
-        return l(dp)
+        return dp.dip
     }
 
     // Estimated number of lines the title needs at its measured width.
@@ -95,42 +96,42 @@ class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem)
     private fun constrainCover() {
         // Multiplying before dividing keeps integer precision, e.g. 400 gives 120 when premium, 80
         // otherwise.
-        coverImage.b(
-            s { parent.b() }.a { parent.d() * (if (item.isPremium) 30 else 20) / 100 },
-            x { parent.e() }.a { parent.h() }
+        coverImage.applyLayout(
+            leftTo { parent.left() }.widthOf { parent.width() * (if (item.isPremium) 30 else 20) / 100 },
+            topTo { parent.top() }.bottomTo { parent.bottom() }
         )
     }
 
 
     private fun constrainIsbn() {
         if (!item.isPremium) {
-            isbnView.b(
-                s { coverImage.u() + margin },
-                x { titleView.d() }
+            isbnView.applyLayout(
+                leftTo { coverImage.right() + margin },
+                topTo { titleView.bottom() }
             )
         }
     }
 
     private fun constrainSolutions() {
         if (item.isPremium) {
-            verifiedBadge.b(
-                s { coverImage.u() + margin }.a { parent.d() * 65 / 100 },
-                x { titleView.d() + calcTitlePadding() }.a { n(60) }
+            verifiedBadge.applyLayout(
+                leftTo { coverImage.right() + margin }.widthOf { parent.width() * 65 / 100 },
+                topTo { titleView.bottom() + calcTitlePadding() }.heightOf { 60.ydip }
             )
         }
     }
 
     private fun constrainLock() {
-        lockIcon.b(
-            s { coverImage.u() + margin },
-            e { coverImage.d() }
+        lockIcon.applyLayout(
+            leftTo { coverImage.right() + margin },
+            bottomTo { coverImage.bottom() }
         )
     }
 
     private fun constrainTitle() {
-        titleView.b(
-            s { coverImage.u() + margin }.a { parent.f() - margin },
-            x { coverImage.c() }
+        titleView.applyLayout(
+            leftTo { coverImage.right() + margin }.rightTo { parent.right() - margin },
+            topTo { coverImage.top() }
         )
     }
 
@@ -148,7 +149,7 @@ class TextbookHeaderView(context: Context, private val item: TextbookHeaderItem)
      * The cover goes first, since every other view refers to it. The title precedes the ISBN and
      * badge, which refer to it.
      */
-    override fun t() {
+    override fun onInitializeLayout() {
         constrainCover()
         constrainTitle()
         constrainIsbn()

@@ -7,13 +7,14 @@ import android.graphics.Typeface
 import android.graphics.drawable.PaintDrawable
 import android.widget.TextView
 import com.welvorio.welvorio.AppColors
-import j.j.a.j_2
-import j.j.a.m_2
-import j.j.a.n_2
+import com.squareup.contour.ContourLayout
+import com.squareup.contour.LayoutContainer
+import com.squareup.contour.XInt
+import com.squareup.contour.YInt
 import java.util.Locale
 
 @SuppressLint("ViewConstructor")
-class TitleToggleView(context: Activity) : j.j.a.a(context) {
+class TitleToggleView(context: Activity) : ContourLayout(context) {
 
     private val titleView = TextView(context).apply {
         setTextColor(Color.WHITE)
@@ -40,7 +41,7 @@ class TitleToggleView(context: Activity) : j.j.a.a(context) {
     }
 
     init {
-        j { titleView.o() + l(20) }
+        contourHeightOf { titleView.preferredHeight() + 20.dip }
 
         val background = PaintDrawable(AppColors.orange).apply {
             setCornerRadius(Constants.buttonRadius.toFloat())
@@ -54,23 +55,23 @@ class TitleToggleView(context: Activity) : j.j.a.a(context) {
         }
     }
 
-    override fun t() {
-        b(titleView, f(ParentEndConstraint), g(ParentTopConstraint))
+    override fun onInitializeLayout() {
+        titleView.applyLayout(centerHorizontallyTo(ParentEndConstraint), centerVerticallyTo(ParentTopConstraint))
     }
 
     private object Constants {
         const val buttonRadius = 12
     }
 
-    private object ParentTopConstraint : (j_2) -> n_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentTopConstraint : (LayoutContainer) -> YInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.c()
+        fun calculate(v: LayoutContainer) = v.parent.centerY()
     }
 
-    private object ParentEndConstraint : (j_2) -> m_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentEndConstraint : (LayoutContainer) -> XInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.g()
+        fun calculate(v: LayoutContainer) = v.parent.centerX()
     }
 }

@@ -8,9 +8,10 @@ import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.TextView
 import com.welvorio.welvorio.R
-import j.j.a.j_2
-import j.j.a.m_2
-import j.j.a.n_2
+import com.squareup.contour.ContourLayout
+import com.squareup.contour.LayoutContainer
+import com.squareup.contour.XInt
+import com.squareup.contour.YInt
 
 /**
  * Only the code constructor exists, so this view cannot be inflated from an XML layout.
@@ -19,7 +20,7 @@ import j.j.a.n_2
 class UpgradePromptView(
     context: Context,
     private val showClose: Boolean
-): j.j.a.a(context) {
+): ContourLayout(context) {
 
     var backButton = ImageButton(context).apply {
         setImageResource(R.drawable.x_close_button)
@@ -38,9 +39,9 @@ class UpgradePromptView(
     }
 
     init {
-        j {
+        contourHeightOf {
             val desiredHeight = 56
-            n(desiredHeight)
+            desiredHeight.ydip
         }
         setBackgroundColor(Color.TRANSPARENT)
     }
@@ -48,50 +49,49 @@ class UpgradePromptView(
     private fun layoutCloseButton() {
         // When showClose is false, backButton is still created but never placed.
         if (showClose) {
-            b(
-                backButton,
-                s(ParentStartConstraint).a { m(56) },
+            backButton.applyLayout(
+                leftTo(ParentStartConstraint).widthOf { 56.xdip },
 
-                x(ParentEndConstraint).a { parent.h() }
+                topTo(ParentEndConstraint).bottomTo { parent.bottom() }
 
             )
         }
     }
 
     private fun layoutUpgradeLabel() {
-        b(upgradeLabel, f(ParentEndConstraint2), g(ParentTopConstraint))
+        upgradeLabel.applyLayout(centerHorizontallyTo(ParentEndConstraint2), centerVerticallyTo(ParentTopConstraint))
     }
 
-    override fun t() {
+    override fun onInitializeLayout() {
         layoutCloseButton()
         layoutUpgradeLabel()
     }
 
-    private object ParentTopConstraint : (j_2) -> n_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentTopConstraint : (LayoutContainer) -> YInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.c()
+        fun calculate(v: LayoutContainer) = v.parent.centerY()
     }
 
     /**
-     * The two End objects are not interchangeable: this one yields m_2 from parent.g(), while
-     * ParentEndConstraint yields n_2 from parent.e().
+     * The two End objects are not interchangeable: this one yields XInt from parent.centerX(), while
+     * ParentEndConstraint yields YInt from parent.top().
      */
-    private object ParentEndConstraint2 : (j_2) -> m_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentEndConstraint2 : (LayoutContainer) -> XInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.g()
+        fun calculate(v: LayoutContainer) = v.parent.centerX()
     }
 
-    private object ParentStartConstraint : (j_2) -> m_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentStartConstraint : (LayoutContainer) -> XInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.b()
+        fun calculate(v: LayoutContainer) = v.parent.left()
     }
 
-    private object ParentEndConstraint : (j_2) -> n_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentEndConstraint : (LayoutContainer) -> YInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.e()
+        fun calculate(v: LayoutContainer) = v.parent.top()
     }
 }

@@ -29,12 +29,12 @@ class UserProfileView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attributeSet, defStyleAttr) {
 
-    @BindView(R.id.backButton) lateinit var backButton: ImageButton
-    @BindView(R.id.loggedInLayout) lateinit var loggedInLayout: LinearLayout
-    @BindView(R.id.loggedOutImageView) lateinit var loggedOutImageView: ImageView
-    @BindView(R.id.profileImageView) lateinit var profileImageView: ImageView
-    @BindView(R.id.usernameTextView) lateinit var usernameTextView: TextView
-    @BindView(R.id.displayNameTextView) lateinit var displayNameTextView: TextView
+    @BindView(R.id.back_image_button) lateinit var backButton: ImageButton
+    @BindView(R.id.logged_in_linearLayout) lateinit var loggedInLayout: LinearLayout
+    @BindView(R.id.logged_out_imageView) lateinit var loggedOutImageView: ImageView
+    @BindView(R.id.logged_in_profile_Picture_imageView) lateinit var profileImageView: ImageView
+    @BindView(R.id.logged_in_username_textView) lateinit var usernameTextView: TextView
+    @BindView(R.id.logged_in_displayName_textView) lateinit var displayNameTextView: TextView
 
     var onClickBackButton: (() -> Unit)? = null
 
@@ -53,7 +53,7 @@ class UserProfileView @JvmOverloads constructor(
      */
     private fun buildSubscriptionLabel(user: User): String? {
         val value = when {
-            user.hasHighSchoolLegacyOrPremiumSubscription() && user.hasCollegeSubscription() -> "high school+ , college+"
+            user.hasHighSchoolLegacyOrPremiumSubscription() && user.hasCollegeSubscription() -> "high school+, college+"
             user.hasHighSchoolLegacyOrPremiumSubscription() -> "high school+"
             user.hasCollegeSubscription() -> "college+"
             else -> null
@@ -67,7 +67,7 @@ class UserProfileView @JvmOverloads constructor(
         val profilePicture = user.profilePicture ?: ""
         // A null or invalid picture URL skips loading, so the image view keeps whatever it already
         // showed.
-        if (isValidUrl(profilePicture)) {
+        if (profilePicture.isValidUrl()) {
             Picasso.get()
                     .load(profilePicture)
                     .placeholder(R.drawable.default_profile_pic)
@@ -92,13 +92,13 @@ class UserProfileView @JvmOverloads constructor(
         loggedOutImageView.visibility = View.VISIBLE
     }
 
-    @OnClick
+    @OnClick(R.id.back_image_button)
     internal fun onClickBackButton() {
         // Does nothing while no callback has been set.
         onClickBackButton?.invoke()
     }
 
-    @OnClick
+    @OnClick(R.id.logged_in_profile_Picture_imageView)
     internal fun onClickProfileImageView() {
     }
 }

@@ -1,11 +1,12 @@
 package com.welvorio.welvorio.ui.views
 
 import android.app.Activity
-import j.j.a.j_2
-import j.j.a.m_2
-import j.j.a.n_2
+import com.squareup.contour.ContourLayout
+import com.squareup.contour.LayoutContainer
+import com.squareup.contour.XInt
+import com.squareup.contour.YInt
 
-class WatchAdView(context: Activity) : j.j.a.a(context) {
+class WatchAdView(context: Activity) : ContourLayout(context) {
 
     private var separator = OrSeparatorView(context)
 
@@ -22,40 +23,38 @@ class WatchAdView(context: Activity) : j.j.a.a(context) {
     fun getButton() = watchButton
 
     private fun layoutSeparator() {
-        b(
-                separator,
+        separator.applyLayout(
 
-                s(ParentStartConstraint).a { parent.f() },
+                leftTo(ParentStartConstraint).rightTo { parent.right() },
 
-                x(ParentEndConstraint))
+                topTo(ParentEndConstraint))
     }
 
     private fun layoutWatchButton() {
-        b(
-                watchButton,
+        watchButton.applyLayout(
 
-                s(ParentStartConstraint).a { parent.f() },
+                leftTo(ParentStartConstraint).rightTo { parent.right() },
 
                 // Placed below the separator
-                x { separator.d() + l(10) }.a { n(55) }
+                topTo { separator.bottom() + 10.dip }.heightOf { 55.ydip }
         )
     }
 
-    private object ParentStartConstraint : (j_2) -> m_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentStartConstraint : (LayoutContainer) -> XInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.b()
+        fun calculate(v: LayoutContainer) = v.parent.left()
     }
-    private object ParentEndConstraint : (j_2) -> n_2 {
-        override fun invoke(v: j_2) = calculate(v)
+    private object ParentEndConstraint : (LayoutContainer) -> YInt {
+        override fun invoke(v: LayoutContainer) = calculate(v)
 
-        fun calculate(v: j_2) = v.parent.e()
+        fun calculate(v: LayoutContainer) = v.parent.top()
     }
 
     /**
-     * The separator goes first because the button's constraint reads separator.d().
+     * The separator goes first because the button's constraint reads separator.bottom().
      */
-    override fun t() {
+    override fun onInitializeLayout() {
         layoutSeparator()
         layoutWatchButton()
     }

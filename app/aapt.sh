@@ -1,0 +1,23 @@
+#!/bin/bash
+# Makes R.java for the app and every library package that reads an R, and the resources APK (with the
+# assets) that Robolectric loads, with Debian's aapt; writes Robolectric's test_config.properties and
+# unpacks the androidx.test AARs' classes for the tests.
+set -e
+root="$1"; t="$2"; deps="$3"
+fw=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$t/generated-sources/aapt" "$t/assets" "$t/test-classes/com/android/tools" "$t/test-aars"
+cp -r "$root/src/main/assets/." "$t/assets/" 2>/dev/null || true
+res=(-S "$root/src/main/res")
+while read -r d; do res+=(-S "$d/res"); done < "$deps/aar-dirs.txt"
+pkgs=$( (cat "$deps/aar-packages.txt"; echo com.welvorio.UI; echo com.welvorio.adstack) | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -A "$t/assets" \
+  -I "$fw" --extra-packages "$pkgs" -J "$t/generated-sources/aapt" -F "$t/resources.apk"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$t/resources.apk
+android_custom_package=com.welvorio.welvorio
+PROPS
+for f in "$t"/test-aar-files/*.aar; do
+  [ -f "$f" ] && unzip -qo -p "$f" classes.jar > "$t/tmp.jar" && (cd "$t/test-aars" && unzip -qo "$t/tmp.jar" -x 'META-INF/*') && rm "$t/tmp.jar"
+done
+exit 0

@@ -1,0 +1,6 @@
+// Stand-in for the Amazon Publisher Services (APS/DTB) SDK (com.amazon.device.ads), written for this project: an ad service that finds no ad.
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy {
+    CUSTOM
+}
