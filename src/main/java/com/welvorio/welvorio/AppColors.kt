@@ -23,4 +23,11 @@ object AppColors {
     val blackAlpha85 = ColorUtils.withAlpha(black, 0.85f)
     val grey = Color.parseColor("#838383")
     val overlayBlack = Color.parseColor("#99000000")
+
+    /**
+     * The dark theme colour behind the paywall and its status bar, and the accent (orange).
+     */
+    fun backgroundColor() = Color.parseColor("#222222")
+
+    fun accentColor() = orange
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.Constants
 import com.anjlab.android.iab.v3.TransactionDetails
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.json.toError
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -63,7 +63,7 @@ class BillingManager (private val context: Context, private val environment: App
                 }
 
                 override fun onBillingError(errorCode: Int, error: Throwable?) {
-                    Timber.d("errorCode selected $errorCode and error ${error?.getErrorMessage()}")
+                    Timber.d("errorCode selected $errorCode and error ${error?.localizedMessage()}")
                     when (errorCode) {
                         Constants.BILLING_RESPONSE_RESULT_USER_CANCELED -> {
                             emitter.onNext("")
@@ -73,7 +73,9 @@ class BillingManager (private val context: Context, private val environment: App
                             buildErrorMessage(errorCode).let { message -> emitter.onError(message.toError()) }
                         }
                     }
-                    error?.let { emitter.onError(it) }
+                    // tryOnError: after the branch above the stream has already ended, and a second
+                    // terminal event must not reach RxJava's global error handler.
+                    error?.let { emitter.tryOnError(it) }
                 }
 
                 // The purchase only starts once billing is initialized; devices without one-time
@@ -90,6 +92,48 @@ class BillingManager (private val context: Context, private val environment: App
             })
 
             // Initializing triggers onBillingInitialized, which launches the purchase flow.
+            billingProcessor?.initialize()
+        }
+    }
+
+    /**
+     * Cold stream like purchaseProduct: emits the token of an earlier purchase of productId that
+     * Google still lists as owned, then completes; errors when there is none.
+     */
+    fun restoreProduct(productId: String): Observable<String> = Observable.create(
+        RestoreOnSubscribe(productId))
+
+    private inner class RestoreOnSubscribe(private val productId: String): ObservableOnSubscribe<String> {
+        override fun subscribe(emitter: ObservableEmitter<String>) {
+            billingProcessor?.release()
+
+            billingProcessor = BillingProcessor.newBillingProcessor(context, environment.publicKey, object : BillingProcessor.IBillingHandler {
+                override fun onProductPurchased(productId: String, details: TransactionDetails?) {
+                    // noop: no purchase flow is started here
+                }
+
+                override fun onPurchaseHistoryRestored() {
+                    // noop
+                }
+
+                override fun onBillingError(errorCode: Int, error: Throwable?) {
+                    emitter.tryOnError(buildErrorMessage(errorCode).toError())
+                }
+
+                override fun onBillingInitialized() {
+                    billingProcessor?.let { bp ->
+                        bp.loadOwnedPurchasesFromGoogle()
+                        val token = bp.getPurchaseTransactionDetails(productId)?.purchaseInfo?.purchaseData?.purchaseToken
+                        if (token.isNullOrEmpty()) {
+                            emitter.onError(Throwable("No purchase to restore was found for this Google account"))
+                        } else {
+                            emitter.onNext(token)
+                            emitter.onComplete()
+                        }
+                    }
+                }
+            })
+
             billingProcessor?.initialize()
         }
     }

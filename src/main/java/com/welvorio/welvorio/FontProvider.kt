@@ -17,6 +17,8 @@ object FontProvider {
         return ResourcesCompat.getFont(context, R.font.helvetica_neue_bold)
     }
 
+    fun semiboldTypeface(context: Context) : Typeface? = getBoldTypeface(context)
+
     fun getCondensedBoldTypeface(context: Context) : Typeface? {
         return ResourcesCompat.getFont(context, R.font.helvetica_ltstd_77_bold_condensed)
     }

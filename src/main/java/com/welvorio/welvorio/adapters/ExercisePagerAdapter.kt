@@ -2,23 +2,25 @@ package com.welvorio.welvorio.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.ui.fragments.ExerciseDetailFragment
 
 // Behavior 1: only the current fragment is resumed.
-class ExercisePagerAdapter(manager: FragmentManager) : q_2(manager, 1) {
+class ExercisePagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager, 1) {
     private val exercises: MutableList<Exercise> = mutableListOf()
 
-    override fun c(): Int = this.exercises.size
+    override fun getCount(): Int = this.exercises.size
 
-    override fun n(position: Int): Fragment = ExerciseDetailFragment.factory.invoke(exercises[position])
+    override fun getItem(position: Int): Fragment = ExerciseDetailFragment.newInstance(exercises[position])
 
     /**
-     * Appended after existing exercises, so earlier pages keep their positions.
+     * Replaces the current exercises (the caller passes the whole list on each emission, so
+     * appending would repeat the pages).
      */
     fun addExercises(exercises: List<Exercise>) {
+        this.exercises.clear()
         exercises.filterNotNull().forEach { this.exercises.add(it) }
-        h()
+        notifyDataSetChanged()
     }
 }

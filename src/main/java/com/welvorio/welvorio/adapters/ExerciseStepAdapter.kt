@@ -22,7 +22,7 @@ class ExerciseStepAdapter(items: MutableList<ExerciseCell>) : RecyclerView.Adapt
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExerciseSolutionStepViewHolder =
-        ExerciseSolutionStepViewHolder.factory.invoke(parent)
+        ExerciseSolutionStepViewHolder.create(parent)
 
     override fun onViewRecycled(holder: ExerciseSolutionStepViewHolder) {
         holder.reset()

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welvorio.welvorio.FontProvider
 import com.welvorio.welvorio.R
+import com.squareup.contour.ContourLayout
 
 /**
  * Shows one row per string in items; the count follows the list size, so an empty list shows no
@@ -38,7 +39,7 @@ class PlanDescriptionAdapter(private val items: List<String>) :
     /**
      * Row built in code rather than inflated: a checkbox icon beside a 13sp black label.
      */
-    private class DescriptionRowView(context: Context) : j.j.a.a(context) {
+    private class DescriptionRowView(context: Context) : ContourLayout(context) {
         val label: TextView
         private val icon: ImageView
 
@@ -56,11 +57,11 @@ class PlanDescriptionAdapter(private val items: List<String>) :
             }
 
             // Row height is derived from the label plus a fixed offset.
-            j { o(label) + l(20) }
+            contourHeightOf { label.preferredHeight() + 20.dip }
         }
 
         // Lays out the icon first, then the label next to it.
-        override fun t() {
+        override fun onInitializeLayout() {
             layoutIcon()
             layoutLabel()
         }
@@ -70,18 +71,16 @@ class PlanDescriptionAdapter(private val items: List<String>) :
          * views are created in init before either is laid out.
          */
         private fun layoutIcon() {
-            b(
-                icon,
-                s { parent.b() + l(10) }.a { m(20) },
-                g { i(label) }.a { n(20) }
+            icon.applyLayout(
+                leftTo { parent.left() + 10.dip }.widthOf { 20.xdip },
+                centerVerticallyTo { label.centerY() }.heightOf { 20.ydip }
             )
         }
 
         private fun layoutLabel() {
-            b(
-                label,
-                s { u(icon) + l(10) }.a { parent.f() - l(10) },
-                g { parent.c() }
+            label.applyLayout(
+                leftTo { icon.right() + 10.dip }.rightTo { parent.right() - 10.dip },
+                centerVerticallyTo { parent.centerY() }
             )
         }
     }

@@ -45,7 +45,7 @@ class SolutionAdapter(items: MutableList<Content>) : RecyclerView.Adapter<Recycl
         // Replaced rather than reused so the old visibility is not replayed to holders bound after
         // reset.
         adVisibility = BehaviorSubject.create()
-        disposables.f()
+        disposables.clear()
 
         contents.clear()
         // Position events do nothing until setCallback is called again.
@@ -109,9 +109,9 @@ class SolutionAdapter(items: MutableList<Content>) : RecyclerView.Adapter<Recycl
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (viewType) {
             // getItemViewType only yields 1, 2 or 3, so the fallback here is always type 1.
-            3 -> ExerciseSolutionViewHolder.factory.invoke(parent)
-            2 -> BannerAdSolutionViewHolder.factory.invoke(parent)
-            else -> MediumAdSolutionViewHolder.factory.invoke(parent)
+            3 -> ExerciseSolutionViewHolder.create(parent)
+            2 -> BannerAdSolutionViewHolder.create(parent)
+            else -> MediumAdSolutionViewHolder.create(parent)
         }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {

@@ -219,7 +219,7 @@ class BookExercisePresenter(
             .apply { disposables.add(this) }
     }
 
-    private fun observeSubscriptions() {
+    fun observeSubscriptions() {
         // Runs the three account checks in sequence and packs them as ((highSchool, college),
         // subscription). distinctUntilChanged lets a combination through only when it differs from
         // the previous one.

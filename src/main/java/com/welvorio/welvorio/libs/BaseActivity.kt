@@ -134,8 +134,6 @@ open class BaseActivity : RxAppCompatActivity() {
         this.enableHomeAsUp()
     }
 
-    fun setAppState(state: PageViewController?) { appState = state }
-
     fun constrainToParent(parentLayout: ConstraintLayout) {
         var constraintSet = ConstraintSet()
         // Clone first so the existing constraints of the other children are kept when applyTo
@@ -228,6 +226,8 @@ open class BaseActivity : RxAppCompatActivity() {
 
     fun hideProgressHud() { if (progressHud.isShowing) { progressHud.dismiss() } }
 
+    fun isProgressHudShowing() = progressHud.isShowing
+
     fun openHomeActivity(origin: Activity) {
         val options = ActivityOptionsCompat.makeCustomAnimation(origin, android.R.anim.fade_in, android.R.anim.fade_out)
         val bundle = options.toBundle()
@@ -297,40 +297,32 @@ open class BaseActivity : RxAppCompatActivity() {
         AdSdkSetup.resumeSession(this)
     }
 
-    fun getPrefs(): ElektraController { return prefs }
-
-    fun getDisposables() = disposables
-
-    fun getAppState() = appState
-
-    fun getAnalyticsLogger() = analyticsLogger
-
     fun logOnCreate() {
-        getAnalyticsLogger()?.let {
+        analyticsLogger.let {
             it.logMessage("${this::class.java.simpleName} onCreate did load")
         }
     }
 
     fun logOnStart() {
-        getAnalyticsLogger()?.let {
+        analyticsLogger.let {
             it.logMessage("${this::class.java.simpleName} onStart did load")
         }
     }
 
     fun logOnDestroy() {
-        getAnalyticsLogger()?.let {
+        analyticsLogger.let {
             it.logMessage("${this::class.java.simpleName} onDestroy did load")
         }
     }
 
     fun logOnBackPressed() {
-        getAnalyticsLogger()?.let {
+        analyticsLogger.let {
             it.logMessage("${this::class.java.simpleName} onBackPressed was pressed")
         }
     }
 
     fun logOnStop() {
-        getAnalyticsLogger()?.let {
+        analyticsLogger.let {
             it.logMessage("${this::class.java.simpleName} onStop did load")
         }
     }

@@ -248,6 +248,8 @@ class CameraSource private constructor(
         fun setActive(active: Boolean) {
             synchronized(lock) {
                 this.active = active
+                // A frame left waiting belongs to the camera being stopped.
+                if (!active) pendingFrameData = null
                 lock.notifyAll()
             }
         }

@@ -20,7 +20,7 @@ import com.welvorio.welvorio.analytics.ElektraController
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.SocialLoginViewModel
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.ui.views.AuthInputFieldView
 import com.welvorio.welvorio.ui.views.AuthProviderView
@@ -49,7 +49,7 @@ class AuthenticationActivity : BaseActivity() {
    * until the activity exists before the view model is looked up.
    */
   private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-    getViewModel(SocialLoginViewModel::class)
+    getViewModel<SocialLoginViewModel>()
   }
 
   private val settings by lazy(LazyThreadSafetyMode.NONE) {
@@ -60,7 +60,7 @@ class AuthenticationActivity : BaseActivity() {
     super.onStart()
     // Set in onStart rather than onCreate, so every return to this screen logs a new page view.
     // The track methods read appState, so it must be set before any click.
-    appState = ElektraController.appStateFor(prefs, ScreenName.LogIn)
+    appState = prefs.createPageView(ScreenName.LogIn)
     prefs.addPageView(appState)
   }
 
@@ -89,7 +89,7 @@ class AuthenticationActivity : BaseActivity() {
       setIcon(R.drawable.facebook_icon)
       setTitle("CONNECT WITH FACEBOOK", FontProvider.getBoldTypeface(this@AuthenticationActivity))
       setLayoutBackground(R.drawable.facebook_round_provider_view_style)
-      setOnToggle {
+      onToggle = {
         trackFacebookLogIn()
         viewModel.startFacebookLogin(this@AuthenticationActivity)
       }
@@ -98,16 +98,16 @@ class AuthenticationActivity : BaseActivity() {
       setIcon(R.drawable.google_icon)
       setTitle("CONNECT WITH GOOGLE", FontProvider.getBoldTypeface(this@AuthenticationActivity))
       setLayoutBackground(R.drawable.google_round_provider_view_style)
-      setOnToggle {
+      onToggle = {
         trackGoogleLogIn()
-        viewModel.googleManager.signInIntent().let {
+        viewModel.googleManager.getSignInIntent().let {
           startActivityForResult(it, 9001)
         }
       }
     }
     emailField.inputView.apply {
       setHintWithColor("Email")
-      consumer = CustomEditTextView.InputKind.EMAIL
+      setConsumer(CustomEditTextView.InputKind.EMAIL)
       setIcons(R.drawable.ic_email_gray)
     }
     continueButton.apply {
@@ -133,23 +133,23 @@ class AuthenticationActivity : BaseActivity() {
     setActionBarTitle("LOG IN / SIGN UP")
     setupProviderViews()
 
-    // Each stream is delivered on the main thread because it updates views. lifecycleAndroid()
+    // Each stream is delivered on the main thread because it updates views. bindToLifecycle()
     // ties the subscription to this activity's lifecycle.
     viewModel
         .errorObservable
         .observeOn(AndroidSchedulers.mainThread())
-        .compose(lifecycleAndroid())
+        .compose(bindToLifecycle())
         .subscribe({
           // Ends the progress HUD shown in onClickLoginOrCreate. Either an error or a result ends
           // it.
           hideProgressHud()
-          emailField.setError(it.getErrorMessage())
+          emailField.setError(it.localizedMessage())
         })
 
     viewModel
         .dataObservable
         .observeOn(AndroidSchedulers.mainThread())
-        .compose(lifecycleAndroid())
+        .compose(bindToLifecycle())
         .subscribe({
           hideProgressHud()
           dispatchLoginResult(it)
@@ -158,9 +158,9 @@ class AuthenticationActivity : BaseActivity() {
     viewModel
         .email
         .observeOn(AndroidSchedulers.mainThread())
-        .compose(lifecycleAndroid())
+        .compose(bindToLifecycle())
         .subscribe({
-          emailField.inputView.setText(it)
+          emailField.inputView.text = it
         })
   }
 
@@ -179,7 +179,7 @@ class AuthenticationActivity : BaseActivity() {
       finish()
     } else {
       // Recorded before registration starts so that screen can see where the user came from.
-      prefs.referrer = ScreenName.LogIn
+      prefs.setReferrer(ScreenName.LogIn)
       startRegistration(data)
     }
   }
@@ -189,8 +189,8 @@ class AuthenticationActivity : BaseActivity() {
     showProgressHud()
     trackEmailLogIn()
     // Clears the previous attempt's error before the new submission can report one.
-    emailField.clearError()
-    viewModel.submitEmail(emailField.inputView.inputText())
+    emailField.resetState()
+    viewModel.submitEmail(emailField.inputView.text)
   }
 
   private fun startRegistration(data: Bundle?) {

@@ -15,9 +15,9 @@ import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.AppConfig
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.api.RemoteApi
-import com.welvorio.welvorio.json.getErrorMessage
 import com.welvorio.welvorio.json.isValidEmail
-import com.welvorio.welvorio.json.textValue
+import com.welvorio.welvorio.json.localizedMessage
+import com.welvorio.welvorio.json.text
 import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.models.User
@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
+import unnamed.KeyboardUtils
 
 class FeedbackActivity : BaseActivity() {
 
@@ -38,16 +39,16 @@ class FeedbackActivity : BaseActivity() {
      */
     private var errorSubject: BehaviorSubject<Throwable> = BehaviorSubject.create()
 
-    @BindView
+    @BindView(R.id.activity_feedback_emailAddressEditText)
     lateinit var emailAddressEditText: EditText
 
-    @BindView
+    @BindView(R.id.activity_feedback_feedbackEditText)
     lateinit var feedbackEditText: EditText
 
-    @BindView
+    @BindView(R.id.activity_feedback_toolbar)
     override lateinit var toolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.activity_feedback_parent_layout)
     lateinit var parentLayout: ConstraintLayout
 
     private var selectedUserId: Int? = null
@@ -76,7 +77,7 @@ class FeedbackActivity : BaseActivity() {
 
         disposables.add(
             feedbackViewModel
-                .postFeedback(json)
+                .submitFeedback(json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
@@ -97,9 +98,9 @@ class FeedbackActivity : BaseActivity() {
     }
 
     private fun submitFeedback() {
-        hideKeyboard()
-        val email = emailAddressEditText.textValue()
-        val message = feedbackEditText.textValue()
+        KeyboardUtils.hideKeyboard(this)
+        val email = emailAddressEditText.text()
+        val message = feedbackEditText.text()
 
         when {
             // Both checks must pass to send. Otherwise each failed check emits its own error, so
@@ -126,23 +127,23 @@ class FeedbackActivity : BaseActivity() {
                 selectedUserId = it.id
             }
 
-        internetEnabled()
-            .i(autoDispose())
+        observeNetworkConnection()
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .subscribe(::onInternetEnabled)
 
         errorSubject
-            .i(autoDispose())
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // The HUD may still be showing from an in-flight send, so it is hidden before the
                 // dialog.
                 hideProgressHud()
-                showAlertDialog("Error", getErrorMessage(it))
+                showAlertDialog("Error", it.localizedMessage())
             }
 
-        analyticsLogger.logScreen("help", this)
+        analyticsLogger.setCurrentScreen("help", this)
     }
 
     fun setupUi() {
@@ -152,7 +153,7 @@ class FeedbackActivity : BaseActivity() {
         enableHomeAsUp()
     }
 
-    fun onInternetEnabled(enabled: Boolean) {
+    override fun onInternetEnabled(enabled: Boolean) {
         if (enabled) removeNoNetworkViewFrom(parentLayout, toolbar)
         if (!enabled) addNoNetworkViewTo(parentLayout, toolbar)
     }
@@ -182,7 +183,7 @@ class FeedbackActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         errorSubject = BehaviorSubject.create()
-        disposables.f()
+        disposables.dispose()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {

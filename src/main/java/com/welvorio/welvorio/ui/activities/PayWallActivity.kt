@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.welvorio.adstack.AdCallback
 import com.welvorio.adstack.InterstitialAdLoader
+import com.welvorio.welvorio.AppColors
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.analytics.AttributeKey
 import com.welvorio.welvorio.analytics.Category
@@ -29,7 +30,6 @@ import com.welvorio.welvorio.libs.showAlertDialog
 import com.welvorio.welvorio.models.PlanBuilder
 import com.welvorio.welvorio.models.PlanProduct
 import com.welvorio.welvorio.models.PlanType
-import com.welvorio.welvorio.ThemeUtils
 import com.welvorio.welvorio.paywall.PayWallListener
 import com.welvorio.welvorio.paywall.PayWallView
 import com.welvorio.welvorio.paywall.PlanListener
@@ -177,7 +177,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
         contentView.listener = this
 
         scrollView = ScrollView(this).apply {
-            setBackgroundColor(ThemeUtils.themeColor())
+            setBackgroundColor(AppColors.backgroundColor())
             layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             // Stretches the plan list to the full screen height even when its content is shorter.
             isFillViewport = true
@@ -282,7 +282,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        val statusBarColor = ThemeUtils.themeColor()
+        val statusBarColor = AppColors.backgroundColor()
         setStatusBar(statusBarColor)
 
         // A missing extra, or one that is not a PayWallInflaterMode, falls back to the settings

@@ -13,7 +13,7 @@ import org.koin.android.ext.android.inject
 
 class PolicyActivity : BaseActivity() {
 
-    @BindView(R.id.webView)
+    @BindView(R.id.activity_policy_web_view)
     lateinit var webView: WebView
 
     @BindView(R.id.toolbar)

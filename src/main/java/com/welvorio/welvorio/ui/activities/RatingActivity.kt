@@ -94,7 +94,7 @@ class RatingActivity : BaseActivity() {
         // onStart runs every time the screen becomes visible, so each return records a new page
         // view.
         super.onStart()
-        // The referrer is stored before createAppState, which is handed the same prefs.
+        // The referrer is stored before createPageView, so the new page view carries it.
         prefs.setReferrer(ScreenName.ExerciseDetail)
         appState = prefs.createPageView(ScreenName.Rating)
         prefs.addPageView(appState)

@@ -16,18 +16,18 @@ import com.welvorio.welvorio.analytics.ElektraController
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.RecoverPasswordViewModel
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.ui.views.AuthInputFieldView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class RecoverPasswordActivity : BaseActivity() {
-    @BindView override lateinit var toolbar: Toolbar
-    @BindView lateinit var greetingTextView: TextView
-    @BindView lateinit var emailInputFieldView: AuthInputFieldView
-    @BindView lateinit var errorTextView: TextView
-    @BindView lateinit var resetPasswordButton: Button
+    @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
+    @BindView(R.id.greeting_text_view) lateinit var greetingTextView: TextView
+    @BindView(R.id.email_field) lateinit var emailInputFieldView: AuthInputFieldView
+    @BindView(R.id.error_text_view) lateinit var errorTextView: TextView
+    @BindView(R.id.reset_password_button) lateinit var resetPasswordButton: Button
 
     private val viewModel: RecoverPasswordViewModel by viewModel()
 
@@ -45,13 +45,13 @@ class RecoverPasswordActivity : BaseActivity() {
             "on how to get into your account."))
 
         viewModel.emitBundle(intent.extras)
-        emailInputFieldView.inputView.applyHint("Email")
+        emailInputFieldView.inputView.setHintWithColor("Email")
 
         // When the bundle carries an email, it is placed in the input field.
         viewModel.emailStream
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
-            .subscribe { emailInputFieldView.inputView.setText(it) }
+            .subscribe { emailInputFieldView.inputView.text = it }
 
         resetPasswordButton.text = "RESET PASSWORD"
         resetPasswordButton.typeface = FontProvider.getBoldTypeface(this)
@@ -67,7 +67,7 @@ class RecoverPasswordActivity : BaseActivity() {
             .subscribe { error ->
                 hideProgressHud()
                 // Failures appear inline on the email field, not in a dialog.
-                emailInputFieldView.setError(error.getErrorMessage())
+                emailInputFieldView.setError(error.localizedMessage())
             }
         viewModel.dataObservable
             .observeOn(AndroidSchedulers.mainThread())
@@ -83,15 +83,15 @@ class RecoverPasswordActivity : BaseActivity() {
     override fun onStart() {
         // This runs on every return to the screen and logs a page view each time.
         super.onStart()
-        appState = ElektraController.createAppState(prefs = prefs, screenName = ScreenName.RecoverPassword)
+        appState = prefs.createPageView(ScreenName.RecoverPassword)
         prefs.addPageView(appState)
     }
 
     private fun showCheckEmailDialog() {
-        showDialog(
+        showAlertDialog(
             title = "CHECK YOUR EMAIL",
             message = "We send you an email to reset your password",
-            dismissAction = { openHomeAndFinish() }
+            onDismiss = { openHomeAndFinish() }
         )
     }
 

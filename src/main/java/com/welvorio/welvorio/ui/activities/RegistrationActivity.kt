@@ -19,7 +19,7 @@ import com.welvorio.welvorio.analytics.Category
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.RegistrationViewModel
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.ui.views.AuthInputFieldView
 import com.welvorio.welvorio.ui.views.CustomEditTextView
@@ -34,13 +34,13 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  */
 class RegistrationActivity : BaseActivity() {
 
-    @BindView lateinit var checkBox: CheckBox
-    @BindView lateinit var greetingTextView: TextView
-    @BindView lateinit var forgetPasswordTextView: TextView
-    @BindView lateinit var passwordField: AuthInputFieldView
-    @BindView lateinit var registerButton: Button
-    @BindView lateinit var finePrintTextView: TextView
-    @BindView override lateinit var toolbar: Toolbar
+    @BindView(R.id.check_box_button) lateinit var checkBox: CheckBox
+    @BindView(R.id.greeting_text_view) lateinit var greetingTextView: TextView
+    @BindView(R.id.forget_password_text_view) lateinit var forgetPasswordTextView: TextView
+    @BindView(R.id.password_field) lateinit var passwordField: AuthInputFieldView
+    @BindView(R.id.register_button) lateinit var registerButton: Button
+    @BindView(R.id.fine_print_text_view) lateinit var finePrintTextView: TextView
+    @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
     /**
      * Lazy without locking is enough here because the view model is only touched from lifecycle
      * callbacks, click handlers and subscribers that observe on the main thread.
@@ -52,16 +52,16 @@ class RegistrationActivity : BaseActivity() {
         this.finish()
     }
 
-    @OnClick fun onClickCheckbox(view: CheckBox) {
+    @OnClick(R.id.check_box_button) fun onClickCheckbox(view: CheckBox) {
         viewModel.checkEmail()
     }
 
-    @OnClick fun onClickSubmit() {
+    @OnClick(R.id.register_button) fun onClickSubmit() {
         showProgressHud()
         // Clears the previous error before a new attempt; a failure sets it again through
         // errorObservable.
         passwordField.resetState()
-        viewModel.submitPassword(passwordField.inputView.getPassword())
+        viewModel.submitPassword(passwordField.inputView.text)
     }
 
     @SuppressLint("CheckResult") override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class RegistrationActivity : BaseActivity() {
 
         val pageIntent = intent
         // Extras may be null when the screen is opened without a bundle.
-        viewModel emitBundle pageIntent.extras
+        viewModel.emitBundle(pageIntent.extras)
 
         passwordField.inputView.setConsumer(CustomEditTextView.InputKind.PASSWORD)
         passwordField.inputView.setHintWithColor("Enter Password")
@@ -82,14 +82,14 @@ class RegistrationActivity : BaseActivity() {
         registerButton.text = "SUBMIT"
         registerButton.typeface = FontProvider.getBoldTypeface(this)
 
-        val builder = viewModel buildTermsAndPrivacyText settings
+        val builder = viewModel.buildTermsAndPrivacyText(settings)
         val text = HtmlCompat.fromHtml(builder, HtmlCompat.FROM_HTML_MODE_LEGACY)
         finePrintTextView.text = text
         finePrintTextView.movementMethod = LinkMovementMethod.getInstance()
 
         // Forget Password
         forgetPasswordTextView.setOnClickListener {
-            viewModel.getEmail()
+            viewModel.email
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
                     .subscribe { email ->
@@ -114,7 +114,7 @@ class RegistrationActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribe { error: Throwable ->
                     hideProgressHud()
-                    passwordField.setError(error.getErrorMessage())
+                    passwordField.setError(error.localizedMessage())
                 }
 
         viewModel.dataObservable

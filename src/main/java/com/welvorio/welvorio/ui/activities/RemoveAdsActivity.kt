@@ -11,23 +11,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
-import com.welvorio.welvorio.AppEnvironment
+import com.welvorio.welvorio.AppConfig
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.libs.BaseActivity
-import com.welvorio.welvorio.utils.ErrorMessages
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.viewmodels.RemoveAdsViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class RemoveAdsActivity : BaseActivity() {
 
-    private val environment: AppEnvironment by inject()
+    private val environment: AppConfig by inject()
 
     private val viewModel: RemoveAdsViewModel by viewModel()
 
-    @BindView(R.id.parentLayout) internal lateinit var parentLayout: ConstraintLayout
+    @BindView(R.id.activity_remove_ads_parent_layout) internal lateinit var parentLayout: ConstraintLayout
 
     private fun showLogInDialog() {
         val builder = AlertDialog.Builder(this, R.style.CustomAlertDialog)
@@ -58,7 +58,7 @@ class RemoveAdsActivity : BaseActivity() {
             else -> {
                 // The loader started here is stopped only by the success or fail subscriptions in
                 // onCreate.
-                startProgressDialogLoader()
+                showProgressHud()
                 if (buyPro)
                     viewModel.buyPro(this)
                 else
@@ -68,8 +68,8 @@ class RemoveAdsActivity : BaseActivity() {
     }
 
     override fun onInternetEnabled(isEnabled: Boolean) {
-        if (isEnabled) showInternetConnection(parentLayout, null)
-        else showNoInternetConnection(parentLayout, null)
+        if (isEnabled) removeNoNetworkViewFrom(parentLayout, null)
+        else addNoNetworkViewTo(parentLayout, null)
     }
 
     @SuppressLint("CheckResult")
@@ -77,11 +77,11 @@ class RemoveAdsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_remove_ads)
         ButterKnife.bind(this)
-        changeTitleBarColor("#ffffff", true)
+        setStatusBar("#ffffff", true)
 
         // distinctUntilChanged keeps repeated values of the same state from showing the banner
         // again.
-        observableIsInternetConnected
+        observeNetworkConnection()
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
@@ -93,19 +93,19 @@ class RemoveAdsActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { wasBuyingPro: Boolean ->
-                    stopProgressDialogLoader()
+                    hideProgressHud()
                     val msg: String
                     if (wasBuyingPro) {
-                        getAnalytics().track("success_buying_pro_purchase")
+                        analyticsLogger.logEvent("success_buying_pro_purchase")
                         msg = "You are now PRO"
                     } else {
                         // restore purchase
-                        getAnalytics().track("success_restoring_pro_purchase")
+                        analyticsLogger.logEvent("success_restoring_pro_purchase")
                         msg = "PRO status restored"
                     }
-                    showAlertDialogWithAction("Congratulations", msg, "OK") {
+                    showAlertDialog("Congratulations", msg, "OK") {
                         // tell listeners to reload the view pager
-                        EventBus.getDefault().post(mapOf("com.welvorio.welvorio.should.reload.viewpager" to true))
+                        EventBus.getDefault().post(mapOf("com.welvorio.welvorio.should.reload.viewpager.bus.event" to true))
                         // RESULT_OK is set before finish so a caller using startActivityForResult
                         // can tell that a buy or restore succeeded.
                         setResult(Activity.RESULT_OK)
@@ -119,38 +119,38 @@ class RemoveAdsActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { error: Throwable ->
-                    stopProgressDialogLoader()
-                    showAlertDialogWithAction("Error",
-                            ErrorMessages.getErrorMessage(error))
-                    getAnalytics().track("buy_pro_or_restore_purchase_failed")
+                    hideProgressHud()
+                    showAlertDialog("Error",
+                            error.localizedMessage())
+                    analyticsLogger.logEvent("buy_pro_or_restore_purchase_failed")
                 }
 
-        getAnalytics().trackScreen("no_ads", this)
-        scheduleForValidation()
+        analyticsLogger.setCurrentScreen("no_ads", this)
+        logOnCreate()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The billing helper gets the first look at every result. When it returns true the result
         // was consumed, and super is skipped.
-        if (viewModel.getBillingHelper().activityResult(requestCode, resultCode, data)) {
+        if (viewModel.getBillingHelper().handleActivityResult(requestCode, resultCode, data)) {
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    @OnClick
+    @OnClick(R.id.activity_remove_ads_buyProTextView)
     internal fun onClickBuyPro() {
-        getAnalytics().track("buy_pro_tapped")
+        analyticsLogger.logEvent("buy_pro_tapped")
         startPurchase(true)
     }
 
-    @OnClick
+    @OnClick(R.id.activity_remove_ads_restorePurchasesTextView)
     internal fun onClickRestorePurchase() {
-        getAnalytics().track("buy_pro_restore_purchase_tapped")
+        analyticsLogger.logEvent("buy_pro_restore_purchase_tapped")
         startPurchase()
     }
 
-    @OnClick
+    @OnClick(R.id.activity_remove_ads_privacyPolicyTextView)
     internal fun onClickPrivacyPolicy() {
         try {
             val uriUrl = Uri.parse(environment.getPrivacyPolicyLink())
@@ -161,9 +161,9 @@ class RemoveAdsActivity : BaseActivity() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.activity_remove_ads_backButton)
     internal fun onClickBackButton() {
-        stopAllEmitters()
+        disposables.clear()
         // finish follows onBackPressed so the screen closes even if the back handling does not
         // finish it.
         onBackPressed()

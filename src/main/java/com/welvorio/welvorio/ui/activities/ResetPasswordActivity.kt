@@ -13,21 +13,21 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.welvorio.welvorio.FontProvider
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.auth.ResetPasswordViewModel
-import com.welvorio.welvorio.json.getErrorMessage
-import com.welvorio.welvorio.json.textAsString
+import com.welvorio.welvorio.auth.PasswordResetViewModel
+import com.welvorio.welvorio.json.localizedMessage
+import com.welvorio.welvorio.json.text
 import com.welvorio.welvorio.libs.BaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ResetPasswordActivity : BaseActivity() {
 
-    @BindView lateinit var confirmPassField: EditText
-    @BindView lateinit var errorTextView: TextView
-    @BindView lateinit var newPasswordField: EditText
-    @BindView lateinit var saveNewPasswordButton: Button
-    @BindView override lateinit var toolbar: Toolbar
-    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<ResetPasswordViewModel>() }
+    @BindView(R.id.confirm_new_password) lateinit var confirmPassField: EditText
+    @BindView(R.id.error_text_view) lateinit var errorTextView: TextView
+    @BindView(R.id.new_password) lateinit var newPasswordField: EditText
+    @BindView(R.id.save_new_password_button) lateinit var saveNewPasswordButton: Button
+    @BindView(R.id.toolbar) override lateinit var toolbar: Toolbar
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<PasswordResetViewModel>() }
 
     // Goes back to the home screen when nothing lies below this one in the task
     private fun closeScreen() {
@@ -51,10 +51,10 @@ class ResetPasswordActivity : BaseActivity() {
         closeScreen()
     }
 
-    @OnClick fun onClickSaveNewPassword() {
+    @OnClick(R.id.save_new_password_button) fun onClickSaveNewPassword() {
         // Hides the last error so only the result of this submission is shown.
         errorTextView.visibility = View.GONE
-        viewModel.submitNewPassword(newPasswordField.textAsString(), confirmPassField.textAsString())
+        viewModel.submitNewPassword(newPasswordField.text(), confirmPassField.text())
         showProgressHud()
     }
 
@@ -77,7 +77,7 @@ class ResetPasswordActivity : BaseActivity() {
         saveNewPasswordButton.typeface = FontProvider.getBoldTypeface(this)
 
         // Extras may be null.
-        viewModel emitBundle intent.extras
+        viewModel.emitBundle(intent.extras)
 
         viewModel.errorObservable
                 .observeOn(AndroidSchedulers.mainThread())
@@ -87,13 +87,13 @@ class ResetPasswordActivity : BaseActivity() {
                     // Fatal errors are told apart by matching the message text. They get a dialog
                     // that leaves the screen, while other errors stay inline so the user can
                     // retry.
-                    if (error.getErrorMessage() == viewModel.getFatalErrorMessage()) {
-                        showAlertDialog("Oops!", error.getErrorMessage()) {
+                    if (error.localizedMessage() == viewModel.getExpiredLinkMessage()) {
+                        showAlertDialog("Oops!", error.localizedMessage()) {
                             closeScreen()
                         }
                     } else {
                         errorTextView.visibility = View.VISIBLE
-                        errorTextView.text = error.getErrorMessage()
+                        errorTextView.text = error.localizedMessage()
                     }
                 }
 
@@ -103,7 +103,7 @@ class ResetPasswordActivity : BaseActivity() {
                 .subscribe {
                     hideProgressHud()
                     // The screen closes only after the success dialog is dismissed.
-                    val (title, message) = viewModel.getSuccessAlert()
+                    val (title, message) = viewModel.getSuccessMessage()
                     showAlertDialog(title, message) {
                         closeScreen()
                     }

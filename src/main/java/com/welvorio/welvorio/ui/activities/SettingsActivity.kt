@@ -14,12 +14,12 @@ import com.welvorio.adstack.AdSdkSetup
 import com.welvorio.welvorio.AppConfig
 import com.welvorio.welvorio.ConsentManager
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.UserSessionRepository
+import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.analytics.Category
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.json.putParcelableExtra
-import com.welvorio.welvorio.json.setEditableText
+import com.welvorio.welvorio.json.makeUsing
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.models.User
 import com.welvorio.welvorio.ui.views.UserProfileView
@@ -27,26 +27,27 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 class SettingsActivity : BaseActivity() {
 
   @BindView(R.id.app_version_text_view) lateinit var appVersionTextView: TextView
 
-  @BindView(R.id.login_button) lateinit var logInButton: Button
+  @BindView(R.id.activity_settings_login_button) lateinit var logInButton: Button
 
-  @BindView(R.id.logout_button) lateinit var logOutButton: Button
+  @BindView(R.id.activity_settings_logout_button) lateinit var logOutButton: Button
 
-  private val userService by inject<UserSessionRepository>()
+  private val userService by inject<AccountManager>()
   private val appConfig by inject<AppConfig>()
   private val uiEvents by inject<ConsentManager>()
 
-  @BindView(R.id.main_layout)
+  @BindView(R.id.constraint_layout)
   lateinit var mainLayout: ConstraintLayout
 
-  @BindView(R.id.settings_user_profile_view) lateinit var profileView: UserProfileView
+  @BindView(R.id.activity_settings_profile_view) lateinit var profileView: UserProfileView
 
-  @BindView(R.id.see_all_plans_button) lateinit var seeAllPlansButton: Button
+  @BindView(R.id.activity_settings_see_all_plans_button) lateinit var seeAllPlansButton: Button
 
   /**
    * A null or anonymous user counts as logged out; only a non-null, non-anonymous user reaches the
@@ -54,7 +55,7 @@ class SettingsActivity : BaseActivity() {
    */
   private fun refreshAuthButtons(user: User?) {
     when {
-      user?.isAnonymous() == false -> {
+      user?.isAnonymous == false -> {
         profileView.showLoggedIn()
         logInButton.visibility = View.GONE
         logOutButton.visibility = View.VISIBLE
@@ -103,11 +104,11 @@ class SettingsActivity : BaseActivity() {
     // The consent view is shown inside mainLayout, so these callbacks rely on the views already
     // being bound.
     uiEvents.setOnViewLoadedCallback {
-      attachConsentView(it, mainLayout)
+      layAsRoot(it, mainLayout)
     }
 
     uiEvents.setOnViewDismissedCallback {
-      detachConsentView(it, mainLayout)
+      detach(it, mainLayout)
     }
     uiEvents.setOnConsentMapCallback {
       // The ad SDK is initialized with each consent map delivered to this callback.
@@ -124,24 +125,24 @@ class SettingsActivity : BaseActivity() {
     // Binding must come before any use of the bound views below; reading a lateinit field earlier
     // throws.
     ButterKnife.bind(this)
-    setStatusBarColor("#000000")
-    mAnalyticsLogger.setCurrentScreen("user_profile", this)
+    setStatusBar("#000000")
+    analyticsLogger.setCurrentScreen("user_profile", this)
     logOnCreate()
     setUpClickListeners()
     // Shows the logged-out state until the first user arrives from the stream below.
     refreshAuthButtons(null)
-    appVersionTextView.setEditableText(appConfig.getAppVersion())
+    appVersionTextView.makeUsing(appConfig.getAppVersion())
 
     // Re-reads the current user every 30 ms and only refreshes the UI when it changes
     Observable.interval(30, TimeUnit.MILLISECONDS)
       .flatMap { userService.currentUser() }
       .distinctUntilChanged()
-      .compose(lifecycleBinder<User>())
+      .compose(bindToLifecycle<User>())
       .observeOn(AndroidSchedulers.mainThread())
       .doOnNext(CurrentUserLogger)
       .subscribe(::inflateUI)
 
-    profileView.setOnClickBackButton {
+    profileView.onClickBackButton = {
       onBackPressed()
     }
   }
@@ -152,7 +153,7 @@ class SettingsActivity : BaseActivity() {
 
   private fun openLogIn() {
     trackLogInClick()
-    prefs.referrer = ScreenName.Settings
+    prefs.setReferrer(ScreenName.Settings)
     startActivity(Intent(this, AuthenticationActivity::class.java))
   }
 
@@ -182,22 +183,22 @@ class SettingsActivity : BaseActivity() {
     finish()
   }
 
-  @OnClick(R.id.do_not_sell_my_info_button) internal fun onClickDoNotSellMyInfoButton() {
+  @OnClick(R.id.activity_settings_dnsmi_button) internal fun onClickDoNotSellMyInfoButton() {
       uiEvents.checkAndShowConsent(this)
   }
 
-  @OnClick(R.id.feedback_button) internal fun onClickFeedbackButton() {
+  @OnClick(R.id.activity_settings_feedback_button) internal fun onClickFeedbackButton() {
     trackHelpClick()
     openFeedback()
   }
 
-  @OnClick(R.id.login_button) internal fun onClickLogInButton() {
+  @OnClick(R.id.activity_settings_login_button) internal fun onClickLogInButton() {
     openLogIn()
   }
 
-  @OnClick(R.id.logout_button) internal fun onClickLogOutButton() {
+  @OnClick(R.id.activity_settings_logout_button) internal fun onClickLogOutButton() {
 
-    mAnalyticsLogger.logEvent("logout_tapped")
+    analyticsLogger.logEvent("logout_tapped")
 
     // The UI reset, tracking and navigation run only after logOut emits, on the main thread. The
     // disposable is kept so onDestroy can dispose a pending logout.
@@ -206,21 +207,21 @@ class SettingsActivity : BaseActivity() {
       .subscribe {
         refreshAuthButtons(null)
         trackLogOutClick()
-        mAnalyticsLogger.logEvent("logout_successfully")
+        analyticsLogger.logEvent("logout_successfully")
         openHomeActivity(this)
       }
     disposables.add(disposable)
   }
 
-  @OnClick(R.id.privacy_policy_button) internal fun onClickPrivacyPolicyButton() {
+  @OnClick(R.id.activity_settings_privacy_policy_button) internal fun onClickPrivacyPolicyButton() {
     openPolicy(1)
   }
 
-  @OnClick(R.id.see_all_plans_button) internal fun onClickSeeAllPlansButton() {
+  @OnClick(R.id.activity_settings_see_all_plans_button) internal fun onClickSeeAllPlansButton() {
     openPayWall()
   }
 
-  @OnClick(R.id.terms_button) internal fun onClickTermsOfServiceButton() {
+  @OnClick(R.id.activity_settings_terms_service_button) internal fun onClickTermsOfServiceButton() {
     // Terms and privacy differ only by the code passed to PolicyActivity: 0 here and 1 for
     // privacy.
     openPolicy(0)
@@ -252,7 +253,7 @@ class SettingsActivity : BaseActivity() {
   private object CurrentUserLogger : Consumer<User> {
     @Throws(Exception::class)
     override fun accept(user: User?) {
-      t.a.a.a("CurrentUser " + user)
+      Timber.d("CurrentUser " + user)
     }
   }
 }

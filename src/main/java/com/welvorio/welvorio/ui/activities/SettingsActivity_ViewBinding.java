@@ -109,4 +109,33 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsActivity settingsActivity = this.settingsActivity;
+    if (settingsActivity == null) throw new IllegalStateException("Bindings already cleared.");
+    this.settingsActivity = null;
+
+    settingsActivity.profileView = null;
+    settingsActivity.seeAllPlansButton = null;
+    settingsActivity.logInButton = null;
+    settingsActivity.logOutButton = null;
+    settingsActivity.appVersionTextView = null;
+    settingsActivity.mainLayout = null;
+
+    seeAllPlansButtonView.setOnClickListener(null);
+    seeAllPlansButtonView = null;
+    logInButtonView.setOnClickListener(null);
+    logInButtonView = null;
+    logOutButtonView.setOnClickListener(null);
+    logOutButtonView = null;
+    feedbackButtonView.setOnClickListener(null);
+    feedbackButtonView = null;
+    termsOfServiceButtonView.setOnClickListener(null);
+    termsOfServiceButtonView = null;
+    privacyPolicyButtonView.setOnClickListener(null);
+    privacyPolicyButtonView = null;
+    doNotSellButtonView.setOnClickListener(null);
+    doNotSellButtonView = null;
+  }
 }

@@ -12,13 +12,13 @@ import com.welvorio.adstack.AdController
 import com.welvorio.adstack.AdEvent
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.libs.BaseActivity
-import com.welvorio.welvorio.tracking.EventAction
-import com.welvorio.welvorio.tracking.EventCategory
-import com.welvorio.welvorio.tracking.Screen
+import com.welvorio.welvorio.analytics.Category
+import com.welvorio.welvorio.analytics.EventType
+import com.welvorio.welvorio.analytics.ScreenName
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WatchAdOrUpgradeActivity : BaseActivity() {
-    @BindView(R.id.parentLayout) internal lateinit var parentLayout: ConstraintLayout
+    @BindView(R.id.activity_watch_ad_or_upgrade_parent_layout) internal lateinit var parentLayout: ConstraintLayout
     /**
      * Stays null until connectivity is first reported as on, so every use goes through a null-safe
      * call.
@@ -47,14 +47,14 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
             AdEvent.LOADED -> {
                 // Shows the ad only if the user has already tapped watch (the loader is up) and is
                 // still online. Otherwise the loaded ad waits for the next tap.
-                if (isProgressDialogLoaderShowing() && isConnected) {
-                    stopProgressDialogLoader()
+                if (isProgressHudShowing() && isConnected) {
+                    hideProgressHud()
                     showAd()
-                    getAnalytics().track("ads_interstitial_shown")
+                    analyticsLogger.logEvent("ads_interstitial_shown")
                 }
             }
             AdEvent.DISMISSED -> {
-                getAnalytics().track("ads_interstitial_dismiss")
+                analyticsLogger.logEvent("ads_interstitial_dismiss")
                 closeAd()
             }
             else -> { }
@@ -64,7 +64,7 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
     override fun onInternetEnabled(isEnabled: Boolean) {
         this.isConnected = isEnabled
         if (isEnabled) {
-            showInternetConnection(parentLayout, null)
+            removeNoNetworkViewFrom(parentLayout, null)
 
             // A new controller is created on each switch to connected. distinctUntilChanged
             // upstream stops repeated true values from doing this again.
@@ -73,7 +73,7 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
                 this.onAdEvent(event)
             }
         } else {
-            showNoInternetConnection(parentLayout, null)
+            addNoNetworkViewTo(parentLayout, null)
         }
     }
 
@@ -83,45 +83,45 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
         setContentView(R.layout.activity_watch_ad_or_upgrade)
         ButterKnife.bind(this)
 
-        observableIsInternetConnected
+        observeNetworkConnection()
                 .compose(bindToLifecycle())
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInternetEnabled)
-        getAnalytics().trackScreen("options", this)
-        scheduleForValidation()
+        analyticsLogger.setCurrentScreen("options", this)
+        logOnCreate()
     }
 
-    @OnClick internal fun onClickRemoveAds() {
-        val event = analyticsController.analyticsEventBuilder(
-            EventCategory.Upgrade,
-            EventAction.Click,
+    @OnClick(R.id.activity_watch_ad_or_upgrade_upgradeTextView) internal fun onClickRemoveAds() {
+        val event = prefs.createEvent(
+            Category.Upgrade,
+            EventType.Click,
             emptyMap(),
-            screenData
+            appState
         )
 
-        analyticsController.postAnalyticsEvent(event)
+        prefs.addAction(event)
 
         startActivityForResult(Intent(this, RemoveAdsActivity::class.java), LAUNCH_REMOVE_ADS_REQUEST_CODE)
     }
 
-    @OnClick internal fun onClickWatchAds() {
-        getAnalytics().track("watch_ads_tapped")
+    @OnClick(R.id.activity_watch_ad_or_upgrade_watchAdTextView) internal fun onClickWatchAds() {
+        analyticsLogger.logEvent("watch_ads_tapped")
 
-        val event = analyticsController.analyticsEventBuilder(
-            EventCategory.WatchAd,
-            EventAction.Click,
+        val event = prefs.createEvent(
+            Category.WatchAd,
+            EventType.Click,
             emptyMap(),
-            screenData
+            appState
         )
 
-        analyticsController.postAnalyticsEvent(event)
+        prefs.addAction(event)
         // If the ad is not ready yet, the loader stays up until LOADED arrives, and onAdEvent then
         // shows the ad.
-        startProgressDialogLoader()
+        showProgressHud()
 
         if (isAdReady() && isConnected) {
-            stopProgressDialogLoader()
+            hideProgressHud()
             showAd()
         }
     }
@@ -136,23 +136,23 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        stopAllEmitters()
+        disposables.clear()
         // super is not called, so back only shows the prompt and never leaves the screen.
-        showAlertDialogWithAction("Yo!!!", getString(R.string.WATCH_ADS_PROMPT))
+        showAlertDialog("Yo!!!", getString(R.string.WATCH_ADS_PROMPT))
     }
 
     override fun onStart() {
         super.onStart()
 
-        analyticsController.postScreenView(Screen.ExerciseDetail)
+        prefs.setReferrer(ScreenName.ExerciseDetail)
 
-        screenData = analyticsController.getScreenData(Screen.WatchOrUpgrade)
+        appState = prefs.createPageView(ScreenName.WatchOrUpgrade)
 
-        analyticsController.postScreenData(screenData)
+        prefs.addPageView(appState)
     }
 
     override fun onDestroy() {
-        releaseResources()
+        disposables.dispose()
         releaseAd()
         super.onDestroy()
     }

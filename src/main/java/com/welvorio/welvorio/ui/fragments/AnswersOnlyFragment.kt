@@ -19,18 +19,19 @@ import com.welvorio.welvorio.libs.FragmentCallbacks
 import com.welvorio.welvorio.libs.FragmentHostAware
 import com.welvorio.welvorio.models.ExerciseGroup
 import com.welvorio.welvorio.models.ExerciseObject
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 
 /**
  * Shows the groups of one ExerciseObject and hands a chosen exercise, paired with its group, to
  * whatever host was set through setFragmentHost.
  */
 class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener {
-    @BindView
+    @BindView(R.id.fragment_exercise_recyclerView)
     lateinit var recyclerView: RecyclerView
 
     var presenter: FragmentCallbacks? = null
         private set
-    private val adapter = m.a.a.a.c()
+    private val adapter = SectionedRecyclerViewAdapter()
 
     companion object AnswersOnlyFactory {
         private const val inputKey = "com.welvorio.welvorio.answers.only.fragment.input.key"
@@ -46,7 +47,7 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        attachPresenter(activity)
+        attachFragmentHost(activity)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +70,7 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
             addItemDecoration(
                 DividerItemDecoration(
                     recyclerView.context,
-                    layoutManager.p2()
+                    layoutManager.orientation
                 )
             )
             // The adapter is a field filled in onCreate, so a recreated view gets the same items
@@ -81,7 +82,7 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
     }
 
     override fun onDetach() {
-        detachPresenter()
+        clearFragmentHost()
         // The RecyclerView lets go of the adapter before clearAdapter runs, because the adapter
         // outlives the view.
         recyclerView.adapter = null
@@ -90,7 +91,7 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
     }
 
     private fun clearAdapter(){
-        adapter.n()
+        adapter.removeAllSections()
         adapter.notifyDataSetChanged()
     }
 
@@ -106,9 +107,9 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
     }
 
     private fun populateGroups(exerciseObject: ExerciseObject) {
-        adapter.n()
+        adapter.removeAllSections()
         exerciseObject.groups.forEach {
-            adapter.c(
+            adapter.addSection(
                 ExerciseGroupItem(it).also { item ->
                     item.setGroupListener(this)
                 }

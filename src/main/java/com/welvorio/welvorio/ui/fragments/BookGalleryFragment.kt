@@ -15,11 +15,14 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.welvorio.adstack.SEAdView
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.UserSessionRepository
+import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.adapters.BookGalleryAdapter
 import com.welvorio.welvorio.adapters.PlanDescriptionAction
 import com.welvorio.welvorio.json.dpToPx
 import com.welvorio.welvorio.models.Book
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import kotlin.math.floor
 import org.koin.android.ext.android.inject
 
@@ -27,21 +30,21 @@ import org.koin.android.ext.android.inject
  * Grid of books with a banner ad that is shown only while the user has no subscription.
  */
 internal class BookGalleryFragment : Fragment() {
-    @BindView
+    @BindView(R.id.recycler_view)
     lateinit var recyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.fragment_book_gallery_ad_container)
     lateinit var adContainer: RelativeLayout
 
-    @BindView
+    @BindView(R.id.banner_ad_view)
     lateinit var bannerAdView: SEAdView
 
-    private var listener: OnBookGalleryFragmentListener? = null
+    private var listener: BookGalleryListener? = null
     private var gridLayoutManager: GridLayoutManager? = null
     private val adapter = BookGalleryAdapter(mutableListOf())
-    private val disposables = m.b.a0.b()
+    private val disposables = CompositeDisposable()
 
-    private val userService: UserSessionRepository by inject()
+    private val userService: AccountManager by inject()
 
     companion object BookGalleryFactory {
         private const val argsKey = "com.welvorio.welvorio.book.gallery.fragment.books.args"
@@ -106,8 +109,8 @@ internal class BookGalleryFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The host activity is optional. Without this interface, book events reach no listener.
-        if (activity is OnBookGalleryFragmentListener) {
-            listener = (activity as OnBookGalleryFragmentListener)
+        if (activity is BookGalleryListener) {
+            listener = (activity as BookGalleryListener)
         }
     }
 
@@ -115,7 +118,7 @@ internal class BookGalleryFragment : Fragment() {
         super.onStop()
         // Subscriptions live from onStart to onStop. They are disposed here, and the next start
         // subscribes afresh.
-        disposables.f()
+        disposables.clear()
         bannerAdView.destroy()
     }
 
@@ -128,28 +131,28 @@ internal class BookGalleryFragment : Fragment() {
 
     private fun subscribeToProStatus() {
         val subscription = userService.hasSubscription()
-            .g0(m.b.g0.a.c())
-            .T(m.b.z.c.a.a())
-            .d0 {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // Subscribers get no bottom padding. Others get 70 dp so the last row is not
                 // hidden behind the banner.
                 val paddingBottom = if (it) {
                     0
                 } else {
-                    dpToPx(70)
+                    70.dpToPx()
                 }
 
                 recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, paddingBottom)
 
                 if (!it) {
                     adContainer.visibility = View.VISIBLE
-                    bannerAdView.scheduleRefresh()
+                    bannerAdView.setOnPageChange()
                 } else {
                     adContainer.visibility = View.GONE
                     bannerAdView.destroy()
                 }
             }
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     private fun setupGrid(context: Context) {
@@ -157,7 +160,7 @@ internal class BookGalleryFragment : Fragment() {
         // 1080 px with 300 px cells and 40 px margins gives floor(1080 / 340) = 3 spans.
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels
         // As many columns as whole cells (width plus margin) fit across the screen
-        val spans = floor(screenWidth / (resources.getDimension(R.dimen.book_gallery_cell_view_width) + resources.getDimension(R.dimen.book_gallery_cell_view_margin))).toInt()
+        val spans = maxOf(1, floor(screenWidth / (resources.getDimension(R.dimen.book_gallery_cell_view_width) + resources.getDimension(R.dimen.book_gallery_cell_view_margin))).toInt())
         gridLayoutManager = GridLayoutManager(context, spans)
         recyclerView.layoutManager = gridLayoutManager
         recyclerView.adapter = adapter

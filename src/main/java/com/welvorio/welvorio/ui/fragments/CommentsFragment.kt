@@ -18,7 +18,7 @@ import com.welvorio.welvorio.models.Comment
  * Read-only list of the comments passed to newInstance.
  */
 internal class CommentsFragment : Fragment() {
-    @BindView
+    @BindView(R.id.recyclerView)
     lateinit var recyclerView: RecyclerView
 
     private val adapter = CommentsAdapter(mutableListOf())

@@ -19,10 +19,10 @@ import com.welvorio.welvorio.AnalyticsTracker
 import com.welvorio.welvorio.R
 import com.welvorio.welvorio.ViewCountPresenter
 import com.welvorio.welvorio.adapters.SolutionAdapter
-import com.welvorio.welvorio.analytics.PageViewController
+import com.welvorio.welvorio.analytics.ElektraController
 import com.welvorio.welvorio.analytics.ScreenName
 import com.welvorio.welvorio.auth.SolutionsPresenter
-import com.welvorio.welvorio.json.getErrorMessage
+import com.welvorio.welvorio.json.localizedMessage
 import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.models.Solution
 import com.welvorio.welvorio.ui.activities.ExerciseDetailActivity
@@ -38,18 +38,18 @@ class ExerciseDetailFragment : Fragment() {
 
     private val viewModel: SolutionsPresenter by inject()
     private val analytics: AnalyticsTracker by inject()
-    private val eventTracker: PageViewController by inject()
+    private val eventTracker: ElektraController by inject()
     private val controller: ViewCountPresenter by inject()
 
-    @BindView(R.id.chapterSectionTextView)
+    @BindView(R.id.fragment_detail_exercise_topBarLayout_chSecTextView)
     lateinit var chapterSectionTextView: TextView
-    @BindView(R.id.exercisePageTextView)
+    @BindView(R.id.fragment_detail_exercise_topBarLayout_exTextView)
     lateinit var exercisePageTextView: TextView
-    @BindView(R.id.pageTextView)
+    @BindView(R.id.fragment_detail_exercise_topBarLayout_pgTextView)
     lateinit var pageTextView: TextView
-    @BindView(R.id.noContentLayout)
+    @BindView(R.id.fragment_detail_exercise_noContentLayout)
     lateinit var noContentLayout: LinearLayout
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.fragment_detail_exercise_recyclerView)
     lateinit var recyclerView: RecyclerView
 
     /**
@@ -60,7 +60,7 @@ class ExerciseDetailFragment : Fragment() {
         if (solutionsFound) {
             recyclerView.visibility = View.VISIBLE
             noContentLayout.visibility = View.GONE
-            recyclerView.adapter = viewModel.getContentAdapter()
+            recyclerView.adapter = viewModel.contentAdapter
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.setHasFixedSize(false)
         } else {
@@ -118,9 +118,9 @@ class ExerciseDetailFragment : Fragment() {
     }
 
     private fun bindExerciseHeader(exercise: Exercise) {
-        exercisePageTextView.text = exercise.name.toString()
-        chapterSectionTextView.text = exercise.sectionName.toString()
-        pageTextView.text = exercise.pageNumber.toString()
+        exercisePageTextView.text = exercise.name.orEmpty()
+        chapterSectionTextView.text = exercise.sectionName.orEmpty()
+        pageTextView.text = exercise.pageNumber.orEmpty()
     }
 
     /**
@@ -128,12 +128,12 @@ class ExerciseDetailFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        viewModel.setProUser(isProUser = false)
+        viewModel.setProUser(isPro = false)
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.setProUser(isProUser = true)
+        viewModel.setProUser(isPro = true)
     }
 
     /**
@@ -145,29 +145,29 @@ class ExerciseDetailFragment : Fragment() {
         ButterKnife.bind(this, rootView)
 
         // The presenter receives the bundle built in newInstance before its onResume.
-        viewModel.loadArguments(arguments)
+        viewModel.emitBundle(arguments)
         viewModel.onResume()
 
         // Results are observed on the main thread because they touch views.
-        viewModel.exerciseObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { exercise -> showExercise(exercise) }
-        viewModel.errorObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { throwable -> showErrorDialog(message = getErrorMessage(throwable)) }
+        viewModel.dataObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { exercise -> showExercise(exercise) }
+        viewModel.errorObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { throwable -> showErrorDialog(message = throwable.localizedMessage()) }
         // Each visibility change is paired with the exercises emitted afterwards
-        viewModel.getContentAdapter().visibilityChanges().subscribeOn(Schedulers.io()).distinct().flatMap {
+        viewModel.contentAdapter.getAdVisibility().subscribeOn(Schedulers.io()).distinct().flatMap {
             // distinct() drops every repeated value across the whole stream, not just consecutive
             // ones. For example, true, false, true passes only true, false, so the view count and
             // tracking run on the first visible event only.
-            isViewVisible -> viewModel.exerciseObservable().map { exercise -> Pair(isViewVisible, exercise) } }.observeOn(AndroidSchedulers.mainThread()).subscribe {
+            isViewVisible -> viewModel.dataObservable.map { exercise -> Pair(isViewVisible, exercise) } }.observeOn(AndroidSchedulers.mainThread()).subscribe {
             if(it.first) {
                 controller.incrementViewCountDebounced()
                 trackExerciseView(it.second)
             }
         }
-        viewModel.getContentAdapter().setOnActionListener { action, data ->
+        viewModel.contentAdapter.setCallback { action, data ->
             val selectedSolution: Solution = data.first
             val activity: Activity? = activity
             if (activity is ExerciseDetailActivity) {
                 // Solutions without an id are ignored.
-                val solutionId: Int = selectedSolution.id?.toInt() ?: return@setOnActionListener
+                val solutionId: Int = selectedSolution.id?.toInt() ?: return@setCallback
                 when (action) {
                     SolutionAdapter.SolutionAction.COMMENT -> activity.openComments(solutionId)
                     SolutionAdapter.SolutionAction.RATING -> activity.openRating(solutionId, selectedSolution.rating)
@@ -186,7 +186,7 @@ class ExerciseDetailFragment : Fragment() {
     companion object Factory {
         fun newInstance(exercise: Exercise) = ExerciseDetailFragment().apply {
             val args = Bundle()
-            // The presenter's loadArguments reads the exercise from this bundle.
+            // The presenter's emitBundle reads the exercise from this bundle.
             args.putParcelable("com.welvorio.welvorio.invoke.exercise.fragment.from.viewpager", exercise)
             arguments = args
         }

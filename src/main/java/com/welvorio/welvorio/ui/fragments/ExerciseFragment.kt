@@ -16,16 +16,16 @@ import butterknife.ButterKnife
 
 import com.google.gson.Gson
 import com.welvorio.welvorio.R
-import com.welvorio.welvorio.libs.ExerciseListener
-import com.welvorio.welvorio.libs.ListenerOwner
+import com.welvorio.welvorio.libs.FragmentCallbacks
+import com.welvorio.welvorio.libs.FragmentHostAware
 import com.welvorio.welvorio.models.ExerciseGroup
 import com.welvorio.welvorio.models.ExerciseObject
-import com.welvorio.welvorio.items.ExerciseClickListener
-import com.welvorio.welvorio.items.GroupItem
+import com.welvorio.welvorio.adapters.ExerciseGroupListener
+import com.welvorio.welvorio.adapters.ExerciseGroupItem
 
-import r.a.a.a.c
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 
-class ExerciseFragment : Fragment(), ListenerOwner<ExerciseListener>, ExerciseClickListener {
+class ExerciseFragment : Fragment(), FragmentHostAware, ExerciseGroupListener {
 
     companion object {
         // Bundle key holding the exercise object serialized as JSON
@@ -42,9 +42,13 @@ class ExerciseFragment : Fragment(), ListenerOwner<ExerciseListener>, ExerciseCl
         }
     }
 
-    private val adapter = c()
-    @BindView(R.id.recycler_view) lateinit var recyclerView: RecyclerView
-    override var listener: ExerciseListener? = null
+    private val adapter = SectionedRecyclerViewAdapter()
+    @BindView(R.id.fragment_exercise_recyclerView) lateinit var recyclerView: RecyclerView
+    var listener: FragmentCallbacks? = null
+
+    override fun setFragmentHost(host: FragmentCallbacks?) {
+        listener = host
+    }
 
     /**
      * onCreate has already loaded the groups into the adapter, so the list shows them as soon as
@@ -75,7 +79,7 @@ class ExerciseFragment : Fragment(), ListenerOwner<ExerciseListener>, ExerciseCl
     }
 
     override fun onDestroy() {
-        detachListener()
+        clearFragmentHost()
         // The adapter is detached from the view before its items are dropped.
         recyclerView.adapter = null
         clearExercises()
@@ -83,31 +87,31 @@ class ExerciseFragment : Fragment(), ListenerOwner<ExerciseListener>, ExerciseCl
     }
 
     private fun loadExercises(exerciseObject: ExerciseObject) {
-        adapter.a()
+        adapter.removeAllSections()
         exerciseObject.groups.forEach {
-            val group = GroupItem(it)
+            val group = ExerciseGroupItem(it)
             // Clicks in each group come back to this fragment, which forwards them to the
             // listener.
-            group.setClickListener(this)
-            adapter.a(group)
+            group.setGroupListener(this)
+            adapter.addSection(group)
         }
         adapter.notifyDataSetChanged()
     }
 
-    override fun onExerciseClicked(position: Int, group: ExerciseGroup) {
+    override fun onExerciseGroupSelected(position: Int, group: ExerciseGroup) {
         // The `!!` throws if the clicked group has no exercise list.
         val exercise = group.exercises!![position]
         // With no listener attached, the click is dropped.
-        listener?.onExerciseSelected(this, Pair(exercise, group))
+        listener?.onFragmentChanged(this, Pair(exercise, group))
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        attachActivity(activity)
+        attachFragmentHost(activity)
     }
 
     private fun clearExercises() {
-        adapter.a()
+        adapter.removeAllSections()
         adapter.notifyDataSetChanged()
     }
 }

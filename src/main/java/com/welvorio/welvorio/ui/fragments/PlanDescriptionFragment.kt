@@ -41,24 +41,24 @@ class PlanDescriptionFragment : Fragment() {
      * Lets the host detach the plan view's listeners before the fragment goes away.
      */
     fun releasePlanDescriptionView() {
-        planDescriptionView?.releaseListeners()
+        planDescriptionView?.clearListener()
     }
 
     override fun onStart() {
         super.onStart()
         // After a short delay, hide the login link once a user is known
-        val subscription: Disposable = Observable.O(30, TimeUnit.MILLISECONDS).g0(Schedulers.c())
-                .E { userRepository.isLoggedIn() }
-                .u()
-                .T(AndroidSchedulers.mainThread())
-                .d0 { hasUser ->
+        val subscription: Disposable = Observable.interval(30, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .flatMap { userRepository.isLoggedIn() }
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { hasUser ->
                     if (hasUser) {
                         // The view is null here if there was no activity when onCreateView ran.
                         planDescriptionView?.hideLoginLink()
                     }
                 }
         // Collected so that onDestroy disposes it together with any other subscriptions.
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ class PlanDescriptionFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.f()
+        disposables.dispose()
     }
 
     override fun onDestroyView() {

@@ -35,9 +35,9 @@ class TableOfContentFragment : Fragment(), FragmentHostAware {
         private set
     private var onTouchCallback: (() -> Unit)? = null
 
-    @BindView(R.id.noContentLayout)
+    @BindView(R.id.fragment_chapter_section_noContentLayout)
     lateinit var noContentLayout: LinearLayout
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.fragment_chapter_section_recyclerView)
     lateinit var recyclerView: RecyclerView
 
     fun setOnTouchCallback(onTouchCallback: (() -> Unit)?) {
@@ -51,7 +51,7 @@ class TableOfContentFragment : Fragment(), FragmentHostAware {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Host registration is undone in onDetach.
-        registerWithActivity(activity)
+        attachFragmentHost(activity)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class TableOfContentFragment : Fragment(), FragmentHostAware {
         return viewInflater
     }
 
-    @OnTouch(R.id.recyclerView)
+    @OnTouch(R.id.fragment_chapter_section_recyclerView)
     internal fun onTouchRecyclerView(view: View, event: MotionEvent): Boolean {
         onTouchCallback?.invoke()
         // Returning false leaves the touch unconsumed, so scrolling and item clicks still work.
@@ -102,7 +102,7 @@ class TableOfContentFragment : Fragment(), FragmentHostAware {
 
     override fun onDetach() {
         // Unregisters and releases before super.onDetach.
-        unregisterFromHost()
+        clearFragmentHost()
         adapter.release()
         recyclerView.adapter = null
         super.onDetach()

@@ -14,7 +14,7 @@ import com.welvorio.welvorio.R
  */
 class BannerAdSolutionViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
 
-    @BindView
+    @BindView(R.id.banner_ad_view)
     lateinit var bannerAdView: SEAdView
 
     init {
@@ -39,7 +39,7 @@ class BannerAdSolutionViewHolder(private val view: View) : RecyclerView.ViewHold
      */
     fun setAdVisible(visible: Boolean) {
         if (visible) {
-            bannerAdView!!.scheduleRefresh()
+            bannerAdView!!.setOnPageChange()
         } else {
             bannerAdView!!.destroy()
         }

@@ -18,22 +18,22 @@ import com.squareup.picasso.Picasso
 
 class BookGalleryViewHolder(private val view: View) : BaseViewHolder<Book>(view) {
 
-    @BindView
+    @BindView(R.id.book_gallery_cell_view_title_textView)
     lateinit var titleTextView: TextView
 
-    @BindView
+    @BindView(R.id.book_gallery_cell_view_isbn_textView)
     lateinit var isbnTextView: TextView
 
-    @BindView
+    @BindView(R.id.book_gallery_cell_dismiss_button)
     lateinit var dismissButton: Button
 
-    @BindView
+    @BindView(R.id.book_gallery_cell_delete_button)
     lateinit var deleteButton: Button
 
-    @BindView
+    @BindView(R.id.book_gallery_cell_long_press_view)
     lateinit var longPressView: LinearLayout
 
-    @BindView
+    @BindView(R.id.book_gallery_cell_view_imageView)
     lateinit var bookCoverImageView: ImageView
 
     init {
@@ -51,8 +51,8 @@ class BookGalleryViewHolder(private val view: View) : BaseViewHolder<Book>(view)
         item.coverImage?.let {
             if (it.isValidUrl()) {
                 Picasso.get().load(it).apply {
-                    this.i(R.drawable.default_thumb)
-                    this.d(R.drawable.default_thumb)
+                    this.placeholder(R.drawable.default_thumb)
+                    this.error(R.drawable.default_thumb)
                     this.into(bookCoverImageView)
                 }
 
@@ -60,8 +60,8 @@ class BookGalleryViewHolder(private val view: View) : BaseViewHolder<Book>(view)
         } ?: item.coverImageThumbnailUrl?.let {
             if (it.isValidUrl()) {
                 Picasso.get().load(it).apply {
-                    this.i(R.drawable.default_thumb)
-                    this.d(R.drawable.default_thumb)
+                    this.placeholder(R.drawable.default_thumb)
+                    this.error(R.drawable.default_thumb)
                     this.into(bookCoverImageView)
                 }
 

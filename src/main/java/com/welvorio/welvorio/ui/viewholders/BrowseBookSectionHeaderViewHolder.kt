@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.welvorio.welvorio.R
 import com.welvorio.welvorio.libs.adapter.BaseViewHolder
 
 /**
@@ -11,7 +12,7 @@ import com.welvorio.welvorio.libs.adapter.BaseViewHolder
  */
 class BrowseBookSectionHeaderViewHolder(private val view: View) : BaseViewHolder<String>(view) {
 
-    @BindView
+    @BindView(R.id.browse_book_section_header_view_titleTextView)
     lateinit var titleTextView: TextView
 
     init {

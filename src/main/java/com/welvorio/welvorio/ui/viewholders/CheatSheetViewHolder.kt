@@ -7,6 +7,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.welvorio.welvorio.R
 import com.welvorio.welvorio.libs.adapter.BaseViewHolder
 import com.welvorio.welvorio.models.CheatSheetItem
 
@@ -15,10 +16,10 @@ import com.welvorio.welvorio.models.CheatSheetItem
  */
 class CheatSheetViewHolder(private val view: View) : BaseViewHolder<CheatSheetItem>(view) {
 
-    @BindView
+    @BindView(R.id.cheat_sheet_cell_text_view)
     lateinit var textView: TextView
 
-    @BindView
+    @BindView(R.id.cheat_sheet_cell_delete_button)
     lateinit var delete: ImageButton
 
     init {

@@ -17,19 +17,19 @@ import com.squareup.picasso.RequestCreator
 
 class CommentsViewHolder(private val view: View) : BaseViewHolder<Comment>(view) {
 
-    @BindView
+    @BindView(R.id.profileImageView)
     lateinit var profileImageView: ImageView
 
-    @BindView
+    @BindView(R.id.displayName_textView)
     lateinit var displayNameTextView: TextView
 
-    @BindView
+    @BindView(R.id.writeDateTextView)
     lateinit var writeDateTextView: TextView
 
-    @BindView
+    @BindView(R.id.commentTextView)
     lateinit var commentTextView: TextView
 
-    @BindView
+    @BindView(R.id.mathJaxView)
     lateinit var mathJaxView: MathJaxView
 
     init {
@@ -50,7 +50,7 @@ class CommentsViewHolder(private val view: View) : BaseViewHolder<Comment>(view)
                 }
             }
             requestCreator?.let {
-                it.e()
+                it.fit()
                 requestCreator?.into(profileImageView)
             }
         }

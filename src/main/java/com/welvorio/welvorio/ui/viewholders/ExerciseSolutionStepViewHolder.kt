@@ -39,16 +39,16 @@ class ExerciseSolutionStepViewHolder(view: View): BaseViewHolder<ExerciseCell>(v
 
     private var rootView = view
 
-    @BindView
+    @BindView(R.id.latexImageView)
     lateinit var latexImageView: TextImageView
 
-    @BindView
+    @BindView(R.id.altImageView)
     lateinit var altImageView: TextImageView
 
-    @BindView
+    @BindView(R.id.textView)
     lateinit var textView: TextView
 
-    @BindView
+    @BindView(R.id.stepTextView)
     lateinit var stepTextView: TextView
 
     init {
@@ -157,7 +157,7 @@ class ExerciseSolutionStepViewHolder(view: View): BaseViewHolder<ExerciseCell>(v
         ContextCompat.startActivity(context, i, animBundle)
     }
 
-    @OnClick
+    @OnClick(R.id.latexImageView)
     internal fun onClickLatexImageView() {
         // Nothing happens when the view holds no URL.
         latexImageView.url?.let {
@@ -166,7 +166,7 @@ class ExerciseSolutionStepViewHolder(view: View): BaseViewHolder<ExerciseCell>(v
         }
     }
 
-    @OnClick
+    @OnClick(R.id.altImageView)
     internal fun onClickAltImageView() {
         altImageView.url?.let {
             val bundle = makeFadeAnimationBundle(altImageView.context)

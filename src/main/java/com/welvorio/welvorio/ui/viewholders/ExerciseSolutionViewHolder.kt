@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -20,8 +21,7 @@ import com.welvorio.welvorio.R
 import com.welvorio.welvorio.adapters.ExerciseStepAdapter
 import com.welvorio.welvorio.json.dpToPx
 import com.welvorio.welvorio.json.isValidUrl
-import com.welvorio.welvorio.json.setMargins
-import com.welvorio.welvorio.libs.ListDividerDecoration
+import com.welvorio.welvorio.json.setMargin
 import com.welvorio.welvorio.libs.TextImageView
 import com.welvorio.welvorio.libs.adapter.BaseViewHolder
 import com.welvorio.welvorio.models.Solution
@@ -44,25 +44,25 @@ class ExerciseSolutionViewHolder(view: View) : BaseViewHolder<Solution>(view) {
         }
     }
 
-    @BindView
+    @BindView(R.id.header_imageView)
     lateinit var headerImageView: ImageView
 
-    @BindView
+    @BindView(R.id.result_textView)
     lateinit var resultTextView: TextView
 
-    @BindView
+    @BindView(R.id.result_ImageView)
     lateinit var resultImageView: TextImageView
 
-    @BindView
+    @BindView(R.id.ratingBoxId)
     lateinit var ratingBox: DisplayBox
 
-    @BindView
+    @BindView(R.id.commentBoxId)
     lateinit var commentBox: DisplayBox
 
-    @BindView
+    @BindView(R.id.recyclerView)
     lateinit var recyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.displayName_textView)
     lateinit var headerDisplayNameTextView: TextView
 
     private var rootView = view
@@ -80,7 +80,7 @@ class ExerciseSolutionViewHolder(view: View) : BaseViewHolder<Solution>(view) {
     init {
         ButterKnife.bind(this, rootView)
         val linearLayoutManager = LinearLayoutManager(rootView.context)
-        val dividerDecoration = ListDividerDecoration(
+        val dividerDecoration = DividerItemDecoration(
             recyclerView.context, linearLayoutManager.orientation
         )
         recyclerView.layoutManager = linearLayoutManager
@@ -130,7 +130,7 @@ class ExerciseSolutionViewHolder(view: View) : BaseViewHolder<Solution>(view) {
         }
 
         request?.placeholder(R.drawable.default_profile_pic)
-            ?.centerCrop()
+            ?.fit()?.centerCrop()
             ?.error(R.drawable.default_thumb)
             ?.into(headerImageView)
         headerDisplayNameTextView.text = displayName
@@ -139,7 +139,7 @@ class ExerciseSolutionViewHolder(view: View) : BaseViewHolder<Solution>(view) {
         // One decimal place, so 3.46 shows as "3.5". A null rating shows as "0" with no decimal.
         val ratingRep = if (rating != null) "%.1f".format(rating) else "0"
         ratingBox.setText(ratingRep)
-        commentBox.imgView.setMargins(top = 2.dpToPx())
+        commentBox.imgView.setMargin(top = 2.dpToPx())
         commentBox.setImageView(R.drawable.comment)
         commentBox.setText(comments?.toString())
     }
@@ -179,19 +179,19 @@ class ExerciseSolutionViewHolder(view: View) : BaseViewHolder<Solution>(view) {
         this.listener = listener
     }
 
-    @OnClick
+    @OnClick(R.id.ratingBoxId)
     internal fun onClickRatingBox() {
         // adapterPosition is RecyclerView.NO_POSITION (-1) while the holder's position is not yet
         // known.
         listener?.onPositionSelected(adapterPosition)
     }
 
-    @OnClick
+    @OnClick(R.id.commentBoxId)
     internal fun onClickCommentBox() {
         listener?.onPositionDismissed(adapterPosition)
     }
 
-    @OnClick
+    @OnClick(R.id.result_ImageView)
     internal fun onClickResultImageView() {
         // Nothing happens when the view holds no URL.
         resultImageView.url?.let {

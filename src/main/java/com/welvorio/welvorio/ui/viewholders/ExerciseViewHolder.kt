@@ -6,21 +6,21 @@ import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.welvorio.welvorio.R
 import com.welvorio.welvorio.libs.TextImageView
 import com.welvorio.welvorio.libs.adapter.BaseViewHolder
 import com.welvorio.welvorio.models.Exercise
 import com.squareup.picasso.Picasso
-import kotlin.f0.g
 
 class ExerciseViewHolder(view: View) : BaseViewHolder<Exercise>(view) {
 
     private var rootView: View = view
 
-    @BindView lateinit var nameTextView: TextView
-    @BindView lateinit var textContentsTextView: TextView
-    @BindView lateinit var laTexImageView: TextImageView
-    @BindView lateinit var statusBar: View
-    @BindView lateinit var answerCountTextView: TextView
+    @BindView(R.id.exercise_cell_view_nameTextView) lateinit var nameTextView: TextView
+    @BindView(R.id.exercise_cell_view_textContentsTextView) lateinit var textContentsTextView: TextView
+    @BindView(R.id.exercise_cell_view_latexImageView) lateinit var laTexImageView: TextImageView
+    @BindView(R.id.exercise_cell_view_statusView) lateinit var statusBar: View
+    @BindView(R.id.exercise_cell_view_nOfAnswerTextView) lateinit var answerCountTextView: TextView
 
     private val answersColor: Int
         get() = Color.parseColor("#FA8072")
@@ -79,7 +79,7 @@ class ExerciseViewHolder(view: View) : BaseViewHolder<Exercise>(view) {
         } else {
             if (!item.topSolutionTextContents.isNullOrEmpty()) {
                 item.topSolutionTextContents?.let {
-                    textContentsTextView.text = g.j(it)
+                    textContentsTextView.text = it.trim()
                 }
             }
         }

@@ -18,7 +18,7 @@ class MediumAdSolutionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun setAdVisible(adVisible: Boolean){
         if(adVisible) {
-            bannerAdView.scheduleRefresh()
+            bannerAdView.setOnPageChange()
         } else {
             bannerAdView.destroy()
         }
@@ -44,7 +44,7 @@ class MediumAdSolutionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         ButterKnife.bind(this, view)
     }
 
-    @BindView
+    @BindView(R.id.banner_ad_view)
     lateinit var bannerAdView: SEAdView
 
 }

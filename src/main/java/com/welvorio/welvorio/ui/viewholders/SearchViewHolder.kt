@@ -17,9 +17,9 @@ class SearchViewHolder(view: View) : BaseViewHolder<SearchItem>(view) {
 
     private val rootView: View = view
 
-    @BindView lateinit var titleTextView: TextView
-    @BindView lateinit var coverImageView: ImageView
-    @BindView lateinit var isbnTextView: TextView
+    @BindView(R.id.search_book_cell_view_titleTextView) lateinit var titleTextView: TextView
+    @BindView(R.id.search_book_cell_view_imageView) lateinit var coverImageView: ImageView
+    @BindView(R.id.search_book_cell_view_isbnTextView) lateinit var isbnTextView: TextView
 
     init {
         ButterKnife.bind(this, view)

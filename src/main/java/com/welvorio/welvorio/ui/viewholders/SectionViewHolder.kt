@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.welvorio.welvorio.R
 import com.welvorio.welvorio.libs.adapter.BaseViewHolder
 import com.welvorio.welvorio.models.Section
 
@@ -12,7 +13,7 @@ class SectionViewHolder(view: View) : BaseViewHolder<Section>(view) {
 
     private var rootView: View = view
 
-    @BindView lateinit var textView: TextView
+    @BindView(R.id.book_detail_chapter_view_textView) lateinit var textView: TextView
 
     init {
         ButterKnife.bind(this, view)

@@ -58,7 +58,7 @@ class AuthInputFieldView @JvmOverloads constructor(
         inputView.state = CustomEditTextView.ViewState.ERROR
     }
 
-    private fun setErrorLabelHidden(hidden: Boolean) {
+    @JvmName("applyErrorLabelHidden") private fun setErrorLabelHidden(hidden: Boolean) {
         isErrorLabelHidden = hidden
     }
 }
