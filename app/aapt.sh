@@ -1,11 +1,11 @@
 #!/bin/bash
 # Makes R.java for the app and every library package that reads an R, and the resources APK (with the
 # assets) that Robolectric loads, with Debian's aapt; writes Robolectric's test_config.properties and
-# unpacks the androidx.test AARs' classes for the tests.
+# unpacks the androidx.test AARs' classes into the test classes.
 set -e
 root="$1"; t="$2"; deps="$3"
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/generated-sources/aapt" "$t/assets" "$t/test-classes/com/android/tools" "$t/test-aars"
+mkdir -p "$t/generated-sources/aapt" "$t/assets" "$t/test-classes/com/android/tools"
 cp -r "$root/src/main/assets/." "$t/assets/" 2>/dev/null || true
 res=(-S "$root/src/main/res")
 while read -r d; do res+=(-S "$d/res"); done < "$deps/aar-dirs.txt"
@@ -18,6 +18,6 @@ android_resource_apk=$t/resources.apk
 android_custom_package=com.welvorio.welvorio
 PROPS
 for f in "$t"/test-aar-files/*.aar; do
-  [ -f "$f" ] && unzip -qo -p "$f" classes.jar > "$t/tmp.jar" && (cd "$t/test-aars" && unzip -qo "$t/tmp.jar" -x 'META-INF/*') && rm "$t/tmp.jar"
+  [ -f "$f" ] && unzip -qo -p "$f" classes.jar > "$t/tmp.jar" && (cd "$t/test-classes" && unzip -qo "$t/tmp.jar" -x 'META-INF/*') && rm "$t/tmp.jar"
 done
 exit 0

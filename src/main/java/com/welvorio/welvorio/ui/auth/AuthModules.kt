@@ -17,6 +17,8 @@ import com.welvorio.welvorio.auth.SearchPresenter
 import com.welvorio.welvorio.auth.SearchViewModel
 import com.welvorio.welvorio.auth.SocialLoginViewModel
 import com.welvorio.welvorio.auth.SolutionsPresenter
+import com.welvorio.welvorio.viewmodels.RemoveAdsViewModel
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -43,4 +45,5 @@ val authModules: List<Module> = listOf(module {
     viewModel { SearchViewModel(get(), get()) }
     viewModel { SocialLoginViewModel(get(), get(), get()) }
     viewModel { SolutionsPresenter(get(), get()) }
+    viewModel { RemoveAdsViewModel(androidContext(), get(), get(), get()) }
 })

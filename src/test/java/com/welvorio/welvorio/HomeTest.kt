@@ -1,0 +1,39 @@
+package com.welvorio.welvorio
+
+import android.content.Intent
+import com.welvorio.welvorio.models.Book
+import com.welvorio.welvorio.persistence.dao.BookDao
+import com.welvorio.welvorio.persistence.entity.BookEntity
+import com.welvorio.welvorio.ui.activities.HomeActivity
+import com.welvorio.welvorio.ui.activities.SplashActivity
+import com.welvorio.welvorio.ui.fragments.BookGalleryEmptyStateFragment
+import com.welvorio.welvorio.ui.fragments.BookGalleryFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest : AppTest() {
+
+    private fun home(): HomeActivity {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launcher.component!!.className)
+        val splash = launch(SplashActivity::class.java, launcher).get()
+        val next = nextStarted(splash)!!
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        return launch(HomeActivity::class.java, next).get()
+    }
+
+    @Test
+    fun launcherOpensHomeWithTheEmptyStateThenTheSavedBook() {
+        val home = home()
+        waitUntil { home.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is BookGalleryEmptyStateFragment }
+
+        val book = Book(id = 1, title = "Calculus", isbn = "9781000000001", coverImageThumbnailUrl = "")
+        KoinJavaComponent.get(BookDao::class.java).insert(BookEntity.compose(book))
+        waitUntil { home.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is BookGalleryFragment }
+        waitUntil { "Calculus" in texts(home) }
+    }
+}
