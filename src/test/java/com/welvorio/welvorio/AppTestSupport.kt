@@ -6,7 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.squareup.picasso.Picasso
+import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import com.welvorio.standin.StandInServer
 import org.junit.After
@@ -35,6 +36,8 @@ abstract class AppTest {
     fun startSystem() {
         server.reset()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 
     @After
@@ -52,6 +55,9 @@ abstract class AppTest {
             Thread.sleep(25)
         }
     }
+
+    /** Runs a block off the main thread, as the app's database work runs, and returns its result. */
+    fun <T> background(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup()

@@ -1,6 +1,7 @@
 package com.welvorio.welvorio
 
-import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.welvorio.welvorio.models.Book
 import com.welvorio.welvorio.persistence.dao.BookDao
 import com.welvorio.welvorio.persistence.entity.BookEntity
@@ -8,6 +9,7 @@ import com.welvorio.welvorio.ui.activities.HomeActivity
 import com.welvorio.welvorio.ui.activities.SplashActivity
 import com.welvorio.welvorio.ui.fragments.BookGalleryEmptyStateFragment
 import com.welvorio.welvorio.ui.fragments.BookGalleryFragment
+import com.welvorio.welvorio.ui.viewholders.BookGalleryViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +34,24 @@ class HomeTest : AppTest() {
         waitUntil { home.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is BookGalleryEmptyStateFragment }
 
         val book = Book(id = 1, title = "Calculus", isbn = "9781000000001", coverImageThumbnailUrl = "")
-        KoinJavaComponent.get(BookDao::class.java).insert(BookEntity.compose(book))
+        background { KoinJavaComponent.get(BookDao::class.java).insert(BookEntity.compose(book)) }
         waitUntil { home.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is BookGalleryFragment }
         waitUntil { "Calculus" in texts(home) }
+    }
+
+    @Test
+    fun deleteFromTheLongPressOverlayRemovesTheBook() {
+        val books = KoinJavaComponent.get(BookDao::class.java)
+        val home = home()
+        background { books.insert(BookEntity.compose(Book(id = 1, title = "Calculus", isbn = "9781000000001"))) }
+        waitUntil { home.findViewById<RecyclerView?>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+        val cell = home.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0) as BookGalleryViewHolder
+
+        cell.itemView.performLongClick()
+        assertEquals(View.VISIBLE, cell.longPressView.visibility)
+        cell.deleteButton.performClick()
+
+        waitUntil { background { books.getAll() }.isEmpty() }
+        waitUntil { home.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is BookGalleryEmptyStateFragment }
     }
 }
