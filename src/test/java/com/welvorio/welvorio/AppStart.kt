@@ -14,12 +14,11 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command: the stand-in server, then the app in Robolectric as Android starts it (the
+ * The start command: the stand-in server (started by AppTest), then the app in Robolectric as Android starts it (the
  * Application, then the launcher activity and the screens it opens); prints the screen that shows
  * and writes a PNG of it.
  */
 fun main() {
-    TestServer.server
     val result = JUnitCore.runClasses(AppStartScreen::class.java)
     result.failures.forEach { println(it.trace) }
     System.exit(if (result.wasSuccessful()) 0 else 1)
@@ -35,7 +34,7 @@ class AppStartScreen : AppTest() {
         // Follow the screens the launcher opens, as the system would.
         var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         while (next != null) {
-            activity = launch(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).get()
+            next.component?.let { activity = launch(Class.forName(it.className) as Class<android.app.Activity>, next).get() }
             next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         }
         val shown = activity
