@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.monet.bidder.AppMonet;
 import com.welvorio.welvorio.AppModulesKt;
 import com.welvorio.welvorio.analytics.ElektraController;
+import com.welvorio.welvorio.libs.CrashlyticsTree;
 
 import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.context.GlobalContext;
@@ -13,12 +14,15 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
 
 import kotlin.Unit;
+import timber.log.Timber;
 
 public class WelvorioApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        // The app's log tree: warnings and errors go to Crashlytics.
+        Timber.plant(new CrashlyticsTree());
 
         // AppMonet is initialised once here, before any adapter calls AppMonet.addBids.
         AppMonet.init(this);

@@ -270,22 +270,22 @@ public class Landing_Page extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
-        // Saved favorites take priority. If none are saved, the buttons stay unfilled until
+        // Four saved favorites take priority. With fewer, the buttons stay unfilled until
         // parseMostPopular runs.
-        if(SharedPreference.loadFavorites(this)!=null){
+        if(SharedPreference.loadFavorites(this)!=null && SharedPreference.loadFavorites(this).size() > 3){
             recentTexts = SharedPreference.loadFavorites(this);
             displayRecentTexts();
         }
     }
 
     /**
-     * Ignores the response whenever favorites already exist. Otherwise the first four entries of
+     * Ignores the response whenever four favorites are saved. Otherwise the first four entries of
      * "objects" are saved as favorites, so later visits skip the server list, and are then shown.
      */
     public void parseMostPopular(final JSONObject jo){
 
         recentTexts = SharedPreference.loadFavorites(this);
-        if(recentTexts!=null){
+        if(recentTexts!=null && recentTexts.size() > 3){
             displayRecentTexts();
         }else{
             try{

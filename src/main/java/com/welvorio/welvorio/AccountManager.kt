@@ -222,9 +222,11 @@ class AccountManager(
     }
 
     private fun logOutApi(): Observable<Unit> {
-        return getJwtAuthorizationToken()
-                .compose(identity())
+        // The token is read when logOut is called, before its first step erases the keychain.
+        val token = keychainManager.get<String>(SessionKey.JWT_TOKEN)
+        return Observable.fromIterable(listOfNotNull(token))
                 .flatMap { apiClient.signOut(it) }
+                .compose(identity())
     }
 
     private fun logOutFacebook(): Completable {

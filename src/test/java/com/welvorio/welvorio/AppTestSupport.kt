@@ -43,6 +43,7 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+        timber.log.Timber.uprootAll()
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */

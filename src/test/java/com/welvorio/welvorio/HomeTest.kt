@@ -1,20 +1,28 @@
 package com.welvorio.welvorio
 
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.welvorio.welvorio.models.Book
 import com.welvorio.welvorio.persistence.dao.BookDao
 import com.welvorio.welvorio.persistence.entity.BookEntity
+import com.welvorio.welvorio.ui.activities.BookActivity
+import com.welvorio.welvorio.ui.activities.BrowseSubjectsActivity
 import com.welvorio.welvorio.ui.activities.HomeActivity
+import com.welvorio.welvorio.ui.activities.ScanActivity
+import com.welvorio.welvorio.ui.activities.SearchActivity
+import com.welvorio.welvorio.ui.activities.SettingsActivity
 import com.welvorio.welvorio.ui.activities.SplashActivity
 import com.welvorio.welvorio.ui.fragments.BookGalleryEmptyStateFragment
 import com.welvorio.welvorio.ui.fragments.BookGalleryFragment
 import com.welvorio.welvorio.ui.viewholders.BookGalleryViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
@@ -37,6 +45,40 @@ class HomeTest : AppTest() {
         background { KoinJavaComponent.get(BookDao::class.java).insert(BookEntity.compose(book)) }
         waitUntil { home.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is BookGalleryFragment }
         waitUntil { "Calculus" in texts(home) }
+    }
+
+    @Test
+    fun aBookTheMenuAndTheBottomNavigationOpenTheirScreens() {
+        background { KoinJavaComponent.get(BookDao::class.java).insert(BookEntity.compose(Book(id = 1, title = "Calculus", isbn = "9781000000001"))) }
+        val home = home()
+        waitUntil { home.findViewById<RecyclerView?>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+        home.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val book = nextStarted(home)!!
+        assertEquals(BookActivity::class.java.name, book.component!!.className)
+        assertEquals("9781000000001", Book.deserialize(book.getStringExtra("com.welvorio.welvorio.book.in.bundle.from.home.activity")!!).isbn)
+
+        home.toolbar.menu.performIdentifierAction(R.id.home_activity_menu_settings_item, 0)
+        assertEquals(SettingsActivity::class.java.name, nextStarted(home)!!.component!!.className)
+        mapOf(R.id.bottom_navigation_view_action_search to SearchActivity::class.java,
+                R.id.bottom_navigation_view_action_scan to ScanActivity::class.java,
+                R.id.bottom_navigation_view_action_browse to BrowseSubjectsActivity::class.java).forEach { (item, screen) ->
+            home.bottomNavigationView.selectedItemId = item
+            assertEquals(screen.name, nextStarted(home)!!.component!!.className)
+        }
+    }
+
+    @Test
+    fun offlineCoversHomeAndBackDoesNothingUntilTheConnectionReturns() {
+        val home = home()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        waitUntil { home.noNetworkView.parent === home.mainLayout }
+        home.onBackPressed()
+        assertFalse(home.isFinishing)
+
+        connectivity.setActiveNetworkInfo(online)
+        waitUntil { home.noNetworkView.parent == null }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.welvorio.welvorio.auth
 
 import android.os.Bundle
 import com.welvorio.welvorio.api.RemoteApi
+import com.welvorio.welvorio.api.messageForStatus
+import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.libs.identity
 import com.welvorio.welvorio.models.CheatSheetItem
 import com.welvorio.welvorio.models.Exercise
@@ -48,6 +50,8 @@ internal class CheatSheetPresenter(
                 .compose(identity())
                 .subscribe {
                     it?.value?.let { exercises ->
+                        // No exercises back is a not-found error, which the screen tracks and shows.
+                        if (exercises.isEmpty()) return@let errorSubject.onNext(messageForStatus(404).toError())
                         val exercise = exercises.first()
                         val group = ExerciseGroup(
                             exercise.sectionName,

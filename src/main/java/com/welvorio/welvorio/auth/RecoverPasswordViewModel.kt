@@ -43,8 +43,8 @@ class RecoverPasswordViewModel(private val apiClient: RemoteApi,
         return apiClient
     }
 
-    fun recoverPassword() {
-        val disposable = emailStream
+    fun recoverPassword(email: String) {
+        val disposable = Observable.just(email)
                 .flatMap { apiClient.requestPasswordReset(it) }
                 .doOnError { errorSubject.onNext(it) }
                 .compose(failRetry())

@@ -15,6 +15,7 @@ import com.welvorio.welvorio.GoogleSignInHelper
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.isValidEmail
 import com.welvorio.welvorio.json.toError
+import com.welvorio.welvorio.libs.failRetry
 import com.welvorio.welvorio.libs.identity
 import com.welvorio.welvorio.models.FacebookUser
 import io.reactivex.Observable
@@ -70,8 +71,7 @@ class SocialLoginViewModel(
 
         val facebookUserDisposable = facebookUserSubject
                 .subscribeOn(Schedulers.io())
-                .flatMap { facebookUser -> apiClient.signInWithJson(facebookUser.toJson()) }
-                .flatMap { accountManager.syncUserData(it) }
+                .flatMap { facebookUser -> signIn(facebookUser.toJson()) }
                 .observeOn(Schedulers.io())
                 .subscribe {
                     val extras = Bundle()
@@ -87,8 +87,7 @@ class SocialLoginViewModel(
         // successful login.
         val facebookJsonDisposable = facebookJsonSubject
                 .subscribeOn(Schedulers.io())
-                .flatMap { json -> apiClient.signInWithJson(json) }
-                .flatMap { accountManager.syncUserData(it) }
+                .flatMap { json -> signIn(json) }
                 .observeOn(Schedulers.io())
                 .subscribe {
                     val extras = Bundle()
@@ -103,6 +102,7 @@ class SocialLoginViewModel(
                 .filter { !emailFlowActive }
                 .flatMap { email ->
                     apiClient.checkEmailStatus(email).map { it to email }
+                            .doOnError { errorSubject.onNext(it) }.compose(failRetry())
                 }
                 .observeOn(Schedulers.io())
                 .subscribe { (exists, email) ->
@@ -129,6 +129,12 @@ class SocialLoginViewModel(
 
         listOf(facebookUserDisposable, facebookJsonDisposable, emailDisposable, savedEmailDisposable).forEach { disposables.add(it) }
     }
+
+    // A failed call is shown through errorSubject and ends only this attempt, so the next one still runs.
+    private fun signIn(json: JSONObject): Observable<Unit> =
+            apiClient.signInWithJson(json)
+                    .flatMap { accountManager.syncUserData(it) }
+                    .doOnError { errorSubject.onNext(it) }.compose(failRetry())
 
     fun startFacebookLogin(activity: Activity) {
         val requestedPermissions = listOf("public_profile", "email")

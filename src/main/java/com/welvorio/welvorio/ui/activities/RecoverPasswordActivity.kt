@@ -58,7 +58,7 @@ class RecoverPasswordActivity : BaseActivity() {
         resetPasswordButton.setOnClickListener {
             // The HUD is cleared by either the error or the success subscriber below.
             showProgressHud()
-            viewModel.recoverPassword()
+            viewModel.recoverPassword(emailInputFieldView.inputView.text)
         }
 
         viewModel.errorObservable

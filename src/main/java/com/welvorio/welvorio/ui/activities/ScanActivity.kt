@@ -17,6 +17,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
@@ -303,6 +304,13 @@ class ScanActivity : BaseActivity(), BarcodeListener {
      * posted to the UI thread.
      */
     override fun onBarcodeDetected(barcode: Barcode?) {
+        // Started for a result (the older Search_Barcode), the scanner hands the barcode back as
+        // its BarcodeCaptureActivity did: "Barcode", with CommonStatusCodes.SUCCESS.
+        if (barcode != null && callingActivity != null) {
+            setResult(CommonStatusCodes.SUCCESS, Intent().putExtra("Barcode", barcode))
+            finish()
+            return
+        }
         if (barcode != null) {
             val isbn = barcode.rawValue
             if (internetEnabled) {

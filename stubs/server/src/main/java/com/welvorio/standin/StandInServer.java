@@ -40,6 +40,7 @@ public final class StandInServer {
     private final StandInData data;
     private final String baseUrl;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private volatile String failNext;
 
     private StandInServer(HttpsServer server, ExecutorService pool) {
         this.server = server;
@@ -99,7 +100,10 @@ public final class StandInServer {
     public String baseUrl() { return baseUrl; }
 
     /** Reloads the data file and forgets tokens, posts, ratings, paid purchases and analytics. */
-    public void reset() { data.reset(); }
+    public void reset() { failNext = null; data.reset(); }
+
+    /** The next request whose path ends with pathEnd answers 500 Server Error, as a failing server would. */
+    public void failNext(String pathEnd) { failNext = pathEnd; }
 
     /** Only this call makes a purchase token answer "active"; by default every purchase is unpaid. */
     public void markPurchaseTokenPaid(String token) { data.markPaid(token); }
@@ -124,6 +128,11 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) {
         try {
+            String failing = failNext;
+            if (failing != null && ex.getRequestURI().getPath().endsWith(failing)) {
+                failNext = null;
+                throw new IllegalStateException("the test asked this request to fail");
+            }
             route(ex);
         } catch (StandInData.Fail f) {
             error(ex, f.status, f.title, f.getMessage());
