@@ -64,7 +64,7 @@ public class Landing_Page extends AppCompatActivity{
 
 
         // Replaces the handler for every thread in the process, not just this activity, and again
-        // on each onCreate. An uncaught error is logged to Crashlytics, ErrorPage is started, then
+        // on each onCreate. An uncaught error is logged to Crashlytics, PoorConnectionPage is started, then
         // the process exits with status 2.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -310,7 +310,7 @@ public class Landing_Page extends AppCompatActivity{
                     public void onClick(View v) {
                         Intent i = new Intent(getApplicationContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
-                        // If the isbn cannot be read again at click time, Book_Nav is still
+                        // If the isbn cannot be read again at click time, BookActivity is still
                         // started, just without an isbn extra.
                         try {
                             bundle.putString("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", new SearchItem("", jo.getJSONArray("objects").getJSONObject(0).get("isbn").toString(), "").serializing());

@@ -20,7 +20,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 /**
- * Sets no layout of its own. It starts the scanner at once and only routes the result: to Book_Nav
+ * Sets no layout of its own. It starts the scanner at once and only routes the result: to BookActivity
  * on a scan, otherwise to a new Landing_Page.
  */
 public class Search_Barcode extends AppCompatActivity {

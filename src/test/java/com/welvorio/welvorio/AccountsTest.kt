@@ -128,6 +128,9 @@ class AccountsTest : AppTest() {
         val account = GoogleSignInAccount.zaa("""{"id":"g-77","tokenId":"id-token","email":"gail@example.com","givenName":"Gail",
             "familyName":"Oak","expirationTime":"9999999999","obfuscatedIdentifier":"o","grantedScopes":["email"],"serverAuthCode":"code"}""")
         val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        val t = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result)
+        println("DEBUG task " + t.isSuccessful + " " + t.exception + " " + (if (t.isSuccessful) t.result?.idToken + t.result?.serverAuthCode + t.result?.email + t.result?.id else ""))
+        KoinJavaComponent.get(GoogleSignInHelper::class.java).handleSignInResult(result) { println("DEBUG json " + it) }
         shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, result)
 
         try { waitUntil(5000) { auth.isFinishing } } catch (e: AssertionError) { println("DEBUG " + texts(auth)); throw e }

@@ -2,6 +2,7 @@ package com.welvorio.welvorio
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -45,6 +46,12 @@ class CommentsRatingCheatSheetTest : AppTest() {
     private fun signIn() = background { accounts.syncUserData(api.signIn("known@example.com", "secret1").blockingFirst()).blockingFirst() }
     private fun signedOut() = background { accounts.currentUser().blockingFirst() }
 
+    /** A tap, then the main looper runs (ButterKnife's debounced buttons take the next tap only after it). */
+    private fun tap(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun dialogMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
     private fun comments(solutionId: Int) = launch(CommentsActivity::class.java,
@@ -56,7 +63,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
     private fun compose(comments: CommentsActivity): Pair<Intent, ComposeCommentActivity> {
         waitUntil { ViewModelProvider(comments).get(CommentsPresenter::class.java).isReady() }
-        comments.findViewById<View>(R.id.addCommentButton).performClick()
+        tap(comments.findViewById<View>(R.id.addCommentButton))
         val intent = nextStarted(comments)!!
         assertEquals(ComposeCommentActivity::class.java.name, intent.component!!.className)
         return intent to launch(ComposeCommentActivity::class.java, intent).get()
@@ -64,7 +71,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
     private fun submit(screen: ComposeCommentActivity, text: String) {
         screen.composeEditText.setText(text)
-        screen.findViewById<View>(R.id.submitButton).performClick()
+        tap(screen.findViewById<View>(R.id.submitButton))
     }
 
     private fun serverComments(solutionId: Int) =
@@ -76,7 +83,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         background { api.postComment(3001, "\$x^2 + 1\$", token).blockingFirst() }
         signedOut()
         val screen = comments(3001)
-        try { waitUntil(3000) { "Thanks, this made it clear." in texts(screen) } } catch (e: AssertionError) { println("DEBUG " + texts(screen) + " " + screen.supportFragmentManager.fragments); throw e }
+        try { waitUntil(3000) { "Thanks, this made it clear." in texts(screen) } } catch (e: AssertionError) { println("DEBUGCRC " + texts(screen) + " " + screen.supportFragmentManager.fragments); throw e }
         assertTrue(texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.")))
 
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -89,7 +96,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         listOf("mathjax/MathJax.js", "mathjax/config/TeX-AMS-MML_HTMLorMML-full.js", "mathjax/jax/output/HTML-CSS/fonts/TeX/fontdata.js",
                 "mathjax/fonts/HTML-CSS/TeX/woff/MathJax_Main-Regular.woff").forEach { app.assets.open(it).close() }
 
-        screen.findViewById<View>(R.id.addCommentButton).performClick()
+        tap(screen.findViewById<View>(R.id.addCommentButton))
         assertEquals(AuthenticationActivity::class.java.name, nextStarted(screen)!!.component!!.className)
     }
 
@@ -142,7 +149,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         waitUntil { "4.67" in texts(screen) && ViewModelProvider(screen).get(RatingViewModel::class.java).isSubmitted }
         assertTrue("RATE THIS SOLUTION" in texts(screen))
 
-        screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(3).performClick()
+        tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(3))
         waitUntil { screen.isFinishing }
         val solution = JSONObject(URL("https://localhost:8443/api/v4/exercise/2001").readText()).getJSONArray("solutions").getJSONObject(0)
         assertEquals(4.5, solution.getDouble("rating"), 0.0) // (5 + 4 + 5 + 4) / 4
@@ -153,7 +160,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     fun aSignedOutUsersStarsOpenSignIn() {
         signedOut()
         val screen = rating(3005, null)
-        screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(4).performClick()
+        tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(4))
         assertEquals(AuthenticationActivity::class.java.name, nextStarted(screen)!!.component!!.className)
         assertFalse(screen.isFinishing)
     }
@@ -164,7 +171,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         val screen = rating(3001, 4.67)
         waitUntil { ViewModelProvider(screen).get(RatingViewModel::class.java).isSubmitted }
         server.reset() // the server forgets the session
-        screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(2).performClick()
+        tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(2))
         waitUntil { dialogMessage() != null }
         assertFalse(screen.isFinishing)
     }
@@ -182,21 +189,21 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
     private fun rows(screen: Activity) = screen.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount
 
-    private fun generate(screen: Activity) = screen.findViewById<View>(R.id.generate_cheat_sheet_button).performClick()
+    private fun generate(screen: Activity) = tap(screen.findViewById<View>(R.id.generate_cheat_sheet_button))
 
     @Test
     fun cheatSheetRowsAreAddedAndRemovedAndGenerateOpensTheExercisesThatComeBack() {
         val screen = cheatSheet()
         assertTrue("GET MY SOLUTIONS" in texts(screen))
         row(screen, "12", "1-3", segment = 2) // Odds
-        screen.findViewById<View>(R.id.add_page_container).performClick()
+        tap(screen.findViewById<View>(R.id.add_page_container))
         row(screen, "13", "1")
-        screen.findViewById<View>(R.id.add_page_container).performClick()
+        tap(screen.findViewById<View>(R.id.add_page_container))
         assertEquals(2, rows(screen))
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Page: 13 Ex: 1", (list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.cheat_sheet_cell_text_view)).text)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cheat_sheet_cell_delete_button).performClick()
+        tap(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cheat_sheet_cell_delete_button))
         assertEquals(1, rows(screen))
 
         row(screen, "20", "1", segment = 0) // All
@@ -214,7 +221,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     fun cheatSheetRefusesBlankRowsAndShowsNoExercisesAndServerErrorsInTheErrorDialog() {
         val screen = cheatSheet()
         row(screen, "12", "  ")
-        screen.findViewById<View>(R.id.add_page_container).performClick()
+        tap(screen.findViewById<View>(R.id.add_page_container))
         generate(screen)
         assertEquals(0, rows(screen))
         assertNull(dialogMessage())

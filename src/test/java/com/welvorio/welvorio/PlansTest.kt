@@ -16,11 +16,13 @@ class PlansTest : AppTest() {
 
     @Test
     fun probe() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        timber.log.Timber.plant(timber.log.Timber.DebugTree())
         background { org.koin.java.KoinJavaComponent.get(AccountManager::class.java).currentUser().blockingFirst() }
         val paywall = launch(PayWallActivity::class.java, payWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT)).get()
         println("TEXTS " + texts(paywall) + " finishing=" + paywall.isFinishing)
         Thread.sleep(3000)
-        repeat(40) { waitUntil { true }; Thread.sleep(100) }
+        repeat(100) { waitUntil { true }; Thread.sleep(100) }
         println("TEXTS2 " + texts(paywall) + " finishing=" + paywall.isFinishing)
     }
 }

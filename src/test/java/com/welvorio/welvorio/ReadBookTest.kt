@@ -5,9 +5,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.welvorio.welvorio.api.RemoteApi
+import com.welvorio.welvorio.models.SearchItem
 import com.welvorio.welvorio.ui.activities.BookActivity
 import com.welvorio.welvorio.ui.fragments.AnswersOnlyFragment
 import com.welvorio.welvorio.ui.fragments.TableOfContentFragment
+import com.welvorio.welvorio.ui.views.TextbookHeaderView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -18,25 +20,29 @@ class ReadBookTest : AppTest() {
 
     private fun rows(activity: BookActivity, id: Int): RecyclerView = activity.findViewById(id)
 
+    private fun find(v: android.view.View, cls: Class<*>): android.view.View? = if (cls.isInstance(v)) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), cls) }.firstOrNull() }
+
     @Test
     fun probe() {
-        val book = background { KoinJavaComponent.get(RemoteApi::class.java).fetchBook("9781000000001").blockingFirst() }
-        val intent = Intent(app, BookActivity::class.java).putExtra("com.welvorio.welvorio.book.in.bundle.from.home.activity", book.serialize())
-        val activity = launch(BookActivity::class.java, intent).get()
-        waitUntil { "1.1 The Idea of a Limit" in texts(activity) }
+        val intent = Intent(app, BookActivity::class.java).putExtra("com.welvorio.welvorio.book.in.bundle.from.search.or.browse.activity", SearchItem("x", "9781000000002", "").serializing())
+            .putExtra("com.welvorio.welvorio.activity.needing.to.invoke.book.activity", "com.welvorio.welvorio.ui.activities.SearchActivity")
+        val ctl = launch(BookActivity::class.java, intent)
+        val activity = ctl.get()
+        waitUntil { "1.1 Atomic Structure" in texts(activity) }
+        println("TEXTS0 " + texts(activity))
+        find(activity.window.decorView, com.welvorio.welvorio.ui.views.LockedSheeterView::class.java)!!.performClick()
+        println("NEXT0 " + nextStarted(activity)?.let { it.component!!.className + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras!!.get(k) } })
         rows(activity, R.id.fragment_chapter_section_recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.activity_book_frameLayout) is AnswersOnlyFragment }
-        waitUntil { texts(activity).size > 5 }
+        waitUntil { rows(activity, R.id.fragment_exercise_recyclerView).findViewHolderForAdapterPosition(1) != null }
         println("TEXTS1 " + texts(activity))
-        activity.findViewById<EditText>(R.id.book_detail_header_view_pageNumberEditText).apply { requestFocus(); setText("45"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
-        waitUntil { "45" in texts(activity) }
-        Thread.sleep(500); waitUntil { true }
+        rows(activity, R.id.fragment_exercise_recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        println("NEXT1 " + nextStarted(activity)?.let { it.component!!.className + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras!!.get(k) } })
+        activity.onBackPressed()
+        waitUntil { activity.supportFragmentManager.findFragmentById(R.id.activity_book_frameLayout) is TableOfContentFragment }
+        waitUntil { "1.1 Atomic Structure" in texts(activity) }
         println("TEXTS2 " + texts(activity))
-        activity.findViewById<android.view.View>(R.id.book_detail_header_view_nextPageButton).performClick()
-        Thread.sleep(1000); waitUntil { true }
-        println("TEXTS3 " + texts(activity))
-        activity.findViewById<EditText>(R.id.book_detail_header_view_pageNumberEditText).apply { requestFocus(); setText("30"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
-        Thread.sleep(1000); waitUntil { true }
-        println("TEXTS4 " + texts(activity))
+        activity.onBackPressed()
+        println("FIN " + activity.isFinishing + " " + nextStarted(activity))
     }
 }

@@ -4,16 +4,18 @@ import android.content.Context
 import android.net.Uri
 import android.os.AsyncTask
 import com.welvorio.adstack.AdSettings
+import com.welvorio.welvorio.AppConfig
 import com.welvorio.adstack.format.AdController
 import com.welvorio.adstack.format.AdResponseListener
 import okhttp3.Request
 import org.json.JSONArray
+import org.koin.java.KoinJavaComponent
 
 /**
  * Loads a True X ad, returns the ad as a map of SE network id to a List of templates
  */
 class TrueXAdLoader(private val context: Context, private var callback: AdResponseListener?) : AdController {
-    private val requestUrl = "http://get.truex.com/v2?user.uid={user_uid}&placement.key={placement_key}&partner_config_hash={partner_config_hash}&response.max_activities=1&app.name={app_name}&app.keywords={app_keywords}&app.version={app_version}&adspace.width={adspace_width}&adspace.height={adspace_height}&device.did={device_did}&device.dpid={device_dpid}&device.ip={device_ip}&device.country=&device.carrier=&device.ua={device_ua}&device.make={device_make}&device.model={device_model}&device.os={device_os}&device.osv={device_osv}&device.loc={device_loc}&ad.mraid=0"
+    private val requestUrl = KoinJavaComponent.get(AppConfig::class.java).truexBidUrl + "?user.uid={user_uid}&placement.key={placement_key}&partner_config_hash={partner_config_hash}&response.max_activities=1&app.name={app_name}&app.keywords={app_keywords}&app.version={app_version}&adspace.width={adspace_width}&adspace.height={adspace_height}&device.did={device_did}&device.dpid={device_dpid}&device.ip={device_ip}&device.country=&device.carrier=&device.ua={device_ua}&device.make={device_make}&device.model={device_model}&device.os={device_os}&device.osv={device_osv}&device.loc={device_loc}&ad.mraid=0"
     private val networkName = "TrueX"
 
     override fun load() {

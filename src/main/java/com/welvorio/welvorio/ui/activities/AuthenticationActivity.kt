@@ -65,6 +65,7 @@ class AuthenticationActivity : BaseActivity() {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    println("DEBUG onActivityResult $requestCode $resultCode")
     // The Facebook callback manager has to see every result to finish its login flow
     this.viewModel.callbackManager.onActivityResult(requestCode, resultCode, data)
     super.onActivityResult(requestCode, resultCode, data)
