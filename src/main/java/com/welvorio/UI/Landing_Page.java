@@ -25,9 +25,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvorio.Handlers.LandingPageGetHandler;
 import com.welvorio.Handlers.SharedPreference;
 import com.welvorio.Objects.TextBook;
@@ -76,10 +74,9 @@ public class Landing_Page extends AppCompatActivity{
             }
         });
 
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker t = analytics.newTracker("UA-00000000-0");
-        t.setScreenName("landing page");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        // Google Analytics v4 is retired (the served 8.4.0 cannot run beside play-services 17): the
+        // screen view goes to its successor, Firebase Analytics, as the app's other screens do.
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "landing page", null);
 
         mBottomNav =  (BottomNavigationView) findViewById(R.id.navigation);
 

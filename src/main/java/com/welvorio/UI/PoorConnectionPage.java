@@ -6,9 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Shown for a poor connection. Its only action leads back to the landing page.
@@ -22,10 +20,9 @@ public class PoorConnectionPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poor_connection_page);
 
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker t = analytics.newTracker("UA-00000000-0");
-        t.setScreenName("poor connection");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        // Google Analytics v4 is retired (the served 8.4.0 cannot run beside play-services 17): the
+        // screen view goes to its successor, Firebase Analytics, as the app's other screens do.
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "poor connection", null);
 
         back = (Button) findViewById(R.id.error_back_button);
         back.setOnClickListener(new View.OnClickListener() {

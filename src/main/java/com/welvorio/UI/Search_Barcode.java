@@ -13,9 +13,7 @@ import com.welvorio.welvorio.ui.activities.BrowseSubjectsActivity;
 import com.welvorio.welvorio.ui.activities.ScanActivity;
 import com.welvorio.welvorio.ui.activities.SearchActivity;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -35,10 +33,9 @@ public class Search_Barcode extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker t = analytics.newTracker("UA-00000000-0");
-        t.setScreenName("scan barcode");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        // Google Analytics v4 is retired (the served 8.4.0 cannot run beside play-services 17): the
+        // screen view goes to its successor, Firebase Analytics, as the app's other screens do.
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "scan barcode", null);
 
         Intent intent = new Intent(this, ScanActivity.class);
         intent.putExtra("AutoFocus", true);

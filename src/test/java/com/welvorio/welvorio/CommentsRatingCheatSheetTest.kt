@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedControl
 import java.net.URL
@@ -83,7 +84,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         background { api.postComment(3001, "\$x^2 + 1\$", token).blockingFirst() }
         signedOut()
         val screen = comments(3001)
-        try { waitUntil(3000) { "Thanks, this made it clear." in texts(screen) } } catch (e: AssertionError) { println("DEBUGCRC " + texts(screen) + " " + screen.supportFragmentManager.fragments); throw e }
+        waitUntil { "Thanks, this made it clear." in texts(screen) }
         assertTrue(texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.")))
 
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -120,6 +121,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
     @Test
     fun aSolutionWithoutCommentsShowsTheNoContentScreen() {
+        signedOut()
         val screen = comments(3003)
         waitUntil { screen.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is NoContentEmptyStateFragment }
         waitUntil { "Nothing here yet." in texts(screen) }
@@ -136,7 +138,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
         server.reset() // the server forgets the session: the post is refused
         submit(screen, "Could you add the graph?")
-        waitUntil { dialogMessage()?.contains("Please write something") == false }
+        waitUntil { dialogMessage() == "Your session has expired. Please sign in again." }
         assertFalse(screen.isFinishing)
         assertEquals("Could you add the graph?", screen.composeEditText.text.toString())
         assertEquals(1, serverComments(3002).length())
@@ -172,7 +174,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         waitUntil { ViewModelProvider(screen).get(RatingViewModel::class.java).isSubmitted }
         server.reset() // the server forgets the session
         tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(2))
-        waitUntil { dialogMessage() != null }
+        waitUntil { dialogMessage() == "Your session has expired. Please sign in again." }
         assertFalse(screen.isFinishing)
     }
 
@@ -192,6 +194,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     private fun generate(screen: Activity) = tap(screen.findViewById<View>(R.id.generate_cheat_sheet_button))
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp") // a phone tall enough to show the rows under the inputs
     fun cheatSheetRowsAreAddedAndRemovedAndGenerateOpensTheExercisesThatComeBack() {
         val screen = cheatSheet()
         assertTrue("GET MY SOLUTIONS" in texts(screen))

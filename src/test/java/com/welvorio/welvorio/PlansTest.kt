@@ -22,7 +22,7 @@ class PlansTest : AppTest() {
         val paywall = launch(PayWallActivity::class.java, payWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT)).get()
         println("TEXTS " + texts(paywall) + " finishing=" + paywall.isFinishing)
         Thread.sleep(3000)
-        repeat(100) { waitUntil { true }; Thread.sleep(100) }
+        repeat(100) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); Thread.sleep(100); if (paywall.isFinishing) println("FINISHED at $it") }
         println("TEXTS2 " + texts(paywall) + " finishing=" + paywall.isFinishing)
     }
 }

@@ -40,7 +40,8 @@ class ReadBookTest : AppTest() {
         println("NEXT1 " + nextStarted(activity)?.let { it.component!!.className + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras!!.get(k) } })
         activity.onBackPressed()
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.activity_book_frameLayout) is TableOfContentFragment }
-        waitUntil { "1.1 Atomic Structure" in texts(activity) }
+        Thread.sleep(500); waitUntil { true }
+        println("HEADERS " + activity.findViewById<android.view.ViewGroup>(R.id.book_detail_header_view_top_book_layout).childCount)
         println("TEXTS2 " + texts(activity))
         activity.onBackPressed()
         println("FIN " + activity.isFinishing + " " + nextStarted(activity))

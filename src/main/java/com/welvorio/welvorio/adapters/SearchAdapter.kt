@@ -20,7 +20,10 @@ class SearchAdapter(items: MutableList<SearchItem>) : ItemAdapter<SearchItem, Se
 
     fun destroyAndTakeItems(items: List<SearchItem>) = replaceItems(items)
 
-    fun takeContents(items: List<SearchItem>) = addItems(items)
+    /** Appends; an empty page changes nothing (a rebind of the last row would ask for the next page again). */
+    fun takeContents(items: List<SearchItem>) {
+        if (items.isNotEmpty()) addItems(items)
+    }
 
     fun clear() = clearItems()
 

@@ -1,5 +1,6 @@
 package com.welvorio.welvorio.auth
 
+import android.location.Location
 import com.patloew.rxlocation.RxLocation
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.DeviceIdProvider
@@ -7,6 +8,7 @@ import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.toError
 import com.welvorio.welvorio.libs.identity
 import com.welvorio.welvorio.models.Book
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONObject
@@ -43,6 +45,8 @@ class BookRequestViewModel(private val apiClient: RemoteApi,
             .location()
             .lastLocation()
             .toObservable()
+            // Without a location (no permission or no fix) the request goes without one.
+            .onErrorResumeNext(Observable.empty<Location>())
             .subscribeOn(Schedulers.io())
             .map(LocationToLatLng)
             .subscribe {

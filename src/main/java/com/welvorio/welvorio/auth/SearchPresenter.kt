@@ -58,10 +58,11 @@ internal class SearchPresenter(
         // skip(current) replays from the start and drops items already shown. For example, with
         // counter at 10, items 11 to 20 are taken and counter becomes 20. The list emits only
         // after 10 items arrive or fetchedItems completes.
-        return isSearching
+        // Only the current state counts: a page waits for a search to end, then takes the count.
+        return isSearching.takeUntil { !it }
             .flatMap {
                 if (!it) {
-                    return@flatMap counter.flatMap { current ->
+                    return@flatMap counter.take(1).flatMap { current ->
                         count = current
                         fetchedItems.skip(current)
                     }

@@ -59,9 +59,9 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun showResults(results: List<SearchItem>) {
-        // An empty result list leaves the rows already shown in place.
+        // An empty result list clears the rows shown.
+        viewModel.getAdapter().update(results)
         if (results.isNotEmpty()) {
-            viewModel.getAdapter().update(results)
 
             val mLayoutManager = LinearLayoutManager(this)
             recyclerView.layoutManager = mLayoutManager
