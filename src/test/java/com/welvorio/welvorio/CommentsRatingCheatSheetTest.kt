@@ -56,7 +56,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     private fun dialogMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
     private fun comments(solutionId: Int) = launch(CommentsActivity::class.java,
-            Intent(app, CommentsActivity::class.java).putExtra("com.welvorio.welvorio.comments.activity.solution_id.args", solutionId)).get()
+            Intent(app, CommentsActivity::class.java).putExtra("com.welvorio.welvorio.comments.activity.solution_id.args", solutionId))
 
     private fun rating(solutionId: Int, average: Double?) = launch(RatingActivity::class.java, Intent(app, RatingActivity::class.java)
             .putExtra("com.welvorio.welvorio.rating.activity.solution_id.arg", solutionId)
@@ -83,7 +83,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         val token = background { api.signIn("known@example.com", "secret1").blockingFirst().second }
         background { api.postComment(3001, "\$x^2 + 1\$", token).blockingFirst() }
         signedOut()
-        val screen = comments(3001)
+        val screen = comments(3001).get()
         waitUntil { "Thanks, this made it clear." in texts(screen) }
         assertTrue(texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.")))
 
@@ -104,8 +104,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     @Test
     fun aSignedInUserPostsACommentThatTheListShowsOnReturn() {
         signIn()
-        val list = launch(CommentsActivity::class.java, Intent(app, CommentsActivity::class.java)
-                .putExtra("com.welvorio.welvorio.comments.activity.solution_id.args", 3002))
+        val list = comments(3002)
         val (intent, screen) = compose(list.get())
         assertEquals(3002, intent.getIntExtra("com.welvorio.welvorio.compose.comment.activity.solution_id.args", 0))
 
@@ -122,7 +121,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     @Test
     fun aSolutionWithoutCommentsShowsTheNoContentScreen() {
         signedOut()
-        val screen = comments(3003)
+        val screen = comments(3003).get()
         waitUntil { screen.supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) is NoContentEmptyStateFragment }
         waitUntil { "Nothing here yet." in texts(screen) }
     }
@@ -130,7 +129,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     @Test
     fun composeRefusesAnEmptyCommentAndShowsAServerErrorKeepingTheText() {
         signIn()
-        val (_, screen) = compose(comments(3002))
+        val (_, screen) = compose(comments(3002).get())
 
         submit(screen, "   ")
         waitUntil { dialogMessage() == "Please write something" }

@@ -44,8 +44,9 @@ class FindBooksTest : AppTest() {
 
     private fun list(activity: Activity, id: Int = R.id.recyclerView) = activity.findViewById<RecyclerView>(id)
 
-    private fun tapRow(activity: Activity, position: Int, id: Int = R.id.recyclerView) =
-        list(activity, id).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    private fun tapRow(activity: Activity, text: String, id: Int = R.id.recyclerView) = list(activity, id).let { rows ->
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { text in visibleTexts(it) }.performClick()
+    }
 
     private fun bookIntent(activity: Activity, key: String): String {
         val intent = nextStarted(activity)!!
@@ -90,7 +91,7 @@ class FindBooksTest : AppTest() {
         search.findViewById<SearchView>(R.id.searchView).setQuery("algebra 1", false)
         waitUntil { list(search).adapter?.itemCount == 1 }
         assertTrue(texts(search).containsAll(listOf("Algebra 1", "ISBN: 9781000000008")))
-        tapRow(search, 0)
+        tapRow(search, "Algebra 1")
 
         val item = SearchItem.deserialize(bookIntent(search, "search.or.browse.activity"))
         assertEquals(SearchItem("Algebra 1", "9781000000008", "https://localhost:8443/images/cover8_200x266.png"), item)
@@ -99,8 +100,8 @@ class FindBooksTest : AppTest() {
     @Test
     fun browseListsTheSubjectsAndAChildOpensItsBooks() {
         val browse = launch(BrowseSubjectsActivity::class.java, fromHome(R.id.bottom_navigation_view_action_browse, BrowseSubjectsActivity::class.java)).get()
-        waitUntil { texts(browse).containsAll(listOf("Mathematics", "Algebra", "Calculus", "Science", "Chemistry")) }
-        tapRow(browse, 2, R.id.recycler_view) // Mathematics, Algebra, [Calculus]
+        waitUntil { texts(browse).containsAll(listOf("BUSINESS", "Accounting", "MATHEMATICS", "Algebra", "Calculus", "Statistics")) }
+        tapRow(browse, "Calculus", R.id.recycler_view)
 
         val intent = nextStarted(browse)!!
         assertEquals(BrowseSpecificSubjectActivity::class.java.name, intent.component!!.className)
@@ -108,7 +109,7 @@ class FindBooksTest : AppTest() {
         // Fewer than 10 books: all of them show.
         waitUntil { list(calculus).adapter?.itemCount == 2 }
         assertTrue(texts(calculus).containsAll(listOf("Algebra and Trigonometry", "Calculus: Early Steps")))
-        tapRow(calculus, 1)
+        tapRow(calculus, "Calculus: Early Steps")
         assertEquals("9781000000001", SearchItem.deserialize(bookIntent(calculus, "search.or.browse.activity")).isbn)
     }
 

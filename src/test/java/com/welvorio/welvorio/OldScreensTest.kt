@@ -73,7 +73,7 @@ class OldScreensTest : AppTest() {
     fun withoutFavoritesLandingPageShowsAndSavesTheFirstFourPopularBooks() {
         SharedPreference.adThreshold = 5
         val page = landing()
-        waitUntil { covered(page) && SharedPreference.adThreshold == 3 }
+        try { waitUntil { covered(page) && SharedPreference.adThreshold == 3 } } finally { System.err.println("DEBUG covered=${buttons.map { page.findViewById<ImageButton>(it).drawable?.javaClass?.simpleName }} threshold=${SharedPreference.adThreshold} favs=${SharedPreference.loadFavorites(app)}") }
         assertEquals(popular, tapAll(page))
         assertEquals(popular.toSet(), SharedPreference.loadFavorites(app).map { (it as TextBook).isbn }.toSet())
     }

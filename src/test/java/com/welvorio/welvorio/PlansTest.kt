@@ -1,28 +1,342 @@
 package com.welvorio.welvorio
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.Constants
+import com.anjlab.android.iab.v3.PurchaseInfo
+import com.anjlab.android.iab.v3.TransactionDetails
+import com.welvorio.welvorio.api.RemoteApi
+import com.welvorio.welvorio.auth.PurchaseViewModel
 import com.welvorio.welvorio.json.putParcelableExtra
+import com.welvorio.welvorio.ui.activities.AuthenticationActivity
+import com.welvorio.welvorio.ui.activities.CollegePremiumPurchaseActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity.PayWallInflaterMode
+import com.welvorio.welvorio.ui.activities.RemoveAdsActivity
+import com.welvorio.welvorio.ui.activities.SettingsActivity
+import com.welvorio.welvorio.ui.activities.WatchAdOrUpgradeActivity
+import com.welvorio.welvorio.ui.views.UpgradePromptView
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/** What the app posts on the EventBus while a test runs. */
+class BusEvents {
+    val posted = mutableListOf<Map<String, Boolean>>()
+
+    @Subscribe
+    fun onEvent(event: Map<String, Boolean>) {
+        posted.add(event)
+    }
+}
+
+/** The visible text views under a view. */
+fun textViews(view: View): List<TextView> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view)
+    view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Taps the index-th visible text (or the view around it that takes the tap). */
+fun tapText(activity: Activity, text: String, index: Int = 0) {
+    var view: View = textViews(activity.window.decorView).filter { it.text.toString() == text }[index]
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
+}
+
+fun shownDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+fun dialogText(): String? = shownDialog()?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
+
+/** Runs the main looper's clock on, as the time the ad SDK waits for an answer. */
+fun passTime(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
 @RunWith(RobolectricTestRunner::class)
 class PlansTest : AppTest() {
+    private val bus = BusEvents()
+    private val accounts get() = KoinJavaComponent.get(AccountManager::class.java)
 
-    private fun payWall(mode: PayWallInflaterMode) =
-        Intent(app, PayWallActivity::class.java).apply { putParcelableExtra("com.welvorio.welvorio.pay.wall.intent.key", mode) }
+    @Before
+    fun noBillingService() {
+        // As on a device without Google Play: the billing library finds no service to bind.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND")
+        EventBus.getDefault().register(bus)
+    }
+
+    @After
+    fun stopListening() = EventBus.getDefault().unregister(bus)
+
+    private fun signedOut() = background { accounts.currentUser().blockingFirst() }
+
+    private fun signIn(email: String, password: String) = background {
+        KoinJavaComponent.get(RemoteApi::class.java).signIn(email, password).flatMap { accounts.syncUserData(it) }.blockingFirst()
+    }
+
+    private fun payWallIntent(mode: PayWallInflaterMode?) = Intent(app, PayWallActivity::class.java).apply {
+        mode?.let { putParcelableExtra("com.welvorio.welvorio.pay.wall.intent.key", it) }
+    }
+
+    private fun purchases(paywall: PayWallActivity) =
+        (PayWallActivity::class.java.getDeclaredField("purchaseManager\$delegate").apply { isAccessible = true }
+            .get(paywall) as Lazy<*>).value as PurchaseViewModel
+
+    /** The paywall once it knows whether a user is signed in. */
+    private fun openPayWall(mode: PayWallInflaterMode?, signedIn: Boolean): PayWallActivity {
+        val paywall = launch(PayWallActivity::class.java, payWallIntent(mode)).get()
+        waitUntil { purchases(paywall).hasUser == signedIn && ("Already a subscriber? Log in" in texts(paywall)) != signedIn }
+        return paywall
+    }
+
+    private var lastProcessor: BillingProcessor? = null
+
+    /** The billing library's handler of the purchase just started: a test's call stands for Google Play. */
+    private fun billing(): BillingProcessor.IBillingHandler {
+        val manager = KoinJavaComponent.get(BillingManager::class.java)
+        lateinit var processor: BillingProcessor
+        waitUntil {
+            val p = BillingManager::class.java.getDeclaredField("billingProcessor").apply { isAccessible = true }.get(manager)
+            (p as BillingProcessor?)?.takeIf { it !== lastProcessor }?.also { processor = it; lastProcessor = it } != null
+        }
+        return BillingProcessor::class.java.getDeclaredField("eventHandler").apply { isAccessible = true }
+            .get(processor) as BillingProcessor.IBillingHandler
+    }
+
+    private fun bought(productId: String, token: String) = TransactionDetails(PurchaseInfo(
+        """{"orderId":"GPA.0001","packageName":"com.welvorio.welvorio","productId":"$productId","purchaseTime":0,"purchaseState":0,"purchaseToken":"$token"}""",
+        ""))
 
     @Test
-    fun probe() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        timber.log.Timber.plant(timber.log.Timber.DebugTree())
-        background { org.koin.java.KoinJavaComponent.get(AccountManager::class.java).currentUser().blockingFirst() }
-        val paywall = launch(PayWallActivity::class.java, payWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT)).get()
-        println("TEXTS " + texts(paywall) + " finishing=" + paywall.isFinishing)
-        Thread.sleep(3000)
-        repeat(100) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); Thread.sleep(100); if (paywall.isFinishing) println("FINISHED at $it") }
-        println("TEXTS2 " + texts(paywall) + " finishing=" + paywall.isFinishing)
+    fun eachModeShowsThePlansWithItsOwnCloseBackAndWatchAd() {
+        signedOut()
+        data class Mode(val mode: PayWallInflaterMode?, val firstPlan: String, val title: Boolean, val close: Boolean, val watchAd: Boolean)
+        listOf(
+            Mode(PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, "High School", title = false, close = true, watchAd = false),
+            Mode(PayWallInflaterMode.BUILD_PAY_WALL_FROM_COLLEGE_CONTENT, "College", title = true, close = true, watchAd = false),
+            Mode(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT_NO_ADS, "High School", title = true, close = true, watchAd = false),
+            Mode(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT, "High School", title = true, close = false, watchAd = true),
+            Mode(null, "High School", title = false, close = true, watchAd = false) // no mode given: the settings paywall
+        ).forEach { m ->
+            val paywall = openPayWall(m.mode, signedIn = false)
+            val shown = texts(paywall)
+            val other = if (m.firstPlan == "College") "High School" else "College"
+            assertEquals("${m.mode}", listOf(m.firstPlan, other), shown.filter { it == "High School" || it == "College" })
+            assertEquals(listOf("Monthly", "Yearly", "CHOOSE PLAN", "Monthly", "Yearly", "CHOOSE PLAN"),
+                shown.filter { it in setOf("Monthly", "Yearly", "CHOOSE PLAN") })
+            assertTrue(shown.containsAll(listOf("Upgrade", "Step-by-step solutions for every high school book", "$4.99", "$59.99")))
+            assertEquals(m.title, "Based on the book you are viewing, you need:" in shown)
+            assertEquals(m.watchAd, "WATCH AN AD" in shown)
+            val closeButton = findAll(paywall.window.decorView, UpgradePromptView::class.java).single().backButton
+            assertEquals(m.close, closeButton.isShown)
+
+            paywall.onBackPressed()
+            if (m.watchAd) {
+                assertFalse(paywall.isFinishing)
+                assertEquals("Yo!!!: Watch a short ad or upgrade to keep viewing solutions.", dialogText())
+            } else {
+                assertTrue(paywall.isFinishing)
+            }
+            if (m.close) {
+                val again = openPayWall(m.mode, signedIn = false)
+                findAll(again.window.decorView, UpgradePromptView::class.java).single().backButton.performClick()
+                assertTrue(again.isFinishing)
+            }
+        }
+    }
+
+    private fun <T : View> findAll(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { findAll(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun settingsSeeAllPlansOpensTheSettingsPaywall() {
+        signedOut()
+        val settings = launch(SettingsActivity::class.java).get()
+        settings.findViewById<View>(R.id.activity_settings_see_all_plans_button).performClick()
+        val intent = nextStarted(settings)!!
+        assertEquals(PayWallActivity::class.java.name, intent.component!!.className)
+        assertEquals(PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, intent.getParcelableExtra<PayWallInflaterMode>("com.welvorio.welvorio.pay.wall.intent.key"))
+    }
+
+    @Test
+    fun choosePlanSignedOutOffersTheLogInAsDoesTheSubscriberLink() {
+        signedOut()
+        val paywall = openPayWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT, signedIn = false)
+        tapText(paywall, "CHOOSE PLAN")
+        assertEquals("Log In to Buy HighSchool+: Please register or log in to your Examplio account. This way you can be High School Premium in-app and on the web.", dialogText())
+        shownDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(AuthenticationActivity::class.java.name, nextStarted(paywall)!!.component!!.className)
+
+        tapText(paywall, "CHOOSE PLAN", 1)
+        assertEquals("Log In to Buy College+: Please register or log in to your Examplio account.", dialogText())
+        shownDialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertNull(nextStarted(paywall))
+
+        tapText(paywall, "Already a subscriber? Log in")
+        assertEquals(AuthenticationActivity::class.java.name, nextStarted(paywall)!!.component!!.className)
+    }
+
+    @Test
+    fun aHighSchoolPurchaseThatTheServerFindsUnpaidShowsTheMessageAndStays() {
+        signIn("known@example.com", "secret1")
+        val paywall = openPayWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT, signedIn = true)
+        tapText(paywall, "CHOOSE PLAN")
+        val handler = billing()
+        // No billing service answers: the screen waits.
+        waitUntil { true }
+        assertFalse(paywall.isFinishing)
+        assertNull(dialogText())
+
+        handler.onProductPurchased("com.welvorio.welvorio.high_school_plus.monthly", bought("com.welvorio.welvorio.high_school_plus.monthly", "token-unpaid"))
+        waitUntil { dialogText() != null }
+        assertEquals("Error: Couldn't validate purchase with our servers, please try again later.", dialogText())
+        assertFalse(paywall.isFinishing)
+        assertEquals("token-unpaid", background { KoinJavaComponent.get(StorageManager::class.java).get<String>(BillingManager.PurchaseKey.GOOGLE_PURCHASE_TOKEN) })
+        assertFalse(background { accounts.hasSubscription().blockingFirst() })
+    }
+
+    @Test
+    fun aHighSchoolPurchaseThatATestMarksPaidRefreshesTheUserReloadsAndCloses() {
+        signIn("known@example.com", "secret1")
+        server.markPurchaseTokenPaid("token-paid")
+        val paywall = openPayWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, signedIn = true)
+        tapText(paywall, "Yearly")
+        tapText(paywall, "CHOOSE PLAN")
+        billing().onProductPurchased("com.welvorio.welvorio.high_school_plus.yearly", bought("com.welvorio.welvorio.high_school_plus.yearly", "token-paid"))
+
+        waitUntil { paywall.isFinishing }
+        assertTrue(background { accounts.hasSubscription().blockingFirst() })
+        assertTrue(mapOf("com.welvorio.welvorio.should.reload.viewpager.bus.event" to true) in bus.posted)
+    }
+
+    @Test
+    fun billingErrorsAreMappedToMessagesAndACancelOnlyEndsTheWait() {
+        signIn("known@example.com", "secret1")
+        val paywall = openPayWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, signedIn = true)
+        val cases = listOf(
+            Constants.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED to "Error: Failure to purchase since item is already owned",
+            Constants.BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE to "Error: Network connection is down",
+            Constants.BILLING_ERROR_BIND_PLAY_STORE_FAILED to "Error: Something went wrong, try again.")
+        cases.forEach { (code, message) ->
+            tapText(paywall, "CHOOSE PLAN")
+            billing().onBillingError(code, Throwable("from the library"))
+            waitUntil { dialogText() == message }
+            shownDialog()!!.dismiss()
+        }
+        tapText(paywall, "CHOOSE PLAN")
+        billing().onProductPurchased("com.welvorio.welvorio.high_school_plus.monthly", null)
+        waitUntil { dialogText() == "Error: Error occurred. Please try restoring purchase if payment went through" }
+        shownDialog()!!.dismiss()
+
+        tapText(paywall, "CHOOSE PLAN")
+        val hud = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(hud.isShowing)
+        billing().onBillingError(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED, null)
+        waitUntil { !hud.isShowing }
+        assertNull(dialogText())
+        assertFalse(paywall.isFinishing)
+    }
+
+    @Test
+    fun collegeCheckoutOpensTheSitesPageThenSubscribedClosesBothAndCloseCancels() {
+        signIn("known@example.com", "secret1")
+        val paywall = openPayWall(PayWallInflaterMode.BUILD_PAY_WALL_FROM_COLLEGE_CONTENT, signedIn = true)
+        tapText(paywall, "Yearly")
+        tapText(paywall, "CHOOSE PLAN")
+        val started = shadowOf(paywall).nextStartedActivityForResult
+        assertEquals(CollegePremiumPurchaseActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(102, started.requestCode)
+        assertEquals("yearly", started.intent.getStringExtra("com.welvorio.welvorio.college.purchase.plan.type.key"))
+
+        val checkout = launch(CollegePremiumPurchaseActivity::class.java, started.intent).get()
+        val web = findAll(checkout.window.decorView, WebView::class.java).single()
+        waitUntil { shadowOf(web).lastLoadedUrl != null }
+        val token = background { accounts.getJwtAuthorizationToken().blockingFirst() }.removePrefix("JWT ")
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals("${server.baseUrl()}/payment/college-plus-mobile/?plan=yearly&origin=android&access_token=$token", url)
+        val page = background { OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string() }
+        assertTrue(page, "Signed in as known@example.com." in page && "postMessage('closeWebview')" in page)
+
+        val bridge = shadowOf(web).getJavascriptInterface("welvorioWebviewInterface") as com.welvorio.welvorio.webview.JsBridge
+        bridge.postMessage("{\"status\":\"subscribed\"}")
+        waitUntil { checkout.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(checkout).resultCode)
+        assertTrue(mapOf("com.welvorio.welvorio.should.reload.viewpager.bus.event" to true,
+            "com.welvorio.welvorio.reload.book.state.bus.event" to true) in bus.posted)
+        shadowOf(paywall).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertTrue(paywall.isFinishing)
+
+        val closing = launch(CollegePremiumPurchaseActivity::class.java, started.intent).get()
+        (shadowOf(findAll(closing.window.decorView, WebView::class.java).single()).getJavascriptInterface("welvorioWebviewInterface")
+            as com.welvorio.welvorio.webview.JsBridge).postMessage("closeWebview")
+        assertTrue(closing.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closing).resultCode)
+    }
+
+    @Test
+    fun theOlderScreensWatchAnAdOrUpgradeToRemoveAdsWhichAsksForALogInAndOpensThePrivacyPage() {
+        signedOut()
+        val watching = launch(WatchAdOrUpgradeActivity::class.java).get()
+        watching.findViewById<View>(R.id.activity_watch_ad_or_upgrade_watchAdTextView).performClick()
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        passTime(Duration.ofSeconds(61)) // no ad comes: the interstitial reports it is done
+        assertTrue(watching.isFinishing)
+
+        val gate = launch(WatchAdOrUpgradeActivity::class.java).get()
+        gate.findViewById<View>(R.id.activity_watch_ad_or_upgrade_upgradeTextView).performClick()
+        val started = shadowOf(gate).nextStartedActivityForResult
+        assertEquals(RemoveAdsActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(29, started.requestCode)
+
+        val removeAds = launch(RemoveAdsActivity::class.java, started.intent).get()
+        removeAds.findViewById<View>(R.id.activity_remove_ads_buyProTextView).performClick()
+        assertEquals("Log In to Buy Pro: Please register or log in to your Examplify account. This way you can be Pro in-app and on the web.", dialogText())
+        shownDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(AuthenticationActivity::class.java.name, nextStarted(removeAds)!!.component!!.className)
+        waitUntil { true } // taps are debounced until the looper runs
+        removeAds.findViewById<View>(R.id.activity_remove_ads_privacyPolicyTextView).performClick()
+        val browser = nextStarted(removeAds)!!
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("${server.baseUrl()}/privacy", browser.dataString)
+
+        shadowOf(gate).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertTrue(gate.isFinishing)
+    }
+
+    @Test
+    fun removeAdsBuysProWithATokenTheServerFindsUnpaid() {
+        signIn("known@example.com", "secret1")
+        val removeAds = launch(RemoveAdsActivity::class.java).get()
+        val model = (RemoveAdsActivity::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
+            .get(removeAds) as Lazy<*>).value as com.welvorio.welvorio.viewmodels.RemoveAdsViewModel
+        waitUntil { model.isLoggedIn() }
+        removeAds.findViewById<View>(R.id.activity_remove_ads_buyProTextView).performClick()
+        billing().onProductPurchased("com.welvorio.welvorio.pro", bought("com.welvorio.welvorio.pro", "token-pro"))
+        waitUntil { dialogText() != null }
+        assertEquals("Error: Couldn't validate purchase with our servers, please try again later.", dialogText())
+        assertFalse(removeAds.isFinishing)
     }
 }

@@ -241,8 +241,8 @@ class BookExercisePresenter(
 
     private fun setExercise(exerciseObject: ExerciseObject) {
         // Set before emitting, so an adjacent-page request triggered by this emission sees the new
-        // page.
-        pageNumber = exerciseObject.pageNumber()
+        // page; a page without exercises shows nothing, so the last page number stays.
+        if (!exerciseObject.isEmpty()) pageNumber = exerciseObject.pageNumber()
         dataSubject.onNext(exerciseObject)
     }
 

@@ -122,9 +122,10 @@ class BookDetailHeaderView(context: Context, attrs: AttributeSet? = null, defSty
 
     @SuppressLint("SetTextI18n")
     fun showTextbookHeader(detail: TextbookHeaderItem) {
-        // Each call adds another view and keeps earlier ones. headerView tracks only the newest.
+        // Each call replaces the header shown before (the screen shows it again on every start).
         headerView = TextbookHeaderView(context, detail)
         headerView.setListener(this)
+        headerContainer.removeAllViews()
         headerContainer.addView(headerView)
     }
 
