@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.vision.barcode.Barcode
@@ -22,6 +23,8 @@ import com.welvorio.welvorio.ui.activities.ScanActivity
 import com.welvorio.welvorio.ui.activities.SearchActivity
 import com.welvorio.welvorio.ui.views.NetworkView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class FindBooksTest : AppTest() {
 
-    /** Home's bottom navigation item opens the screen: the intent it sends. */
+    /** The intent that Home's bottom navigation item sends. */
     private fun fromHome(itemId: Int, screen: Class<out Activity>): Intent {
         val home = launch(HomeActivity::class.java).get()
         home.findViewById<BottomNavigationView>(R.id.activity_home_bottom_navigationView).selectedItemId = itemId
@@ -42,13 +45,18 @@ class FindBooksTest : AppTest() {
         return intent
     }
 
-    private fun list(activity: Activity, id: Int = R.id.recyclerView) = activity.findViewById<RecyclerView>(id)
+    private fun rows(activity: Activity, id: Int = R.id.recyclerView) = activity.findViewById<RecyclerView>(id)
 
-    private fun tapRow(activity: Activity, text: String, id: Int = R.id.recyclerView) = list(activity, id).let { rows ->
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { text in visibleTexts(it) }.performClick()
+    private fun rowCount(activity: Activity) = rows(activity).adapter?.itemCount ?: 0
+
+    private fun tapRow(activity: Activity, text: String, id: Int = R.id.recyclerView) = rows(activity, id).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.first { text in visibleTexts(it) }.performClick()
     }
 
-    private fun bookIntent(activity: Activity, key: String): String {
+    private fun type(activity: Activity, query: String) = activity.findViewById<SearchView>(R.id.searchView).setQuery(query, false)
+
+    /** The extra that the book screen (issue 5) is started with. */
+    private fun bookExtra(activity: Activity, key: String): String {
         val intent = nextStarted(activity)!!
         assertEquals(BookActivity::class.java.name, intent.component!!.className)
         return intent.getStringExtra("com.welvorio.welvorio.book.in.bundle.from.$key")!!
@@ -58,13 +66,11 @@ class FindBooksTest : AppTest() {
 
     private fun alertText(): String? = alert()?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
 
-    /** Lets the screens' two-second connection polls report the current state. */
-    private fun settle(ms: Long = 300) {
+    /** Runs the main looper for a while (debounced typing, connection polls). */
+    private fun settle(ms: Long = 500) {
         val end = System.currentTimeMillis() + ms
         waitUntil { System.currentTimeMillis() > end }
     }
-
-    private fun goOffline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
     private fun subject(id: Int, name: String) = Intent(app, BrowseSpecificSubjectActivity::class.java)
         .putExtra("com.welvorio.welvorio.Browse.specific.subject.activity.args1", id)
@@ -76,7 +82,7 @@ class FindBooksTest : AppTest() {
         // Play services' barcode detector is not operational here: the screen says so in its own dialog.
         assertEquals("Update Required: " + app.getString(R.string.SCAN_GOOGLE_PLAY_SERVICE_PROMPT), alertText())
         alert()!!.dismiss()
-        settle()
+        settle(200)
         return scan
     }
 
@@ -84,17 +90,25 @@ class FindBooksTest : AppTest() {
     private fun detect(scan: ScanActivity, isbn: String) =
         background { scan.onBarcodeDetected(Barcode().apply { rawValue = isbn; displayValue = isbn; format = Barcode.EAN_13 }) }
 
-    @Test
-    fun searchListsTheHitsAndATapOpensTheBook() {
-        val search = launch(SearchActivity::class.java, fromHome(R.id.bottom_navigation_view_action_search, SearchActivity::class.java)).get()
+    private fun hasOfflineView(activity: Activity) = activity.findViewById<ViewGroup>(R.id.parent_layout).let { layout ->
+        (0 until layout.childCount).any { layout.getChildAt(it) is NetworkView }
+    }
 
-        search.findViewById<SearchView>(R.id.searchView).setQuery("algebra 1", false)
-        waitUntil { list(search).adapter?.itemCount == 1 }
+    @Test
+    fun searchListsTheHitsAndATapOpensTheBookBackGoesHome() {
+        val search = launch(SearchActivity::class.java, fromHome(R.id.bottom_navigation_view_action_search, SearchActivity::class.java)).get()
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.activity_search_ad_container).visibility)
+
+        type(search, "algebra 1")
+        waitUntil { rowCount(search) == 1 }
         assertTrue(texts(search).containsAll(listOf("Algebra 1", "ISBN: 9781000000008")))
         tapRow(search, "Algebra 1")
-
-        val item = SearchItem.deserialize(bookIntent(search, "search.or.browse.activity"))
+        val item = SearchItem.deserialize(bookExtra(search, "search.or.browse.activity"))
         assertEquals(SearchItem("Algebra 1", "9781000000008", "https://localhost:8443/images/cover8_200x266.png"), item)
+
+        search.onBackPressed()
+        assertEquals(HomeActivity::class.java.name, nextStarted(search)!!.component!!.className)
+        assertTrue(search.isFinishing)
     }
 
     @Test
@@ -107,25 +121,30 @@ class FindBooksTest : AppTest() {
         assertEquals(BrowseSpecificSubjectActivity::class.java.name, intent.component!!.className)
         val calculus = launch(BrowseSpecificSubjectActivity::class.java, intent).get()
         // Fewer than 10 books: all of them show.
-        waitUntil { list(calculus).adapter?.itemCount == 2 }
-        assertTrue(texts(calculus).containsAll(listOf("Algebra and Trigonometry", "Calculus: Early Steps")))
+        waitUntil { rowCount(calculus) == 3 }
+        assertTrue(texts(calculus).containsAll(listOf("Algebra and Trigonometry", "Calculus: Early Steps", "Precalculus Algebra")))
         tapRow(calculus, "Calculus: Early Steps")
-        assertEquals("9781000000001", SearchItem.deserialize(bookIntent(calculus, "search.or.browse.activity")).isbn)
+        assertEquals("9781000000001", SearchItem.deserialize(bookExtra(calculus, "search.or.browse.activity")).isbn)
     }
 
     @Test
     fun aSubjectsBooksComeInPagesOfTenAndTheFieldFiltersThem() {
         val algebra = launch(BrowseSpecificSubjectActivity::class.java, subject(11, "algebra")).get()
-        waitUntil { list(algebra).adapter?.itemCount == 10 }
+        waitUntil { rowCount(algebra) == 10 }
         assertEquals("Search Algebra  Books", algebra.findViewById<SearchView>(R.id.searchView).queryHint)
-        settle(500)
+        settle()
 
-        list(algebra).scrollToPosition(9)
-        waitUntil { list(algebra).adapter?.itemCount == 13 }
+        rows(algebra).scrollToPosition(9)
+        waitUntil { rowCount(algebra) == 13 }
+        rows(algebra).scrollToPosition(12)
+        settle()
+        assertEquals(13, rowCount(algebra))
 
-        algebra.findViewById<SearchView>(R.id.searchView).setQuery("LINEAR", false)
-        waitUntil { list(algebra).adapter?.itemCount == 1 }
+        type(algebra, "LINEAR")
+        waitUntil { rowCount(algebra) == 1 }
         assertTrue("Linear Algebra Basics" in texts(algebra))
+        tapRow(algebra, "Linear Algebra Basics")
+        assertEquals("9781000000007", SearchItem.deserialize(bookExtra(algebra, "search.or.browse.activity")).isbn)
     }
 
     @Test
@@ -134,54 +153,93 @@ class FindBooksTest : AppTest() {
         detect(scan, "9781000000003")
 
         waitUntil { scan.isFinishing }
-        val book = Book.deserialize(bookIntent(scan, "scan.activity"))
+        val book = Book.deserialize(bookExtra(scan, "scan.activity"))
         assertEquals("9781000000003" to "Elementary Algebra", book.isbn to book.title)
+        assertTrue(server.feedbackPosts().isEmpty())
     }
 
     @Test
     fun aScannedUnknownIsbnAlertsAndRequestsTheBookThenRetries() {
+        launch(HomeActivity::class.java)
         val api = KoinJavaComponent.get(RemoteApi::class.java)
         val accounts = KoinJavaComponent.get(AccountManager::class.java)
-        launch(HomeActivity::class.java)
         background { accounts.syncUserData(api.signIn("subscriber@example.com", "secret2").blockingFirst()).blockingFirst() }
         val scan = scan()
-        // The banner stays hidden for a subscriber.
         assertEquals(View.GONE, scan.findViewById<View>(R.id.activity_scan_ad_container).visibility)
 
         detect(scan, "9780000000000")
         waitUntil { alert() != null }
-        assertTrue(alertText()!!.startsWith("Oh No!: Your book isn't on"))
+        assertEquals("Oh No!: Your book isn't on Bookwise yet. But we've received your request and we'll get this book up as soon as we can.", alertText())
         waitUntil { server.feedbackPosts().isNotEmpty() }
+        // No location here: the request goes without one.
         val request = server.feedbackPosts().single()
-        println(request)
+        assertEquals(setOf("device_unique_identifier", "user_id", "isbn"), request.keys)
+        assertEquals(2, (request["user_id"] as Number).toInt())
         assertEquals("9780000000000", request["isbn"])
 
-        // Retry restarts the preview: here that is the Play services check, answered by its dialog.
+        // Retry restarts the preview, which first checks Play services: missing here, so its dialog shows.
         alert()!!.dismiss()
         waitUntil { alertText()?.startsWith("Update Required") == true }
+        assertFalse(scan.isFinishing)
     }
 
     @Test
-    fun emptyResults() {
+    fun emptyResultsClearTheListOrCloseTheSubject() {
         val search = launch(SearchActivity::class.java).get()
-        search.findViewById<SearchView>(R.id.searchView).setQuery("zoology", false)
-        settle(1500)
-        assertEquals(0, list(search).adapter?.itemCount ?: 0)
+        waitUntil { rowCount(search) > 0 } // the empty query lists every book
+        type(search, "zoology")
+        waitUntil { rowCount(search) == 0 }
+
+        val statistics = launch(BrowseSpecificSubjectActivity::class.java, subject(13, "statistics")).get()
+        waitUntil { alert() != null }
+        assertEquals("No Content: There are no books in this subject yet.", alertText())
+        alert()!!.dismiss()
+        assertTrue(statistics.isFinishing)
     }
 
     @Test
-    fun serverError() {
+    fun serverErrors() {
         val unknown = launch(BrowseSpecificSubjectActivity::class.java, subject(99, "nothing")).get()
         waitUntil { alert() != null }
-        println(alertText())
+        assertEquals("Error: Could not find any resources for this particular request, please try again.", alertText())
+        assertFalse(unknown.isFinishing)
+
+        // A failed search clears the rows shown.
+        val search = launch(SearchActivity::class.java).get()
+        waitUntil { rowCount(search) > 0 }
+        server.failNext("/query")
+        type(search, "algebra")
+        waitUntil { rowCount(search) == 0 }
+
+        // A lookup that fails for another reason than "not found" alerts and requests nothing.
+        val scan = scan()
+        server.failNext("/textbook/9781000000003")
+        detect(scan, "9781000000003")
+        waitUntil { alert() != null }
+        assertEquals("Error: Welvorio Servers are currently experiencing difficulties, please try again later.", alertText())
+        assertTrue(server.feedbackPosts().isEmpty())
     }
 
     @Test
-    fun offlineViews() {
-        goOffline()
+    fun offlineShowsTheOfflineViewAndKeepsTheScreens() {
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         val search = launch(SearchActivity::class.java).get()
-        settle()
-        println(texts(search))
-        assertEquals(1, search.findViewById<View>(R.id.parent_layout).let { it as android.view.ViewGroup }.let { g -> (0 until g.childCount).count { g.getChildAt(it) is NetworkView } })
+        waitUntil { hasOfflineView(search) }
+        assertEquals(View.INVISIBLE, search.findViewById<View>(R.id.toolbar).visibility)
+        search.onBackPressed()
+        assertNull(nextStarted(search))
+        assertFalse(search.isFinishing)
+
+        val browse = launch(BrowseSubjectsActivity::class.java).get()
+        waitUntil { browse.findViewById<ViewGroup>(R.id.constraint_layout).let { l -> (0 until l.childCount).any { l.getChildAt(it) is NetworkView } } }
+        browse.onBackPressed()
+        assertFalse(browse.isFinishing)
+
+        val scan = scan()
+        waitUntil { alertText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
+        alert()!!.dismiss()
+        detect(scan, "9781000000003")
+        waitUntil { alertText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
+        assertFalse(scan.isFinishing)
     }
 }

@@ -73,7 +73,7 @@ class OldScreensTest : AppTest() {
     fun withoutFavoritesLandingPageShowsAndSavesTheFirstFourPopularBooks() {
         SharedPreference.adThreshold = 5
         val page = landing()
-        try { waitUntil { covered(page) && SharedPreference.adThreshold == 3 } } finally { System.err.println("DEBUG covered=${buttons.map { page.findViewById<ImageButton>(it).drawable?.javaClass?.simpleName }} threshold=${SharedPreference.adThreshold} favs=${SharedPreference.loadFavorites(app)}") }
+        try { waitUntil { covered(page) && SharedPreference.adThreshold == 3 } } finally { System.err.println("DEBUG covered=${buttons.map { page.findViewById<ImageButton>(it).drawable?.javaClass?.simpleName }} threshold=${SharedPreference.adThreshold} favs=${SharedPreference.loadFavorites(app).map { (it as TextBook).imageURL }} size=${(page.findViewById<ImageButton>(buttons[0]).drawable as android.graphics.drawable.BitmapDrawable).bitmap.let { b -> "${b.width}x${b.height}" }}"); val u = (SharedPreference.loadFavorites(app)[0] as TextBook).imageURL; System.err.println("DEBUG get " + runCatching { background { com.squareup.picasso.Picasso.get().load(u).get().width } }) }
         assertEquals(popular, tapAll(page))
         assertEquals(popular.toSet(), SharedPreference.loadFavorites(app).map { (it as TextBook).isbn }.toSet())
     }

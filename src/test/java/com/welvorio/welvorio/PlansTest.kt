@@ -73,6 +73,12 @@ fun dialogText(): String? = shownDialog()?.let { "${shadowOf(it).title}: ${shado
 /** Runs the main looper's clock on, as the time the ad SDK waits for an answer. */
 fun passTime(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
+/** The ad SDK finds no ad: after its bidders answered, it gives up after a minute of the app's time. */
+fun AppTest.untilNoAdComes(condition: () -> Boolean) = waitUntil {
+    passTime(Duration.ofSeconds(5))
+    condition()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PlansTest : AppTest() {
     private val bus = BusEvents()
@@ -188,11 +194,13 @@ class PlansTest : AppTest() {
         tapText(paywall, "CHOOSE PLAN")
         assertEquals("Log In to Buy HighSchool+: Please register or log in to your Examplio account. This way you can be High School Premium in-app and on the web.", dialogText())
         shownDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { true }
         assertEquals(AuthenticationActivity::class.java.name, nextStarted(paywall)!!.component!!.className)
 
         tapText(paywall, "CHOOSE PLAN", 1)
         assertEquals("Log In to Buy College+: Please register or log in to your Examplio account.", dialogText())
         shownDialog()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitUntil { true }
         assertNull(nextStarted(paywall))
 
         tapText(paywall, "Already a subscriber? Log in")
@@ -299,11 +307,11 @@ class PlansTest : AppTest() {
     @Test
     fun theOlderScreensWatchAnAdOrUpgradeToRemoveAdsWhichAsksForALogInAndOpensThePrivacyPage() {
         signedOut()
+        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(timber.log.Timber.DebugTree())
         val watching = launch(WatchAdOrUpgradeActivity::class.java).get()
         watching.findViewById<View>(R.id.activity_watch_ad_or_upgrade_watchAdTextView).performClick()
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
-        passTime(Duration.ofSeconds(61)) // no ad comes: the interstitial reports it is done
-        assertTrue(watching.isFinishing)
+        untilNoAdComes { watching.isFinishing } // the interstitial reports that it is done
 
         val gate = launch(WatchAdOrUpgradeActivity::class.java).get()
         gate.findViewById<View>(R.id.activity_watch_ad_or_upgrade_upgradeTextView).performClick()
@@ -315,8 +323,8 @@ class PlansTest : AppTest() {
         removeAds.findViewById<View>(R.id.activity_remove_ads_buyProTextView).performClick()
         assertEquals("Log In to Buy Pro: Please register or log in to your Examplify account. This way you can be Pro in-app and on the web.", dialogText())
         shownDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { true } // the dialog's button and the debounced taps act when the looper runs
         assertEquals(AuthenticationActivity::class.java.name, nextStarted(removeAds)!!.component!!.className)
-        waitUntil { true } // taps are debounced until the looper runs
         removeAds.findViewById<View>(R.id.activity_remove_ads_privacyPolicyTextView).performClick()
         val browser = nextStarted(removeAds)!!
         assertEquals(Intent.ACTION_VIEW, browser.action)

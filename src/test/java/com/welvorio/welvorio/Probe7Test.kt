@@ -21,7 +21,13 @@ class Probe7Test : AppTest() {
         auth.googleProviderView.findViewById<android.view.View>(R.id.auth_provider_view_parent).performClick()
         val s = nextStarted(auth)
         println("DEBUG next " + s + " " + shadowOf(auth).nextStartedActivityForResult)
-        val s2 = shadowOf(app).nextStartedActivity
-        println("DEBUG s2 " + s2)
+        val account = com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa("""{"id":"g-77","tokenId":"id-token","email":"gail@example.com","givenName":"Gail",
+            "familyName":"Oak","expirationTime":"9999999999","obfuscatedIdentifier":"o","grantedScopes":["email"],"serverAuthCode":"code"}""")
+        val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS)
+        println("DEBUG r1")
+        shadowOf(auth).receiveResult(s!!, -1, null)
+        println("DEBUG r2")
+        shadowOf(auth).receiveResult(s!!, -1, result)
+        println("DEBUG r3")
     }
 }

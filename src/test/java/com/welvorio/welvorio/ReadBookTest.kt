@@ -27,7 +27,7 @@ class ReadBookTest : AppTest() {
         val activity = launch(BookActivity::class.java, intent).get()
         waitUntil { "1.1 The Idea of a Limit" in texts(activity) }
         rows(activity, R.id.fragment_chapter_section_recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil { rows(activity, R.id.fragment_exercise_recyclerView).findViewHolderForAdapterPosition(2) != null }
+        waitUntil { activity.findViewById<RecyclerView?>(R.id.fragment_exercise_recyclerView)?.findViewHolderForAdapterPosition(2) != null }
         rows(activity, R.id.fragment_exercise_recyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val detailIntent = nextStarted(activity)!!
         println("NEXT1 " + show(detailIntent))
@@ -38,7 +38,7 @@ class ReadBookTest : AppTest() {
         println("PAGER " + list.currentItem + " of " + list.adapter!!.count)
         Thread.sleep(2000); waitUntil { true }
         println("DTEXTS2 " + texts(detail))
-        all(detail.window.decorView, RecyclerView::class.java).forEach { r -> println("RV " + r.id + " " + (r.adapter?.let { a -> (0 until a.itemCount).map { a.getItemViewType(it) } })) }
+        all(detail.window.decorView, RecyclerView::class.java).forEach { v -> val r = v as RecyclerView; println("RV " + r.id + " " + (r.adapter?.let { a -> (0 until a.itemCount).map { a.getItemViewType(it) } })) }
         all(detail.window.decorView, com.welvorio.welvorio.ui.views.DisplayBox::class.java).forEach { it.performClick(); println("BOX " + show(nextStarted(detail))) }
         all(detail.window.decorView, com.welvorio.welvorio.libs.TextImageView::class.java).forEach { println("IMG " + it.isShown + " " + (it as com.welvorio.welvorio.libs.TextImageView).url); it.performClick(); println("IMGCLICK " + show(nextStarted(detail))) }
     }
