@@ -52,16 +52,15 @@ class ViewCountPresenter(private val accountManager: AccountManager) {
     }
 
     /**
-     * Registers with the default EventBus on construction; reset unregisters it and disposes the
-     * composite, so later subscriptions are disposed at once.
+     * Registers with the default EventBus on construction, for as long as this single lives.
      */
     init {
         registerEventBus()
+        subscribeToCounter()
     }
 
     /**
-     * Every call adds another subscription, and BehaviorSubject replays the latest count to each
-     * one.
+     * Subscribed once at construction and again after each reset, so each count is judged once.
      */
     private fun subscribeToCounter() {
         disposables.add(viewCountSubject.subscribeOn(Schedulers.io())
@@ -118,8 +117,6 @@ class ViewCountPresenter(private val accountManager: AccountManager) {
         }
 
         viewCountSubject.onNext(currentCount)
-
-        subscribeToCounter()
     }
 
     fun incrementViewCountDebounced() {
@@ -138,21 +135,19 @@ class ViewCountPresenter(private val accountManager: AccountManager) {
                 Timber.d("previous ${getCurrentCount()} and current $currentCount")
 
                 viewCountSubject.onNext(currentCount)
-
-                subscribeToCounter()
             }
         )
     }
 
     /**
      * Fresh subjects drop the old count; observers of the previous unlock subject receive nothing
-     * more.
+     * more. Cleared, not disposed: the single keeps counting for the next screen.
      */
     fun reset() {
         viewCountSubject = BehaviorSubject.create()
         unlockSubject = BehaviorSubject.create()
-        disposables.dispose()
-        unregisterEventBus()
+        disposables.clear()
+        subscribeToCounter()
     }
 
     fun getUnlockObservable(): Observable<Unit> = unlockSubject

@@ -1,10 +1,10 @@
 package com.welvorio.welvorio
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
@@ -23,6 +23,14 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import android.os.Looper
+import com.welvorio.welvorio.ui.activities.DeepLinkActivity
+import com.welvorio.welvorio.ui.activities.FeedbackActivity
+import com.welvorio.welvorio.ui.activities.PayWallActivity
+import com.welvorio.welvorio.ui.activities.PolicyActivity
+import com.welvorio.welvorio.ui.activities.RecoverPasswordActivity
+import com.welvorio.welvorio.ui.activities.ResetPasswordActivity
+import org.junit.Assert.assertNull
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest : AppTest() {
@@ -63,7 +71,39 @@ class AccountsTest : AppTest() {
         registration.registerButton.performClick()
     }
 
-    private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+    /** The showing dialog as "title: message". */
+    private fun dialog(): String? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+        ?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
+
+    /** Clicks, then lets the main thread run (ButterKnife takes one click per main-thread turn). */
+    private fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openedBy(activity: Activity, view: View): Intent {
+        click(view)
+        return nextStarted(activity)!!
+    }
+
+    private fun buttons(view: View): List<Button> = when (view) {
+        is Button -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun recover(email: String): RecoverPasswordActivity {
+        val recover = launch(RecoverPasswordActivity::class.java, Intent(app, RecoverPasswordActivity::class.java)
+            .putExtra("com.welvorio.welvorio.email.input.key.from.authentication.activity", email)).get()
+        waitUntil { recover.emailInputFieldView.inputView.text == email }
+        return recover
+    }
+
+    private fun openLink(link: String): DeepLinkActivity {
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        assertEquals(DeepLinkActivity::class.java.name, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)
+        return launch(DeepLinkActivity::class.java, view).get()
+    }
 
     @Test
     fun emailSignUpOfANewUserSignsInAndClosesBothScreens() {
@@ -128,13 +168,161 @@ class AccountsTest : AppTest() {
         val account = GoogleSignInAccount.zaa("""{"id":"g-77","tokenId":"id-token","email":"gail@example.com","givenName":"Gail",
             "familyName":"Oak","expirationTime":"9999999999","obfuscatedIdentifier":"o","grantedScopes":["email"],"serverAuthCode":"code"}""")
         val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
-        val t = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result)
-        println("DEBUG task " + t.isSuccessful + " " + t.exception + " " + (if (t.isSuccessful) t.result?.idToken + t.result?.serverAuthCode + t.result?.email + t.result?.id else ""))
-        KoinJavaComponent.get(GoogleSignInHelper::class.java).handleSignInResult(result) { println("DEBUG json " + it) }
         shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, result)
 
-        try { waitUntil(5000) { auth.isFinishing } } catch (e: AssertionError) { println("DEBUG " + texts(auth)); throw e }
+        waitUntil { auth.isFinishing }
         assertEquals("gail@example.com", localUser().email)
         assertTrue(storedToken()!!.startsWith("JWT "))
+    }
+
+    @Test
+    fun socialSignInCancelsAndSdkErrorsShowTheCodesMessages() {
+        val auth = authentication()
+        val facebook = openedBy(auth, auth.facebookProviderView.findViewById(R.id.auth_provider_view_parent))
+        assertEquals("com.facebook.FacebookActivity", facebook.component!!.className)
+        shadowOf(auth).receiveResult(facebook, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(auth.isFinishing)
+        assertEquals(View.GONE, auth.emailField.errorTextView.visibility)
+
+        // The error result that FacebookActivity hands back when the login fails.
+        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<android.os.Parcelable>("request")!!
+        val error = Class.forName("com.facebook.login.LoginClient\$Result")
+            .getDeclaredMethod("createErrorResult", request.javaClass, String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(null, request, "Login was refused", null) as android.os.Parcelable
+        shadowOf(auth).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", error))
+        waitUntil { "Login was refused" in texts(auth) }
+
+        val google = openedBy(auth, auth.googleProviderView.findViewById(R.id.auth_provider_view_parent))
+        shadowOf(auth).receiveResult(google, Activity.RESULT_CANCELED, Intent().putExtra("googleSignInStatus", Status(12501)))
+        waitUntil { "12501: " in texts(auth) }
+        assertTrue(localUser().isAnonymous)
+    }
+
+    @Test
+    fun recoverThenResetByTheEmailedLinkSetsTheNewPassword() {
+        val (_, registration) = submitEmail(authentication(), "known@example.com")
+        val recover = launch(RecoverPasswordActivity::class.java, openedBy(registration, registration.forgetPasswordTextView)).get()
+        waitUntil { recover.emailInputFieldView.inputView.text == "known@example.com" }
+        recover.emailInputFieldView.inputView.text = "subscriber@example.com"
+        click(recover.resetPasswordButton)
+        waitUntil { dialog() == "CHECK YOUR EMAIL: We send you an email to reset your password" }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(HomeActivity::class.java.name, nextStarted(recover)!!.component!!.className)
+
+        val deepLink = openLink(server.resetLink("subscriber@example.com"))
+        assertTrue(deepLink.isFinishing)
+        val reset = launch(ResetPasswordActivity::class.java, nextStarted(deepLink)).get()
+        reset.newPasswordField.setText("brandnew1")
+        reset.confirmPassField.setText("brandnew2")
+        click(reset.saveNewPasswordButton)
+        waitUntil { "Passwords are not the same" in texts(reset) }
+        reset.confirmPassField.setText("brandnew1")
+        click(reset.saveNewPasswordButton)
+        waitUntil { dialog()?.startsWith("Congratulation: ") == true }
+
+        signIn("subscriber@example.com", "brandnew1")
+        assertEquals("subscriber@example.com", localUser().email)
+    }
+
+    @Test
+    fun resetLinksThatMatchNothingAreRefused() {
+        val unknown = openLink("https://localhost:8443/reset-password/only-one-part")
+        assertTrue(unknown.isFinishing)
+        assertNull(nextStarted(unknown))
+
+        val recover = recover("nobody@example.com")
+        click(recover.resetPasswordButton)
+        waitUntil { "There is no account with this email address." in texts(recover) }
+
+        click(recover("known@example.com").resetPasswordButton)
+        waitUntil { dialog()?.startsWith("CHECK YOUR EMAIL") == true }
+        val other = openLink(server.resetLink("known@example.com")!!.substringBeforeLast('/') + "/another-token")
+        launch(ResetPasswordActivity::class.java, nextStarted(other))
+        waitUntil { dialog() == "Oops!: This link may have been expired, Please request another from Forget Password." }
+    }
+
+    @Test
+    fun homeStoresTheRefreshedTokenOrSignsOutAsTheServerAnswers() {
+        signIn("known@example.com", "secret1")
+        val first = storedToken()!!
+        launch(HomeActivity::class.java, Intent(app, HomeActivity::class.java))
+        waitUntil { storedToken() != first }
+        background { api.getBookmarks(storedToken()!!).blockingFirst() }
+
+        KoinJavaComponent.get(StorageManager::class.java).save(AccountManager.SessionKey.JWT_TOKEN, "JWT expired-token")
+        launch(HomeActivity::class.java, Intent(app, HomeActivity::class.java))
+        waitUntil { storedToken() == null }
+        assertTrue(localUser().isAnonymous)
+        assertEquals(emptyList<String>(), localIsbns())
+    }
+
+    @Test
+    fun settingsShowsTheSignedInProfileAndLogsOutAtTheServer() {
+        signIn("subscriber@example.com", "secret2")
+        val token = storedToken()!!
+        val settings = launch(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).get()
+        waitUntil { settings.logOutButton.visibility == View.VISIBLE }
+        assertTrue(texts(settings).containsAll(listOf("subscriber", "HIGH SCHOOL+")))
+        assertEquals(View.GONE, settings.logInButton.visibility)
+        assertEquals(View.GONE, settings.seeAllPlansButton.visibility)
+
+        click(settings.logOutButton)
+        waitUntil { nextStarted(settings)?.component?.className == HomeActivity::class.java.name }
+        assertTrue(localUser().isAnonymous)
+        assertEquals(emptyList<String>(), localIsbns())
+        assertNull(storedToken())
+        assertTrue(background { runCatching { api.getBookmarks(token).blockingFirst() } }.isFailure)
+    }
+
+    @Test
+    fun settingsSignedOutOffersLogInAndOpensItsPages() {
+        val settings = settings()
+        assertEquals(View.GONE, settings.logOutButton.visibility)
+        assertEquals(View.VISIBLE, settings.seeAllPlansButton.visibility)
+        assertTrue("1.0" in texts(settings))
+        fun opened(id: Int) = openedBy(settings, settings.findViewById(id))
+
+        assertEquals(AuthenticationActivity::class.java.name, opened(R.id.activity_settings_login_button).component!!.className)
+        assertEquals(FeedbackActivity::class.java.name, opened(R.id.activity_settings_feedback_button).component!!.className)
+        val plans = opened(R.id.activity_settings_see_all_plans_button)
+        assertEquals(PayWallActivity::class.java.name, plans.component!!.className)
+        assertEquals(PayWallActivity.PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, plans.extras!!.get("com.welvorio.welvorio.pay.wall.intent.key"))
+        assertEquals(0, opened(R.id.activity_settings_terms_service_button).getIntExtra("com.welvorio.welvorio.policy.code.intent.key", -1))
+        assertEquals(1, opened(R.id.activity_settings_privacy_policy_button).getIntExtra("com.welvorio.welvorio.policy.code.intent.key", -1))
+
+        click(settings.findViewById(R.id.activity_settings_dnsmi_button))
+        assertEquals(listOf("Accept", "Do Not Sell My Info"), buttons(settings.mainLayout.getChildAt(0)).map { it.text })
+    }
+
+    @Test
+    fun policyShowsTheTermsOrThePrivacyPage() {
+        for ((code, title, url) in listOf(Triple(0, "Terms of Use", "https://localhost:8443/terms"),
+                Triple(1, "Privacy Policy", "https://localhost:8443/privacy"))) {
+            val policy = launch(PolicyActivity::class.java, Intent(app, PolicyActivity::class.java)
+                .putExtra("com.welvorio.welvorio.policy.code.intent.key", code)).get()
+            assertEquals(title, policy.supportActionBar?.title)
+            assertEquals(url, shadowOf(policy.webView).lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun feedbackPostsTheMessageWithTheEmailAndDeviceInfo() {
+        signIn("known@example.com", "secret1")
+        val feedback = launch(FeedbackActivity::class.java, Intent(app, FeedbackActivity::class.java)).get()
+        feedback.emailAddressEditText.setText("reader@example.com")
+        shadowOf(feedback).clickMenuItem(R.id.feedback_activity_toolbar_menu_action_send)
+        waitUntil { dialog() == "Error: Feedback field cannot be empty" }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        feedback.feedbackEditText.setText("Great app")
+        shadowOf(feedback).clickMenuItem(R.id.feedback_activity_toolbar_menu_action_send)
+        waitUntil { dialog() == "Success: Thanks for your feedback" }
+        val post = server.feedbackPosts().single()
+        assertEquals("reader@example.com", post["email"])
+        assertEquals("Android App Feedback", post["subject"])
+        val device = KoinJavaComponent.get(AppConfig::class.java).getDeviceInfo()
+        assertEquals("Great app \n\n $device\n userId: 1", post["message"])
     }
 }

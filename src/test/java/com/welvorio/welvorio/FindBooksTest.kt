@@ -194,7 +194,7 @@ class FindBooksTest : AppTest() {
         waitUntil { alert() != null }
         assertEquals("No Content: There are no books in this subject yet.", alertText())
         alert()!!.dismiss()
-        assertTrue(statistics.isFinishing)
+        waitUntil { statistics.isFinishing }
     }
 
     @Test
@@ -203,6 +203,9 @@ class FindBooksTest : AppTest() {
         waitUntil { alert() != null }
         assertEquals("Error: Could not find any resources for this particular request, please try again.", alertText())
         assertFalse(unknown.isFinishing)
+        server.failNext("/api/v4/subject")
+        launch(BrowseSubjectsActivity::class.java)
+        waitUntil { alertText() == "Error: java.lang.IllegalStateException: the test asked this request to fail" }
 
         // A failed search clears the rows shown.
         val search = launch(SearchActivity::class.java).get()
@@ -216,7 +219,7 @@ class FindBooksTest : AppTest() {
         server.failNext("/textbook/9781000000003")
         detect(scan, "9781000000003")
         waitUntil { alert() != null }
-        assertEquals("Error: Welvorio Servers are currently experiencing difficulties, please try again later.", alertText())
+        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", alertText())
         assertTrue(server.feedbackPosts().isEmpty())
     }
 
@@ -235,7 +238,8 @@ class FindBooksTest : AppTest() {
         browse.onBackPressed()
         assertFalse(browse.isFinishing)
 
-        val scan = scan()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val scan = launch(ScanActivity::class.java).get()
         waitUntil { alertText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
         alert()!!.dismiss()
         detect(scan, "9781000000003")

@@ -2,6 +2,7 @@ package com.welvorio.welvorio
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import com.google.android.gms.vision.barcode.Barcode
@@ -16,6 +17,7 @@ import com.welvorio.welvorio.ui.activities.BookActivity
 import com.welvorio.welvorio.ui.activities.BrowseSubjectsActivity
 import com.welvorio.welvorio.ui.activities.ScanActivity
 import com.welvorio.welvorio.ui.activities.SearchActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,9 +50,11 @@ class OldScreensTest : AppTest() {
         SharedPreference.addFavorite(app, TextBook("Book $it", it, "${server.baseUrl()}/images/cover11_300x400.png"))
     }
 
-    /** All four buttons show a cover that Picasso loaded. */
-    private fun covered(page: Landing_Page) =
-            buttons.all { page.findViewById<ImageButton>(it).drawable?.javaClass?.simpleName == "PicassoDrawable" }
+    /** Until all four buttons show a cover that Picasso loaded; the clock moves on for Picasso's batching delay. */
+    private fun waitForCovers(page: Landing_Page) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        buttons.all { page.findViewById<ImageButton>(it).drawable?.javaClass?.simpleName == "PicassoDrawable" }
+    }
 
     /** The ISBN of the book that the next started screen (BookActivity) opens. */
     private fun bookOpenedFrom(screen: android.app.Activity): String {
@@ -65,7 +69,7 @@ class OldScreensTest : AppTest() {
     fun landingPageShowsTheSavedFavoritesAndOpensTheTappedOne() {
         saveFavorites("9781000000011", "9781000000012", "9781000000013", "9781000000014")
         val page = landing()
-        waitUntil { covered(page) }
+        waitForCovers(page)
         assertEquals(listOf("9781000000014", "9781000000013", "9781000000012", "9781000000011"), tapAll(page))
     }
 
@@ -73,7 +77,8 @@ class OldScreensTest : AppTest() {
     fun withoutFavoritesLandingPageShowsAndSavesTheFirstFourPopularBooks() {
         SharedPreference.adThreshold = 5
         val page = landing()
-        try { waitUntil { covered(page) && SharedPreference.adThreshold == 3 } } finally { System.err.println("DEBUG covered=${buttons.map { page.findViewById<ImageButton>(it).drawable?.javaClass?.simpleName }} threshold=${SharedPreference.adThreshold} favs=${SharedPreference.loadFavorites(app).map { (it as TextBook).imageURL }} size=${(page.findViewById<ImageButton>(buttons[0]).drawable as android.graphics.drawable.BitmapDrawable).bitmap.let { b -> "${b.width}x${b.height}" }}"); val u = (SharedPreference.loadFavorites(app)[0] as TextBook).imageURL; System.err.println("DEBUG get " + runCatching { background { com.squareup.picasso.Picasso.get().load(u).get().width } }) }
+        waitForCovers(page)
+        waitUntil { SharedPreference.adThreshold == 3 }
         assertEquals(popular, tapAll(page))
         assertEquals(popular.toSet(), SharedPreference.loadFavorites(app).map { (it as TextBook).isbn }.toSet())
     }
@@ -122,7 +127,7 @@ class OldScreensTest : AppTest() {
     fun withFewerThanFourFavoritesLandingPageFillsFromThePopularBooks() {
         saveFavorites("9781000000011", "9781000000012")
         val page = landing()
-        waitUntil { covered(page) }
+        waitForCovers(page)
         assertEquals(popular, tapAll(page))
     }
 }

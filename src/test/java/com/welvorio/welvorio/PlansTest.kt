@@ -74,9 +74,13 @@ fun dialogText(): String? = shownDialog()?.let { "${shadowOf(it).title}: ${shado
 fun passTime(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
 /** The ad SDK finds no ad: after its bidders answered, it gives up after a minute of the app's time. */
-fun AppTest.untilNoAdComes(condition: () -> Boolean) = waitUntil {
-    passTime(Duration.ofSeconds(5))
-    condition()
+fun AppTest.untilNoAdComes(condition: () -> Boolean) {
+    val start = System.currentTimeMillis()
+    waitUntil(90000) {
+        passTime(Duration.ofSeconds(5))
+        condition()
+    }
+    println("NOADTIME " + (System.currentTimeMillis() - start))
 }
 
 @RunWith(RobolectricTestRunner::class)

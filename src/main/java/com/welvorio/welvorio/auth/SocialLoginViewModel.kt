@@ -132,7 +132,7 @@ class SocialLoginViewModel(
 
     // A failed call is shown through errorSubject and ends only this attempt, so the next one still runs.
     private fun signIn(json: JSONObject): Observable<Unit> =
-            apiClient.signInWithJson(json).doOnNext { println("DEBUG signed " + it) }.doOnError { println("DEBUG err " + it) }
+            apiClient.signInWithJson(json)
                     .flatMap { accountManager.syncUserData(it) }
                     .doOnError { errorSubject.onNext(it) }.compose(failRetry())
 
@@ -164,7 +164,6 @@ class SocialLoginViewModel(
     }
 
     fun handleGoogleResult(intent: Intent?) {
-        println("DEBUG handleGoogleResult")
         googleManager.handleSignInResult(intent) {
             it.exceptionOrNull()?.let { exception -> errorSubject.onNext(exception) }
             it.onSuccess { json -> facebookJsonSubject.onNext(json) }

@@ -65,7 +65,6 @@ class AuthenticationActivity : BaseActivity() {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    println("DEBUG onActivityResult $requestCode $resultCode")
     // The Facebook callback manager has to see every result to finish its login flow
     this.viewModel.callbackManager.onActivityResult(requestCode, resultCode, data)
     super.onActivityResult(requestCode, resultCode, data)
@@ -102,7 +101,8 @@ class AuthenticationActivity : BaseActivity() {
       onToggle = {
         trackGoogleLogIn()
         viewModel.googleManager.getSignInIntent().let {
-          startActivityForResult(it, 9001)
+          // The activity's own call: inside apply, the view's hidden startActivityForResult would send the result to the view.
+          this@AuthenticationActivity.startActivityForResult(it, 9001)
         }
       }
     }
