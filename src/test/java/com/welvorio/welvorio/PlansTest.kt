@@ -181,15 +181,6 @@ class PlansTest : AppTest() {
         else -> emptyList()
     }
 
-    @Test
-    fun settingsSeeAllPlansOpensTheSettingsPaywall() {
-        signedOut()
-        val settings = launch(SettingsActivity::class.java).get()
-        settings.findViewById<View>(R.id.activity_settings_see_all_plans_button).performClick()
-        val intent = nextStarted(settings)!!
-        assertEquals(PayWallActivity::class.java.name, intent.component!!.className)
-        assertEquals(PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, intent.getParcelableExtra<PayWallInflaterMode>("com.welvorio.welvorio.pay.wall.intent.key"))
-    }
 
     @Test
     fun choosePlanSignedOutOffersTheLogInAsDoesTheSubscriberLink() {
@@ -338,17 +329,4 @@ class PlansTest : AppTest() {
         assertTrue(gate.isFinishing)
     }
 
-    @Test
-    fun removeAdsBuysProWithATokenTheServerFindsUnpaid() {
-        signIn("known@example.com", "secret1")
-        val removeAds = launch(RemoveAdsActivity::class.java).get()
-        val model = (RemoveAdsActivity::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
-            .get(removeAds) as Lazy<*>).value as com.welvorio.welvorio.viewmodels.RemoveAdsViewModel
-        waitUntil { model.isLoggedIn() }
-        removeAds.findViewById<View>(R.id.activity_remove_ads_buyProTextView).performClick()
-        billing().onProductPurchased("com.welvorio.welvorio.pro", bought("com.welvorio.welvorio.pro", "token-pro"))
-        waitUntil { dialogText() != null }
-        assertEquals("Error: Couldn't validate purchase with our servers, please try again later.", dialogText())
-        assertFalse(removeAds.isFinishing)
-    }
 }

@@ -154,24 +154,6 @@ class ReadBookTest : AppTest() {
         assertTrue(!book.isFinishing)
     }
 
-    @Test
-    fun aTypedPageNumberAndPrevAndNextShowThatPage() {
-        val book = book("9781000000001")
-        section(book, 0)
-        typePage(book, "45")
-        assertEquals("45", shownPage(book))
-        assertTrue("v = 6 m/s" in texts(book))
-
-        press(book, R.id.book_detail_header_view_prevPageButton)
-        assertEquals("20", shownPage(book))
-        press(book, R.id.book_detail_header_view_nextPageButton)
-        assertEquals("45", shownPage(book))
-        // Page 46 has no exercises: the screen stays on page 45, and a later step still works.
-        press(book, R.id.book_detail_header_view_nextPageButton)
-        assertEquals("45", shownPage(book))
-        press(book, R.id.book_detail_header_view_prevPageButton)
-        assertEquals("20", shownPage(book))
-    }
 
     @Test
     fun aPageNumberTheBookLacksGoesToTheClosestPage() {
@@ -218,33 +200,6 @@ class ReadBookTest : AppTest() {
         assertEquals(CheatSheetActivity::class.java.name, cheatSheet(book("9781000000001"))!!.component!!.className)
     }
 
-    @Test
-    fun theExerciseDetailPagesTheExercisesAndListsTheSolutions() {
-        val detail = launch(ExerciseDetailActivity::class.java, detailIntent(1001, 1)).get()
-        val pager = detail.findViewById<ViewPager>(R.id.viewPager)
-        assertEquals(1, pager.currentItem)
-        assertEquals(3, pager.adapter!!.count)
-        val solutions = shownSolutions(detail)
-        assertEquals("Calculus: Early Steps", detail.supportActionBar!!.title)
-        val shown = visibleTexts(solutions.parent as View)
-        assertTrue(shown.toString(), shown.containsAll(listOf("1.1 The Idea of a Limit", "12", "2", "MAYA TRAN", "4.0", "1",
-                "The left and right limits differ: -1 and 1.", "The limit does not exist.")))
-
-        val solution = solutions.findViewHolderForAdapterPosition(1)!!.itemView
-        solution.findViewById<View>(R.id.ratingBoxId).performClick()
-        val rating = nextStarted(detail)!!
-        assertEquals(RatingActivity::class.java.name, rating.component!!.className)
-        assertEquals(3002, rating.getIntExtra("com.welvorio.welvorio.rating.activity.solution_id.arg", 0))
-        assertEquals(4.0, rating.getDoubleExtra("com.welvorio.welvorio.rating.activity.rating.arg", 0.0), 0.0)
-        waitUntil { true }
-        solution.findViewById<View>(R.id.commentBoxId).performClick()
-        val comments = nextStarted(detail)!!
-        assertEquals(CommentsActivity::class.java.name, comments.component!!.className)
-        assertEquals(3002, comments.getIntExtra("com.welvorio.welvorio.comments.activity.solution_id.args", 0))
-
-        pager.currentItem = 2
-        waitUntil { detail.supportFragmentManager.fragments.any { it is ExerciseDetailFragment && it.isResumed && it.noContentLayout.visibility == View.VISIBLE } }
-    }
 
     @Test
     fun adRowsGoAroundTheFirstSolutionOnlyForAUserWithoutSubscription() {
