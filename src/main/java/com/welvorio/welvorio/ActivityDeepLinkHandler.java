@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class ActivityDeepLinkHandler implements Parser {
   public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(Arrays.asList(
-      new DeepLinkEntry("https://localhost/reset-password/{uuid}/{user-token}", DeepLinkEntry.Type.CLASS, ResetPasswordActivity.class, null)
+      new DeepLinkEntry("https://standin.localhost/reset-password/{uuid}/{user-token}", DeepLinkEntry.Type.CLASS, ResetPasswordActivity.class, null)
   ));
 
   @Override

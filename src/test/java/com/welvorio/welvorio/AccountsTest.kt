@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import com.welvorio.welvorio.ui.activities.DeepLinkActivity
 import com.welvorio.welvorio.ui.activities.FeedbackActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity
@@ -61,9 +63,10 @@ class AccountsTest : AppTest() {
     private fun submitEmail(auth: AuthenticationActivity, email: String): Pair<Intent, RegistrationActivity> {
         auth.emailField.inputView.text = email
         auth.continueButton.performClick()
-        var next: Intent? = null
-        waitUntil { nextStarted(auth)?.also { next = it } != null }
-        return next!! to launch(RegistrationActivity::class.java, next).get()
+        waitUntil { shadowOf(auth).peekNextStartedActivity() != null }
+        val next = nextStarted(auth)!!
+        assertEquals(RegistrationActivity::class.java.name, next.component!!.className)
+        return next to launch(RegistrationActivity::class.java, next).get()
     }
 
     private fun submitPassword(registration: RegistrationActivity, password: String) {
@@ -105,9 +108,78 @@ class AccountsTest : AppTest() {
         return launch(DeepLinkActivity::class.java, view).get()
     }
 
+    @Test
+    fun emailSignUpOfANewUserSignsInAndClosesBothScreens() {
+        val auth = authentication()
+        val terms = auth.finePrintTextView.text as Spanned
+        assertEquals(listOf("https://standin.localhost:8443/terms", "https://standin.localhost:8443/privacy"),
+            terms.getSpans(0, terms.length, URLSpan::class.java).map { it.url })
+        val (intent, registration) = submitEmail(auth, "new.user@example.com")
+        assertEquals("SIGN UP", registration.supportActionBar?.title)
+        assertTrue("Welcome! Please create a password." in texts(registration))
 
+        submitPassword(registration, "newpass1")
+        waitUntil { registration.isFinishing }
+        shadowOf(auth).receiveResult(intent, shadowOf(registration).resultCode, shadowOf(registration).resultIntent)
 
+        assertTrue(auth.isFinishing)
+        assertEquals("new.user@example.com", localUser().email)
+        assertFalse(localUser().isAnonymous)
+        assertTrue(storedToken()!!.startsWith("JWT "))
+    }
 
+    @Test
+    fun emailLogInOfAKnownUserStoresItsBookmarksAndRemembersTheEmail() {
+        val (_, registration) = submitEmail(authentication(), "known@example.com")
+        assertEquals("LOG IN", registration.supportActionBar?.title)
+        registration.checkBox.performClick()
+        waitUntil { registration.checkBox.isChecked }
+
+        submitPassword(registration, "secret1")
+        waitUntil { registration.isFinishing }
+        assertEquals("known@example.com", localUser().email)
+        assertEquals(listOf("9781000000001"), localIsbns())
+
+        val again = launch(AuthenticationActivity::class.java, Intent(app, AuthenticationActivity::class.java)).get()
+        waitUntil { again.emailField.inputView.text == "known@example.com" }
+    }
+
+    @Test
+    fun emailSignInShowsTheCodesMessages() {
+        val auth = authentication()
+        auth.emailField.inputView.text = "not-an-address"
+        auth.continueButton.performClick()
+        waitUntil { "Please provide a valid email" in texts(auth) }
+
+        val (_, known) = submitEmail(auth, "known@example.com")
+        submitPassword(known, "")
+        waitUntil { "Please enter a password" in texts(known) }
+        submitPassword(known, "wrong-password")
+        waitUntil { "The email or password you entered is incorrect." in texts(known) }
+        assertFalse(known.isFinishing)
+
+        val (_, newcomer) = submitEmail(launch(AuthenticationActivity::class.java).get(), "short@example.com")
+        submitPassword(newcomer, "abc")
+        waitUntil { "Passwords should be at least 6 characters." in texts(newcomer) }
+        assertTrue(localUser().isAnonymous)
+    }
+
+    @Test
+    fun googleSignInFromTheHandedResultSignsInThroughProvidersAuth() {
+        val auth = authentication()
+        auth.googleProviderView.findViewById<View>(R.id.auth_provider_view_parent).performClick()
+        val signIn = nextStarted(auth)!!
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.component!!.className)
+
+        val account = GoogleSignInAccount.zaa("""{"id":"g-77","tokenId":"id-token","email":"gail@example.com","givenName":"Gail",
+            "familyName":"Oak","expirationTime":"9999999999","obfuscatedIdentifier":"o","grantedScopes":["email"],"serverAuthCode":"code"}""")
+        val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, result)
+
+        waitUntil { auth.isFinishing }
+        assertEquals("gail@example.com", localUser().email)
+        assertTrue(storedToken()!!.startsWith("JWT "))
+    }
 
     @Test
     fun socialSignInCancelsAndSdkErrorsShowTheCodesMessages() {
@@ -133,10 +205,36 @@ class AccountsTest : AppTest() {
         assertTrue(localUser().isAnonymous)
     }
 
+    @Test
+    fun recoverThenResetByTheEmailedLinkSetsTheNewPassword() {
+        val (_, registration) = submitEmail(authentication(), "known@example.com")
+        val recover = launch(RecoverPasswordActivity::class.java, openedBy(registration, registration.forgetPasswordTextView)).get()
+        waitUntil { recover.emailInputFieldView.inputView.text == "known@example.com" }
+        recover.emailInputFieldView.inputView.text = "subscriber@example.com"
+        click(recover.resetPasswordButton)
+        waitUntil { dialog() == "CHECK YOUR EMAIL: We send you an email to reset your password" }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(HomeActivity::class.java.name, nextStarted(recover)!!.component!!.className)
+
+        val deepLink = openLink(server.resetLink("subscriber@example.com"))
+        assertTrue(deepLink.isFinishing)
+        val reset = launch(ResetPasswordActivity::class.java, nextStarted(deepLink)).get()
+        reset.newPasswordField.setText("brandnew1")
+        reset.confirmPassField.setText("brandnew2")
+        click(reset.saveNewPasswordButton)
+        waitUntil { "Passwords are not the same" in texts(reset) }
+        reset.confirmPassField.setText("brandnew1")
+        click(reset.saveNewPasswordButton)
+        waitUntil { dialog()?.startsWith("Congratulation: ") == true }
+
+        signIn("subscriber@example.com", "brandnew1")
+        assertEquals("subscriber@example.com", localUser().email)
+    }
 
     @Test
     fun resetLinksThatMatchNothingAreRefused() {
-        val unknown = openLink("https://localhost:8443/reset-password/only-one-part")
+        val unknown = openLink("https://standin.localhost:8443/reset-password/only-one-part")
         assertTrue(unknown.isFinishing)
         assertNull(nextStarted(unknown))
 
@@ -166,12 +264,48 @@ class AccountsTest : AppTest() {
         assertEquals(emptyList<String>(), localIsbns())
     }
 
+    @Test
+    fun settingsShowsTheSignedInProfileAndLogsOutAtTheServer() {
+        signIn("subscriber@example.com", "secret2")
+        val token = storedToken()!!
+        val settings = launch(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).get()
+        waitUntil { settings.logOutButton.visibility == View.VISIBLE }
+        assertTrue(texts(settings).containsAll(listOf("subscriber", "HIGH SCHOOL+")))
+        assertEquals(View.GONE, settings.logInButton.visibility)
+        assertEquals(View.GONE, settings.seeAllPlansButton.visibility)
 
+        click(settings.logOutButton)
+        waitUntil { nextStarted(settings)?.component?.className == HomeActivity::class.java.name }
+        assertTrue(localUser().isAnonymous)
+        assertEquals(emptyList<String>(), localIsbns())
+        assertNull(storedToken())
+        assertTrue(background { runCatching { api.getBookmarks(token).blockingFirst() } }.isFailure)
+    }
+
+    @Test
+    fun settingsSignedOutOffersLogInAndOpensItsPages() {
+        val settings = settings()
+        assertEquals(View.GONE, settings.logOutButton.visibility)
+        assertEquals(View.VISIBLE, settings.seeAllPlansButton.visibility)
+        assertTrue("1.0" in texts(settings))
+        fun opened(id: Int) = openedBy(settings, settings.findViewById(id))
+
+        assertEquals(AuthenticationActivity::class.java.name, opened(R.id.activity_settings_login_button).component!!.className)
+        assertEquals(FeedbackActivity::class.java.name, opened(R.id.activity_settings_feedback_button).component!!.className)
+        val plans = opened(R.id.activity_settings_see_all_plans_button)
+        assertEquals(PayWallActivity::class.java.name, plans.component!!.className)
+        assertEquals(PayWallActivity.PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, plans.extras!!.get("com.welvorio.welvorio.pay.wall.intent.key"))
+        assertEquals(0, opened(R.id.activity_settings_terms_service_button).getIntExtra("com.welvorio.welvorio.policy.code.intent.key", -1))
+        assertEquals(1, opened(R.id.activity_settings_privacy_policy_button).getIntExtra("com.welvorio.welvorio.policy.code.intent.key", -1))
+
+        click(settings.findViewById(R.id.activity_settings_dnsmi_button))
+        assertEquals(listOf("Accept", "Do Not Sell My Info"), buttons(settings.mainLayout.getChildAt(0)).map { it.text })
+    }
 
     @Test
     fun policyShowsTheTermsOrThePrivacyPage() {
-        for ((code, title, url) in listOf(Triple(0, "Terms of Use", "https://localhost:8443/terms"),
-                Triple(1, "Privacy Policy", "https://localhost:8443/privacy"))) {
+        for ((code, title, url) in listOf(Triple(0, "Terms of Use", "https://standin.localhost:8443/terms"),
+                Triple(1, "Privacy Policy", "https://standin.localhost:8443/privacy"))) {
             val policy = launch(PolicyActivity::class.java, Intent(app, PolicyActivity::class.java)
                 .putExtra("com.welvorio.welvorio.policy.code.intent.key", code)).get()
             assertEquals(title, policy.supportActionBar?.title)

@@ -14,7 +14,6 @@ import com.welvorio.adstack.trueX.SETrueXAdActivity
 import com.welvorio.adstack.trueX.TrueXAdLoader
 import com.welvorio.adstack.trueX.TrueXJsBridge
 import com.welvorio.adstack.trueX.WelvorioTrueXEventInterstitial
-import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.putParcelableExtra
 import com.welvorio.welvorio.ui.activities.HomeActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest : AppTest() {
-    private val accounts get() = KoinJavaComponent.get(AccountManager::class.java)
     private val storage get() = KoinJavaComponent.get(StorageManager::class.java)
 
     /** The ad stack keeps its settings and the last TrueX bid for the whole process. */
@@ -50,18 +48,59 @@ class AdsTest : AppTest() {
         TrueXAdLoader.take()
     }
 
-    private fun signedOut() = background { accounts.currentUser().blockingFirst() }
-
-    private fun signIn(email: String, password: String) = background {
-        KoinJavaComponent.get(RemoteApi::class.java).signIn(email, password).flatMap { accounts.syncUserData(it) }.blockingFirst()
-    }
-
     private fun highSchoolPayWall() = launch(PayWallActivity::class.java, Intent(app, PayWallActivity::class.java).apply {
         putParcelableExtra("com.welvorio.welvorio.pay.wall.intent.key", PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT)
     }).get()
 
+    @Test
+    fun homeShowsTheConsentViewOnceStoresTheAnswerAndStartsTheSdksWithIt() {
+        val home = launch(HomeActivity::class.java).get()
+        assertFalse("Your privacy" in texts(home))
+        passTime(Duration.ofSeconds(1))
+        assertTrue("Your privacy" in texts(home))
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.activity_home_toolbar).visibility)
 
+        tapText(home, "Do Not Sell My Info")
+        assertFalse("Your privacy" in texts(home))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.activity_home_toolbar).visibility)
+        assertEquals(mapOf("ccpa_consent_string" to "1YYN"), background { storage.userConsent() })
+        assertTrue(AdSettings.isCcpaCompliant()) // AdSdkSetup.initialize started the SDKs, then kept the map
 
+        // Later starts hand the stored answer on without asking again.
+        AdSettings.setConfigMap(null)
+        val again = launch(HomeActivity::class.java).get()
+        passTime(Duration.ofSeconds(1))
+        assertFalse("Your privacy" in texts(again))
+        assertTrue(AdSettings.isCcpaCompliant())
+    }
+
+    @Test
+    fun homeAsksForLocationAndKeepsTheAddressFromTheAdSettings() {
+        val home = launch(HomeActivity::class.java).get()
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(123, asked.requestCode)
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        home.onRequestPermissionsResult(123, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+
+        waitUntil { AdSettings.storedIpAddress.isNotEmpty() }
+        assertTrue(AdSettings.storedIpAddress, AdSettings.storedIpAddress.matches(Regex("[0-9a-f.:]+")))
+    }
+
+    @Test
+    fun settingsDoNotSellMyInfoAsksAgainAndChangesTheAnswer() {
+        signedOut()
+        val settings = launch(SettingsActivity::class.java).get()
+        listOf("Accept" to "1YNN", "Do Not Sell My Info" to "1YYN").forEach { (answer, usPrivacy) ->
+            waitUntil { true } // taps are debounced until the looper runs
+            settings.findViewById<View>(R.id.activity_settings_dnsmi_button).performClick()
+            assertTrue("Your privacy" in texts(settings))
+            tapText(settings, answer)
+            assertFalse("Your privacy" in texts(settings))
+            assertEquals(mapOf("ccpa_consent_string" to usPrivacy), background { storage.userConsent() })
+            assertEquals(usPrivacy == "1YYN", AdSettings.isCcpaCompliant())
+        }
+    }
 
     @Test
     fun aBannerIsRequestedAndRefreshedForAFreeUserAndHiddenForASubscriber() {
@@ -90,7 +129,8 @@ class AdsTest : AppTest() {
         tapText(paywall, "WATCH AN AD")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(paywall.isFinishing)
-        untilNoAdComes { paywall.isFinishing }
+        noAdFor(field(paywall, "adManager"))
+        assertTrue(paywall.isFinishing)
     }
 
     /** Stands in for the Mobile Ads SDK, which runs the custom event when its ad server picks the TrueX line item. */
@@ -104,6 +144,34 @@ class AdsTest : AppTest() {
         override fun onAdLeftApplication() { heard += "left" }
     }
 
+    @Test
+    fun aTrueXBidOpensTheAdPageWhoseCloseReportsBackAndTellsTheViewCounter() {
+        signedOut()
+        server.setTrueXBid("""[{"window_url":"${server.baseUrl()}/truex/ad-1","window_width":320,"window_height":480}]""")
+        val counter = KoinJavaComponent.get(ViewCountPresenter::class.java)
+        val paywall = highSchoolPayWall()
+        waitUntil { TrueXAdLoader.hasBid() }
+
+        val sdk = Sdk()
+        val event = WelvorioTrueXEventInterstitial()
+        event.requestInterstitialAd(paywall, sdk, null, null, null)
+        event.showInterstitial()
+        assertEquals(true, field(counter, "trueXPresented"))
+        val opened = nextStarted(paywall)!!
+        assertEquals(SETrueXAdActivity::class.java.name, opened.component!!.className)
+
+        val ad = launch(SETrueXAdActivity::class.java, opened).get()
+        val web = ad.findViewById<WebView>(com.welvorio.adstack.R.id.truexWebView)
+        waitUntil { shadowOf(web).lastLoadDataWithBaseURL != null }
+        val page = shadowOf(web).lastLoadDataWithBaseURL
+        assertEquals("http://localhost/", page.baseUrl)
+        assertTrue(page.data, "\"window_url\": \"${server.baseUrl()}/truex/ad-1\"" in page.data.replace("\\/", "/"))
+        assertFalse(page.data, Regex("\\{[a-z_]+\\}").containsMatchIn(page.data))
+
+        (shadowOf(web).getJavascriptInterface("Android") as TrueXJsBridge).onClose()
+        assertTrue(ad.isFinishing)
+        assertEquals(listOf("loaded", "opened", "closed"), sdk.heard)
+    }
 
     @Test
     fun aBidWithoutAnAdWindowOrNoneIsKeptByNobodySoTheEventFailsAndTheAdPageClosesAtOnce() {

@@ -35,6 +35,9 @@ abstract class AppTest {
     @Before
     fun startSystem() {
         server.reset()
+        // ButterKnife's tap debounce is a static flag that a looper task sets back; a test that ends
+        // right after a tap leaves it off for the next test.
+        butterknife.internal.DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)

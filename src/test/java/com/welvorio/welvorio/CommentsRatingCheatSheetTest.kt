@@ -76,9 +76,47 @@ class CommentsRatingCheatSheetTest : AppTest() {
     }
 
     private fun serverComments(solutionId: Int) =
-            JSONObject(URL("https://localhost:8443/api/v4/comment/solution/$solutionId").readText()).getJSONArray("objects")
+            JSONObject(URL("https://standin.localhost:8443/api/v4/comment/solution/$solutionId").readText()).getJSONArray("objects")
 
+    @Test
+    fun commentsListAuthorDateAndTextWithLatexInMathJaxAndPlusSendsASignedOutUserToSignIn() {
+        val token = background { api.signIn("known@example.com", "secret1").blockingFirst().second }
+        background { api.postComment(3001, "\$x^2 + 1\$", token).blockingFirst() }
+        signedOut()
+        val screen = comments(3001).get()
+        waitUntil { "Thanks, this made it clear." in texts(screen) }
+        assertTrue(texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.")))
 
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.findViewHolderForAdapterPosition(2) != null }
+        val latex = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<MathJaxView>(R.id.mathJaxView)
+        assertEquals(View.VISIBLE, latex.visibility)
+        val page = shadowOf(latex).lastLoadDataWithBaseURL
+        assertEquals("file:///android_asset/", page.baseUrl)
+        assertTrue(page.data.contains("\$x^2 + 1\$") && page.data.contains("src=\"mathjax/MathJax.js?config=TeX-AMS-MML_HTMLorMML-full.js\""))
+        listOf("mathjax/MathJax.js", "mathjax/config/TeX-AMS-MML_HTMLorMML-full.js", "mathjax/jax/output/HTML-CSS/fonts/TeX/fontdata.js",
+                "mathjax/fonts/HTML-CSS/TeX/woff/MathJax_Main-Regular.woff").forEach { app.assets.open(it).close() }
+
+        tap(screen.findViewById<View>(R.id.addCommentButton))
+        assertEquals(AuthenticationActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+    }
+
+    @Test
+    fun aSignedInUserPostsACommentThatTheListShowsOnReturn() {
+        signIn()
+        val list = comments(3002)
+        val (intent, screen) = compose(list.get())
+        assertEquals(3002, intent.getIntExtra("com.welvorio.welvorio.compose.comment.activity.solution_id.args", 0))
+
+        submit(screen, "  Here is the graph.  ")
+        waitUntil { screen.isFinishing }
+        val posted = serverComments(3002).getJSONObject(1)
+        assertEquals("Here is the graph.", posted.getString("comment"))
+        assertEquals("known@example.com", posted.getJSONObject("user").getString("email"))
+
+        list.pause().stop().restart().resume() // back from the compose screen
+        waitUntil { "Here is the graph." in texts(list.get()) }
+    }
 
     @Test
     fun aSolutionWithoutCommentsShowsTheNoContentScreen() {
@@ -88,6 +126,22 @@ class CommentsRatingCheatSheetTest : AppTest() {
         waitUntil { "Nothing here yet." in texts(screen) }
     }
 
+    @Test
+    fun composeRefusesAnEmptyCommentAndShowsAServerErrorKeepingTheText() {
+        signIn()
+        val (_, screen) = compose(comments(3002).get())
+
+        submit(screen, "   ")
+        waitUntil { dialogMessage() == "Please write something" }
+        assertFalse(screen.isFinishing)
+
+        server.reset() // the server forgets the session: the post is refused
+        submit(screen, "Could you add the graph?")
+        waitUntil { dialogMessage() == "Your session has expired. Please sign in again." }
+        assertFalse(screen.isFinishing)
+        assertEquals("Could you add the graph?", screen.composeEditText.text.toString())
+        assertEquals(1, serverComments(3002).length())
+    }
 
     @Test
     fun aSignedInUsersStarsRateTheSolutionAndCloseTheScreen() {
@@ -98,7 +152,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
         tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(3))
         waitUntil { screen.isFinishing }
-        val solution = JSONObject(URL("https://localhost:8443/api/v4/exercise/2001").readText()).getJSONArray("solutions").getJSONObject(0)
+        val solution = JSONObject(URL("https://standin.localhost:8443/api/v4/exercise/2001").readText()).getJSONArray("solutions").getJSONObject(0)
         assertEquals(4.5, solution.getDouble("rating"), 0.0) // (5 + 4 + 5 + 4) / 4
         assertNull(nextStarted(screen))
     }
@@ -124,7 +178,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     }
 
     private fun cheatSheet() = launch(CheatSheetActivity::class.java, Intent(app, CheatSheetActivity::class.java)
-            .putExtra("com.welvorio.welvorio.cheat.sheet.book.image.url", "https://localhost:8443/images/cover1.png")
+            .putExtra("com.welvorio.welvorio.cheat.sheet.book.image.url", "https://standin.localhost:8443/images/cover1.png")
             .putExtra("com.welvorio.welvorio.cheat.sheet.book.isbn", "9781000000001")).get()
             .also { screen -> waitUntil { "GET ONE-SHEETER" in texts(screen) } }
 
@@ -138,5 +192,50 @@ class CommentsRatingCheatSheetTest : AppTest() {
 
     private fun generate(screen: Activity) = tap(screen.findViewById<View>(R.id.generate_cheat_sheet_button))
 
+    @Test
+    @Config(qualifiers = "w360dp-h760dp") // a phone tall enough to show the rows under the inputs
+    fun cheatSheetRowsAreAddedAndRemovedAndGenerateOpensTheExercisesThatComeBack() {
+        val screen = cheatSheet()
+        assertTrue("GET MY SOLUTIONS" in texts(screen))
+        row(screen, "12", "1-3", segment = 2) // Odds
+        tap(screen.findViewById<View>(R.id.add_page_container))
+        row(screen, "13", "1")
+        tap(screen.findViewById<View>(R.id.add_page_container))
+        assertEquals(2, rows(screen))
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("Page: 13 Ex: 1", (list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.cheat_sheet_cell_text_view)).text)
+        tap(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cheat_sheet_cell_delete_button))
+        assertEquals(1, rows(screen))
 
+        row(screen, "20", "1", segment = 0) // All
+        generate(screen)
+        var next: Intent? = null
+        waitUntil { nextStarted(screen)?.also { next = it } != null }
+        assertEquals(ExerciseDetailActivity::class.java.name, next!!.component!!.className)
+        val focus = next!!.getParcelableExtra<Exercise>("com.welvorio.welvorio.exercise.detail.activity.focus.exercise")!!
+        val group = next!!.getParcelableExtra<ExerciseGroup>("com.welvorio.welvorio.exercise.detail.activity.exercise.group")!!
+        assertEquals("2001", focus.id)
+        assertEquals(listOf("2001", "2003", "2004"), group.exercises!!.map { it.id })
+    }
+
+    @Test
+    fun cheatSheetRefusesBlankRowsAndShowsNoExercisesAndServerErrorsInTheErrorDialog() {
+        val screen = cheatSheet()
+        row(screen, "12", "  ")
+        tap(screen.findViewById<View>(R.id.add_page_container))
+        generate(screen)
+        assertEquals(0, rows(screen))
+        assertNull(dialogMessage())
+
+        row(screen, "99", "1")
+        generate(screen)
+        waitUntil { dialogMessage() == "Could not find any resources for this particular request, please try again." }
+        assertNull(nextStarted(screen))
+
+        row(screen, "12", "one")
+        generate(screen)
+        waitUntil { dialogMessage() == "Exercise range \"one\" should look like 1-10." }
+        assertNull(nextStarted(screen))
+    }
 }

@@ -32,6 +32,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FindBooksTest : AppTest() {
@@ -104,7 +105,7 @@ class FindBooksTest : AppTest() {
         assertTrue(texts(search).containsAll(listOf("Algebra 1", "ISBN: 9781000000008")))
         tapRow(search, "Algebra 1")
         val item = SearchItem.deserialize(bookExtra(search, "search.or.browse.activity"))
-        assertEquals(SearchItem("Algebra 1", "9781000000008", "https://localhost:8443/images/cover8_200x266.png"), item)
+        assertEquals(SearchItem("Algebra 1", "9781000000008", "https://standin.localhost:8443/images/cover8_200x266.png"), item)
 
         search.onBackPressed()
         assertEquals(HomeActivity::class.java.name, nextStarted(search)!!.component!!.className)
@@ -243,7 +244,8 @@ class FindBooksTest : AppTest() {
         waitUntil { alertText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
         alert()!!.dismiss()
         detect(scan, "9781000000003")
-        waitUntil { alertText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
+        // The dismissed alert's retry restarts the preview, which may show a later dialog of its own.
+        waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog && shadowOf(it).message == app.getString(R.string.NO_INTERNET_MESSAGE) } == 2 }
         assertFalse(scan.isFinishing)
     }
 }

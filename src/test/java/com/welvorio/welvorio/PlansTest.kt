@@ -12,6 +12,10 @@ import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.Constants
 import com.anjlab.android.iab.v3.PurchaseInfo
 import com.anjlab.android.iab.v3.TransactionDetails
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
+import com.welvorio.adstack.AdController
+import com.welvorio.adstack.InterstitialAdLoader
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.auth.PurchaseViewModel
 import com.welvorio.welvorio.json.putParcelableExtra
@@ -73,21 +77,32 @@ fun dialogText(): String? = shownDialog()?.let { "${shadowOf(it).title}: ${shado
 /** Runs the main looper's clock on, as the time the ad SDK waits for an answer. */
 fun passTime(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
-/** The ad SDK finds no ad: after its bidders answered, it gives up after a minute of the app's time. */
-fun AppTest.untilNoAdComes(condition: () -> Boolean) {
-    val start = System.currentTimeMillis()
-    waitUntil(90000) {
-        passTime(Duration.ofSeconds(5))
-        condition()
-    }
-    println("NOADTIME " + (System.currentTimeMillis() - start))
+/**
+ * The ad service has no ad: once the bidders answered and the request went out, the SDK answers the
+ * interstitial's listener with no fill (the served SDK, offline, gives up only after a minute).
+ */
+fun AppTest.noAdFor(loader: InterstitialAdLoader) {
+    val ad: PublisherInterstitialAd = field(loader, "interstitialAd")
+    waitUntil { ad.isLoading }
+    ad.adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL)
+}
+
+/** A private field of the app's object, where the test stands in for a service the app talks to. */
+@Suppress("UNCHECKED_CAST")
+fun <T> field(owner: Any, name: String): T = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+
+val accounts: AccountManager get() = KoinJavaComponent.get(AccountManager::class.java)
+
+/** No one signed in: the anonymous user that Home stores on the first start. */
+fun AppTest.signedOut() = background { accounts.currentUser().blockingFirst() }
+
+fun AppTest.signIn(email: String, password: String) = background {
+    KoinJavaComponent.get(RemoteApi::class.java).signIn(email, password).flatMap { accounts.syncUserData(it) }.blockingFirst()
 }
 
 @RunWith(RobolectricTestRunner::class)
 class PlansTest : AppTest() {
     private val bus = BusEvents()
-    private val accounts get() = KoinJavaComponent.get(AccountManager::class.java)
-
     @Before
     fun noBillingService() {
         // As on a device without Google Play: the billing library finds no service to bind.
@@ -98,19 +113,11 @@ class PlansTest : AppTest() {
     @After
     fun stopListening() = EventBus.getDefault().unregister(bus)
 
-    private fun signedOut() = background { accounts.currentUser().blockingFirst() }
-
-    private fun signIn(email: String, password: String) = background {
-        KoinJavaComponent.get(RemoteApi::class.java).signIn(email, password).flatMap { accounts.syncUserData(it) }.blockingFirst()
-    }
-
     private fun payWallIntent(mode: PayWallInflaterMode?) = Intent(app, PayWallActivity::class.java).apply {
         mode?.let { putParcelableExtra("com.welvorio.welvorio.pay.wall.intent.key", it) }
     }
 
-    private fun purchases(paywall: PayWallActivity) =
-        (PayWallActivity::class.java.getDeclaredField("purchaseManager\$delegate").apply { isAccessible = true }
-            .get(paywall) as Lazy<*>).value as PurchaseViewModel
+    private fun purchases(paywall: PayWallActivity) = field<Lazy<PurchaseViewModel>>(paywall, "purchaseManager\$delegate").value
 
     /** The paywall once it knows whether a user is signed in. */
     private fun openPayWall(mode: PayWallInflaterMode?, signedIn: Boolean): PayWallActivity {
@@ -126,11 +133,9 @@ class PlansTest : AppTest() {
         val manager = KoinJavaComponent.get(BillingManager::class.java)
         lateinit var processor: BillingProcessor
         waitUntil {
-            val p = BillingManager::class.java.getDeclaredField("billingProcessor").apply { isAccessible = true }.get(manager)
-            (p as BillingProcessor?)?.takeIf { it !== lastProcessor }?.also { processor = it; lastProcessor = it } != null
+            field<BillingProcessor?>(manager, "billingProcessor")?.takeIf { it !== lastProcessor }?.also { processor = it; lastProcessor = it } != null
         }
-        return BillingProcessor::class.java.getDeclaredField("eventHandler").apply { isAccessible = true }
-            .get(processor) as BillingProcessor.IBillingHandler
+        return field(processor, "eventHandler")
     }
 
     private fun bought(productId: String, token: String) = TransactionDetails(PurchaseInfo(
@@ -181,6 +186,15 @@ class PlansTest : AppTest() {
         else -> emptyList()
     }
 
+    @Test
+    fun settingsSeeAllPlansOpensTheSettingsPaywall() {
+        signedOut()
+        val settings = launch(SettingsActivity::class.java).get()
+        settings.findViewById<View>(R.id.activity_settings_see_all_plans_button).performClick()
+        val intent = nextStarted(settings)!!
+        assertEquals(PayWallActivity::class.java.name, intent.component!!.className)
+        assertEquals(PayWallInflaterMode.BUILD_PAY_WALL_FROM_SETTINGS, intent.getParcelableExtra<PayWallInflaterMode>("com.welvorio.welvorio.pay.wall.intent.key"))
+    }
 
     @Test
     fun choosePlanSignedOutOffersTheLogInAsDoesTheSubscriberLink() {
@@ -302,11 +316,11 @@ class PlansTest : AppTest() {
     @Test
     fun theOlderScreensWatchAnAdOrUpgradeToRemoveAdsWhichAsksForALogInAndOpensThePrivacyPage() {
         signedOut()
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(timber.log.Timber.DebugTree())
         val watching = launch(WatchAdOrUpgradeActivity::class.java).get()
         watching.findViewById<View>(R.id.activity_watch_ad_or_upgrade_watchAdTextView).performClick()
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
-        untilNoAdComes { watching.isFinishing } // the interstitial reports that it is done
+        noAdFor(field(field<AdController>(watching, "ad"), "loader"))
+        assertTrue(watching.isFinishing)
 
         val gate = launch(WatchAdOrUpgradeActivity::class.java).get()
         gate.findViewById<View>(R.id.activity_watch_ad_or_upgrade_upgradeTextView).performClick()
@@ -329,4 +343,16 @@ class PlansTest : AppTest() {
         assertTrue(gate.isFinishing)
     }
 
+    @Test
+    fun removeAdsBuysProWithATokenTheServerFindsUnpaid() {
+        signIn("known@example.com", "secret1")
+        val removeAds = launch(RemoveAdsActivity::class.java).get()
+        val model = field<Lazy<com.welvorio.welvorio.viewmodels.RemoveAdsViewModel>>(removeAds, "viewModel\$delegate").value
+        waitUntil { model.isLoggedIn() }
+        removeAds.findViewById<View>(R.id.activity_remove_ads_buyProTextView).performClick()
+        billing().onProductPurchased("com.welvorio.welvorio.pro", bought("com.welvorio.welvorio.pro", "token-pro"))
+        waitUntil { dialogText() != null }
+        assertEquals("Error: Couldn't validate purchase with our servers, please try again later.", dialogText())
+        assertFalse(removeAds.isFinishing)
+    }
 }

@@ -2,14 +2,15 @@ package com.welvorio.welvorio
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.Parcelable
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.welvorio.welvorio.api.RemoteApi
-import com.welvorio.welvorio.models.Exercise
-import com.welvorio.welvorio.models.ExerciseGroup
 import com.welvorio.welvorio.models.SearchItem
 import com.welvorio.welvorio.persistence.dao.BookDao
 import com.welvorio.welvorio.persistence.entity.BookEntity
@@ -18,6 +19,7 @@ import com.welvorio.welvorio.ui.activities.CheatSheetActivity
 import com.welvorio.welvorio.ui.activities.CommentsActivity
 import com.welvorio.welvorio.ui.activities.ExerciseDetailActivity
 import com.welvorio.welvorio.ui.activities.HomeActivity
+import com.welvorio.welvorio.ui.activities.PinchToZoomActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity.PayWallInflaterMode
 import com.welvorio.welvorio.ui.activities.RatingActivity
@@ -25,6 +27,8 @@ import com.welvorio.welvorio.ui.activities.SearchActivity
 import com.welvorio.welvorio.ui.fragments.AnswersOnlyFragment
 import com.welvorio.welvorio.ui.fragments.ExerciseDetailFragment
 import com.welvorio.welvorio.ui.fragments.TableOfContentFragment
+import com.welvorio.welvorio.ui.viewholders.ExerciseSolutionStepViewHolder
+import com.welvorio.welvorio.ui.viewholders.ExerciseSolutionViewHolder
 import com.welvorio.welvorio.ui.views.LockedSheeterView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ReadBookTest : AppTest() {
@@ -154,6 +159,24 @@ class ReadBookTest : AppTest() {
         assertTrue(!book.isFinishing)
     }
 
+    @Test
+    fun aTypedPageNumberAndPrevAndNextShowThatPage() {
+        val book = book("9781000000001")
+        section(book, 0)
+        typePage(book, "45")
+        assertEquals("45", shownPage(book))
+        assertTrue("v = 6 m/s" in texts(book))
+
+        press(book, R.id.book_detail_header_view_prevPageButton)
+        assertEquals("20", shownPage(book))
+        press(book, R.id.book_detail_header_view_nextPageButton)
+        assertEquals("45", shownPage(book))
+        // Page 46 has no exercises: the screen stays on page 45, and a later step still works.
+        press(book, R.id.book_detail_header_view_nextPageButton)
+        assertEquals("45", shownPage(book))
+        press(book, R.id.book_detail_header_view_prevPageButton)
+        assertEquals("20", shownPage(book))
+    }
 
     @Test
     fun aPageNumberTheBookLacksGoesToTheClosestPage() {
@@ -173,7 +196,11 @@ class ReadBookTest : AppTest() {
         section(free, 0)
         tap(free, R.id.fragment_exercise_recyclerView, 2)
         val detail = nextStarted(free)!!
-        assertEquals(detailIntent(1001, 1).extras.toString(), detail.extras.toString())
+        val expected = detailIntent(1001, 1)
+        assertEquals(ExerciseDetailActivity::class.java.name, detail.component!!.className)
+        listOf("focus.exercise", "exercise.group").map { "com.welvorio.welvorio.exercise.detail.activity.$it" }.forEach {
+            assertEquals(expected.getParcelableExtra<Parcelable>(it), detail.getParcelableExtra<Parcelable>(it))
+        }
 
         val premium = book("9781000000002")
         assertTrue(texts(premium).containsAll(listOf("Premium content", "Expert verified")))
@@ -200,6 +227,33 @@ class ReadBookTest : AppTest() {
         assertEquals(CheatSheetActivity::class.java.name, cheatSheet(book("9781000000001"))!!.component!!.className)
     }
 
+    @Test
+    fun theExerciseDetailPagesTheExercisesAndListsTheSolutions() {
+        val detail = launch(ExerciseDetailActivity::class.java, detailIntent(1001, 1)).get()
+        val pager = detail.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(1, pager.currentItem)
+        assertEquals(3, pager.adapter!!.count)
+        val solutions = shownSolutions(detail)
+        assertEquals("Calculus: Early Steps", detail.supportActionBar!!.title)
+        val shown = visibleTexts(solutions.parent as View)
+        assertTrue(shown.toString(), shown.containsAll(listOf("1.1 The Idea of a Limit", "12", "2", "MAYA TRAN", "4.0", "1",
+                "The left and right limits differ: -1 and 1.", "The limit does not exist.")))
+
+        val solution = solutions.findViewHolderForAdapterPosition(1)!!.itemView
+        solution.findViewById<View>(R.id.ratingBoxId).performClick()
+        val rating = nextStarted(detail)!!
+        assertEquals(RatingActivity::class.java.name, rating.component!!.className)
+        assertEquals(3002, rating.getIntExtra("com.welvorio.welvorio.rating.activity.solution_id.arg", 0))
+        assertEquals(4.0, rating.getDoubleExtra("com.welvorio.welvorio.rating.activity.rating.arg", 0.0), 0.0)
+        waitUntil { true }
+        solution.findViewById<View>(R.id.commentBoxId).performClick()
+        val comments = nextStarted(detail)!!
+        assertEquals(CommentsActivity::class.java.name, comments.component!!.className)
+        assertEquals(3002, comments.getIntExtra("com.welvorio.welvorio.comments.activity.solution_id.args", 0))
+
+        pager.currentItem = 2
+        waitUntil { detail.supportFragmentManager.fragments.any { it is ExerciseDetailFragment && it.isResumed && it.noContentLayout.visibility == View.VISIBLE } }
+    }
 
     @Test
     fun adRowsGoAroundTheFirstSolutionOnlyForAUserWithoutSubscription() {
@@ -210,11 +264,28 @@ class ReadBookTest : AppTest() {
         assertEquals(listOf(3, 3), rowTypes(shownSolutions(paid)))
     }
 
+    @Test
+    fun aStepImageOpensPinchToZoomWhichShowsTheLargeImage() {
+        val detail = launch(ExerciseDetailActivity::class.java, detailIntent(1001, 0)).get()
+        val steps = (shownSolutions(detail).findViewHolderForAdapterPosition(1) as ExerciseSolutionViewHolder).recyclerView
+        waitUntil { steps.findViewHolderForAdapterPosition(1) != null }
+        (steps.findViewHolderForAdapterPosition(1) as ExerciseSolutionStepViewHolder).latexImageView.performClick()
+        val zoom = nextStarted(detail)!!
+        assertEquals(PinchToZoomActivity::class.java.name, zoom.component!!.className)
+        assertEquals("${server.baseUrl()}/images/c3001-large_640x160.png", zoom.getStringExtra("com.welvorio.welvorio.solution.image.url.to.pinch.into"))
+
+        val screen = launch(PinchToZoomActivity::class.java, zoom).get()
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) // Picasso's batching delay
+            (screen.imageView.drawable as? BitmapDrawable)?.bitmap?.width == 640
+        }
+    }
+
     /** Shows each page of the pager in turn, as a swipe does, giving the counter time to count it. */
     private fun viewPages(detail: ExerciseDetailActivity, pages: IntRange) = pages.forEach { page ->
         detail.findViewById<ViewPager>(R.id.viewPager).currentItem = page
         shownSolutions(detail)
-        val end = System.currentTimeMillis() + 1800
+        val end = System.currentTimeMillis() + 2200
         waitUntil { System.currentTimeMillis() > end }
     }
 
@@ -247,12 +318,13 @@ class ReadBookTest : AppTest() {
         server.failNext("/page/1001")
         tap(book, R.id.fragment_chapter_section_recyclerView, 0)
         waitUntil { alertText() != null && !book.isProgressHudShowing() }
-        println("ALERT " + alertText())
+        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", alertText())
+        assertTrue(book.fragment() is TableOfContentFragment)
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         server.failNext("/exercise/2002")
         launch(ExerciseDetailActivity::class.java, detailIntent(1001, 1))
-        waitUntil { alertText()?.startsWith("Error") == true }
-        println("ALERT2 " + alertText())
+        waitUntil { alertText() != null }
+        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", alertText())
     }
 }

@@ -45,7 +45,7 @@ public final class StandInServer {
     private StandInServer(HttpsServer server, ExecutorService pool) {
         this.server = server;
         this.pool = pool;
-        this.baseUrl = System.getProperty("standin.baseUrl", "https://localhost:" + server.getAddress().getPort());
+        this.baseUrl = System.getProperty("standin.baseUrl", "https://standin.localhost:" + server.getAddress().getPort());
         this.data = new StandInData(baseUrl);
     }
 
