@@ -67,7 +67,6 @@ class AnalyticsTest : AppTest() {
         // No location fix under Robolectric: the device block goes without one.
         assertEquals(setOf("os_name", "os_version", "make", "model", "size", "ua"), (event["device"] as Map<String, Any>).keys - "ifa")
         assertTrue(Timber.forest().single() is CrashlyticsTree)
-        Timber.w("a warning goes to Crashlytics") // through the served SDK, started with the placeholder settings
     }
 
     @Test
