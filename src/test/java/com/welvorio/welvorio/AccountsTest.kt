@@ -37,13 +37,10 @@ import org.junit.Assert.assertNull
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest : AppTest() {
 
-    private val accounts get() = KoinJavaComponent.get(AccountManager::class.java)
     private val api get() = KoinJavaComponent.get(RemoteApi::class.java)
     private fun storedToken(): String? = KoinJavaComponent.get(StorageManager::class.java).get(AccountManager.SessionKey.JWT_TOKEN)
     private fun localUser() = background { accounts.currentUser().blockingFirst() }
     private fun localIsbns() = background { KoinJavaComponent.get(BookDao::class.java).getAll().map { it.isbn } }
-    private fun signIn(email: String, password: String) =
-        background { accounts.syncUserData(api.signIn(email, password).blockingFirst()).blockingFirst() }
 
     /** Settings, opened as Home's menu opens it. */
     private fun settings(): SettingsActivity {
@@ -74,9 +71,6 @@ class AccountsTest : AppTest() {
         registration.registerButton.performClick()
     }
 
-    /** The showing dialog as "title: message". */
-    private fun dialog(): String? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
-        ?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
 
     /** Clicks, then lets the main thread run (ButterKnife takes one click per main-thread turn). */
     private fun click(view: View) {
@@ -212,7 +206,7 @@ class AccountsTest : AppTest() {
         waitUntil { recover.emailInputFieldView.inputView.text == "known@example.com" }
         recover.emailInputFieldView.inputView.text = "subscriber@example.com"
         click(recover.resetPasswordButton)
-        waitUntil { dialog() == "CHECK YOUR EMAIL: We send you an email to reset your password" }
+        waitUntil { dialogText() == "CHECK YOUR EMAIL: We send you an email to reset your password" }
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(HomeActivity::class.java.name, nextStarted(recover)!!.component!!.className)
@@ -226,7 +220,7 @@ class AccountsTest : AppTest() {
         waitUntil { "Passwords are not the same" in texts(reset) }
         reset.confirmPassField.setText("brandnew1")
         click(reset.saveNewPasswordButton)
-        waitUntil { dialog()?.startsWith("Congratulation: ") == true }
+        waitUntil { dialogText()?.startsWith("Congratulation: ") == true }
 
         signIn("subscriber@example.com", "brandnew1")
         assertEquals("subscriber@example.com", localUser().email)
@@ -243,10 +237,10 @@ class AccountsTest : AppTest() {
         waitUntil { "There is no account with this email address." in texts(recover) }
 
         click(recover("known@example.com").resetPasswordButton)
-        waitUntil { dialog()?.startsWith("CHECK YOUR EMAIL") == true }
+        waitUntil { dialogText()?.startsWith("CHECK YOUR EMAIL") == true }
         val other = openLink(server.resetLink("known@example.com")!!.substringBeforeLast('/') + "/another-token")
         launch(ResetPasswordActivity::class.java, nextStarted(other))
-        waitUntil { dialog() == "Oops!: This link may have been expired, Please request another from Forget Password." }
+        waitUntil { dialogText() == "Oops!: This link may have been expired, Please request another from Forget Password." }
     }
 
     @Test
@@ -319,12 +313,12 @@ class AccountsTest : AppTest() {
         val feedback = launch(FeedbackActivity::class.java, Intent(app, FeedbackActivity::class.java)).get()
         feedback.emailAddressEditText.setText("reader@example.com")
         shadowOf(feedback).clickMenuItem(R.id.feedback_activity_toolbar_menu_action_send)
-        waitUntil { dialog() == "Error: Feedback field cannot be empty" }
+        waitUntil { dialogText() == "Error: Feedback field cannot be empty" }
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
 
         feedback.feedbackEditText.setText("Great app")
         shadowOf(feedback).clickMenuItem(R.id.feedback_activity_toolbar_menu_action_send)
-        waitUntil { dialog() == "Success: Thanks for your feedback" }
+        waitUntil { dialogText() == "Success: Thanks for your feedback" }
         val post = server.feedbackPosts().single()
         assertEquals("reader@example.com", post["email"])
         assertEquals("Android App Feedback", post["subject"])

@@ -1,6 +1,7 @@
 package com.welvorio.welvorio
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,12 +11,15 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import com.welvorio.standin.StandInServer
+import com.welvorio.welvorio.api.RemoteApi
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.android.controller.ActivityController
 
 /** The stand-in server on the port that the app's settings name; started once for all tests. */
@@ -77,4 +81,19 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = visibleTexts(activity.window.decorView)
+
+    val accounts: AccountManager get() = KoinJavaComponent.get(AccountManager::class.java)
+
+    /** No one signed in: the anonymous user that Home stores on the first start. */
+    fun signedOut() = background { accounts.currentUser().blockingFirst() }
+
+    /** Signed in through the app's own sign-in path. */
+    fun signIn(email: String, password: String) = background {
+        KoinJavaComponent.get(RemoteApi::class.java).signIn(email, password).flatMap { accounts.syncUserData(it) }.blockingFirst()
+    }
+
+    fun shownDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+    /** The showing dialog as "title: message". */
+    fun dialogText(): String? = shownDialog()?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
 }

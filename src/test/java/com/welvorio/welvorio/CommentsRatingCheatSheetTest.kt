@@ -41,11 +41,8 @@ import java.net.URL
 class CommentsRatingCheatSheetTest : AppTest() {
 
     private val api get() = KoinJavaComponent.get(RemoteApi::class.java)
-    private val accounts get() = KoinJavaComponent.get(AccountManager::class.java)
 
-    /** Signed in through the app's own sign-in path; signed out = the anonymous user Home leaves. */
-    private fun signIn() = background { accounts.syncUserData(api.signIn("known@example.com", "secret1").blockingFirst()).blockingFirst() }
-    private fun signedOut() = background { accounts.currentUser().blockingFirst() }
+    private fun signIn() = signIn("known@example.com", "secret1")
 
     /** A tap, then the main looper runs (ButterKnife's debounced buttons take the next tap only after it). */
     private fun tap(view: View) {

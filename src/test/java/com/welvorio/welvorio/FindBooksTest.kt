@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,10 +62,6 @@ class FindBooksTest : AppTest() {
         return intent.getStringExtra("com.welvorio.welvorio.book.in.bundle.from.$key")!!
     }
 
-    private fun alert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
-
-    private fun alertText(): String? = alert()?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
-
     /** Runs the main looper for a while (debounced typing, connection polls). */
     private fun settle(ms: Long = 500) {
         val end = System.currentTimeMillis() + ms
@@ -81,8 +76,8 @@ class FindBooksTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scan = launch(ScanActivity::class.java, fromHome(R.id.bottom_navigation_view_action_scan, ScanActivity::class.java)).get()
         // Play services' barcode detector is not operational here: the screen says so in its own dialog.
-        assertEquals("Update Required: " + app.getString(R.string.SCAN_GOOGLE_PLAY_SERVICE_PROMPT), alertText())
-        alert()!!.dismiss()
+        assertEquals("Update Required: " + app.getString(R.string.SCAN_GOOGLE_PLAY_SERVICE_PROMPT), dialogText())
+        shownDialog()!!.dismiss()
         settle(200)
         return scan
     }
@@ -169,8 +164,8 @@ class FindBooksTest : AppTest() {
         assertEquals(View.GONE, scan.findViewById<View>(R.id.activity_scan_ad_container).visibility)
 
         detect(scan, "9780000000000")
-        waitUntil { alert() != null }
-        assertEquals("Oh No!: Your book isn't on Bookwise yet. But we've received your request and we'll get this book up as soon as we can.", alertText())
+        waitUntil { shownDialog() != null }
+        assertEquals("Oh No!: Your book isn't on Bookwise yet. But we've received your request and we'll get this book up as soon as we can.", dialogText())
         waitUntil { server.feedbackPosts().isNotEmpty() }
         // No location here: the request goes without one.
         val request = server.feedbackPosts().single()
@@ -179,8 +174,8 @@ class FindBooksTest : AppTest() {
         assertEquals("9780000000000", request["isbn"])
 
         // Retry restarts the preview, which first checks Play services: missing here, so its dialog shows.
-        alert()!!.dismiss()
-        waitUntil { alertText()?.startsWith("Update Required") == true }
+        shownDialog()!!.dismiss()
+        waitUntil { dialogText()?.startsWith("Update Required") == true }
         assertFalse(scan.isFinishing)
     }
 
@@ -192,21 +187,21 @@ class FindBooksTest : AppTest() {
         waitUntil { rowCount(search) == 0 }
 
         val statistics = launch(BrowseSpecificSubjectActivity::class.java, subject(13, "statistics")).get()
-        waitUntil { alert() != null }
-        assertEquals("No Content: There are no books in this subject yet.", alertText())
-        alert()!!.dismiss()
+        waitUntil { shownDialog() != null }
+        assertEquals("No Content: There are no books in this subject yet.", dialogText())
+        shownDialog()!!.dismiss()
         waitUntil { statistics.isFinishing }
     }
 
     @Test
     fun serverErrors() {
         val unknown = launch(BrowseSpecificSubjectActivity::class.java, subject(99, "nothing")).get()
-        waitUntil { alert() != null }
-        assertEquals("Error: Could not find any resources for this particular request, please try again.", alertText())
+        waitUntil { shownDialog() != null }
+        assertEquals("Error: Could not find any resources for this particular request, please try again.", dialogText())
         assertFalse(unknown.isFinishing)
         server.failNext("/api/v4/subject")
         launch(BrowseSubjectsActivity::class.java)
-        waitUntil { alertText() == "Error: java.lang.IllegalStateException: the test asked this request to fail" }
+        waitUntil { dialogText() == "Error: java.lang.IllegalStateException: the test asked this request to fail" }
 
         // A failed search clears the rows shown.
         val search = launch(SearchActivity::class.java).get()
@@ -219,8 +214,8 @@ class FindBooksTest : AppTest() {
         val scan = scan()
         server.failNext("/textbook/9781000000003")
         detect(scan, "9781000000003")
-        waitUntil { alert() != null }
-        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", alertText())
+        waitUntil { shownDialog() != null }
+        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", dialogText())
         assertTrue(server.feedbackPosts().isEmpty())
     }
 
@@ -241,8 +236,8 @@ class FindBooksTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scan = launch(ScanActivity::class.java).get()
-        waitUntil { alertText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
-        alert()!!.dismiss()
+        waitUntil { dialogText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
+        shownDialog()!!.dismiss()
         detect(scan, "9781000000003")
         // The dismissed alert's retry restarts the preview, which may show a later dialog of its own.
         waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog && shadowOf(it).message == app.getString(R.string.NO_INTERNET_MESSAGE) } == 2 }

@@ -16,7 +16,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.welvorio.adstack.AdController
 import com.welvorio.adstack.InterstitialAdLoader
-import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.auth.PurchaseViewModel
 import com.welvorio.welvorio.json.putParcelableExtra
 import com.welvorio.welvorio.ui.activities.AuthenticationActivity
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /** What the app posts on the EventBus while a test runs. */
@@ -70,10 +68,6 @@ fun tapText(activity: Activity, text: String, index: Int = 0) {
     view.performClick()
 }
 
-fun shownDialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
-
-fun dialogText(): String? = shownDialog()?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
-
 /** Runs the main looper's clock on, as the time the ad SDK waits for an answer. */
 fun passTime(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
@@ -90,15 +84,6 @@ fun AppTest.noAdFor(loader: InterstitialAdLoader) {
 /** A private field of the app's object, where the test stands in for a service the app talks to. */
 @Suppress("UNCHECKED_CAST")
 fun <T> field(owner: Any, name: String): T = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
-
-val accounts: AccountManager get() = KoinJavaComponent.get(AccountManager::class.java)
-
-/** No one signed in: the anonymous user that Home stores on the first start. */
-fun AppTest.signedOut() = background { accounts.currentUser().blockingFirst() }
-
-fun AppTest.signIn(email: String, password: String) = background {
-    KoinJavaComponent.get(RemoteApi::class.java).signIn(email, password).flatMap { accounts.syncUserData(it) }.blockingFirst()
-}
 
 @RunWith(RobolectricTestRunner::class)
 class PlansTest : AppTest() {

@@ -45,10 +45,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ReadBookTest : AppTest() {
     private val api get() = KoinJavaComponent.get(RemoteApi::class.java)
-    private val accounts get() = KoinJavaComponent.get(AccountManager::class.java)
 
-    private fun signIn(email: String, password: String) =
-        background { accounts.syncUserData(api.signIn(email, password).blockingFirst()).blockingFirst() }
 
     /** The intent Search and Browse send for a picked book (a search item, fetched by ISBN). */
     private fun fromSearch(isbn: String) = Intent(app, BookActivity::class.java)
@@ -113,7 +110,6 @@ class ReadBookTest : AppTest() {
 
     private fun rowTypes(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
-    private fun alertText(): String? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { "${shadowOf(it).title}: ${shadowOf(it).message}" }
 
     @Test
     fun aSavedBookFromHomeShowsItsHeaderAndContentsAndBackOpensANewHome() {
@@ -310,21 +306,21 @@ class ReadBookTest : AppTest() {
     @Test
     fun serverErrorsAreShown() {
         launch(BookActivity::class.java, fromSearch("9781000000099"))
-        waitUntil { alertText() != null }
-        assertEquals("Error: Could not find any resources for this particular request, please try again.", alertText())
+        waitUntil { dialogText() != null }
+        assertEquals("Error: Could not find any resources for this particular request, please try again.", dialogText())
 
         val book = book("9781000000001")
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         server.failNext("/page/1001")
         tap(book, R.id.fragment_chapter_section_recyclerView, 0)
-        waitUntil { alertText() != null && !book.isProgressHudShowing() }
-        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", alertText())
+        waitUntil { dialogText() != null && !book.isProgressHudShowing() }
+        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", dialogText())
         assertTrue(book.fragment() is TableOfContentFragment)
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         server.failNext("/exercise/2002")
         launch(ExerciseDetailActivity::class.java, detailIntent(1001, 1))
-        waitUntil { alertText() != null }
-        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", alertText())
+        waitUntil { dialogText() != null }
+        assertEquals("Error: java.lang.IllegalStateException: the test asked this request to fail", dialogText())
     }
 }
