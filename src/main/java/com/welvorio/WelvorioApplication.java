@@ -1,5 +1,6 @@
 package com.welvorio;
 
+import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDexApplication;
 import android.webkit.WebView;
 
@@ -26,7 +27,8 @@ public class WelvorioApplication extends MultiDexApplication {
 
         // AppMonet is initialised once here, before any adapter calls AppMonet.addBids.
         AppMonet.init(this);
-        WebView.setWebContentsDebuggingEnabled(true);
+        // WebView content can be inspected over the debug bridge only in debuggable builds.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // The Kotlin app's graph, then the analytics session that every screen's page view needs.
         GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, koinApplication -> {

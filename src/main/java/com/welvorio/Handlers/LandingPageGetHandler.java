@@ -95,13 +95,14 @@ public class LandingPageGetHandler extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
+        // progress is only touched for type 0, the only type that created it in onPreExecute; it
+        // closes whatever the answer.
+        if (callType == 0 && progress.isShowing()) {
+            progress.dismiss();
+        }
         // No callback of either kind unless the status is 200.
         if (responseCode == 200) {
-            // progress is only touched for type 0, the only type that created it in onPreExecute.
             if (callType == 0) {
-                if (progress.isShowing()) {
-                    progress.dismiss();
-                }
                 listener.onTaskCompleted(myObject);
             } else {
                 listener.onSecondaryTaskCompleted(myObject);

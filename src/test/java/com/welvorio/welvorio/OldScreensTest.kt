@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welvorio.Handlers.SharedPreference
+import com.welvorio.Objects.Problem
 import com.welvorio.Objects.TextBook
 import com.welvorio.UI.Landing_Page
 import com.welvorio.UI.PoorConnectionPage
@@ -20,6 +21,7 @@ import com.welvorio.welvorio.ui.activities.SearchActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import com.welvorio.UI.R as UiR
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,9 +121,17 @@ class OldScreensTest : AppTest() {
     fun aServerErrorOpensThePoorConnectionPage() {
         server.failNext("most-popular-textbooks/")
         val page = landing()
+        val loading = ShadowAlertDialog.getLatestAlertDialog()!!
         waitUntil { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals(PoorConnectionPage::class.java.name, nextStarted(page)!!.component!!.className)
         assertTrue(buttons.none { page.findViewById<View>(it).hasOnClickListeners() })
+        waitUntil { !loading.isShowing }
+    }
+
+    @Test
+    fun aProblemPutIntoAnIntentClaimsNoFileDescriptors() {
+        val oddHash = (0..9).map { Problem("$it", "1", "", "0") }.first { it.hashCode() % 2 != 0 }
+        assertFalse(Intent().putExtra("problem", oddHash).hasFileDescriptors())
     }
 
     @Test

@@ -36,15 +36,19 @@ public class BitmapResizer extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * If scaling throws, bit stays the original unscaled bitmap, so the callback still receives an
-     * image.
+     * If scaling throws or keeps the size, the callback receives a copy of the original bitmap:
+     * the original is the image loader's cached one, and the adapters recycle what they replace.
      */
     @Override
     protected Object doInBackground(Object... params) {
+        Bitmap source = bit;
         try {
             bit = Bitmap.createScaledBitmap(bit, width, height, false);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (bit == source) {
+            bit = source.copy(Bitmap.Config.ARGB_8888, false);
         }
         return null;
     }

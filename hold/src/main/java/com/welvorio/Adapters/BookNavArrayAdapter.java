@@ -92,8 +92,11 @@ public class BookNavArrayAdapter extends ArrayAdapter<Problem> {
         // visibility as it was.
         if (!imageURL.equals("")) {
             bookNavViewHolder.answer_text.setVisibility(View.GONE);
-            // Cancel any pending load for this row, then load into a fresh Target
+            // Cancel any pending load and resize for this row, then load into a fresh Target
             Picasso.with(context).cancelRequest(bookNavViewHolder.target);
+            if (bookNavViewHolder.answer_image.getTag() != null) {
+                ((BitmapResizer) bookNavViewHolder.answer_image.getTag()).cancel(false);
+            }
 
             // The new Target replaces the cancelled one, so the holder keeps it alive for this
             // load.
@@ -154,8 +157,8 @@ public class BookNavArrayAdapter extends ArrayAdapter<Problem> {
                 tempHeight = Math.round(tempWidth / aspectRatio);
 
                 // Resizing runs off the UI thread. The field listener later sets the result into
-                // answer_image.
-                new BitmapResizer(listener, bitmap, tempWidth, tempHeight, answer_image).execute();
+                // answer_image; the image view keeps the task so a rebind of its row can cancel it.
+                answer_image.setTag(new BitmapResizer(listener, bitmap, tempWidth, tempHeight, answer_image).execute());
             }
 
             @Override

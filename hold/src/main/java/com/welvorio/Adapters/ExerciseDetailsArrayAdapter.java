@@ -186,7 +186,7 @@ public class ExerciseDetailsArrayAdapter extends ArrayAdapter<Answer> {
                     holder0.commentNumber.setText(answer.getNum_comments());
                     ExerciseDetails.commentButtonPrime(rowView, answer.getId());
                     // Header rows count as a fixed 75 in the height sum addAd uses.
-                    heightMap.add(position, 75);
+                    heightMap.set(position, 75);
                     break;
 
                 case 1:
@@ -223,7 +223,7 @@ public class ExerciseDetailsArrayAdapter extends ArrayAdapter<Answer> {
                         holder1.zoomText.setVisibility(View.VISIBLE);
                         ExerciseDetails.zoomListenerPrime(holder1.zoomText);
                         holder1.zoomImage.setVisibility(View.GONE);
-                        heightMap.add(position, holder1.zoomText.getHeight());
+                        heightMap.set(position, holder1.zoomText.getHeight());
                     } else if (cell.getText().equals("") && !cell.getLatexImage().equals("")) {
                         Picasso.with(context).cancelRequest(holder1.target);
                         // A new Target binds the current position, so the measured height goes to
@@ -238,7 +238,7 @@ public class ExerciseDetailsArrayAdapter extends ArrayAdapter<Answer> {
                         holder1.zoomText.setVisibility(View.VISIBLE);
                         ExerciseDetails.zoomListenerPrime(holder1.zoomText);
                         holder1.zoomImage.setVisibility(View.GONE);
-                        heightMap.add(position, holder1.zoomText.getHeight());
+                        heightMap.set(position, holder1.zoomText.getHeight());
                     }
 
                     if (!cell.getAltImage().equals("")) {
@@ -287,7 +287,7 @@ public class ExerciseDetailsArrayAdapter extends ArrayAdapter<Answer> {
                         holder2.zoomText.setVisibility(View.VISIBLE);
                         ExerciseDetails.zoomListenerPrime(holder2.zoomText);
                         holder2.zoomImage.setVisibility(View.GONE);
-                        heightMap.add(position, holder2.zoomText.getHeight());
+                        heightMap.set(position, holder2.zoomText.getHeight());
                     } else if (answer.getResult_text().equals("") && !answer.getResult_image().equals("")) {
                         Picasso.with(context).cancelRequest(holder2.target);
                         holder2.target = createTarget(position, holder2.zoomImage);
@@ -299,7 +299,8 @@ public class ExerciseDetailsArrayAdapter extends ArrayAdapter<Answer> {
                         holder2.zoomText.setText(answer.getResult_text());
                         holder2.zoomText.setVisibility(View.VISIBLE);
                         ExerciseDetails.zoomListenerPrime(holder2.zoomText);
-                        heightMap.add(position, holder2.zoomText.getHeight());
+                        holder2.zoomImage.setVisibility(View.GONE);
+                        heightMap.set(position, holder2.zoomText.getHeight());
                     }
                     // Try again after a result row unless an ad already follows it.
                     if (!adMap.contains(position + 1)){

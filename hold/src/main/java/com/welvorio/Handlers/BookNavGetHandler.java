@@ -29,10 +29,9 @@ import org.json.JSONObject;
 public class BookNavGetHandler extends AsyncTask<Object, Object, Object> {
     private final Context context;
     /**
-     * Static, so every instance shares it: onPostExecute dismisses whichever dialog the most
-     * recent onPreExecute created.
+     * Each task dismisses the dialog its own onPreExecute created.
      */
-    private static ProgressDialog progress;
+    private ProgressDialog progress;
     private Book_Nav.CallbackListener listener;
     private int callType;
     private String id;

@@ -19,6 +19,7 @@ import com.welvorio.UI.R;
 import com.welvorio.UI.Search_Lazy;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +88,9 @@ public class LazySearchHandler extends AsyncTask<String, Void, Void> {
 
         // Only params[0] is used as the query text. At most 50 hits come back.
         Query query = new Query(params[0]).setHitsPerPage(50);
+        // The search answers on the main thread; this task waits for it, so onPostExecute comes
+        // after the hits are in books.
+        final CountDownLatch answered = new CountDownLatch(1);
 
         index.searchAsync(query, new CompletionHandler() {
             @Override
@@ -122,8 +126,14 @@ public class LazySearchHandler extends AsyncTask<String, Void, Void> {
                         context.startActivity(i);
                     }
                 }
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 }
