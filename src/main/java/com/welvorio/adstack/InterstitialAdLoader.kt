@@ -86,12 +86,13 @@ class InterstitialAdLoader(private val activity: Activity) :AdResponseListener  
     }
 
     /**
-     * Each round starts with a fresh builder and bidder list. keywordMap is kept, so keywords from
-     * earlier rounds carry over.
+     * Each round starts with a fresh builder, bidder list and keywordMap, so only this round's
+     * bids go with its request.
      */
     private fun requestBids(){
         adFailed = false
         bidders.clear()
+        keywordMap.clear()
         adRequestBuilder = PublisherAdRequest.Builder()
         bidders.add(AmazonBidAdapter(AdFormat.Interstitial,this))
         bidders.add(TrueXAdLoader(activity,this))

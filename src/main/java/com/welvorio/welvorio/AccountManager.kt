@@ -209,7 +209,7 @@ class AccountManager(
         // concatMap fetches one book at a time and keeps the bookmark order; the final reversal
         // stores [A, B, C] as [C, B, A].
         return Observable.fromIterable(it)
-                .map { it.isbn }
+                .concatMapIterable { listOfNotNull(it.isbn) }
                 .concatMap(apiClient::fetchBook)
                 .map { BookEntity.compose(it) }.toList()
                 .toObservable().map { it.reversed() }

@@ -9,6 +9,7 @@ import android.widget.Button
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.welvorio.welvorio.api.RemoteApi
+import com.welvorio.welvorio.models.Bookmark
 import com.welvorio.welvorio.persistence.dao.BookDao
 import com.welvorio.welvorio.ui.activities.AuthenticationActivity
 import com.welvorio.welvorio.ui.activities.HomeActivity
@@ -256,6 +257,13 @@ class AccountsTest : AppTest() {
         waitUntil { storedToken() == null }
         assertTrue(localUser().isAnonymous)
         assertEquals(emptyList<String>(), localIsbns())
+    }
+
+    @Test
+    fun syncingAUserSkipsBookmarksWithoutAnIsbn() {
+        val user = signedOut().copy(id = 1, email = "known@example.com")
+        background { accounts.syncUserData(Pair(Pair(user, listOf(Bookmark(), Bookmark(isbn = "9781000000003"))), "token")).blockingFirst() }
+        assertEquals(listOf("9781000000003"), localIsbns())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener
 import com.welvorio.adstack.AdSettings
+import com.welvorio.adstack.InterstitialAdLoader
 import com.welvorio.adstack.SEAdView
 import com.welvorio.adstack.format.AdResponseListener
 import com.welvorio.adstack.trueX.SETrueXAdActivity
@@ -131,6 +132,19 @@ class AdsTest : AppTest() {
         assertFalse(paywall.isFinishing)
         noAdFor(field(paywall, "adManager"))
         assertTrue(paywall.isFinishing)
+    }
+
+    @Test
+    fun aLaterBidRoundWhoseBidderFailsSendsNoKeywordsOfTheEarlierRound() {
+        signedOut()
+        server.setTrueXBid("""[{"window_url":"${server.baseUrl()}/truex/ad-1","window_width":320,"window_height":480}]""")
+        val loader: InterstitialAdLoader = field(highSchoolPayWall(), "adManager")
+        val keywords: Map<String, List<String>> = field(loader, "keywordMap")
+        waitUntil { keywords.isNotEmpty() }
+        noAdFor(loader)
+        server.failNext("truex/v2")
+        loader.isAdReady()
+        assertEquals(emptyMap<String, List<String>>(), keywords)
     }
 
     /** Stands in for the Mobile Ads SDK, which runs the custom event when its ad server picks the TrueX line item. */

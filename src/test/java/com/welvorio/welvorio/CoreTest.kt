@@ -29,7 +29,9 @@ class CoreTest : AppTest() {
         books.insert(BookEntity(isbn = "9781000000001", content = "{\"title\":\"Calculus\"}"))
         books.insert(BookEntity(isbn = "9781000000001", content = "{\"title\":\"Calculus 2\"}"))
         books.insertAll(listOf(BookEntity(isbn = "9781000000003", content = "{}")))
-        assertEquals(listOf("{\"title\":\"Calculus 2\"}", "{}"), books.getAll().map { it.content })
+        books.insertAll(listOf(BookEntity(isbn = "9781000000003", content = "{\"title\":\"Algebra\"}")))
+        // Newest ISBN first, as the DAO's queries declare; insertAll replaces a stored ISBN.
+        assertEquals(listOf("{\"title\":\"Algebra\"}", "{\"title\":\"Calculus 2\"}"), books.getAll().map { it.content })
         books.deleteByIsbn("9781000000001")
         assertEquals(listOf("9781000000003"), books.getAll().map { it.isbn })
 

@@ -336,7 +336,7 @@ class RemoteApi constructor(
         return client
                 .fetch(request)
                 .map { JSONObject(it) }
-                .map { it.getNullable("ip_address") as? String }
+                .concatMapIterable { listOfNotNull(it.getNullable("ip_address") as? String) }
 
     }
 

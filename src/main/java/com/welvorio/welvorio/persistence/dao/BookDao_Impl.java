@@ -59,8 +59,8 @@ public final class BookDao_Impl implements BookDao {
       }
     };
     // On a duplicate isbn, the stored row is kept and the new one is dropped. Rows with a null
-    // isbn or content are also skipped without an error, so insertAll can store fewer rows than it
-    // was given.
+    // isbn or content are also skipped without an error. No method uses it: the interface asks
+    // for REPLACE.
     this.insertOrIgnoreAdapter = new EntityInsertionAdapter<BookEntity>(__db) {
       @Override
       public String createQuery() {
@@ -175,14 +175,15 @@ public final class BookDao_Impl implements BookDao {
   }
 
   /**
-   * Uses the OR IGNORE adapter, so books already present under an isbn keep their current content.
+   * Uses the OR REPLACE adapter, as the interface declares, so a book with an existing isbn
+   * overwrites that row's content.
    */
   @Override
   public void insertAll(List<BookEntity> tokens) {
     this.db.assertNotSuspendingTransaction();
     this.db.beginTransaction();
     try {
-      this.insertOrIgnoreAdapter.insert(tokens);
+      this.insertOrReplaceAdapter.insert(tokens);
       this.db.setTransactionSuccessful();
     } finally {
       this.db.endTransaction();
@@ -210,7 +211,7 @@ public final class BookDao_Impl implements BookDao {
    */
   @Override
   public List<BookEntity> getAll() {
-    final String _sql = "SELECT * FROM books";
+    final String _sql = "SELECT * FROM books ORDER BY isbn DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
@@ -242,7 +243,7 @@ public final class BookDao_Impl implements BookDao {
    */
   @Override
   public io.reactivex.Flowable<List<BookEntity>> observeAll() {
-    final String _sql = "SELECT * FROM books";
+    final String _sql = "SELECT * FROM books ORDER BY isbn DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createFlowable(this.db, false, new String[]{"books"}, new Callable<List<BookEntity>>() {
       @Override
