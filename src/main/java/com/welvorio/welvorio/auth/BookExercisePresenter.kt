@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.welvorio.welvorio.AccountManager
 import com.welvorio.welvorio.api.RemoteApi
 import com.welvorio.welvorio.json.toError
+import com.welvorio.welvorio.libs.identity
 import com.welvorio.welvorio.libs.zipping
 import com.welvorio.welvorio.models.Book
 import com.welvorio.welvorio.models.Exercise
@@ -167,6 +168,7 @@ class BookExercisePresenter(
             .firstElement()
             .toObservable()
             .doOnError { errorSubject.onNext(it) }
+            .compose(identity())
             .subscribe { sectionsSubject.onNext(it) }
             .apply { disposables.add(this) }
     }
