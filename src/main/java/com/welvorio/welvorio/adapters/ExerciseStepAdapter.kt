@@ -12,8 +12,8 @@ class ExerciseStepAdapter(items: MutableList<ExerciseCell>) : RecyclerView.Adapt
     private val cells = items
 
     fun clearCells() {
-        // Sends no change notification; the view refreshes on the next addCells.
         cells.clear()
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: ExerciseSolutionStepViewHolder, position: Int) {

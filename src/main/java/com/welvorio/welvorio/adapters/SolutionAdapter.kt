@@ -48,6 +48,7 @@ class SolutionAdapter(items: MutableList<Content>) : RecyclerView.Adapter<Recycl
         disposables.clear()
 
         contents.clear()
+        notifyDataSetChanged()
         // Position events do nothing until setCallback is called again.
         callback = null
     }

@@ -68,7 +68,7 @@ abstract class ItemAdapter<T, V:BaseViewHolder<T>>(private val items: MutableLis
       val indexOfItem = items.indexOf(item)
       items.remove(item)
       notifyItemRemoved(indexOfItem)
-      notifyItemRangeRemoved(indexOfItem, items.size)
+      notifyItemRangeChanged(indexOfItem, items.size - indexOfItem)
     }
   }
 
@@ -81,9 +81,10 @@ abstract class ItemAdapter<T, V:BaseViewHolder<T>>(private val items: MutableLis
 
   override fun onBindViewHolder(holder: V, position: Int) {
     holder.bind(items[position])
+    // The holder's current position: rows shifted by a removal or insertion may not be bound again.
     holder.itemView.setOnClickListener {
-      onItemClickListener?.invoke(position, holder)
-      onItemSelectedListener?.invoke(getItem(position))
+      onItemClickListener?.invoke(holder.adapterPosition, holder)
+      onItemSelectedListener?.invoke(getItem(holder.adapterPosition))
     }
     // Fires every time the final row is bound, including rebinds.
     if (position == items.size - 1) onLastItemListener?.invoke()

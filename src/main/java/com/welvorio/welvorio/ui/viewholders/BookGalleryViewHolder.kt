@@ -47,7 +47,10 @@ class BookGalleryViewHolder(private val view: View) : BaseViewHolder<Book>(view)
         dismissButton.text = "DISMISS"
         deleteButton.text = "DELETE"
         // The cover image wins. The thumbnail is tried only when coverImage is null, not when it
-        // holds an invalid URL.
+        // holds an invalid URL. Without a valid URL the row shows the default thumb, not a recycled
+        // row's cover.
+        Picasso.get().cancelRequest(bookCoverImageView)
+        bookCoverImageView.setImageResource(R.drawable.default_thumb)
         item.coverImage?.let {
             if (it.isValidUrl()) {
                 Picasso.get().load(it).apply {

@@ -65,9 +65,9 @@ class ExerciseViewHolder(view: View) : BaseViewHolder<Exercise>(view) {
         updateAnswerCount(item.numberOfSolutions ?: 0)
 
         if (item.shouldDisplayTopSolutionLaTeX()) {
-            // Prefers the large image URL, but the height always comes from the large-image field.
+            // Prefers the large image URL; the height comes from the field of the image chosen.
             val url = item.topSolutionImageLargeURL ?: item.topSolutionImageURL
-            val height = item.topSolutionImageLargeHeight
+            val height = if (item.topSolutionImageLargeURL != null) item.topSolutionImageLargeHeight else item.topSolutionImageHeight
 
             val emptyUrl = url.isNullOrEmpty()
             val emptyHeight = height == null

@@ -33,8 +33,10 @@ class SearchViewHolder(view: View) : BaseViewHolder<SearchItem>(view) {
         titleTextView.text = item.title
         isbnTextView.text = "ISBN: ${item.isbn}"
 
-        // Picasso is called only for a valid URL. The default thumb shows while loading and also
-        // when the load fails.
+        // Picasso is called only for a valid URL. The default thumb shows while loading, when the
+        // load fails and when there is no URL; a recycled row's earlier load is cancelled.
+        Picasso.get().cancelRequest(coverImageView)
+        coverImageView.setImageResource(R.drawable.default_thumb)
         if (item.coverImageThumbnailString.isValidUrl()) {
             Picasso.get().load(item.coverImageThumbnailString).apply {
                 placeholder(R.drawable.default_thumb)

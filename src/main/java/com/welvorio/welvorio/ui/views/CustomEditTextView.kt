@@ -109,6 +109,7 @@ constructor(
                 inputEditText.setTextColor(AppColors.blackAlpha85)
             }
             ViewState.ERROR -> {
+                isRightIconHidden = rightIcon.drawable == null
                 strokeDrawable?.setStroke(2, AppColors.red)
             }
             ViewState.RESET -> {

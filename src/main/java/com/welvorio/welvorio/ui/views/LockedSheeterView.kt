@@ -57,6 +57,7 @@ class LockedSheeterView(context: Context, private var expanded: Boolean) : Conto
 
     override fun onInitializeLayout() {
         if (expanded) {
+            lockIcon.visibility = View.VISIBLE
             lockIcon.applyLayout(
                 leftTo { parent.left() }.widthOf { 40.xdip },
                 centerVerticallyTo { parent.centerY() }.heightOf { 40.ydip }
