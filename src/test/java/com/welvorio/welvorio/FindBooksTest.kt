@@ -95,9 +95,13 @@ class FindBooksTest : AppTest() {
         val search = launch(SearchActivity::class.java, fromHome(R.id.bottom_navigation_view_action_search, SearchActivity::class.java)).get()
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.activity_search_ad_container).visibility)
 
+        type(search, "algebra")
+        waitUntil { rowCount(search) > 1 }
         type(search, "algebra 1")
         waitUntil { rowCount(search) == 1 }
         assertTrue(texts(search).containsAll(listOf("Algebra 1", "ISBN: 9781000000008")))
+        // One divider, however many result lists were shown.
+        assertEquals(1, rows(search).itemDecorationCount)
         tapRow(search, "Algebra 1")
         val item = SearchItem.deserialize(bookExtra(search, "search.or.browse.activity"))
         assertEquals(SearchItem("Algebra 1", "9781000000008", "https://standin.localhost:8443/images/cover8_200x266.png"), item)

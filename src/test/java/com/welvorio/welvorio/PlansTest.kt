@@ -18,6 +18,7 @@ import com.welvorio.adstack.AdController
 import com.welvorio.adstack.InterstitialAdLoader
 import com.welvorio.welvorio.auth.PurchaseViewModel
 import com.welvorio.welvorio.json.putParcelableExtra
+import com.welvorio.welvorio.persistence.dao.BookDao
 import com.welvorio.welvorio.ui.activities.AuthenticationActivity
 import com.welvorio.welvorio.ui.activities.CollegePremiumPurchaseActivity
 import com.welvorio.welvorio.ui.activities.PayWallActivity
@@ -218,6 +219,12 @@ class PlansTest : AppTest() {
         assertFalse(paywall.isFinishing)
         assertEquals("token-unpaid", background { KoinJavaComponent.get(StorageManager::class.java).get<String>(BillingManager.PurchaseKey.GOOGLE_PURCHASE_TOKEN) })
         assertFalse(background { accounts.hasSubscription().blockingFirst() })
+
+        // Watching an ad after the purchase still waits for an interstitial; no ad closes the paywall.
+        shownDialog()!!.dismiss()
+        tapText(paywall, "WATCH AN AD")
+        noAdFor(field(paywall, "adManager"))
+        assertTrue(paywall.isFinishing)
     }
 
     @Test
@@ -296,6 +303,21 @@ class PlansTest : AppTest() {
             as com.welvorio.welvorio.webview.JsBridge).postMessage("closeWebview")
         assertTrue(closing.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closing).resultCode)
+
+        // A user refresh that fails after the subscription still reports it.
+        background { KoinJavaComponent.get(BookDao::class.java).deleteAll() }
+        server.failNext("/textbook/9781000000001")
+        val refreshFails = launch(CollegePremiumPurchaseActivity::class.java, started.intent).get()
+        (shadowOf(findAll(refreshFails.window.decorView, WebView::class.java).single()).getJavascriptInterface("welvorioWebviewInterface")
+            as com.welvorio.welvorio.webview.JsBridge).postMessage("{\"status\":\"subscribed\"}")
+        waitUntil { refreshFails.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(refreshFails).resultCode)
+
+        // Without a session token there is no page to load: the screen closes as cancelled.
+        KoinJavaComponent.get(StorageManager::class.java).remove(AccountManager.SessionKey.JWT_TOKEN)
+        val noToken = launch(CollegePremiumPurchaseActivity::class.java, started.intent).get()
+        waitUntil { noToken.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(noToken).resultCode)
     }
 
     @Test

@@ -30,7 +30,9 @@ import com.welvorio.welvorio.ui.fragments.TableOfContentFragment
 import com.welvorio.welvorio.ui.viewholders.ExerciseSolutionStepViewHolder
 import com.welvorio.welvorio.ui.viewholders.ExerciseSolutionViewHolder
 import com.welvorio.welvorio.ui.views.LockedSheeterView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -117,7 +119,8 @@ class ReadBookTest : AppTest() {
         background { KoinJavaComponent.get(BookDao::class.java).insert(BookEntity.compose(saved)) }
         val home = launch(HomeActivity::class.java).get()
         tap(home, R.id.recycler_view, 0)
-        val book = launch(BookActivity::class.java, nextStarted(home)).get()
+        val screen = launch(BookActivity::class.java, nextStarted(home))
+        val book = screen.get()
         waitUntil { book.fragment() is TableOfContentFragment }
 
         assertEquals(listOf("CALCULUS: EARLY STEPS", "ISBN: 9781000000001", "GET ONE-SHEETER", "Chapter / Section",
@@ -125,6 +128,8 @@ class ReadBookTest : AppTest() {
         book.onBackPressed()
         assertEquals(HomeActivity::class.java.name, nextStarted(book)!!.component!!.className)
         assertTrue(book.isFinishing)
+        screen.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(book))
     }
 
     @Test

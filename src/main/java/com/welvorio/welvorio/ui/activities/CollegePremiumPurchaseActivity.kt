@@ -69,9 +69,10 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
     // JsBridge calls this on the WebView's JavaBridge thread; the HUD is a dialog, so it is shown
     // on the main thread.
     runOnUiThread { progressHud.show() }
-    // The bus post, the result and finish all wait for refreshUser to emit. If it never emits, the
-    // HUD stays up and the activity stays open.
+    // The bus post, the result and finish all wait for refreshUser to emit; a failed refresh still
+    // reports the purchase. If it never emits, the HUD stays up and the activity stays open.
     val disposable = accountService.refreshUser()
+        .onErrorReturnItem(Unit)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
           EventBus.getDefault().post(mapOf(
@@ -111,9 +112,10 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
         .map { token -> token.removePrefix("JWT ") }
         .map(Function { buildPaymentUrl(it) })
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { url ->
+        // Without a token there is no page to load: the screen closes as cancelled.
+        .subscribe({ url ->
           contentView.loadUrl(url)
-        }
+        }, { onClose() })
     disposables.add(disposable)
   }
 }

@@ -336,9 +336,10 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
 
         if (planType == PlanType.HighSchool) {
             progressHud.show()
-            // The loader is destroyed before the purchase starts and is not recreated while this
-            // activity lives.
+            // The loader is destroyed before the purchase starts; watching an ad afterwards starts a
+            // new one.
             adManager?.destroy()
+            adManager = null
 
             purchaseManager.startPurchase(product, this)
         } else {
@@ -351,6 +352,7 @@ class PayWallActivity : FragmentActivity(), PayWallListener, PlanListener, AdCal
     override fun onToggled() {
         progressHud.show()
         trackWatchAd()
+        adManager = adManager ?: InterstitialAdLoader(this)
 
         // If the ad is not ready yet, onAdLoaded picks it up once loading finishes.
         if (isAdLoaded()) {
