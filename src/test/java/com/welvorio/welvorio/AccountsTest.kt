@@ -63,7 +63,7 @@ class AccountsTest : AppTest() {
         auth.continueButton.performClick()
         waitUntil { shadowOf(auth).peekNextStartedActivity() != null }
         val next = nextStarted(auth)!!
-        assertEquals(RegistrationActivity::class.java.name, next.component!!.className)
+        assertEquals(next.toString() + " " + next.extras?.keySet(), RegistrationActivity::class.java.name, next.component?.className)
         return next to launch(RegistrationActivity::class.java, next).get()
     }
 
@@ -145,6 +145,11 @@ class AccountsTest : AppTest() {
         auth.emailField.inputView.text = "not-an-address"
         auth.continueButton.performClick()
         waitUntil { "Please provide a valid email" in texts(auth) }
+        // A failed status check is shown, and the next submission still goes through.
+        server.failNext("/verify-email/")
+        auth.emailField.inputView.text = "known@example.com"
+        auth.continueButton.performClick()
+        waitUntil { texts(auth).any { it.endsWith("the test asked this request to fail") } }
 
         val (_, known) = submitEmail(auth, "known@example.com")
         submitPassword(known, "")
@@ -169,6 +174,10 @@ class AccountsTest : AppTest() {
         val account = GoogleSignInAccount.zaa("""{"id":"g-77","tokenId":"id-token","email":"gail@example.com","givenName":"Gail",
             "familyName":"Oak","expirationTime":"9999999999","obfuscatedIdentifier":"o","grantedScopes":["email"],"serverAuthCode":"code"}""")
         val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        // A sign-in that fails at the server is shown, and the next one still goes through.
+        server.failNext("/providers-auth/")
+        shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, result)
+        waitUntil { texts(auth).any { it.endsWith("the test asked this request to fail") } }
         shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, result)
 
         waitUntil { auth.isFinishing }
