@@ -83,6 +83,7 @@ abstract class ItemAdapter<T, V:BaseViewHolder<T>>(private val items: MutableLis
     holder.bind(items[position])
     // The holder's current position: rows shifted by a removal or insertion may not be bound again.
     holder.itemView.setOnClickListener {
+      if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
       onItemClickListener?.invoke(holder.adapterPosition, holder)
       onItemSelectedListener?.invoke(getItem(holder.adapterPosition))
     }
