@@ -59,6 +59,9 @@ class AccountsTest : AppTest() {
     }
 
     private fun submitEmail(auth: AuthenticationActivity, email: String): Pair<Intent, RegistrationActivity> {
+        // Earlier starts still recorded (Home's location permission request) are dropped first, so
+        // the one awaited is the continue button's.
+        while (nextStarted(auth) != null) Unit
         auth.emailField.inputView.text = email
         auth.continueButton.performClick()
         waitUntil { shadowOf(auth).peekNextStartedActivity() != null }

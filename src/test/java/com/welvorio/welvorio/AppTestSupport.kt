@@ -47,8 +47,13 @@ abstract class AppTest {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 
+    private val launched = mutableListOf<ActivityController<*>>()
+
     @After
     fun stopApp() {
+        // The screens end before the app's graph goes, so their own background work (such as
+        // Settings' user poll) stops with them and cannot fail in a later test.
+        launched.forEach { runCatching { it.destroy() } }
         stopKoin()
         timber.log.Timber.uprootAll()
     }
@@ -68,7 +73,7 @@ abstract class AppTest {
     fun <T> background(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(type, intent).setup()
+        Robolectric.buildActivity(type, intent).setup().also { launched += it }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
