@@ -166,6 +166,10 @@ class PlansTest : AppTest() {
         }
     }
 
+    /** The page's bridge to the checkout screen, through which the site reports back. */
+    private fun bridge(checkout: Activity) = shadowOf(findAll(checkout.window.decorView, WebView::class.java).single())
+        .getJavascriptInterface("welvorioWebviewInterface") as com.welvorio.welvorio.webview.JsBridge
+
     private fun <T : View> findAll(view: View, type: Class<T>): List<T> = when {
         type.isInstance(view) -> listOf(type.cast(view)!!)
         view is ViewGroup -> (0 until view.childCount).flatMap { findAll(view.getChildAt(it), type) }
@@ -289,8 +293,7 @@ class PlansTest : AppTest() {
         val page = background { OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string() }
         assertTrue(page, "Signed in as known@example.com." in page && "postMessage('closeWebview')" in page)
 
-        val bridge = shadowOf(web).getJavascriptInterface("welvorioWebviewInterface") as com.welvorio.welvorio.webview.JsBridge
-        bridge.postMessage("{\"status\":\"subscribed\"}")
+        bridge(checkout).postMessage("{\"status\":\"subscribed\"}")
         waitUntil { checkout.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).resultCode)
         assertTrue(mapOf("com.welvorio.welvorio.should.reload.viewpager.bus.event" to true,
@@ -299,8 +302,7 @@ class PlansTest : AppTest() {
         assertTrue(paywall.isFinishing)
 
         val closing = launch(CollegePremiumPurchaseActivity::class.java, started.intent).get()
-        (shadowOf(findAll(closing.window.decorView, WebView::class.java).single()).getJavascriptInterface("welvorioWebviewInterface")
-            as com.welvorio.welvorio.webview.JsBridge).postMessage("closeWebview")
+        bridge(closing).postMessage("closeWebview")
         assertTrue(closing.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closing).resultCode)
 
@@ -308,8 +310,7 @@ class PlansTest : AppTest() {
         background { KoinJavaComponent.get(BookDao::class.java).deleteAll() }
         server.failNext("/textbook/9781000000001")
         val refreshFails = launch(CollegePremiumPurchaseActivity::class.java, started.intent).get()
-        (shadowOf(findAll(refreshFails.window.decorView, WebView::class.java).single()).getJavascriptInterface("welvorioWebviewInterface")
-            as com.welvorio.welvorio.webview.JsBridge).postMessage("{\"status\":\"subscribed\"}")
+        bridge(refreshFails).postMessage("{\"status\":\"subscribed\"}")
         waitUntil { refreshFails.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(refreshFails).resultCode)
 
