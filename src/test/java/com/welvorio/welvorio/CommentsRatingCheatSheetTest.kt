@@ -85,7 +85,8 @@ class CommentsRatingCheatSheetTest : AppTest() {
         assertTrue(texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.")))
 
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.findViewHolderForAdapterPosition(2) != null }
+        // The third row may sit below the screen's fold: the list is scrolled to it first.
+        waitUntil { list.scrollToPosition(2); list.findViewHolderForAdapterPosition(2) != null }
         val latex = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<MathJaxView>(R.id.mathJaxView)
         assertEquals(View.VISIBLE, latex.visibility)
         val page = shadowOf(latex).lastLoadDataWithBaseURL
@@ -102,6 +103,9 @@ class CommentsRatingCheatSheetTest : AppTest() {
     fun aSignedInUserPostsACommentThatTheListShowsOnReturn() {
         signIn()
         val list = comments(3002)
+        // The screen loads twice as it opens; + is tapped once the list shows, as a user would, so
+        // those loads don't answer after the reload that follows the post.
+        waitUntil { "Could you add the graph?" in texts(list.get()) }
         val (intent, screen) = compose(list.get())
         assertEquals(3002, intent.getIntExtra("com.welvorio.welvorio.compose.comment.activity.solution_id.args", 0))
 
