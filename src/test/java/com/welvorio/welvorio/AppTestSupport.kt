@@ -47,13 +47,11 @@ abstract class AppTest {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 
-    private val launched = mutableListOf<ActivityController<*>>()
-
     @After
     fun stopApp() {
-        // The screens end before the app's graph goes, so their own background work (such as
-        // Settings' user poll) stops with them and cannot fail in a later test.
-        launched.forEach { runCatching { it.destroy() } }
+        // Screens outlive the test; background work they start on a short timer (Settings' 30 ms
+        // user poll) makes its first Koin lookup before the graph goes, not in a later test.
+        Thread.sleep(100)
         stopKoin()
         timber.log.Timber.uprootAll()
     }
@@ -73,7 +71,7 @@ abstract class AppTest {
     fun <T> background(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(type, intent).setup().also { launched += it }
+        Robolectric.buildActivity(type, intent).setup()
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -298,6 +298,7 @@ class ReadBookTest : AppTest() {
         viewPages(first.get(), 0..1)
         assertEquals(listOf<PayWallInflaterMode>(), payWalls(first.get()))
         viewPages(first.get(), 2..2)
+        waitUntil { shadowOf(first.get()).peekNextStartedActivity() != null }
         assertEquals(listOf(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT), payWalls(first.get()))
         first.pause().stop().destroy()
 
@@ -305,6 +306,7 @@ class ReadBookTest : AppTest() {
         viewPages(next.get(), 0..2)
         assertEquals(listOf<PayWallInflaterMode>(), payWalls(next.get()))
         viewPages(next.get(), 3..3)
+        waitUntil { shadowOf(next.get()).peekNextStartedActivity() != null }
         assertEquals(listOf(PayWallInflaterMode.BUILD_PAY_WALL_FROM_HIGH_SCHOOL_CONTENT), payWalls(next.get()))
     }
 
