@@ -268,7 +268,9 @@ class ReadBookTest : AppTest() {
     @Test
     fun aStepImageOpensPinchToZoomWhichShowsTheLargeImage() {
         val detail = launch(ExerciseDetailActivity::class.java, detailIntent(1001, 0)).get()
-        val steps = (shownSolutions(detail).findViewHolderForAdapterPosition(1) as ExerciseSolutionViewHolder).recyclerView
+        val solutions = shownSolutions(detail)
+        waitUntil { solutions.findViewHolderForAdapterPosition(1) != null }
+        val steps = (solutions.findViewHolderForAdapterPosition(1) as ExerciseSolutionViewHolder).recyclerView
         waitUntil { steps.findViewHolderForAdapterPosition(1) != null }
         (steps.findViewHolderForAdapterPosition(1) as ExerciseSolutionStepViewHolder).latexImageView.performClick()
         val zoom = nextStarted(detail)!!
