@@ -235,6 +235,7 @@ class ReadBookTest : AppTest() {
         assertEquals(1, pager.currentItem)
         assertEquals(3, pager.adapter!!.count)
         val solutions = shownSolutions(detail)
+        waitUntil { solutions.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Calculus: Early Steps", detail.supportActionBar!!.title)
         val shown = visibleTexts(solutions.parent as View)
         assertTrue(shown.toString(), shown.containsAll(listOf("1.1 The Idea of a Limit", "12", "2", "MAYA TRAN", "4.0", "1",
