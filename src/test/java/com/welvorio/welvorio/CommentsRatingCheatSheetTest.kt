@@ -81,8 +81,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
         background { api.postComment(3001, "\$x^2 + 1\$", token).blockingFirst() }
         signedOut()
         val screen = comments(3001).get()
-        waitUntil { "Thanks, this made it clear." in texts(screen) }
-        assertTrue(texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.")))
+        waitUntil { texts(screen).containsAll(listOf("COMMENTS", "KIM NOWAK", "MAR 3, 2021", "SAM REYES", "Nice use of the table of values.", "Thanks, this made it clear.")) }
 
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         // The third row may sit below the screen's fold: the list is scrolled to it first.

@@ -98,8 +98,7 @@ class FindBooksTest : AppTest() {
         type(search, "algebra")
         waitUntil { rowCount(search) > 1 }
         type(search, "algebra 1")
-        waitUntil { rowCount(search) == 1 }
-        assertTrue(texts(search).containsAll(listOf("Algebra 1", "ISBN: 9781000000008")))
+        waitUntil { rowCount(search) == 1 && texts(search).containsAll(listOf("Algebra 1", "ISBN: 9781000000008")) }
         // One divider, however many result lists were shown.
         assertEquals(1, rows(search).itemDecorationCount)
         tapRow(search, "Algebra 1")
@@ -121,8 +120,7 @@ class FindBooksTest : AppTest() {
         assertEquals(BrowseSpecificSubjectActivity::class.java.name, intent.component!!.className)
         val calculus = launch(BrowseSpecificSubjectActivity::class.java, intent).get()
         // Fewer than 10 books: all of them show.
-        waitUntil { rowCount(calculus) == 3 }
-        assertTrue(texts(calculus).containsAll(listOf("Algebra and Trigonometry", "Calculus: Early Steps", "Precalculus Algebra")))
+        waitUntil { rowCount(calculus) == 3 && texts(calculus).containsAll(listOf("Algebra and Trigonometry", "Calculus: Early Steps", "Precalculus Algebra")) }
         tapRow(calculus, "Calculus: Early Steps")
         assertEquals("9781000000001", SearchItem.deserialize(bookExtra(calculus, "search.or.browse.activity")).isbn)
     }
@@ -141,8 +139,7 @@ class FindBooksTest : AppTest() {
         assertEquals(13, rowCount(algebra))
 
         type(algebra, "LINEAR")
-        waitUntil { rowCount(algebra) == 1 }
-        assertTrue("Linear Algebra Basics" in texts(algebra))
+        waitUntil { rowCount(algebra) == 1 && "Linear Algebra Basics" in texts(algebra) }
         tapRow(algebra, "Linear Algebra Basics")
         assertEquals("9781000000007", SearchItem.deserialize(bookExtra(algebra, "search.or.browse.activity")).isbn)
     }

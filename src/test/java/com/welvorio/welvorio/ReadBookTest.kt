@@ -136,7 +136,7 @@ class ReadBookTest : AppTest() {
     fun aBookFromSearchIsFetchedByIsbnSavedForHomeAndBookmarkedWhenSignedIn() {
         signIn("known@example.com", "secret1")
         val book = book("9781000000003")
-        assertTrue(texts(book).containsAll(listOf("ELEMENTARY ALGEBRA", "ISBN: 9781000000003", "1.1 Variables and Expressions")))
+        waitUntil { texts(book).containsAll(listOf("ELEMENTARY ALGEBRA", "ISBN: 9781000000003", "1.1 Variables and Expressions")) }
 
         waitUntil { background { KoinJavaComponent.get(BookDao::class.java).getAll() }.any { it.isbn == "9781000000003" } }
         val token = background { accounts.getJwtAuthorizationToken().blockingFirst() }
@@ -151,7 +151,7 @@ class ReadBookTest : AppTest() {
         val book = book("9781000000001")
         section(book, 2)
         assertEquals("45", shownPage(book))
-        assertTrue(texts(book).containsAll(listOf("2.1 Rates of Change", "Exercises", "1", "v = 6 m/s", "1 answ", "Review")))
+        waitUntil { texts(book).containsAll(listOf("2.1 Rates of Change", "Exercises", "1", "v = 6 m/s", "1 answ", "Review")) }
 
         book.onBackPressed()
         waitUntil { book.fragment() is TableOfContentFragment }
@@ -166,7 +166,7 @@ class ReadBookTest : AppTest() {
         section(book, 0)
         typePage(book, "45")
         assertEquals("45", shownPage(book))
-        assertTrue("v = 6 m/s" in texts(book))
+        waitUntil { "v = 6 m/s" in texts(book) }
 
         press(book, R.id.book_detail_header_view_prevPageButton)
         assertEquals("20", shownPage(book))
@@ -204,7 +204,7 @@ class ReadBookTest : AppTest() {
         }
 
         val premium = book("9781000000002")
-        assertTrue(texts(premium).containsAll(listOf("Premium content", "Expert verified")))
+        waitUntil { texts(premium).containsAll(listOf("Premium content", "Expert verified")) }
         assertEquals(PayWallInflaterMode.BUILD_PAY_WALL_FROM_COLLEGE_CONTENT, payWallMode(cheatSheet(premium)))
         section(premium, 0)
         tap(premium, R.id.fragment_exercise_recyclerView, 1)
