@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
@@ -237,11 +238,16 @@ class FindBooksTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scan = launch(ScanActivity::class.java).get()
-        waitUntil { dialogText() == "Error: " + app.getString(R.string.NO_INTERNET_MESSAGE) }
-        shownDialog()!!.dismiss()
+        // The detector's update dialog opens at resume, before or after the offline alert, and scanners left open by earlier
+        // tests show offline alerts of their own.
+        fun offlineAlerts() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { dialog ->
+            shadowOf(dialog).message == app.getString(R.string.NO_INTERNET_MESSAGE) && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === scan }
+        }
+        waitUntil { offlineAlerts().any { it.isShowing && shadowOf(it).title.toString() == "Error" } }
+        offlineAlerts().first().dismiss()
         detect(scan, "9781000000003")
         // The dismissed alert's retry restarts the preview, which may show a later dialog of its own.
-        waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog && shadowOf(it).message == app.getString(R.string.NO_INTERNET_MESSAGE) } == 2 }
+        waitUntil { offlineAlerts().size == 2 }
         assertFalse(scan.isFinishing)
     }
 }
