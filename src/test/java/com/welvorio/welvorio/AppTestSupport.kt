@@ -60,6 +60,9 @@ abstract class AppTest {
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
+            // A layout asked for while a window was laying out waits for the next frame, which only another request brings here.
+            val windows = android.view.WindowManagerGlobal.getInstance()
+            windows.viewRootNames.mapNotNull { windows.getRootView(it) }.filter { it.isLayoutRequested && it.parent?.isLayoutRequested == false }.forEach { it.requestLayout() }
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")

@@ -107,11 +107,7 @@ class ReadBookTest : AppTest() {
 
     private fun shownSolutions(detail: ExerciseDetailActivity): RecyclerView {
         waitUntil { detail.supportFragmentManager.fragments.any { it is ExerciseDetailFragment && it.isResumed && it.recyclerView.adapter?.itemCount ?: 0 > 0 } }
-        val list = detail.supportFragmentManager.fragments.filterIsInstance<ExerciseDetailFragment>().first { it.isResumed }.recyclerView
-        // A layout asked for while the window was laying out waits for the next frame, and here no other view asks for one.
-        detail.window.decorView.requestLayout()
-        waitUntil { !list.isLayoutRequested }
-        return list
+        return detail.supportFragmentManager.fragments.filterIsInstance<ExerciseDetailFragment>().first { it.isResumed }.recyclerView
     }
 
     private fun rowTypes(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
