@@ -285,11 +285,14 @@ class ReadBookTest : AppTest() {
         }
     }
 
-    /** Shows each page of the pager in turn, as a swipe does, giving the counter time to count it. */
+    /**
+     * Shows each page of the pager in turn, as a swipe does, giving the counter time to count it: a count is published 1.5 s
+     * after the page's view, and the next page must not start from the count before it, even on a slow run.
+     */
     private fun viewPages(detail: ExerciseDetailActivity, pages: IntRange) = pages.forEach { page ->
         detail.findViewById<ViewPager>(R.id.viewPager).currentItem = page
         shownSolutions(detail)
-        val end = System.currentTimeMillis() + 2200
+        val end = System.currentTimeMillis() + 3000
         waitUntil { System.currentTimeMillis() > end }
     }
 
