@@ -66,7 +66,7 @@ class AccountsTest : AppTest() {
         auth.continueButton.performClick()
         waitUntil { shadowOf(auth).peekNextStartedActivity() != null }
         val next = nextStarted(auth)!!
-        assertEquals(next.toString() + " " + next.extras?.keySet(), RegistrationActivity::class.java.name, next.component?.className)
+        assertEquals(RegistrationActivity::class.java.name, next.component!!.className)
         return next to launch(RegistrationActivity::class.java, next).get()
     }
 
