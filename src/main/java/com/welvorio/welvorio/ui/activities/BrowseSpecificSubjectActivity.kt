@@ -28,7 +28,7 @@ import com.welvorio.welvorio.models.SearchItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
-import unnamed.KeyboardUtils
+import KeyboardUtils
 import java.util.concurrent.TimeUnit
 
 class BrowseSpecificSubjectActivity : BaseActivity() {

@@ -24,7 +24,7 @@ import java.util.Locale
 import kotlin.LazyThreadSafetyMode.NONE
 import org.koin.android.ext.android.get
 import timber.log.Timber
-import unnamed.KeyboardUtils
+import KeyboardUtils
 
 class CheatSheetActivity : BaseActivity() {
   private val viewModel by lazy(NONE) { get<CheatSheetPresenter>() }

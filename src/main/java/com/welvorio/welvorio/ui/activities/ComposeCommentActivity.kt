@@ -19,7 +19,7 @@ import com.welvorio.welvorio.libs.BaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
-import unnamed.KeyboardUtils
+import KeyboardUtils
 
 /**
  * Composes a comment. The screen closes on success and stays open after an error, so the typed

@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
-import unnamed.KeyboardUtils
+import KeyboardUtils
 
 class FeedbackActivity : BaseActivity() {
 

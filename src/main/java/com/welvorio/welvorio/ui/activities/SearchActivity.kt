@@ -29,7 +29,7 @@ import com.welvorio.welvorio.models.SearchItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import timber.log.Timber
-import unnamed.KeyboardUtils
+import KeyboardUtils
 import java.util.concurrent.TimeUnit
 
 class SearchActivity : BaseActivity() {

@@ -1,5 +1,3 @@
-package unnamed
-
 import android.app.Activity
 import android.content.Context
 import android.view.View
