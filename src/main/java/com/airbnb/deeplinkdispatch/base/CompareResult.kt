@@ -1,4 +1,4 @@
-package com.airbnb.deeplinkdispatch.l
+package com.airbnb.deeplinkdispatch.base
 
 /**
  * Pairs the matched placeholder value with a flag for whether the match came from an empty
