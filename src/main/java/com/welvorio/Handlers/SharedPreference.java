@@ -89,9 +89,7 @@ public class SharedPreference {
             Gson gson = new Gson();
             TextBook[] favoriteItems = gson.fromJson(jsonFavorites, TextBook[].class);
 
-            List favorites1 = Arrays.asList(favoriteItems);
-            favorites = new ArrayList(favorites1);
-            favorites = (ArrayList) favorites;
+            favorites = new ArrayList(Arrays.asList(favoriteItems));
         }
         return (ArrayList) favorites;
     }
