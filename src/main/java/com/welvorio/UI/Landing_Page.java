@@ -66,8 +66,8 @@ public class Landing_Page extends AppCompatActivity{
         // the process exits with status 2.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                FirebaseCrashlytics.getInstance().recordException(paramThrowable);
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                FirebaseCrashlytics.getInstance().recordException(throwable);
                 Intent i = new Intent(getApplicationContext(), PoorConnectionPage.class);
                 startActivity(i);
                 System.exit(2);
