@@ -106,13 +106,13 @@ public class Landing_Page extends AppCompatActivity{
         // first item's icon is resized, to 20dp square; at density 2.0 that is 40 px, and the cast
         // truncates any fraction.
         BottomNavigationMenuView bottomNav = (BottomNavigationMenuView) mBottomNav.getChildAt(0);
-        View v1 = bottomNav.getChildAt(0);
-        View v = v1.findViewById(R.id.icon);
-        ViewGroup.LayoutParams x = v.getLayoutParams();
+        View firstItem = bottomNav.getChildAt(0);
+        View icon = firstItem.findViewById(R.id.icon);
+        ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        x.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, dm);
-        x.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, dm);
-        v.setLayoutParams(x);
+        iconParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, dm);
+        iconParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, dm);
+        icon.setLayoutParams(iconParams);
 
 
         //pass in what the callback method will do
