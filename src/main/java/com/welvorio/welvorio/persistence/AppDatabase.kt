@@ -8,7 +8,7 @@ import com.welvorio.welvorio.persistence.dao.UserDao
  * Obtained through buildDatabase, where Room supplies the concrete implementation.
  */
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun tokenDao(): BookDao
+    abstract fun bookDao(): BookDao
 
-    abstract fun profileDao(): UserDao
+    abstract fun userDao(): UserDao
 }

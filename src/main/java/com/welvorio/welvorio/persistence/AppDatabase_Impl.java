@@ -170,7 +170,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Double-checked creation. The unlocked read is the fast path, and the second null check inside
   // the lock stops two threads from each building a DAO.
   @Override
-  public BookDao tokenDao() {
+  public BookDao bookDao() {
     if (bookDao != null) {
       return bookDao;
     } else {
@@ -184,7 +184,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public UserDao profileDao() {
+  public UserDao userDao() {
     if (userDao != null) {
       return userDao;
     } else {

@@ -13,7 +13,7 @@ val persistenceModule = module {
     single<AppDatabase> { buildDatabase(this.androidApplication(), get<AppConfig>().databaseName) }
 
     // Both DAOs come from that same database single.
-    single<UserDao> { get<AppDatabase>().profileDao() }
+    single<UserDao> { get<AppDatabase>().userDao() }
 
-    single<BookDao> { get<AppDatabase>().tokenDao() }
+    single<BookDao> { get<AppDatabase>().bookDao() }
 }
