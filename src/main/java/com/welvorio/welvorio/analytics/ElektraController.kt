@@ -250,7 +250,7 @@ class ElektraController (
     }
 
     /**
-     * Resets the store first, then calls f on disposables, which holds the location and 30-second
+     * Resets the store first, then disposes disposables, which holds the location and 30-second
      * send subscriptions.
      */
     fun stop() {

@@ -94,7 +94,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsBooks = new HashMap<String, TableInfo.Column>(2);
-        // These column specs must mirror the CREATE TABLE statements in a(); any difference in
+        // These column specs must mirror the CREATE TABLE statements in createAllTables(); any difference in
         // type, nullability or key makes validation fail. The 1 on isbn, and on id below, marks
         // the single primary-key column, and 0 marks the rest.
         _columnsBooks.put("isbn", new TableInfo.Column("isbn", "TEXT", true, 1, null, 1));
