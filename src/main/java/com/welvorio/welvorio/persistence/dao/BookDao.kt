@@ -29,15 +29,15 @@ interface BookDao {
     fun insert(book: BookEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(tokens: List<BookEntity>)
+    fun insertAll(books: List<BookEntity>)
 
     /**
      * Runs both steps in one transaction, so observers of observeAll never see the empty table in
      * between, and a failed insert rolls back the delete.
      */
     @Transaction
-    fun deleteAllAndInsert(seBooks: List<BookEntity>) {
+    fun deleteAllAndInsert(books: List<BookEntity>) {
         deleteAll()
-        insertAll(seBooks)
+        insertAll(books)
     }
 }

@@ -141,11 +141,11 @@ public final class BookDao_Impl implements BookDao {
   }
 
   @Override
-  public void deleteAllAndInsert(List<BookEntity> tokens) {
+  public void deleteAllAndInsert(List<BookEntity> books) {
     this.db.beginTransaction();
     try {
       // Runs the interface's default body inside one transaction.
-      BookDao.DefaultImpls.deleteAllAndInsert(BookDao_Impl.this, tokens);
+      BookDao.DefaultImpls.deleteAllAndInsert(BookDao_Impl.this, books);
       this.db.setTransactionSuccessful();
     } finally {
       this.db.endTransaction();
@@ -179,11 +179,11 @@ public final class BookDao_Impl implements BookDao {
    * overwrites that row's content.
    */
   @Override
-  public void insertAll(List<BookEntity> tokens) {
+  public void insertAll(List<BookEntity> books) {
     this.db.assertNotSuspendingTransaction();
     this.db.beginTransaction();
     try {
-      this.insertOrReplaceAdapter.insert(tokens);
+      this.insertOrReplaceAdapter.insert(books);
       this.db.setTransactionSuccessful();
     } finally {
       this.db.endTransaction();

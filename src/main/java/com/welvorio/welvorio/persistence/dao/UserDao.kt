@@ -16,7 +16,7 @@ interface UserDao {
     fun getUser(): UserEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(token: UserEntity)
+    fun insert(user: UserEntity)
 
     @Query("""DELETE FROM UserEntity""")
     fun deleteAll()
