@@ -34,11 +34,11 @@ import java.util.Locale
  * route it through toResult instead.
  */
 class RemoteApi constructor(
-        rxOk: ApiClient,
+        apiClient: ApiClient,
         private val environment: AppConfig
 ) {
 
-    val client = rxOk
+    val client = apiClient
     val baseUrl = environment.host
     val v4Endpoints = ApiUrls("$baseUrl${ApiVersion.V4.path}")
     val v5Endpoints = ApiUrls("$baseUrl${ApiVersion.V5.path}")
@@ -226,13 +226,13 @@ class RemoteApi constructor(
         }
     }
 
-    fun rateExercise(kid: Int, jwtToken: String, v: Float): Observable<Unit> {
-        val relativeUrl = v5Endpoints.solutionRatingUrl(kid)
+    fun rateExercise(solutionId: Int, jwtToken: String, rating: Float): Observable<Unit> {
+        val relativeUrl = v5Endpoints.solutionRatingUrl(solutionId)
         val method = HttpMethod.POST
         val header = RequestFactory.authorizationHeader(jwtToken)
 
         val json = JSONObject()
-        json.put("rating", v)
+        json.put("rating", rating)
 
         val request = RequestFactory.build(url = relativeUrl, headers = mapOf(header), method = method, body = json.toString())
 
