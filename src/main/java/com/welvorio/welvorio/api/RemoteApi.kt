@@ -163,7 +163,7 @@ class RemoteApi constructor(
         }
     }
 
-    fun submitEvent(jsonObject: JSONObject): Observable<Unit> {
+    fun requestTextbook(jsonObject: JSONObject): Observable<Unit> {
         val url = v5Endpoints.requestTextbookUrl
         val body = jsonObject.toString()
         val method = HttpMethod.POST
