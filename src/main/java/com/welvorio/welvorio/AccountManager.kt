@@ -28,7 +28,7 @@ class AccountManager(
         val facebookManager: LoginManager,
         val googleManager: GoogleSignInHelper) {
 
-    fun getSessionJson(): Observable<JSONObject> {
+    fun getResetPasswordDeepLinkData(): Observable<JSONObject> {
         return keychainManager.resetPasswordDeepLinkData()
     }
 
@@ -108,7 +108,7 @@ class AccountManager(
         return keychainManager.rememberUserEmail()
     }
 
-    fun saveUserJson(jsonObject: JSONObject): Observable<Unit> {
+    fun saveResetPasswordDeepLinkData(jsonObject: JSONObject): Observable<Unit> {
         return keychainManager.insertResetPasswordDeepLinkData(jsonObject)
     }
 

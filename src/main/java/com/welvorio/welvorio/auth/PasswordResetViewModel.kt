@@ -23,7 +23,7 @@ class PasswordResetViewModel(private val apiClient: RemoteApi, private val accou
 
     init {
         val deepLink = accountManager
-            .getSessionJson()
+            .getResetPasswordDeepLinkData()
             .subscribeOn(Schedulers.io())
             .doOnError {
                 errorSubject.onNext(getExpiredLinkMessage().toError())

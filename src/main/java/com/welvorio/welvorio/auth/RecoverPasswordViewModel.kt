@@ -49,7 +49,7 @@ class RecoverPasswordViewModel(private val apiClient: RemoteApi,
                 .doOnError { errorSubject.onNext(it) }
                 .compose(failRetry())
                 .doOnNext(DetailLogger)
-                .flatMap { accountManager.saveUserJson(it) }
+                .flatMap { accountManager.saveResetPasswordDeepLinkData(it) }
                 .observeOn(Schedulers.computation())
                 .subscribe { dataSubject.onNext(Unit) }
         disposables.add(disposable)
