@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.welvorio.welvorio.json.toError
 import org.json.JSONObject
 import timber.log.Timber
@@ -64,7 +65,7 @@ class GoogleSignInHelper(private val context: Context) {
         } catch (exception: ApiException) {
             // Status 10 (CommonStatusCodes.DEVELOPER_ERROR) gets the key mismatch message; other
             // codes pass through unchanged.
-            if (exception.statusCode == 10) {
+            if (exception.statusCode == CommonStatusCodes.DEVELOPER_ERROR) {
                 completion(Result.failure(keyMismatchMessage.toError()))
             } else {
                 completion(Result.failure(exception))

@@ -157,7 +157,7 @@ class PayWallView(context: PayWallActivity,
         applyToggleConstraints()
     }
 
-    private class PlanPagerAdapter(fragmentManager: FragmentManager, private val plans: List<Plan>) : FragmentStatePagerAdapter(fragmentManager, 1) {
+    private class PlanPagerAdapter(fragmentManager: FragmentManager, private val plans: List<Plan>) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             return plans.size
         }
