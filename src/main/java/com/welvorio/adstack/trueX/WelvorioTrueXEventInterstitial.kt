@@ -13,7 +13,7 @@ class WelvorioTrueXEventInterstitial : CustomEventInterstitial {
 
     override fun requestInterstitialAd(context: Context?,
                                        listener: CustomEventInterstitialListener?,
-                                       adUnique: String?,
+                                       serverParameter: String?,
                                        mediationAdRequest: MediationAdRequest?,
                                        customEventExtra: Bundle?) {
         this.context = context
