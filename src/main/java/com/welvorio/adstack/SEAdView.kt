@@ -29,9 +29,9 @@ class SEAdView : FrameLayout, AdResponseListener {
      */
     override fun onSuccess(keywords: Map<String, List<String>>) {
         Timber.d("keyword size: " + keywords.keys.size)
-        for (b in keywords) {
-            Timber.d("bidder's name :" + b.key + " and keywords: " + b.value)
-            this.keywords[b.key] = b.value
+        for (entry in keywords) {
+            Timber.d("bidder's name :" + entry.key + " and keywords: " + entry.value)
+            this.keywords[entry.key] = entry.value
         }
         onBidderLoaded()
     }
@@ -94,14 +94,14 @@ class SEAdView : FrameLayout, AdResponseListener {
     private fun loadAdWithKeywords() {
         if (!adLoading) {
             adLoading = true
-            val b = PublisherAdRequest.Builder()
+            val builder = PublisherAdRequest.Builder()
             Timber.d("${adType.name} ad loading with keywords $keywords")
             for (customTarget in keywords) {
-                b.addCustomTargeting(customTarget.key, customTarget.value)
+                builder.addCustomTargeting(customTarget.key, customTarget.value)
             }
 
-            b.addCustomTargeting("android_version", "1.1")
-            publisherView?.loadAd(b.build())
+            builder.addCustomTargeting("android_version", "1.1")
+            publisherView?.loadAd(builder.build())
         }
     }
 
