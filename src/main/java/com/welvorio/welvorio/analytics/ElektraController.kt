@@ -129,7 +129,7 @@ class ElektraController (
         )
     }
 
-    private fun getStoredElektraId(): String? = keychainManager.get(ElektraKey.ELEKTRA_ID) as String?
+    private fun getStoredElektraId(): String? = keychainManager.get(ElektraKey.ELEKTRA_ID)
     private fun storeElektraId(value: String) = keychainManager.put(ElektraKey.ELEKTRA_ID, value).subscribe()
 
     /**

@@ -18,7 +18,7 @@ fun JSONObject.getNullable(key: String): Any? =
  */
 fun isJson(test: String): Boolean {
     try {
-        val jsonObject = JSONObject(test)
+        JSONObject(test)
     } catch (ignored: org.json.JSONException) {
         return try {
             JSONArray(test)
