@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 fun String.capitalizeSentence() : String {
     // Words are split on single spaces, so "hello world" becomes "Hello World" and the trailing
     // space from fold is trimmed.
-    return this.split(" ").fold("") { a, b -> a + b.capitalize() + " " }.trim()
+    return this.split(" ").fold("") { sentence, word -> sentence + word.capitalize() + " " }.trim()
 }
 
 /**
