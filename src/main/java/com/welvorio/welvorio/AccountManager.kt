@@ -205,10 +205,10 @@ class AccountManager(
         }
     }
 
-    private fun fetchBookmarks(it: List<Bookmark>): Observable<List<BookEntity>> {
+    private fun fetchBookmarks(bookmarks: List<Bookmark>): Observable<List<BookEntity>> {
         // concatMap fetches one book at a time and keeps the bookmark order; the final reversal
         // stores [A, B, C] as [C, B, A].
-        return Observable.fromIterable(it)
+        return Observable.fromIterable(bookmarks)
                 .concatMapIterable { listOfNotNull(it.isbn) }
                 .concatMap(apiClient::fetchBook)
                 .map { BookEntity.compose(it) }.toList()
