@@ -7,7 +7,7 @@ import com.welvorio.welvorio.models.Exercise
 import com.welvorio.welvorio.ui.fragments.ExerciseDetailFragment
 
 // Behavior 1: only the current fragment is resumed.
-class ExercisePagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager, 1) {
+class ExercisePagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val exercises: MutableList<Exercise> = mutableListOf()
 
     override fun getCount(): Int = this.exercises.size
