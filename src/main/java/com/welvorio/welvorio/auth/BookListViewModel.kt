@@ -70,7 +70,7 @@ class BookListViewModel(
             .subscribe()
     }
 
-    fun saveBook(book: Book) {
+    fun removeBook(book: Book) {
         // merge runs the bookmark removal and the local delete with no order between them. An
         // error from either one ends the merged stream.
         val subscription = Observable

@@ -101,7 +101,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 
 	override fun onDismissBook(book: Book) {
 		analyticsLogger.logMessage("user removed book using isbn" + book.isbn)
-		mainViewModel.saveBook(book)
+		mainViewModel.removeBook(book)
 	}
 
 	override fun onBackPressed() {
