@@ -36,7 +36,7 @@ class SocialLoginViewModel(
      */
     val callbackManager: CallbackManager = CallbackManager.Factory.create()
     private var facebookUserSubject: BehaviorSubject<FacebookUser> = BehaviorSubject.create()
-    private var facebookJsonSubject: BehaviorSubject<JSONObject> = BehaviorSubject.create()
+    private var googleJsonSubject: BehaviorSubject<JSONObject> = BehaviorSubject.create()
     private var emailSubject: BehaviorSubject<String> = BehaviorSubject.create()
     /**
      * Set true just before the saved email is pushed, and false just before user input is pushed.
@@ -85,7 +85,7 @@ class SocialLoginViewModel(
 
         // handleGoogleResult pushes into this subject, which is why this path marks Google as the
         // successful login.
-        val facebookJsonDisposable = facebookJsonSubject
+        val googleJsonDisposable = googleJsonSubject
                 .subscribeOn(Schedulers.io())
                 .flatMap { json -> signIn(json) }
                 .observeOn(Schedulers.io())
@@ -127,7 +127,7 @@ class SocialLoginViewModel(
                 emailSubject.onNext(it)
             }
 
-        listOf(facebookUserDisposable, facebookJsonDisposable, emailDisposable, savedEmailDisposable).forEach { disposables.add(it) }
+        listOf(facebookUserDisposable, googleJsonDisposable, emailDisposable, savedEmailDisposable).forEach { disposables.add(it) }
     }
 
     // A failed call is shown through errorSubject and ends only this attempt, so the next one still runs.
@@ -166,7 +166,7 @@ class SocialLoginViewModel(
     fun handleGoogleResult(intent: Intent?) {
         googleManager.handleSignInResult(intent) {
             it.exceptionOrNull()?.let { exception -> errorSubject.onNext(exception) }
-            it.onSuccess { json -> facebookJsonSubject.onNext(json) }
+            it.onSuccess { json -> googleJsonSubject.onNext(json) }
         }
     }
 
@@ -188,7 +188,7 @@ class SocialLoginViewModel(
         disposables.dispose()
         accountManager.facebookManager.unregisterCallback(callbackManager)
         facebookUserSubject = BehaviorSubject.create()
-        facebookJsonSubject = BehaviorSubject.create()
+        googleJsonSubject = BehaviorSubject.create()
         emailSubject = BehaviorSubject.create()
     }
 }
