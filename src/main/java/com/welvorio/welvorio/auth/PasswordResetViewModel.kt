@@ -19,7 +19,7 @@ class PasswordResetViewModel(private val apiClient: RemoteApi, private val accou
      * Holds the email once the link has been accepted; as a BehaviorSubject it replays that email
      * to a later submit.
      */
-    private var deepLinkSubject = BehaviorSubject.create<String>()
+    private var resetEmailSubject = BehaviorSubject.create<String>()
 
     init {
         val deepLink = accountManager
@@ -41,7 +41,7 @@ class PasswordResetViewModel(private val apiClient: RemoteApi, private val accou
                 val domain = json.getString("domain")
                 // The reset link is only accepted for the domain stored with the session
                 if (urlsEqual(domain, link)) {
-                    deepLinkSubject.onNext(email)
+                    resetEmailSubject.onNext(email)
                 } else {
                     errorSubject.onNext(getExpiredLinkMessage().toError())
                 }
@@ -78,11 +78,11 @@ class PasswordResetViewModel(private val apiClient: RemoteApi, private val accou
     }
 
     /**
-     * Each call adds another subscription; because deepLinkSubject replays its latest email, the
+     * Each call adds another subscription; because resetEmailSubject replays its latest email, the
      * request goes out at once if the link was already accepted, otherwise it waits.
      */
     private fun resetPassword(password: String) {
-        val request = deepLinkSubject
+        val request = resetEmailSubject
             .subscribeOn(Schedulers.io())
             .map(ResetUrlMapper(password))
             .flatMap {
@@ -121,7 +121,7 @@ class PasswordResetViewModel(private val apiClient: RemoteApi, private val accou
 
     fun getApiClient(): RemoteApi = apiClient
 
-    fun getDeepLinkSubject(): BehaviorSubject<String> = deepLinkSubject
+    fun getResetEmailSubject(): BehaviorSubject<String> = resetEmailSubject
 
     fun getExpiredLinkMessage(): String {
         return "This link may have been expired, Please request another from Forget Password."
