@@ -147,7 +147,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     fun aSignedInUsersStarsRateTheSolutionAndCloseTheScreen() {
         signIn()
         val screen = rating(3001, 4.67)
-        waitUntil { "4.67" in texts(screen) && ViewModelProvider(screen).get(RatingViewModel::class.java).isSubmitted }
+        waitUntil { "4.67" in texts(screen) && ViewModelProvider(screen).get(RatingViewModel::class.java).isLoggedIn }
         assertTrue("RATE THIS SOLUTION" in texts(screen))
 
         tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(3))
@@ -170,7 +170,7 @@ class CommentsRatingCheatSheetTest : AppTest() {
     fun aRatingTheServerRefusesShowsTheErrorDialog() {
         signIn()
         val screen = rating(3001, 4.67)
-        waitUntil { ViewModelProvider(screen).get(RatingViewModel::class.java).isSubmitted }
+        waitUntil { ViewModelProvider(screen).get(RatingViewModel::class.java).isLoggedIn }
         server.reset() // the server forgets the session
         tap(screen.findViewById<ScaleRatingBar>(R.id.ratingBar).getChildAt(2))
         waitUntil { dialogMessage() == "Your session has expired. Please sign in again." }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 class RatingViewModel(private val apiClient: RemoteApi,
                       private val accountManager: AccountManager) : AuthViewModel<Any>() {
-    private var submitted = false
+    private var loggedIn = false
     private var rating = 0
     private var input: BehaviorSubject<Pair<Int, Double>> = BehaviorSubject.create()
     private var ratingSubject: BehaviorSubject<Int> = BehaviorSubject.create()
@@ -24,12 +24,12 @@ class RatingViewModel(private val apiClient: RemoteApi,
                 .map(BundleToRatingInput)
                 .subscribe(input)
 
-        val checkSubmitted = Observable.interval(30, TimeUnit.MILLISECONDS)
+        val checkLoggedIn = Observable.interval(30, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
                 .flatMap { accountManager.isLoggedIn() }
                 .distinctUntilChanged()
-                .subscribe { submitted = it }
-        disposables.add(checkSubmitted)
+                .subscribe { loggedIn = it }
+        disposables.add(checkLoggedIn)
 
         val ratingObserver = ratingSubject.subscribe { rating = it }
         disposables.add(ratingObserver)
@@ -79,8 +79,8 @@ class RatingViewModel(private val apiClient: RemoteApi,
         return accountManager
     }
 
-    val isSubmitted: Boolean
-        get() = submitted
+    val isLoggedIn: Boolean
+        get() = loggedIn
 
     val isRatingValid: Boolean
         get() = 1 <= rating && 5 >= rating

@@ -42,9 +42,9 @@ class RatingActivity : BaseActivity() {
 
         scaleRatingBar.setOnRatingChangeListener { _, rating ->
             this.viewModel.pushRating(rating.toInt())
-            // The rating is pushed either way, but it is only submitted when isSubmitted() is
+            // The rating is pushed either way, but it is only submitted when isLoggedIn is
             // true; otherwise the authentication screen opens instead.
-            if (this.viewModel.isSubmitted) {
+            if (this.viewModel.isLoggedIn) {
                 showProgressHud()
                 this.viewModel.submitRating()
             } else {
