@@ -28,13 +28,11 @@ internal class CheatSheetPresenter(
                 .subscribeOn(Schedulers.io())
                 .map { it.readBookArgs() }
                 .observeOn(Schedulers.io())
-                .subscribe { (link, isbn) ->
-                    this.isbn = link
-                    // The destructured names do not match readBookArgs. Here link is the ISBN and
-                    // isbn is the image URL, so dataSubject gets (image URL, ISBN). Nothing is
-                    // emitted unless both are present.
-                    if (link != null && isbn != null) {
-                        dataSubject.onNext(Pair(isbn, link))
+                .subscribe { (bookIsbn, imageUrl) ->
+                    this.isbn = bookIsbn
+                    // dataSubject gets (image URL, ISBN). Nothing is emitted unless both are present.
+                    if (bookIsbn != null && imageUrl != null) {
+                        dataSubject.onNext(Pair(imageUrl, bookIsbn))
                     }
                 }
         )
