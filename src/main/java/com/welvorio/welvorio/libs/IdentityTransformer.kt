@@ -8,7 +8,7 @@ import io.reactivex.ObservableTransformer
  * Input and output element types are the same A; obtained through identity().
  */
 internal class IdentityTransformer<A> : ObservableTransformer<A, A> {
-  override fun apply(observer: Observable<A>): ObservableSource<A> {
-    return observer.onErrorResumeNext(Observable.empty())
+  override fun apply(upstream: Observable<A>): ObservableSource<A> {
+    return upstream.onErrorResumeNext(Observable.empty())
   }
 }
