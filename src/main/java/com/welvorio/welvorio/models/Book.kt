@@ -59,11 +59,11 @@ data class Book(
         // only 0.
         isPremium?.let {
             parcel.writeInt(1)
-            parcel.writeInt(if (isPremium as Boolean) 1 else 0)
+            parcel.writeInt(if (it) 1 else 0)
         } ?: parcel.writeInt(0)
         nOfVerifiedSolutions?.let {
             parcel.writeInt(1)
-            parcel.writeInt(nOfVerifiedSolutions as Int)
+            parcel.writeInt(it)
         } ?: parcel.writeInt(0)
         writeInt(chapters.size)
         chapters.forEach { chapter ->

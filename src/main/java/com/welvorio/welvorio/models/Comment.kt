@@ -34,7 +34,7 @@ data class Comment(
     constructor(parcel: Parcel) : this(
         if (parcel.readInt() != 0) parcel.readInt() else null,
         parcel.readString(),
-        if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) as User else null,
+        if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) else null,
         parcel.readString()
     )
 
