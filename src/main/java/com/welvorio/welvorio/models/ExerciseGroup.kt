@@ -44,9 +44,9 @@ data class ExerciseGroup (
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<com.welvorio.welvorio.models.ExerciseGroup> =
-                object : Parcelable.Creator<com.welvorio.welvorio.models.ExerciseGroup> {
-                    override fun createFromParcel(source: Parcel): com.welvorio.welvorio.models.ExerciseGroup {
+        val CREATOR: Parcelable.Creator<ExerciseGroup> =
+                object : Parcelable.Creator<ExerciseGroup> {
+                    override fun createFromParcel(source: Parcel): ExerciseGroup {
                         return ExerciseGroup(
                                 source.readString(),
                                 source.readInt(),
@@ -62,7 +62,7 @@ data class ExerciseGroup (
                         )
                     }
 
-                    override fun newArray(size: Int): Array<com.welvorio.welvorio.models.ExerciseGroup?> {
+                    override fun newArray(size: Int): Array<ExerciseGroup?> {
                         return arrayOfNulls(size)
                     }
                 }
