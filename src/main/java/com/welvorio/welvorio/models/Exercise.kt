@@ -123,8 +123,7 @@ data class Exercise(
         fun mapJsonToCompleteExercise(json: JSONObject): Exercise {
             val exercise = transform(json)
 
-            val f = { input: JSONObject -> Solution(input) }
-            exercise.takeSolutions(json.jsonArrayMapToList("solutions", f))
+            exercise.takeSolutions(json.jsonArrayMapToList("solutions") { Solution(it) })
 
             // getJSONObject throws JSONException when "textbook" is missing or is not an object.
             val rawTextBook = json.getJSONObject("textbook")
@@ -185,8 +184,8 @@ data class Exercise(
             val solutions: List<Solution>? =
                     parcel.run {
                         if (readInt() != 0) {
-                            val readInt = readInt()
-                            MutableList<Solution>(readInt, {
+                            val count = readInt()
+                            MutableList<Solution>(count, {
                                 Solution.CREATOR.createFromParcel(parcel)
                             })
                         } else null

@@ -37,7 +37,7 @@ data class ExerciseObject(
     constructor(json: JSONObject) : this() {
         id = json.getInt("id")
         name = json.getString("name")
-        groups = json.jsonArrayMapToList("groups") { it -> ExerciseGroup(it) }
+        groups = json.jsonArrayMapToList("groups") { ExerciseGroup(it) }
     }
 
     fun pageNumber(): String {
