@@ -14,7 +14,7 @@ class RegistrationViewModel(private val apiClient: RemoteApi,
                             private val accountManager: AccountManager) : AuthViewModel<Unit>() {
     private var existingUser: Boolean = false
     private var loginReady: Boolean = false
-    private var credentialsSubject: BehaviorSubject<Pair<String, String>> = BehaviorSubject.create()
+    private var titleAndGreetingSubject: BehaviorSubject<Pair<String, String>> = BehaviorSubject.create()
     private var emailSubject: BehaviorSubject<String> = BehaviorSubject.create()
     private var existingUserSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
@@ -27,7 +27,7 @@ class RegistrationViewModel(private val apiClient: RemoteApi,
                     val buttonText = buttonText(isExistingUser)
                     val welcomeText = welcomeText(isExistingUser)
                     loginReady = isExistingUser
-                    credentialsSubject.onNext(Pair(buttonText, welcomeText))
+                    titleAndGreetingSubject.onNext(Pair(buttonText, welcomeText))
                     emailSubject.onNext(email)
                 }
         disposables.add(disposable)
@@ -46,7 +46,7 @@ class RegistrationViewModel(private val apiClient: RemoteApi,
     override fun onReset() {
         super.onReset()
         disposables.clear()
-        credentialsSubject = BehaviorSubject.create()
+        titleAndGreetingSubject = BehaviorSubject.create()
         existingUserSubject = BehaviorSubject.create()
         emailSubject = BehaviorSubject.create()
     }
@@ -135,8 +135,8 @@ class RegistrationViewModel(private val apiClient: RemoteApi,
         }
     }
 
-    val credentialsStream: Observable<Pair<String, String>>
-        get() = credentialsSubject
+    val titleAndGreetingStream: Observable<Pair<String, String>>
+        get() = titleAndGreetingSubject
 
     private object ReturnTrue : Function<Unit, Boolean> {
         override fun apply(t: Unit): Boolean {

@@ -100,7 +100,7 @@ class RegistrationActivity : BaseActivity() {
                     }
         }
 
-        viewModel.credentialsStream
+        viewModel.titleAndGreetingStream
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe { (title, message) ->
