@@ -15,27 +15,27 @@ data class SearchItem (val title: String, val isbn: String, val coverImageThumbn
         fun deserialize(string: String): SearchItem {
             return Gson().fromJson(string, SearchItem::class.java)
         }
-        private fun transformFrom(`object`: JSONObject): SearchItem {
-            val title = `object`.getString("title")
-            val isbn = `object`.getString("isbn")
+        private fun transformFrom(json: JSONObject): SearchItem {
+            val title = json.getString("title")
+            val isbn = json.getString("isbn")
             // Search hits carry the thumbnail under "search_thumbnail_retina", unlike subject
             // listings under "cover_image_thumbnail"; getString throws JSONException when a key is
             // missing.
-            val coverImageThumbnailString = `object`.getString("search_thumbnail_retina")
+            val coverImageThumbnailString = json.getString("search_thumbnail_retina")
             return SearchItem(title, isbn, coverImageThumbnailString)
         }
         fun fromSubject(rootObject: JSONObject): List<SearchItem> {
             val searchItems = mutableListOf<SearchItem>()
             val array = rootObject.getJSONArray("textbooks")
             for (i in 0 until array.length()) {
-                val `object` = array.getJSONObject(i)
+                val json = array.getJSONObject(i)
                 // Authors are not kept, but the entry must still have them
-                `object`.getString("authors")
+                json.getString("authors")
                 // A missing key in any entry throws JSONException, so one bad entry fails the
                 // whole list.
-                val coverImageThumbnailString = `object`.getString("cover_image_thumbnail")
-                val title = `object`.getString("title")
-                val isbn = `object`.getString("isbn")
+                val coverImageThumbnailString = json.getString("cover_image_thumbnail")
+                val title = json.getString("title")
+                val isbn = json.getString("isbn")
                 searchItems.add(SearchItem(title, isbn, coverImageThumbnailString))
             }
             return searchItems.toList()
@@ -46,8 +46,8 @@ data class SearchItem (val title: String, val isbn: String, val coverImageThumbn
             // An empty "hits" array gives an empty list; a missing "hits" key throws instead.
             if (array.length() == 0) return emptyList()
             for (i in 0 until array.length()) {
-                val `object` = array.getJSONObject(i)
-                searchItems.add(transformFrom(`object`))
+                val json = array.getJSONObject(i)
+                searchItems.add(transformFrom(json))
             }
             return searchItems
         }
