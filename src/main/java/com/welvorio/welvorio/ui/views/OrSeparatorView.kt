@@ -39,7 +39,7 @@ class OrSeparatorView(context: Activity) : ContourLayout(context) {
     }
 
     private fun layoutOrLabel() {
-        orLabel.applyLayout(centerHorizontallyTo(ParentEndConstraint), centerVerticallyTo(ParentTopConstraint))
+        orLabel.applyLayout(centerHorizontallyTo(ParentCenterXConstraint), centerVerticallyTo(ParentCenterYConstraint))
     }
 
     private fun layoutRightLine() {
@@ -84,13 +84,13 @@ class OrSeparatorView(context: Activity) : ContourLayout(context) {
         fun calculate(v: LayoutContainer) = v.parent.left()
     }
 
-    private object ParentEndConstraint : (LayoutContainer) -> XInt {
+    private object ParentCenterXConstraint : (LayoutContainer) -> XInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.centerX()
     }
 
-    private object ParentTopConstraint : (LayoutContainer) -> YInt {
+    private object ParentCenterYConstraint : (LayoutContainer) -> YInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.centerY()

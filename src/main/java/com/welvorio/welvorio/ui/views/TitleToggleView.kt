@@ -56,20 +56,20 @@ class TitleToggleView(context: Activity) : ContourLayout(context) {
     }
 
     override fun onInitializeLayout() {
-        titleView.applyLayout(centerHorizontallyTo(ParentEndConstraint), centerVerticallyTo(ParentTopConstraint))
+        titleView.applyLayout(centerHorizontallyTo(ParentCenterXConstraint), centerVerticallyTo(ParentCenterYConstraint))
     }
 
     private object Constants {
         const val buttonRadius = 12
     }
 
-    private object ParentTopConstraint : (LayoutContainer) -> YInt {
+    private object ParentCenterYConstraint : (LayoutContainer) -> YInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.centerY()
     }
 
-    private object ParentEndConstraint : (LayoutContainer) -> XInt {
+    private object ParentCenterXConstraint : (LayoutContainer) -> XInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.centerX()

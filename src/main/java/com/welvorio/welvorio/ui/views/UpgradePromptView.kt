@@ -52,14 +52,14 @@ class UpgradePromptView(
             backButton.applyLayout(
                 leftTo(ParentStartConstraint).widthOf { 56.xdip },
 
-                topTo(ParentEndConstraint).bottomTo { parent.bottom() }
+                topTo(ParentTopConstraint).bottomTo { parent.bottom() }
 
             )
         }
     }
 
     private fun layoutUpgradeLabel() {
-        upgradeLabel.applyLayout(centerHorizontallyTo(ParentEndConstraint2), centerVerticallyTo(ParentTopConstraint))
+        upgradeLabel.applyLayout(centerHorizontallyTo(ParentCenterXConstraint), centerVerticallyTo(ParentCenterYConstraint))
     }
 
     override fun onInitializeLayout() {
@@ -67,17 +67,17 @@ class UpgradePromptView(
         layoutUpgradeLabel()
     }
 
-    private object ParentTopConstraint : (LayoutContainer) -> YInt {
+    private object ParentCenterYConstraint : (LayoutContainer) -> YInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.centerY()
     }
 
     /**
-     * The two End objects are not interchangeable: this one yields XInt from parent.centerX(), while
-     * ParentEndConstraint yields YInt from parent.top().
+     * Not interchangeable with ParentTopConstraint: this one yields XInt from parent.centerX(), while
+     * ParentTopConstraint yields YInt from parent.top().
      */
-    private object ParentEndConstraint2 : (LayoutContainer) -> XInt {
+    private object ParentCenterXConstraint : (LayoutContainer) -> XInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.centerX()
@@ -89,7 +89,7 @@ class UpgradePromptView(
         fun calculate(v: LayoutContainer) = v.parent.left()
     }
 
-    private object ParentEndConstraint : (LayoutContainer) -> YInt {
+    private object ParentTopConstraint : (LayoutContainer) -> YInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.top()

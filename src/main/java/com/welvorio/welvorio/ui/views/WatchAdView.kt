@@ -27,7 +27,7 @@ class WatchAdView(context: Activity) : ContourLayout(context) {
 
                 leftTo(ParentStartConstraint).rightTo { parent.right() },
 
-                topTo(ParentEndConstraint))
+                topTo(ParentTopConstraint))
     }
 
     private fun layoutWatchButton() {
@@ -45,7 +45,7 @@ class WatchAdView(context: Activity) : ContourLayout(context) {
 
         fun calculate(v: LayoutContainer) = v.parent.left()
     }
-    private object ParentEndConstraint : (LayoutContainer) -> YInt {
+    private object ParentTopConstraint : (LayoutContainer) -> YInt {
         override fun invoke(v: LayoutContainer) = calculate(v)
 
         fun calculate(v: LayoutContainer) = v.parent.top()
