@@ -3,6 +3,7 @@ package com.welvorio.welvorio.ui.views
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.Typeface
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -28,8 +29,8 @@ class OrSeparatorView(context: Activity) : ContourLayout(context) {
         text = "or"
         setTextColor(Color.WHITE)
         setTypeface(null, Typeface.BOLD)
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the label follows the user's font scale.
-        setTextSize(2, 15f)
+        // Sp, so the label follows the user's font scale.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         gravity = Gravity.CENTER
         maxLines = 1
     }

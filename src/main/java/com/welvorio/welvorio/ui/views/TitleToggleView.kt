@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.PaintDrawable
+import android.util.TypedValue
 import android.widget.TextView
 import com.welvorio.welvorio.AppColors
 import com.squareup.contour.ContourLayout
@@ -19,9 +20,8 @@ class TitleToggleView(context: Activity) : ContourLayout(context) {
     private val titleView = TextView(context).apply {
         setTextColor(Color.WHITE)
         setTypeface(null, Typeface.BOLD)
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so unlike sp text this ignores the user's font
-        // scale.
-        setTextSize(1, 15f)
+        // Dip, so unlike sp text this ignores the user's font scale.
+        setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         maxLines = 1
     }
 
@@ -33,11 +33,11 @@ class TitleToggleView(context: Activity) : ContourLayout(context) {
     var onToggle: (() -> Unit)? = null
 
     /**
-     * Size is in dp (unit 1), the same unit as the initial setup.
+     * Size is in dp, the same unit as the initial setup.
      */
     fun setTitleStyle(typeface: Typeface?, size: Float) {
         titleView.typeface = typeface
-        titleView.setTextSize(1, size)
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size)
     }
 
     init {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
+import android.util.TypedValue
 import android.view.Gravity
 import android.widget.ImageButton
 import android.widget.TextView
@@ -30,10 +31,10 @@ class UpgradePromptView(
 
     @SuppressLint("SetTextI18n")
     private var upgradeLabel = TextView(context).apply {
-        setTextColor(Color.parseColor("#FFFFFF"))
+        setTextColor(Color.WHITE)
         setTypeface(null, Typeface.NORMAL)
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title scales with the user's font size.
-        setTextSize(2, 21f)
+        // Sp, so the title scales with the user's font size.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f)
         gravity = Gravity.CENTER
         text = "Upgrade"
     }
