@@ -30,13 +30,13 @@ class SolutionAdapter(items: MutableList<Content>) : RecyclerView.Adapter<Recycl
         RATING, COMMENT
     }
 
-    override fun onPositionSelected(position: Int) {
+    override fun onRatingSelected(position: Int) {
         // Ad rows carry no solution, so position events on them are ignored.
         val solution = contents[position].solution ?: return
         callback?.invoke(SolutionAction.RATING, Pair(solution, position))
     }
 
-    override fun onPositionDismissed(position: Int) {
+    override fun onCommentsSelected(position: Int) {
         val solution = contents[position].solution ?: return
         callback?.invoke(SolutionAction.COMMENT, Pair(solution, position))
     }

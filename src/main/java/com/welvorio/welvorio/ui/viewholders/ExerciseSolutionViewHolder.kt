@@ -183,12 +183,12 @@ class ExerciseSolutionViewHolder(view: View) : BaseViewHolder<Solution>(view) {
     internal fun onClickRatingBox() {
         // adapterPosition is RecyclerView.NO_POSITION (-1) while the holder's position is not yet
         // known.
-        listener?.onPositionSelected(adapterPosition)
+        listener?.onRatingSelected(adapterPosition)
     }
 
     @OnClick(R.id.commentBoxId)
     internal fun onClickCommentBox() {
-        listener?.onPositionDismissed(adapterPosition)
+        listener?.onCommentsSelected(adapterPosition)
     }
 
     @OnClick(R.id.result_ImageView)

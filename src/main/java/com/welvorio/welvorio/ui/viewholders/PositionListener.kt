@@ -1,9 +1,9 @@
 package com.welvorio.welvorio.ui.viewholders
 
 /**
- * Callbacks for a list position: one when it is selected, one when it is dismissed.
+ * Callbacks with a solution row's position: one for a tap on its rating box, one for its comment box.
  */
 interface PositionListener {
-    fun onPositionSelected(position: Int)
-    fun onPositionDismissed(position: Int)
+    fun onRatingSelected(position: Int)
+    fun onCommentsSelected(position: Int)
 }
