@@ -84,7 +84,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 		detach(noNetworkView, mainLayout) { setContentHidden(false) } // show toolbar and bottom nav
 	}
 
-	override fun onDeleteBook(book: Book) {
+	override fun onOpenBook(book: Book) {
 		trackBookOpened(book)
 		openBookDetail(book.serialize())
 		finish()

@@ -73,7 +73,7 @@ internal class BookGalleryFragment : Fragment() {
         ButterKnife.bind(this, view)
 
         adapter.setOnBookClick { position, _ ->
-            adapter.getItem(position)?.let { listener?.onDeleteBook(it) }
+            adapter.getItem(position)?.let { listener?.onOpenBook(it) }
         }
 
         adapter.setOnShakeAnimation { _, viewHolder ->

@@ -3,12 +3,12 @@ package com.welvorio.welvorio.ui.fragments
 import com.welvorio.welvorio.models.Book
 
 /**
- * Callbacks for dismissing or deleting one book shown in the gallery.
+ * Callbacks for opening or dismissing one book shown in the gallery.
  */
 interface BookGalleryListener {
 
     fun onDismissBook(book: Book)
 
-    fun onDeleteBook(book: Book)
+    fun onOpenBook(book: Book)
 
 }
