@@ -83,12 +83,12 @@ internal class BookGalleryFragment : Fragment() {
             true
         }
 
-        adapter.setOnBookAction { action, position ->
+        adapter.setOnBookAction { action, positionAndBook ->
             if (action == PlanDescriptionAction.DELETE) {
                 // The book is read before removeAt so the listener still receives it.
-                // position.first is the adapter index.
-                adapter.getItem(position.first)?.let {
-                    adapter.removeAt(position.first)
+                // positionAndBook.first is the adapter index.
+                adapter.getItem(positionAndBook.first)?.let {
+                    adapter.removeAt(positionAndBook.first)
                     listener?.onDismissBook(it)
                 }
             }
