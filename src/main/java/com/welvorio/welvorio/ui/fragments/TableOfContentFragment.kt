@@ -76,8 +76,8 @@ class TableOfContentFragment : Fragment(), FragmentHostAware {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val viewInflater = inflater.inflate(R.layout.fragment_chapter_section , container, false)
-        ButterKnife.bind(this, viewInflater)
+        val view = inflater.inflate(R.layout.fragment_chapter_section , container, false)
+        ButterKnife.bind(this, view)
         val layoutManager = LinearLayoutManager(activity)
         recyclerView.let {
             it.layoutManager = layoutManager
@@ -90,7 +90,7 @@ class TableOfContentFragment : Fragment(), FragmentHostAware {
                 listener?.onFragmentChanged(this, item)
             }
         }
-        return viewInflater
+        return view
     }
 
     @OnTouch(R.id.fragment_chapter_section_recyclerView)
