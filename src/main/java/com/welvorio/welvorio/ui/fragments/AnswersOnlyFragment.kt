@@ -29,7 +29,7 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
     @BindView(R.id.fragment_exercise_recyclerView)
     lateinit var recyclerView: RecyclerView
 
-    var presenter: FragmentCallbacks? = null
+    var listener: FragmentCallbacks? = null
         private set
     private val adapter = SectionedRecyclerViewAdapter()
 
@@ -96,14 +96,14 @@ class AnswersOnlyFragment : Fragment(), FragmentHostAware, ExerciseGroupListener
     }
 
     override fun setFragmentHost(fragmentCallbacks: FragmentCallbacks?) {
-        this.presenter = fragmentCallbacks
+        this.listener = fragmentCallbacks
     }
 
     override fun onExerciseGroupSelected(position: Int, group: ExerciseGroup) {
         // position indexes group.exercises. The list must be non-null and hold that index, or this
         // throws.
         val exercise = group.exercises!![position]
-        presenter?.onFragmentChanged(this, exercise to group)
+        listener?.onFragmentChanged(this, exercise to group)
     }
 
     private fun populateGroups(exerciseObject: ExerciseObject) {
