@@ -63,7 +63,7 @@ class PlanDescriptionFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (arguments?.getParcelable<Plan>("com.test.test.input.key.to.fragment.plan.description.key") as? Plan)?.let {
+        arguments?.getParcelable<Plan>("com.test.test.input.key.to.fragment.plan.description.key")?.let {
             plan = it
         }
     }

@@ -39,9 +39,9 @@ class BannerAdSolutionViewHolder(private val view: View) : RecyclerView.ViewHold
      */
     fun setAdVisible(visible: Boolean) {
         if (visible) {
-            bannerAdView!!.setOnPageChange()
+            bannerAdView.setOnPageChange()
         } else {
-            bannerAdView!!.destroy()
+            bannerAdView.destroy()
         }
     }
 }

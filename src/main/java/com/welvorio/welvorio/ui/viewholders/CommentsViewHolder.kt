@@ -84,6 +84,6 @@ class CommentsViewHolder(private val view: View) : BaseViewHolder<Comment>(view)
         commentTextView.text = null
         commentTextView.visibility = View.VISIBLE
 
-        mathJaxView?.visibility = View.VISIBLE
+        mathJaxView.visibility = View.VISIBLE
     }
 }
