@@ -14,8 +14,6 @@ import com.squareup.picasso.Picasso
 
 class ExerciseViewHolder(view: View) : BaseViewHolder<Exercise>(view) {
 
-    private var rootView: View = view
-
     @BindView(R.id.exercise_cell_view_nameTextView) lateinit var nameTextView: TextView
     @BindView(R.id.exercise_cell_view_textContentsTextView) lateinit var textContentsTextView: TextView
     @BindView(R.id.exercise_cell_view_latexImageView) lateinit var laTexImageView: TextImageView

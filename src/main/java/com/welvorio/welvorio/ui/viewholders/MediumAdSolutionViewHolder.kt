@@ -11,8 +11,6 @@ import com.welvorio.welvorio.R
 
 class MediumAdSolutionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    private val rootView: View = view
-
     /**
      * Showing schedules a refresh. Hiding destroys the banner rather than pausing it.
      */

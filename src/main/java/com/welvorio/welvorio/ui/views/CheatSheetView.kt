@@ -120,8 +120,7 @@ class CheatSheetView @JvmOverloads constructor(
                 // Losing focus returns the prompt to its resting colour.
                 if (!hasFocus)
                 {
-                    val color = AppColors.blackAlpha85
-                    pageNumberPrompt.setTextColor(color)
+                    pageNumberPrompt.setTextColor(AppColors.blackAlpha85)
                 }
             }
         }
@@ -148,8 +147,7 @@ class CheatSheetView @JvmOverloads constructor(
             {
                 if (!hasFocus)
                 {
-                    val color = AppColors.blackAlpha85
-                    exerciseRangePrompt.setTextColor(color)
+                    exerciseRangePrompt.setTextColor(AppColors.blackAlpha85)
                 }
             }
         }
@@ -188,8 +186,7 @@ class CheatSheetView @JvmOverloads constructor(
 
     private fun createItem(): CheatSheetItem
     {
-        val pair = pageNumber.text() to rangeNumber.text()
-        return CheatSheetItem(isbn, pair.first, pair.second, selectedType)
+        return CheatSheetItem(isbn, pageNumber.text(), rangeNumber.text(), selectedType)
     }
 
     private fun isInputValid(): Boolean

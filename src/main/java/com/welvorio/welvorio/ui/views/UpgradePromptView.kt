@@ -41,8 +41,7 @@ class UpgradePromptView(
 
     init {
         contourHeightOf {
-            val desiredHeight = 56
-            desiredHeight.ydip
+            56.ydip
         }
         setBackgroundColor(Color.TRANSPARENT)
     }
