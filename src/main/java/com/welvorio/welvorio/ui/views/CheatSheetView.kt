@@ -198,10 +198,10 @@ class CheatSheetView @JvmOverloads constructor(
 
     fun setHeaderData(input: Pair<String, String>)
     {
-        val topic = input.first
+        val imageUrl = input.first
         isbn = input.second
         // Each call adds a new header view; earlier ones stay in the container.
-        headerView = OneSheeterPromoView(context, topic)
+        headerView = OneSheeterPromoView(context, imageUrl)
         headerContainer.addView(headerView)
     }
 
