@@ -22,7 +22,7 @@ class PlanOptionView(context: Activity, item: PlanProduct): ContourLayout(contex
     /**
      * Receives the selection state after the toggle and the plan this card shows.
      */
-    var onClick: ((subscribed: Boolean, PlanProduct) -> Unit)? = null
+    var onClick: ((selected: Boolean, PlanProduct) -> Unit)? = null
     private var padding = 4.dip
 
     /**
@@ -132,7 +132,7 @@ class PlanOptionView(context: Activity, item: PlanProduct): ContourLayout(contex
     private fun layoutTermView() {
         termView.applyLayout(
             leftTo { parent.left() + padding }.rightTo { parent.right() - padding },
-            topTo { parent.top() + this@PlanOptionView.padding }
+            topTo { parent.top() + padding }
         )
     }
 
