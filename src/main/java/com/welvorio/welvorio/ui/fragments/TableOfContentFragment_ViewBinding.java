@@ -22,12 +22,12 @@ public final class TableOfContentFragment_ViewBinding implements Unbinder {
   @SuppressLint("ClickableViewAccessibility")
   public TableOfContentFragment_ViewBinding(TableOfContentFragment tableOfContentFragment,
       View view) {
-    View view1 = Utils.findRequiredView(view, R.id.fragment_chapter_section_recyclerView, "field 'recyclerView' and method 'onTouchRecyclerView$app_release'");
-    tableOfContentFragment.recyclerView = Utils.castView(view1, R.id.fragment_chapter_section_recyclerView, "field 'recyclerView'", RecyclerView.class);
-    recyclerViewTouchView = view1;
+    View recyclerView = Utils.findRequiredView(view, R.id.fragment_chapter_section_recyclerView, "field 'recyclerView' and method 'onTouchRecyclerView$app_release'");
+    tableOfContentFragment.recyclerView = Utils.castView(recyclerView, R.id.fragment_chapter_section_recyclerView, "field 'recyclerView'", RecyclerView.class);
+    recyclerViewTouchView = recyclerView;
     // If the fragment's handler returns true, the event is consumed. The RecyclerView's own touch
     // handling, including scrolling, then does not receive it.
-    view1.setOnTouchListener(new View.OnTouchListener() {
+    recyclerView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent event) {
         return tableOfContentFragment.onTouchRecyclerView$app_release(view, event);

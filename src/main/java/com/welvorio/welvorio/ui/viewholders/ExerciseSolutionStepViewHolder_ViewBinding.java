@@ -23,21 +23,21 @@ public final class ExerciseSolutionStepViewHolder_ViewBinding implements Unbinde
       ExerciseSolutionStepViewHolder exerciseSolutionStepViewHolder, View view) {
     // Because this view is stored as well as clicked, it must be a TextImageView, and the holder
     // must have the matching click method.
-    View view1 = Utils.findRequiredView(view, R.id.latexImageView, "field 'latexImageView' and method 'onClickLatexImageView$app_release'");
-    exerciseSolutionStepViewHolder.latexImageView = Utils.castView(view1, R.id.latexImageView, "field 'latexImageView'", TextImageView.class);
-    latexImageClickView = view1;
+    View latexImageView = Utils.findRequiredView(view, R.id.latexImageView, "field 'latexImageView' and method 'onClickLatexImageView$app_release'");
+    exerciseSolutionStepViewHolder.latexImageView = Utils.castView(latexImageView, R.id.latexImageView, "field 'latexImageView'", TextImageView.class);
+    latexImageClickView = latexImageView;
     // Debounced: a second tap before the next main-thread frame is ignored, on this view or on any
     // other debounced view.
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    latexImageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         exerciseSolutionStepViewHolder.onClickLatexImageView$app_release();
       }
     });
-    View view2 = Utils.findRequiredView(view, R.id.altImageView, "field 'altImageView' and method 'onClickAltImageView$app_release'");
-    exerciseSolutionStepViewHolder.altImageView = Utils.castView(view2, R.id.altImageView, "field 'altImageView'", TextImageView.class);
-    altImageClickView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    View altImageView = Utils.findRequiredView(view, R.id.altImageView, "field 'altImageView' and method 'onClickAltImageView$app_release'");
+    exerciseSolutionStepViewHolder.altImageView = Utils.castView(altImageView, R.id.altImageView, "field 'altImageView'", TextImageView.class);
+    altImageClickView = altImageView;
+    altImageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         exerciseSolutionStepViewHolder.onClickAltImageView$app_release();
