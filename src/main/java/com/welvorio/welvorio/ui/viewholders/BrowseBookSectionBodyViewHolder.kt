@@ -16,7 +16,7 @@ class BrowseBookSectionBodyViewHolder(private val view: View) : BaseViewHolder<S
     lateinit var textView: TextView
 
     init {
-        butterknife.ButterKnife.bind(this, view)
+        ButterKnife.bind(this, view)
     }
 
     override fun bind(item: String) {

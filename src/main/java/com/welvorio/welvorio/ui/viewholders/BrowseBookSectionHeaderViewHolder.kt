@@ -16,7 +16,7 @@ class BrowseBookSectionHeaderViewHolder(private val view: View) : BaseViewHolder
     lateinit var titleTextView: TextView
 
     init {
-        butterknife.ButterKnife.bind(this, view)
+        ButterKnife.bind(this, view)
     }
 
     override fun bind(item: String) {

@@ -33,7 +33,7 @@ class CommentsViewHolder(private val view: View) : BaseViewHolder<Comment>(view)
     lateinit var mathJaxView: MathJaxView
 
     init {
-        butterknife.ButterKnife.bind(this, view)
+        ButterKnife.bind(this, view)
     }
 
     @SuppressLint("SetTextI18n")
