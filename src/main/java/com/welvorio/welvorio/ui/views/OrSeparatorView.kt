@@ -49,7 +49,7 @@ class OrSeparatorView(context: Activity) : ContourLayout(context) {
                 // Starts 40 past the label and runs to the parent's edge
                 leftTo { orLabel.right() + 40 }.rightTo { parent.right() },
 
-                centerVerticallyTo { orLabel.centerY() }.heightOf { Constants.spacing }
+                centerVerticallyTo { orLabel.centerY() }.heightOf { Constants.lineHeight }
         )
     }
 
@@ -59,7 +59,7 @@ class OrSeparatorView(context: Activity) : ContourLayout(context) {
                 // Runs from the parent's edge to 40 before the label
                 leftTo(ParentStartConstraint).rightTo { orLabel.left() - 40 },
 
-                centerVerticallyTo { orLabel.centerY() }.heightOf { Constants.spacing }
+                centerVerticallyTo { orLabel.centerY() }.heightOf { Constants.lineHeight }
         )
     }
 
@@ -76,7 +76,7 @@ class OrSeparatorView(context: Activity) : ContourLayout(context) {
      * Both lines use this one value, so they stay level with each other.
      */
     private object Constants {
-        val spacing = YInt(8)
+        val lineHeight = YInt(8)
     }
 
     private object ParentStartConstraint : (LayoutContainer) -> XInt {
