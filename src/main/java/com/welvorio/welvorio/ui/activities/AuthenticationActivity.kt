@@ -108,7 +108,7 @@ class AuthenticationActivity : BaseActivity() {
     }
     emailField.inputView.apply {
       setHintWithColor("Email")
-      setConsumer(CustomEditTextView.InputKind.EMAIL)
+      setInputKind(CustomEditTextView.InputKind.EMAIL)
       setIcons(R.drawable.ic_email_gray)
     }
     continueButton.apply {

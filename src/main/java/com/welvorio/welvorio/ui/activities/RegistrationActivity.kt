@@ -75,7 +75,7 @@ class RegistrationActivity : BaseActivity() {
         // Extras may be null when the screen is opened without a bundle.
         viewModel.emitBundle(pageIntent.extras)
 
-        passwordField.inputView.setConsumer(CustomEditTextView.InputKind.PASSWORD)
+        passwordField.inputView.setInputKind(CustomEditTextView.InputKind.PASSWORD)
         passwordField.inputView.setHintWithColor("Enter Password")
         passwordField.inputView.setIcons(R.drawable.ic_lock_gray)
 

@@ -127,8 +127,8 @@ constructor(
         state = ViewState.NORMAL
     }
 
-    fun setConsumer(consumer: InputKind) {
-        inputEditText.inputType = when (consumer) {
+    fun setInputKind(kind: InputKind) {
+        inputEditText.inputType = when (kind) {
             InputKind.PASSWORD -> InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             InputKind.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
         }
