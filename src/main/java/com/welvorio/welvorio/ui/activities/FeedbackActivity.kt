@@ -31,9 +31,9 @@ import KeyboardUtils
 
 class FeedbackActivity : BaseActivity() {
 
-    private val feedbackViewModel: RemoteApi by inject()
+    private val remoteApi: RemoteApi by inject()
     private val userManager: AccountManager by inject()
-    private val appState2: AppConfig by inject()
+    private val appConfig: AppConfig by inject()
     /**
      * A BehaviorSubject, so a new subscriber first gets the most recent error.
      */
@@ -66,7 +66,7 @@ class FeedbackActivity : BaseActivity() {
 
         // For the message "Hi" from user 42 this builds "Hi \n\n <device info>\n userId: 42".
         // Without a user id the last line is left off.
-        var updatedMessage = "$message \n\n ${appState2.getDeviceInfo()}"
+        var updatedMessage = "$message \n\n ${appConfig.getDeviceInfo()}"
         selectedUserId?.let { updatedMessage += "\n userId: $it" }
 
         val json = JSONObject().apply {
@@ -76,7 +76,7 @@ class FeedbackActivity : BaseActivity() {
         }
 
         disposables.add(
-            feedbackViewModel
+            remoteApi
                 .submitFeedback(json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
