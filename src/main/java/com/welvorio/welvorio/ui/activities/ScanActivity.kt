@@ -279,8 +279,8 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         viewModel.getAccountManager().hasSubscription()
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { showAd ->
-                if (!showAd) {
+            .subscribe { paidUser ->
+                if (!paidUser) {
                     adContainer.visibility = View.VISIBLE
                     bannerAdView.setOnPageChange()
                 } else {
