@@ -456,14 +456,14 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
         }
     }
 
-    private fun trackPageSelected(it: String) {
+    private fun trackPageSelected(pageNumber: String) {
         analyticsLogger.logEvent("page_selected", Bundle().apply {
-            putString("page_number", it)
+            putString("page_number", pageNumber)
             putString("isbn", viewModel.isbn)
         })
 
         prefs.createEvent(Category.PageNumber, EventType.Submit, mapOf(
-            AttributeKey.PageName to it
+            AttributeKey.PageName to pageNumber
         ), appState).also {
             prefs.addAction(it)
         }
