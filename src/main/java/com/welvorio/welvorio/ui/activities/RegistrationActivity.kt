@@ -93,7 +93,7 @@ class RegistrationActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
                     .subscribe { email ->
-                        startForgetPassword()
+                        trackForgetPasswordClick()
                         // The click event is logged before the recovery screen opens, so it
                         // carries this screen's appState.
                         openRecoverPassword(email)
@@ -125,9 +125,9 @@ class RegistrationActivity : BaseActivity() {
                     // Logs sign-up or login according to the same check onStart used to pick the
                     // screen name.
                     if (viewModel.isLoginReady().not()) {
-                        startEmailSignUp()
+                        trackEmailSignUpComplete()
                     } else {
-                        startEmailLogin()
+                        trackEmailLogInComplete()
                     }
                     // The caller has to match both result code 8972 and this extra key to know it
                     // should close itself as well.
@@ -159,17 +159,17 @@ class RegistrationActivity : BaseActivity() {
         prefs.addPageView(appState)
     }
 
-    private fun startEmailLogin() {
+    private fun trackEmailLogInComplete() {
         val action = prefs.createEvent(Category.EmailLogIn, EventType.Complete, emptyMap(), appState)
         prefs.addAction(action)
     }
 
-    private fun startEmailSignUp() {
+    private fun trackEmailSignUpComplete() {
         val action = prefs.createEvent(Category.EmailSignUp, EventType.Complete, emptyMap(), appState)
         prefs.addAction(action)
     }
 
-    private fun startForgetPassword() {
+    private fun trackForgetPasswordClick() {
         val action = prefs.createEvent(Category.ForgetPassword, EventType.Click, emptyMap(), appState)
         prefs.addAction(action)
     }
