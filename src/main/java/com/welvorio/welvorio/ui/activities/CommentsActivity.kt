@@ -62,8 +62,7 @@ class CommentsActivity : BaseActivity() {
 
     setupToolbarAndTitle()
 
-    val bundle = intent
-    viewModel.emitBundle(bundle.extras)
+    viewModel.emitBundle(intent.extras)
 
     // The HUD is shown before loading starts. Either the error stream or the data stream hides it.
     showProgressHud()

@@ -71,9 +71,8 @@ class RegistrationActivity : BaseActivity() {
 
         ButterKnife.bind(this)
 
-        val pageIntent = intent
         // Extras may be null when the screen is opened without a bundle.
-        viewModel.emitBundle(pageIntent.extras)
+        viewModel.emitBundle(intent.extras)
 
         passwordField.inputView.setInputKind(CustomEditTextView.InputKind.PASSWORD)
         passwordField.inputView.setHintWithColor("Enter Password")
