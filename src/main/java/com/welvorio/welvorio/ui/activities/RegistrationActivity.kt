@@ -81,8 +81,8 @@ class RegistrationActivity : BaseActivity() {
         registerButton.text = "SUBMIT"
         registerButton.typeface = FontProvider.getBoldTypeface(this)
 
-        val builder = viewModel.buildTermsAndPrivacyText(settings)
-        val text = HtmlCompat.fromHtml(builder, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        val termsHtml = viewModel.buildTermsAndPrivacyText(settings)
+        val text = HtmlCompat.fromHtml(termsHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
         finePrintTextView.text = text
         finePrintTextView.movementMethod = LinkMovementMethod.getInstance()
 
