@@ -35,9 +35,9 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
         .setAnimationSpeed(2)
         .setDimAmount(0.5f)
   }
-  private var purchase: PageViewController? = null
+  private var pageView: PageViewController? = null
   private lateinit var contentView: WebPageView
-  private val billingManager: ElektraController by inject()
+  private val analyticsTracker: ElektraController by inject()
 
   override fun onClose() {
     setResult(Activity.RESULT_CANCELED)
@@ -59,10 +59,10 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
 
   override fun onStart() {
     super.onStart()
-    // A new page view is made on every start, and completePurchase attaches its event to the
+    // A new page view is made on every start, and trackCompletingPurchase attaches its event to the
     // latest one.
-    purchase = billingManager.createPageView(ScreenName.UpgradeToWeb)
-    billingManager.addPageView(purchase)
+    pageView = analyticsTracker.createPageView(ScreenName.UpgradeToWeb)
+    analyticsTracker.addPageView(pageView)
   }
 
   override fun onSubscribed() {
@@ -78,7 +78,7 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
           EventBus.getDefault().post(mapOf(
               "com.welvorio.welvorio.should.reload.viewpager.bus.event" to true,
               "com.welvorio.welvorio.reload.book.state.bus.event" to true))
-          completePurchase()
+          trackCompletingPurchase()
           progressHud.dismiss()
           setResult(Activity.RESULT_OK)
           finish()
@@ -95,9 +95,9 @@ class CollegePremiumPurchaseActivity : AppCompatActivity(), WebViewCallback {
         "?plan=$plan&origin=android&access_token=$token"
   }
 
-  private fun completePurchase() {
-    val purchased = billingManager.createEvent(Category.CompletingPurchase, EventType.Complete, mapOf(), purchase)
-    billingManager.addAction(purchased)
+  private fun trackCompletingPurchase() {
+    val event = analyticsTracker.createEvent(Category.CompletingPurchase, EventType.Complete, mapOf(), pageView)
+    analyticsTracker.addAction(event)
   }
 
   private fun initContentView() {
