@@ -47,7 +47,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	private var currentFragment: Fragment? = null
 	private val frameLayoutContainerId = R.id.frameLayoutContainer
 	private val mainViewModel: BookListViewModel by viewModel()
-	private val adStackViewModel: ConsentManager by inject()
+	private val consentManager: ConsentManager by inject()
 	private var internetEnabled = false
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -278,24 +278,24 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	}
 
 	private fun setupAdStackCallbacks() {
-		adStackViewModel.showConsentDelayed(this)
-		adStackViewModel.setOnViewLoadedCallback { view ->
+		consentManager.showConsentDelayed(this)
+		consentManager.setOnViewLoadedCallback { view ->
 			layAsRoot(view, mainLayout) {
 				setContentHidden()
 			}
 		}
-		adStackViewModel.setOnCcpaCallback { choice ->
+		consentManager.setOnCcpaCallback { choice ->
 			trackConsentShown(choice)
 		}
-		adStackViewModel.setOnViewDismissedCallback { view ->
+		consentManager.setOnViewDismissedCallback { view ->
 			detach(view, mainLayout) {
 				setContentHidden(false)
 			}
 		}
-		adStackViewModel.setOnConsentStringCallback { choice ->
+		consentManager.setOnConsentStringCallback { choice ->
 			trackCcpaOptChange(choice)
 		}
-		adStackViewModel.setOnConsentMapCallback {
+		consentManager.setOnConsentMapCallback {
 			AdSdkSetup.initialize(application, it)
 		}
 	}

@@ -40,7 +40,7 @@ class SettingsActivity : BaseActivity() {
 
   private val userService by inject<AccountManager>()
   private val appConfig by inject<AppConfig>()
-  private val uiEvents by inject<ConsentManager>()
+  private val consentManager by inject<ConsentManager>()
 
   @BindView(R.id.constraint_layout)
   lateinit var mainLayout: ConstraintLayout
@@ -103,14 +103,14 @@ class SettingsActivity : BaseActivity() {
   private fun setUpClickListeners() {
     // The consent view is shown inside mainLayout, so these callbacks rely on the views already
     // being bound.
-    uiEvents.setOnViewLoadedCallback {
+    consentManager.setOnViewLoadedCallback {
       layAsRoot(it, mainLayout)
     }
 
-    uiEvents.setOnViewDismissedCallback {
+    consentManager.setOnViewDismissedCallback {
       detach(it, mainLayout)
     }
-    uiEvents.setOnConsentMapCallback {
+    consentManager.setOnConsentMapCallback {
       // The ad SDK is initialized with each consent map delivered to this callback.
       AdSdkSetup.initialize(application, it)
     }
@@ -184,7 +184,7 @@ class SettingsActivity : BaseActivity() {
   }
 
   @OnClick(R.id.activity_settings_dnsmi_button) internal fun onClickDoNotSellMyInfoButton() {
-      uiEvents.checkAndShowConsent(this)
+      consentManager.checkAndShowConsent(this)
   }
 
   @OnClick(R.id.activity_settings_feedback_button) internal fun onClickFeedbackButton() {
