@@ -46,7 +46,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
     // State variables
     private val viewModel: SearchPresenter by viewModel()
     private var searchAdapter = SearchAdapter(ArrayList())
-    private var searchActive = false
+    private var internetEnabled = false
 
     /**
      * The Disposables returned by subscribe in onCreate are dropped on purpose; their lifetime
@@ -167,8 +167,8 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
 
     @SuppressLint("checkResult")
     override fun onInternetEnabled(hasConnection: Boolean) {
-        // searchActive mirrors the latest connection state and gates onBackPressed.
-        searchActive = hasConnection
+        // internetEnabled mirrors the latest connection state and gates onBackPressed.
+        internetEnabled = hasConnection
         if(hasConnection) {
             removeNoNetworkViewFrom(parentLayout, toolbar)
             searchView.requestFocus() // Open keyboard
@@ -233,10 +233,10 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Back is ignored while searchActive is false, i.e. while there is no connection; the
+        // Back is ignored while internetEnabled is false, i.e. while there is no connection; the
         // empty-subject alert below also closes the screen through this path, so it only closes
         // while online.
-        if (!searchActive) return
+        if (!internetEnabled) return
         logOnBackPressed()
         super.onBackPressed()
         KeyboardUtils.hideKeyboard(this)

@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity() {
     @BindView(R.id.activity_search_ad_container)
     lateinit var adContainer: RelativeLayout
 
-    private var searchOpen = false
+    private var internetEnabled = false
 
     private val viewModel by lazy(mode = LazyThreadSafetyMode.NONE) {
         getViewModel<SearchViewModel>()
@@ -105,7 +105,7 @@ class SearchActivity : BaseActivity() {
     }
 
     override fun onInternetEnabled(enabled: Boolean) {
-        searchOpen = enabled
+        internetEnabled = enabled
 
         if (enabled) {
             removeNoNetworkViewFrom(parentLayout, toolbar)
@@ -179,7 +179,7 @@ class SearchActivity : BaseActivity() {
      * online, it opens the home activity and closes this one.
      */
     override fun onBackPressed() {
-        if (searchOpen) {
+        if (internetEnabled) {
             logOnBackPressed()
             openHomeActivity(this)
             finish()
