@@ -156,7 +156,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
 
                 // Logged before openBook so the completed-search event uses the appState of this
                 // screen.
-                searchByIsbn(it.isbn)
+                trackSearchComplete(it.isbn)
                 openBook(it)
             }
         }
@@ -181,7 +181,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
     }
 
     // BOOK If a user selects a book from the browse pane, his search was successful
-    private fun searchByIsbn(isbn: String) {
+    private fun trackSearchComplete(isbn: String) {
         prefs.addAction(prefs.createEvent(Category.Search, EventType.Complete, mapOf(AttributeKey.BookIsbn to isbn), appState))
     }
 
@@ -210,7 +210,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         // appState is rebuilt on every start, including returns from BookActivity, and each start
-        // logs another page view; searchByIsbn reads this value.
+        // logs another page view; trackSearchComplete reads this value.
         appState = prefs.createPageView(ScreenName.BrowseList)
         prefs.addPageView(appState)
     }
