@@ -21,7 +21,6 @@ import com.welvorio.welvorio.analytics.AttributeKey
 import com.welvorio.welvorio.analytics.Category
 import com.welvorio.welvorio.analytics.EventType
 import com.welvorio.welvorio.analytics.ScreenName
-import com.welvorio.welvorio.auth.AuthViewModel
 import com.welvorio.welvorio.auth.SearchPresenter
 import com.welvorio.welvorio.libs.BaseActivity
 import com.welvorio.welvorio.models.SearchItem
@@ -66,7 +65,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
         showProgressHud()
 
         // Make this for Authenticated views only
-        (viewModel as AuthViewModel<*>).emitBundle(intent.extras)
+        viewModel.emitBundle(intent.extras)
 
         viewModel.onResume()
 
