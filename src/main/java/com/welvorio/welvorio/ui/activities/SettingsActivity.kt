@@ -100,7 +100,7 @@ class SettingsActivity : BaseActivity() {
     prefs.addAction(event)
   }
 
-  private fun setUpClickListeners() {
+  private fun setUpConsentCallbacks() {
     // The consent view is shown inside mainLayout, so these callbacks rely on the views already
     // being bound.
     consentManager.setOnViewLoadedCallback {
@@ -128,7 +128,7 @@ class SettingsActivity : BaseActivity() {
     setStatusBar("#000000")
     analyticsLogger.setCurrentScreen("user_profile", this)
     logOnCreate()
-    setUpClickListeners()
+    setUpConsentCallbacks()
     // Shows the logged-out state until the first user arrives from the stream below.
     refreshAuthButtons(null)
     appVersionTextView.makeUsing(appConfig.getAppVersion())
