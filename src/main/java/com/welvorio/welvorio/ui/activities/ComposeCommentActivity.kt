@@ -71,7 +71,7 @@ class ComposeCommentActivity : BaseActivity() {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
           // The event is attached to the appState page view that onStart created.
-          submitComment()
+          trackCommentAdded()
 
           analyticsLogger.logEvent("success_adding_comment")
           closeAndFinish()
@@ -115,7 +115,7 @@ class ComposeCommentActivity : BaseActivity() {
     prefs.addPageView(appState)
   }
 
-  private fun submitComment() {
+  private fun trackCommentAdded() {
     val commentCreated =
         prefs.createEvent(Category.AddComment, EventType.Complete, mapOf(), appState)
     prefs.addAction(commentCreated)
