@@ -113,12 +113,12 @@ class CheatSheetActivity : BaseActivity() {
     ).run(prefs::addAction)
   }
 
-  private fun openExerciseDetail(bundle: Pair<Exercise, ExerciseGroup>) {
+  private fun openExerciseDetail(exercisePair: Pair<Exercise, ExerciseGroup>) {
     val intent = Intent(this, ExerciseDetailActivity::class.java)
     // The pair is split into two extras; putExtra accepts these only because Exercise and
     // ExerciseGroup are Parcelable or Serializable.
-    intent.putExtra("com.welvorio.welvorio.exercise.detail.activity.focus.exercise", bundle.first)
-    intent.putExtra("com.welvorio.welvorio.exercise.detail.activity.exercise.group", bundle.second)
+    intent.putExtra("com.welvorio.welvorio.exercise.detail.activity.focus.exercise", exercisePair.first)
+    intent.putExtra("com.welvorio.welvorio.exercise.detail.activity.exercise.group", exercisePair.second)
     startActivity(intent)
   }
 
