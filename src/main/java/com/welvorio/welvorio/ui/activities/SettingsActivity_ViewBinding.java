@@ -42,12 +42,12 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
     this.settingsActivity = settingsActivity;
     settingsActivity.profileView = Utils.findRequiredViewAsType(view, R.id.activity_settings_profile_view, "field 'profileView'", UserProfileView.class);
     // One view fills the field and also receives the click handler, so the quoted text names both.
-    View view1 = Utils.findRequiredView(view, R.id.activity_settings_see_all_plans_button, "field 'seeAllPlansButton' and method 'onClickSeeAllPlansButton$app_release'");
-    settingsActivity.seeAllPlansButton = Utils.castView(view1, R.id.activity_settings_see_all_plans_button, "field 'seeAllPlansButton'", Button.class);
-    seeAllPlansButtonView = view1;
+    View seeAllPlans = Utils.findRequiredView(view, R.id.activity_settings_see_all_plans_button, "field 'seeAllPlansButton' and method 'onClickSeeAllPlansButton$app_release'");
+    settingsActivity.seeAllPlansButton = Utils.castView(seeAllPlans, R.id.activity_settings_see_all_plans_button, "field 'seeAllPlansButton'", Button.class);
+    seeAllPlansButtonView = seeAllPlans;
     // DebouncingOnClickListener ignores further taps on any debounced view until the next
     // main-thread frame. A quick double tap therefore runs the handler once.
-    view1.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    seeAllPlans.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         // The $app_release suffix is how Kotlin exposes an internal member to Java. Renaming the
@@ -55,19 +55,19 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
         settingsActivity.onClickSeeAllPlansButton$app_release();
       }
     });
-    View view2 = Utils.findRequiredView(view, R.id.activity_settings_login_button, "field 'logInButton' and method 'onClickLogInButton$app_release'");
-    settingsActivity.logInButton = Utils.castView(view2, R.id.activity_settings_login_button, "field 'logInButton'", Button.class);
-    logInButtonView = view2;
-    view2.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    View logIn = Utils.findRequiredView(view, R.id.activity_settings_login_button, "field 'logInButton' and method 'onClickLogInButton$app_release'");
+    settingsActivity.logInButton = Utils.castView(logIn, R.id.activity_settings_login_button, "field 'logInButton'", Button.class);
+    logInButtonView = logIn;
+    logIn.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         settingsActivity.onClickLogInButton$app_release();
       }
     });
-    View view3 = Utils.findRequiredView(view, R.id.activity_settings_logout_button, "field 'logOutButton' and method 'onClickLogOutButton$app_release'");
-    settingsActivity.logOutButton = Utils.castView(view3, R.id.activity_settings_logout_button, "field 'logOutButton'", Button.class);
-    logOutButtonView = view3;
-    view3.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    View logOut = Utils.findRequiredView(view, R.id.activity_settings_logout_button, "field 'logOutButton' and method 'onClickLogOutButton$app_release'");
+    settingsActivity.logOutButton = Utils.castView(logOut, R.id.activity_settings_logout_button, "field 'logOutButton'", Button.class);
+    logOutButtonView = logOut;
+    logOut.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         settingsActivity.onClickLogOutButton$app_release();
@@ -76,33 +76,33 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
     settingsActivity.appVersionTextView = Utils.findRequiredViewAsType(view, R.id.app_version_text_view, "field 'appVersionTextView'", TextView.class);
     settingsActivity.mainLayout = Utils.findRequiredViewAsType(view, R.id.constraint_layout, "field 'mainLayout'", ConstraintLayout.class);
     // These four buttons have no field on the activity; only their click handlers are bound.
-    View view4 = Utils.findRequiredView(view, R.id.activity_settings_feedback_button, "method 'onClickFeedbackButton$app_release'");
-    feedbackButtonView = view4;
-    view4.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    View feedback = Utils.findRequiredView(view, R.id.activity_settings_feedback_button, "method 'onClickFeedbackButton$app_release'");
+    feedbackButtonView = feedback;
+    feedback.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         settingsActivity.onClickFeedbackButton$app_release();
       }
     });
-    View view5 = Utils.findRequiredView(view, R.id.activity_settings_terms_service_button, "method 'onClickTermsOfServiceButton$app_release'");
-    termsOfServiceButtonView = view5;
-    view5.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    View termsOfService = Utils.findRequiredView(view, R.id.activity_settings_terms_service_button, "method 'onClickTermsOfServiceButton$app_release'");
+    termsOfServiceButtonView = termsOfService;
+    termsOfService.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         settingsActivity.onClickTermsOfServiceButton$app_release();
       }
     });
-    View view6 = Utils.findRequiredView(view, R.id.activity_settings_privacy_policy_button, "method 'onClickPrivacyPolicyButton$app_release'");
-    privacyPolicyButtonView = view6;
-    view6.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    View privacyPolicy = Utils.findRequiredView(view, R.id.activity_settings_privacy_policy_button, "method 'onClickPrivacyPolicyButton$app_release'");
+    privacyPolicyButtonView = privacyPolicy;
+    privacyPolicy.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         settingsActivity.onClickPrivacyPolicyButton$app_release();
       }
     });
-    View view7 = Utils.findRequiredView(view, R.id.activity_settings_dnsmi_button, "method 'onClickDoNotSellMyInfoButton$app_release'");
-    doNotSellButtonView = view7;
-    view7.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    View doNotSell = Utils.findRequiredView(view, R.id.activity_settings_dnsmi_button, "method 'onClickDoNotSellMyInfoButton$app_release'");
+    doNotSellButtonView = doNotSell;
+    doNotSell.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         settingsActivity.onClickDoNotSellMyInfoButton$app_release();
