@@ -40,11 +40,11 @@ import org.koin.android.ext.android.inject
 open class BaseActivity : RxAppCompatActivity() {
 
     open lateinit var toolbar: Toolbar
-    protected var appState: PageViewController? = null
+    protected var pageView: PageViewController? = null
 
     protected val disposables = CompositeDisposable()
 
-    protected val prefs: ElektraController by inject()
+    protected val analyticsTracker: ElektraController by inject()
     private val progressHud by lazy {
         KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)

@@ -59,9 +59,9 @@ class AuthenticationActivity : BaseActivity() {
   override fun onStart() {
     super.onStart()
     // Set in onStart rather than onCreate, so every return to this screen logs a new page view.
-    // The track methods read appState, so it must be set before any click.
-    appState = prefs.createPageView(ScreenName.LogIn)
-    prefs.addPageView(appState)
+    // The track methods read pageView, so it must be set before any click.
+    pageView = analyticsTracker.createPageView(ScreenName.LogIn)
+    analyticsTracker.addPageView(pageView)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -180,7 +180,7 @@ class AuthenticationActivity : BaseActivity() {
       finish()
     } else {
       // Recorded before registration starts so that screen can see where the user came from.
-      prefs.setReferrer(ScreenName.LogIn)
+      analyticsTracker.setReferrer(ScreenName.LogIn)
       startRegistration(data)
     }
   }
@@ -202,36 +202,36 @@ class AuthenticationActivity : BaseActivity() {
 
   private fun trackEmailLogIn() {
     val logEvent = this
-        .prefs
-        .createEvent(Category.EmailLogIn, EventType.Click, mapOf(), this.appState)
-    this.prefs.addAction(logEvent)
+        .analyticsTracker
+        .createEvent(Category.EmailLogIn, EventType.Click, mapOf(), this.pageView)
+    this.analyticsTracker.addAction(logEvent)
   }
 
   private fun trackFacebookLogIn() {
     val logEvent = this
-        .prefs
-        .createEvent(Category.FacebookLogIn, EventType.Click, mapOf(), this.appState)
-    this.prefs.addAction(logEvent)
+        .analyticsTracker
+        .createEvent(Category.FacebookLogIn, EventType.Click, mapOf(), this.pageView)
+    this.analyticsTracker.addAction(logEvent)
   }
 
   private fun trackGoogleLogIn() {
     val logEvent = this
-        .prefs
-        .createEvent(Category.GoogleLogIn, EventType.Click, mapOf(), this.appState)
-    this.prefs.addAction(logEvent)
+        .analyticsTracker
+        .createEvent(Category.GoogleLogIn, EventType.Click, mapOf(), this.pageView)
+    this.analyticsTracker.addAction(logEvent)
   }
 
   private fun trackFacebookLogInComplete() {
     val logEvent = this
-        .prefs
-        .createEvent(Category.FacebookLogIn, EventType.Complete, mapOf(), this.appState)
-    this.prefs.addAction(logEvent)
+        .analyticsTracker
+        .createEvent(Category.FacebookLogIn, EventType.Complete, mapOf(), this.pageView)
+    this.analyticsTracker.addAction(logEvent)
   }
 
   private fun trackGoogleLogInComplete() {
     val logEvent = this
-        .prefs
-        .createEvent(Category.GoogleLogIn, EventType.Complete, mapOf(), this.appState)
-    this.prefs.addAction(logEvent)
+        .analyticsTracker
+        .createEvent(Category.GoogleLogIn, EventType.Complete, mapOf(), this.pageView)
+    this.analyticsTracker.addAction(logEvent)
   }
 }

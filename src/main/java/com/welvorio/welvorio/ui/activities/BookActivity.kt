@@ -103,8 +103,8 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     private val isFragmentNull get() = currentFragment == null
 
     private fun logCheatSheetClick() {
-        prefs.createEvent(Category.CheatSheet, EventType.Click, mapOf(), appState).also {
-            prefs.addAction(it)
+        analyticsTracker.createEvent(Category.CheatSheet, EventType.Click, mapOf(), pageView).also {
+            analyticsTracker.addAction(it)
         }
     }
 
@@ -118,16 +118,16 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     }
 
     private fun trackExerciseSelected(exercise: Exercise) {
-        // Each exercise selection is logged both to analyticsLogger and as a prefs action.
+        // Each exercise selection is logged both to analyticsLogger and as a analyticsTracker action.
         analyticsLogger.logEvent("exercise_selected", Bundle().apply {
             putString("exercise_id", exercise.id)
             putString("isbn", viewModel.isbn)
         })
 
-        prefs.createEvent(Category.TocExercise, EventType.Click, mapOf(
+        analyticsTracker.createEvent(Category.TocExercise, EventType.Click, mapOf(
             AttributeKey.ExerciseId to exercise.id
-        ), appState).also {
-            prefs.addAction(it)
+        ), pageView).also {
+            analyticsTracker.addAction(it)
         }
     }
 
@@ -137,7 +137,7 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
             putExtra("com.welvorio.welvorio.exercise.detail.activity.focus.exercise", exercise)
             putExtra("com.welvorio.welvorio.exercise.detail.activity.exercise.group", exerciseGroup)
             // The referrer screen is recorded before the detail activity starts.
-            prefs.setReferrer(ScreenName.TocAnswerOnly)
+            analyticsTracker.setReferrer(ScreenName.TocAnswerOnly)
             startActivity(this)
         }
     }
@@ -266,8 +266,8 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
     override fun onStart() {
         super.onStart()
         resetActionBar()
-        appState = prefs.createPageView(ScreenName.TocAnswerOnly)
-        prefs.addPageView(appState)
+        pageView = analyticsTracker.createPageView(ScreenName.TocAnswerOnly)
+        analyticsTracker.addPageView(pageView)
         showProgressHud()
         // Any answers from before the activity went to the background are cleared each time it
         // starts.
@@ -449,10 +449,10 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
             putString("isbn", viewModel.isbn)
         })
 
-        prefs.createEvent(Category.TocSection, EventType.Click, mapOf(
+        analyticsTracker.createEvent(Category.TocSection, EventType.Click, mapOf(
             AttributeKey.ChapterSectionTitle to selectedSection.name
-        ), appState).also {
-            prefs.addAction(it)
+        ), pageView).also {
+            analyticsTracker.addAction(it)
         }
     }
 
@@ -462,10 +462,10 @@ class BookActivity : BaseActivity(), FragmentCallbacks {
             putString("isbn", viewModel.isbn)
         })
 
-        prefs.createEvent(Category.PageNumber, EventType.Submit, mapOf(
+        analyticsTracker.createEvent(Category.PageNumber, EventType.Submit, mapOf(
             AttributeKey.PageName to pageNumber
-        ), appState).also {
-            prefs.addAction(it)
+        ), pageView).also {
+            analyticsTracker.addAction(it)
         }
     }
 }

@@ -147,13 +147,13 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
 
             // BOOK The user has selected a book from the from the browse pane
             book?.let {
-                prefs.setBookIsbn(it.isbn)
+                analyticsTracker.setBookIsbn(it.isbn)
                 analyticsLogger.logEvent("selected_book_from_subject", Bundle().apply {
                     putString("isbn", it.isbn)
                     putString("title", it.title)
                 })
 
-                // Logged before openBook so the completed-search event uses the appState of this
+                // Logged before openBook so the completed-search event uses the pageView of this
                 // screen.
                 trackSearchComplete(it.isbn)
                 openBook(it)
@@ -181,7 +181,7 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
 
     // BOOK If a user selects a book from the browse pane, his search was successful
     private fun trackSearchComplete(isbn: String) {
-        prefs.addAction(prefs.createEvent(Category.Search, EventType.Complete, mapOf(AttributeKey.BookIsbn to isbn), appState))
+        analyticsTracker.addAction(analyticsTracker.createEvent(Category.Search, EventType.Complete, mapOf(AttributeKey.BookIsbn to isbn), pageView))
     }
 
     private fun setupRecyclerView() {
@@ -202,16 +202,16 @@ class BrowseSpecificSubjectActivity : BaseActivity() {
             putExtra("com.welvorio.welvorio.activity.needing.to.invoke.book.activity", this@BrowseSpecificSubjectActivity.javaClass.name)
         }
         // Set before startActivity so the referrer is already stored when the book screen opens.
-        prefs.setReferrer(ScreenName.BrowseList)
+        analyticsTracker.setReferrer(ScreenName.BrowseList)
         startActivity(intent)
     }
 
     override fun onStart() {
         super.onStart()
-        // appState is rebuilt on every start, including returns from BookActivity, and each start
+        // pageView is rebuilt on every start, including returns from BookActivity, and each start
         // logs another page view; trackSearchComplete reads this value.
-        appState = prefs.createPageView(ScreenName.BrowseList)
-        prefs.addPageView(appState)
+        pageView = analyticsTracker.createPageView(ScreenName.BrowseList)
+        analyticsTracker.addPageView(pageView)
     }
 
     override fun onStop() {

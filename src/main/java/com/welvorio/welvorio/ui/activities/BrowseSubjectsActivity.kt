@@ -89,20 +89,20 @@ class BrowseSubjectsActivity : BaseActivity() {
   override fun onStart() {
     super.onStart()
 
-    // appState is refreshed on every start and is the state attached to subject click events.
-    appState = prefs.createPageView(ScreenName.Browse)
-    prefs.addPageView(appState)
+    // pageView is refreshed on every start and is the state attached to subject click events.
+    pageView = analyticsTracker.createPageView(ScreenName.Browse)
+    analyticsTracker.addPageView(pageView)
   }
 
   private fun trackSubjectClick(subjectId: String) {
-    prefs.createEvent(
+    analyticsTracker.createEvent(
         Category.Browse,
         EventType.Click,
         mapOf(
             AttributeKey.SubjectId to subjectId
         ),
-        appState
-    ).run(prefs::addAction)
+        pageView
+    ).run(analyticsTracker::addAction)
   }
 
   private fun openSpecificSubject(subject: BookSubject) {
@@ -111,7 +111,7 @@ class BrowseSubjectsActivity : BaseActivity() {
     intent.putExtra("com.welvorio.welvorio.Browse.specific.subject.activity.args1", subject.id)
     intent.putExtra("com.welvorio.welvorio.Browse.specific.subject.activity.args2", subject.name)
     // Recorded before startActivity so it is already set when the next screen launches.
-    prefs.setReferrer(ScreenName.Browse)
+    analyticsTracker.setReferrer(ScreenName.Browse)
     startActivity(intent)
   }
 

@@ -84,9 +84,9 @@ class CheatSheetActivity : BaseActivity() {
   override fun onStart() {
     super.onStart()
 
-    // appState set here is what completion and not-found events are tagged with.
-    appState = prefs.createPageView(ScreenName.CheatSheet)
-    prefs.addPageView(appState)
+    // pageView set here is what completion and not-found events are tagged with.
+    pageView = analyticsTracker.createPageView(ScreenName.CheatSheet)
+    analyticsTracker.addPageView(pageView)
   }
 
   override fun onDestroy() {
@@ -96,21 +96,21 @@ class CheatSheetActivity : BaseActivity() {
   }
 
   private fun trackCompletion() {
-    prefs.createEvent(
+    analyticsTracker.createEvent(
       Category.CheatSheet,
       EventType.Complete,
       mapOf(),
-      appState
-    ).run(prefs::addAction)
+      pageView
+    ).run(analyticsTracker::addAction)
   }
 
   private fun trackNotFound() {
-    prefs.createEvent(
+    analyticsTracker.createEvent(
       Category.CheatSheet,
       EventType.NotFound,
       mapOf(),
-      appState
-    ).run(prefs::addAction)
+      pageView
+    ).run(analyticsTracker::addAction)
   }
 
   private fun openExerciseDetail(exercisePair: Pair<Exercise, ExerciseGroup>) {

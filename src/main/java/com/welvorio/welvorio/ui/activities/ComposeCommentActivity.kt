@@ -70,7 +70,7 @@ class ComposeCommentActivity : BaseActivity() {
         .compose(bindToLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
-          // The event is attached to the appState page view that onStart created.
+          // The event is attached to the pageView page view that onStart created.
           trackCommentAdded()
 
           analyticsLogger.logEvent("success_adding_comment")
@@ -110,14 +110,14 @@ class ComposeCommentActivity : BaseActivity() {
     super.onStart()
 
     // The referrer is set before the AddComment page view is created.
-    prefs.setReferrer(ScreenName.ExerciseDetail)
-    appState = prefs.createPageView(ScreenName.AddComment)
-    prefs.addPageView(appState)
+    analyticsTracker.setReferrer(ScreenName.ExerciseDetail)
+    pageView = analyticsTracker.createPageView(ScreenName.AddComment)
+    analyticsTracker.addPageView(pageView)
   }
 
   private fun trackCommentAdded() {
     val commentCreated =
-        prefs.createEvent(Category.AddComment, EventType.Complete, mapOf(), appState)
-    prefs.addAction(commentCreated)
+        analyticsTracker.createEvent(Category.AddComment, EventType.Complete, mapOf(), pageView)
+    analyticsTracker.addAction(commentCreated)
   }
 }

@@ -116,11 +116,11 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 		super.onStart()
 		// The referrer is reset on every start. Each open method sets it to Home before starting
 		// the next screen.
-		prefs.setReferrer(value = ScreenName.None)
-		// A new page view is made on every start, and appState becomes the state of every event
+		analyticsTracker.setReferrer(value = ScreenName.None)
+		// A new page view is made on every start, and pageView becomes the state of every event
 		// tracked here.
-		appState = prefs.createPageView(ScreenName.Home)
-		prefs.addPageView(appState)
+		pageView = analyticsTracker.createPageView(ScreenName.Home)
+		analyticsTracker.addPageView(pageView)
 	}
 
 	override fun onStop() {
@@ -149,7 +149,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	}
 
 	private fun trackBookOpened(book: Book) {
-		val event = prefs.createEvent(
+		val event = analyticsTracker.createEvent(
 				Category.HomeBook,
 				EventType.Click,
 				categoryAttributes = mapOf(
@@ -158,36 +158,36 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 						AttributeKey.BookTitle to book.title,
 						AttributeKey.SubjectTitles to book.subjects.joinToString()
 				),
-				pageView = appState
+				pageView = pageView
 		)
 
-		prefs.addAction(event)
+		analyticsTracker.addAction(event)
 	}
 
 	private fun trackCcpaOptChange(choice: String) {
 		// US privacy string of a user who did not opt out
 		val eventType = if (choice == "1YNN") EventType.OptIn else EventType.OptOut
-		val event = prefs.createEvent(Category.CCPA, eventType, emptyMap(), appState)
+		val event = analyticsTracker.createEvent(Category.CCPA, eventType, emptyMap(), pageView)
 
-		prefs.addAction(event)
+		analyticsTracker.addAction(event)
 	}
 
 	private fun trackScanClick() {
-		val event = prefs.createEvent(Category.Scan, EventType.Click, emptyMap(), appState)
+		val event = analyticsTracker.createEvent(Category.Scan, EventType.Click, emptyMap(), pageView)
 
-		prefs.addAction(event)
+		analyticsTracker.addAction(event)
 	}
 
 	private fun trackSearchClick() {
-		val event = prefs.createEvent(Category.Search, EventType.Click, emptyMap(), appState)
+		val event = analyticsTracker.createEvent(Category.Search, EventType.Click, emptyMap(), pageView)
 
-		prefs.addAction(event)
+		analyticsTracker.addAction(event)
 	}
 
 	private fun trackBrowseClick() {
-		val event = prefs.createEvent(Category.Browse, EventType.Click, emptyMap(), appState)
+		val event = analyticsTracker.createEvent(Category.Browse, EventType.Click, emptyMap(), pageView)
 
-		prefs.addAction(event)
+		analyticsTracker.addAction(event)
 	}
 
 	private fun trackConsentShown(choice: String) {
@@ -196,9 +196,9 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 			"GDPR" -> Category.GDPR
 			else -> Category.CCPA
 		}
-		val event = prefs.createEvent(consentCategory, EventType.Show, emptyMap(), appState)
+		val event = analyticsTracker.createEvent(consentCategory, EventType.Show, emptyMap(), pageView)
 
-		prefs.addAction(event)
+		analyticsTracker.addAction(event)
 	}
 
 	@SuppressLint("CheckResult")
@@ -231,7 +231,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 					analyticsLogger.setUser(it)
 					// Every user goes to the analytics logger, but only non-anonymous users set
 					// the stored user id.
-					if (!it.isAnonymous) prefs.setUserId(it.id?.toString())
+					if (!it.isAnonymous) analyticsTracker.setUserId(it.id?.toString())
 				}
 
 		mainViewModel.dataObservable
@@ -301,20 +301,20 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	}
 
 	private fun openScan() {
-		prefs.setReferrer(value = ScreenName.Home)
+		analyticsTracker.setReferrer(value = ScreenName.Home)
 		trackScanClick()
 		startActivity(Intent(this, ScanActivity::class.java))
 	}
 
 	private fun openSearch() {
-		prefs.setReferrer(value = ScreenName.Home)
+		analyticsTracker.setReferrer(value = ScreenName.Home)
 		trackSearchClick()
 		startActivity(Intent(this, SearchActivity::class.java))
 	}
 
 	private fun openBrowse() {
 		val bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
-		prefs.setReferrer(value = ScreenName.Home)
+		analyticsTracker.setReferrer(value = ScreenName.Home)
 		trackBrowseClick()
 		startActivity(Intent(this, BrowseSubjectsActivity::class.java), bundle)
 	}
@@ -323,7 +323,7 @@ class HomeActivity : BaseActivity(), BookGalleryListener {
 	 * Home finishes after opening settings, search or browse. Scan leaves it in the back stack.
 	 */
 	private fun openSettings() {
-		prefs.setReferrer(value = ScreenName.Home)
+		analyticsTracker.setReferrer(value = ScreenName.Home)
 		startActivity(Intent(this, SettingsActivity::class.java))
 		finish()
 	}

@@ -95,9 +95,9 @@ class RatingActivity : BaseActivity() {
         // view.
         super.onStart()
         // The referrer is stored before createPageView, so the new page view carries it.
-        prefs.setReferrer(ScreenName.ExerciseDetail)
-        appState = prefs.createPageView(ScreenName.Rating)
-        prefs.addPageView(appState)
+        analyticsTracker.setReferrer(ScreenName.ExerciseDetail)
+        pageView = analyticsTracker.createPageView(ScreenName.Rating)
+        analyticsTracker.addPageView(pageView)
     }
 
     override fun onBackPressed() {
@@ -136,8 +136,8 @@ class RatingActivity : BaseActivity() {
     }
 
     private fun trackRatingComplete() {
-        val event = prefs.createEvent(Category.Rate, EventType.Complete, mapOf(), appState)
-        prefs.addAction(event)
+        val event = analyticsTracker.createEvent(Category.Rate, EventType.Complete, mapOf(), pageView)
+        analyticsTracker.addAction(event)
     }
 
     private fun startAuthenticationActivity() {

@@ -83,8 +83,8 @@ class RecoverPasswordActivity : BaseActivity() {
     override fun onStart() {
         // This runs on every return to the screen and logs a page view each time.
         super.onStart()
-        appState = prefs.createPageView(ScreenName.RecoverPassword)
-        prefs.addPageView(appState)
+        pageView = analyticsTracker.createPageView(ScreenName.RecoverPassword)
+        analyticsTracker.addPageView(pageView)
     }
 
     private fun showCheckEmailDialog() {
@@ -96,8 +96,8 @@ class RecoverPasswordActivity : BaseActivity() {
     }
 
     private fun trackPasswordResetEmail() {
-        val event = prefs.createEvent(Category.PasswordResetEmail, EventType.Complete, mapOf(), appState)
-        prefs.addAction(event)
+        val event = analyticsTracker.createEvent(Category.PasswordResetEmail, EventType.Complete, mapOf(), pageView)
+        analyticsTracker.addAction(event)
     }
 
     private fun openHomeAndFinish() {

@@ -94,7 +94,7 @@ class RegistrationActivity : BaseActivity() {
                     .subscribe { email ->
                         trackForgetPasswordClick()
                         // The click event is logged before the recovery screen opens, so it
-                        // carries this screen's appState.
+                        // carries this screen's pageView.
                         openRecoverPassword(email)
                     }
         }
@@ -152,25 +152,25 @@ class RegistrationActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         val screenName = if (viewModel.isLoginReady().not()) ScreenName.CreatePassword else ScreenName.EnterPassword
-        // appState is set here and passed to every event below; onStart runs before any click or
+        // pageView is set here and passed to every event below; onStart runs before any click or
         // success callback can log one.
-        appState = prefs.createPageView(screenName)
-        prefs.addPageView(appState)
+        pageView = analyticsTracker.createPageView(screenName)
+        analyticsTracker.addPageView(pageView)
     }
 
     private fun trackEmailLogInComplete() {
-        val action = prefs.createEvent(Category.EmailLogIn, EventType.Complete, emptyMap(), appState)
-        prefs.addAction(action)
+        val action = analyticsTracker.createEvent(Category.EmailLogIn, EventType.Complete, emptyMap(), pageView)
+        analyticsTracker.addAction(action)
     }
 
     private fun trackEmailSignUpComplete() {
-        val action = prefs.createEvent(Category.EmailSignUp, EventType.Complete, emptyMap(), appState)
-        prefs.addAction(action)
+        val action = analyticsTracker.createEvent(Category.EmailSignUp, EventType.Complete, emptyMap(), pageView)
+        analyticsTracker.addAction(action)
     }
 
     private fun trackForgetPasswordClick() {
-        val action = prefs.createEvent(Category.ForgetPassword, EventType.Click, emptyMap(), appState)
-        prefs.addAction(action)
+        val action = analyticsTracker.createEvent(Category.ForgetPassword, EventType.Click, emptyMap(), pageView)
+        analyticsTracker.addAction(action)
     }
 
     private fun openRecoverPassword(email: String) {

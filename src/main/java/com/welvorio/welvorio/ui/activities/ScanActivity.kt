@@ -195,8 +195,8 @@ class ScanActivity : BaseActivity(), BarcodeListener {
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { book ->
-                prefs.setBookIsbn(book.isbn)
-                prefs.addAction(prefs.createEvent(
+                analyticsTracker.setBookIsbn(book.isbn)
+                analyticsTracker.addAction(analyticsTracker.createEvent(
                     Category.Scan,
                     EventType.Complete,
                     mapOf(
@@ -205,7 +205,7 @@ class ScanActivity : BaseActivity(), BarcodeListener {
                         AttributeKey.BookTitle to book.title,
                         AttributeKey.SubjectTitles to book.subjects.joinToString()
                     ),
-                    appState
+                    pageView
                 ))
                 hideProgressHud()
                 openBookActivity(book)
@@ -220,11 +220,11 @@ class ScanActivity : BaseActivity(), BarcodeListener {
                 Timber.e(throwable)
                 // The not-found event is logged only when the view model flags the failure as not
                 // found.
-                if (viewModel.getNotFound()) prefs.addAction(prefs.createEvent(
+                if (viewModel.getNotFound()) analyticsTracker.addAction(analyticsTracker.createEvent(
                     Category.Scan,
                     EventType.NotFound,
                     mapOf(AttributeKey.BookIsbn to viewModel.getIsbn()),
-                    appState)
+                    pageView)
                 )
                 hideProgressHud()
                 // The retry restarts the preview that was stopped when the barcode was detected.
@@ -273,8 +273,8 @@ class ScanActivity : BaseActivity(), BarcodeListener {
         super.onStart()
         logOnStart()
 
-        appState = prefs.createPageView(ScreenName.Scan)
-        prefs.addPageView(appState)
+        pageView = analyticsTracker.createPageView(ScreenName.Scan)
+        analyticsTracker.addPageView(pageView)
 
         viewModel.getAccountManager().hasSubscription()
             .compose(bindToLifecycle())

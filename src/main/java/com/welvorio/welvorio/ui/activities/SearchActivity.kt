@@ -78,13 +78,13 @@ class SearchActivity : BaseActivity() {
 
         analyticsLogger.logEvent("selected_book_from_search", bundle)
 
-        val action = prefs.createEvent(Category.Search, EventType.Complete, mapOf(
+        val action = analyticsTracker.createEvent(Category.Search, EventType.Complete, mapOf(
                 AttributeKey.BookIsbn to item.isbn
-        ), appState)
+        ), pageView)
 
-        prefs.setBookIsbn(item.isbn)
-        prefs.setReferrer(ScreenName.Search)
-        prefs.addAction(action)
+        analyticsTracker.setBookIsbn(item.isbn)
+        analyticsTracker.setReferrer(ScreenName.Search)
+        analyticsTracker.addAction(action)
     }
 
     private fun openBook(item: SearchItem) {
@@ -209,8 +209,8 @@ class SearchActivity : BaseActivity() {
         logOnStart()
         // Each start records a fresh page view, and that becomes the state later attached to
         // selection actions.
-        appState = prefs.createPageView(ScreenName.Search)
-        prefs.addPageView(appState)
+        pageView = analyticsTracker.createPageView(ScreenName.Search)
+        analyticsTracker.addPageView(pageView)
         viewModel.getAccountManager().hasSubscription()
                 .compose(bindToLifecycle<Boolean>())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -81,23 +81,23 @@ class SettingsActivity : BaseActivity() {
   }
 
   private fun trackHelpClick() {
-    val event = prefs.createEvent(Category.Help, EventType.Click, emptyMap(), appState)
-    prefs.addAction(event)
+    val event = analyticsTracker.createEvent(Category.Help, EventType.Click, emptyMap(), pageView)
+    analyticsTracker.addAction(event)
   }
 
   private fun trackLogInClick() {
-    val event = prefs.createEvent(Category.LogIn, EventType.Click, emptyMap(), appState)
-    prefs.addAction(event)
+    val event = analyticsTracker.createEvent(Category.LogIn, EventType.Click, emptyMap(), pageView)
+    analyticsTracker.addAction(event)
   }
 
   private fun trackLogOutClick() {
-    val event = prefs.createEvent(Category.LogOut, EventType.Click, emptyMap(), appState)
-    prefs.addAction(event)
+    val event = analyticsTracker.createEvent(Category.LogOut, EventType.Click, emptyMap(), pageView)
+    analyticsTracker.addAction(event)
   }
 
   private fun trackSeeAllPlansClick() {
-    val event = prefs.createEvent(Category.SeeAllPlans, EventType.Click, emptyMap(), appState)
-    prefs.addAction(event)
+    val event = analyticsTracker.createEvent(Category.SeeAllPlans, EventType.Click, emptyMap(), pageView)
+    analyticsTracker.addAction(event)
   }
 
   private fun setUpConsentCallbacks() {
@@ -153,7 +153,7 @@ class SettingsActivity : BaseActivity() {
 
   private fun openLogIn() {
     trackLogInClick()
-    prefs.setReferrer(ScreenName.Settings)
+    analyticsTracker.setReferrer(ScreenName.Settings)
     startActivity(Intent(this, AuthenticationActivity::class.java))
   }
 
@@ -242,8 +242,8 @@ class SettingsActivity : BaseActivity() {
     super.onStart()
     // A new page view is recorded each time the screen starts, and the track methods tag click
     // events with it.
-    appState = prefs.createPageView(ScreenName.Settings)
-    prefs.addPageView(appState)
+    pageView = analyticsTracker.createPageView(ScreenName.Settings)
+    analyticsTracker.addPageView(pageView)
   }
 
   /**

@@ -93,14 +93,14 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
     }
 
     @OnClick(R.id.activity_watch_ad_or_upgrade_upgradeTextView) internal fun onClickRemoveAds() {
-        val event = prefs.createEvent(
+        val event = analyticsTracker.createEvent(
             Category.Upgrade,
             EventType.Click,
             emptyMap(),
-            appState
+            pageView
         )
 
-        prefs.addAction(event)
+        analyticsTracker.addAction(event)
 
         startActivityForResult(Intent(this, RemoveAdsActivity::class.java), LAUNCH_REMOVE_ADS_REQUEST_CODE)
     }
@@ -108,14 +108,14 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
     @OnClick(R.id.activity_watch_ad_or_upgrade_watchAdTextView) internal fun onClickWatchAds() {
         analyticsLogger.logEvent("watch_ads_tapped")
 
-        val event = prefs.createEvent(
+        val event = analyticsTracker.createEvent(
             Category.WatchAd,
             EventType.Click,
             emptyMap(),
-            appState
+            pageView
         )
 
-        prefs.addAction(event)
+        analyticsTracker.addAction(event)
         // If the ad is not ready yet, the loader stays up until LOADED arrives, and onAdEvent then
         // shows the ad.
         showProgressHud()
@@ -144,11 +144,11 @@ class WatchAdOrUpgradeActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        prefs.setReferrer(ScreenName.ExerciseDetail)
+        analyticsTracker.setReferrer(ScreenName.ExerciseDetail)
 
-        appState = prefs.createPageView(ScreenName.WatchOrUpgrade)
+        pageView = analyticsTracker.createPageView(ScreenName.WatchOrUpgrade)
 
-        prefs.addPageView(appState)
+        analyticsTracker.addPageView(pageView)
     }
 
     override fun onDestroy() {
